@@ -1,0 +1,15 @@
+package com.galberen.slidingtablayout;
+
+/**
+ * Supplies the page count, titles and icon resource ids for tabs.
+ */
+public interface PagerTabProvider {
+
+  int getCount();
+
+  boolean isEmpty();
+
+  CharSequence getPageTitle(int position);
+
+  int getPageIconResId(int position);
+}

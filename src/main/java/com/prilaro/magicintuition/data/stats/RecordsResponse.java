@@ -1,0 +1,28 @@
+package com.prilaro.magicintuition.data.stats;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Server reply holding a records array and an integer prize.
+ */
+public final class RecordsResponse {
+  public final Record[] records;
+  public final int prize;
+
+  /**
+   * Throws JSONException on malformed text or a missing key. An empty array yields zero records.
+   */
+  public RecordsResponse(final String response) throws JSONException {
+    final JSONObject responseObj = new JSONObject(response);
+    final JSONArray recordsArray = responseObj.getJSONArray("records");
+    prize = responseObj.getInt("prize");
+    int idx;
+    idx = recordsArray.length();
+    records = new Record[idx];
+    for (int i = 0; i < idx; i++) {
+      records[i] = new Record(recordsArray.getJSONObject(i));
+    }
+  }
+}

@@ -1,0 +1,105 @@
+package com.prilaro.magicintuition.data.stats;
+
+import android.database.Cursor;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+
+import org.joda.time.b_2;
+
+/**
+ * A daily alarm: hour, minute, a repeat mask, and the next fire time in nextTime.
+ */
+public final class Reminder {
+  public int id;
+  public boolean enabled;
+  public int hour;
+  public int minute;
+  public RepeatSchedule schedule;
+  public long nextTime;
+
+  public Reminder() {
+  }
+
+  /**
+   * New reminders start enabled with no repeat days and get nextTime at once.
+   */
+  public Reminder(final int hour, final int minute) {
+    this.hour = hour;
+    this.minute = minute;
+    this.enabled = true;
+    this.schedule = new RepeatSchedule(0);
+    computeNextTime();
+  }
+
+  public Reminder(final Cursor c) {
+    id = c.getInt(0);
+    // Any positive stored value counts as enabled.
+    enabled = c.getInt(1) > 0;
+    hour = c.getInt(2);
+    minute = c.getInt(3);
+    schedule = new RepeatSchedule(c.getInt(4));
+    nextTime = c.getLong(5);
+  }
+
+  /**
+   * The minute test here is inclusive (<=), while getRepeatText uses a strict test, so the two can
+   * differ at the exact minute.
+   */
+  public final long computeNextTime() {
+    b_2 nowTime = b_2.m_();
+    b_2 closestTime = (hour < nowTime.g() ||
+        (hour == nowTime.g() && minute <= nowTime.h())
+    ) ? nowTime.a(1) :nowTime;
+    closestTime = closestTime.a(hour, minute);
+    // The result is also stored in nextTime. With no repeat days, daysUntilNext adds 0.
+    nextTime = closestTime.a(schedule.daysUntilNext(closestTime.f())).a;
+    return (nextTime);
+  }
+
+  public final String getRepeatText() {
+    // One-shot reminder: shows "never" once the current value exceeds nextTime, otherwise today or
+    // tomorrow.
+    if (!schedule.hasDays()) {
+      final b_2 currentT = b_2.m_();
+      if (currentT.a > nextTime) {
+        return ResourceHelper.getStringById(R.string.never);
+      } else {
+        return ResourceHelper.getStringById(
+            ((hour < currentT.g()) ||
+            (hour == currentT.g() && minute < currentT.h())
+            ) ? R.string.tomorrow : R.string.today);
+      }
+    } else {
+      if (schedule.days == 0)
+        return ResourceHelper.getStringById(R.string.never);
+      else if (schedule.days == 0x7F)
+        return ResourceHelper.getStringById(R.string.every_day);
+      else {
+        // Counts the set bits so that commas go only between names. For example, 0b0000101 gives
+        // count 2 and one comma.
+        int count = 0, days = schedule.days;
+        while (days > 0) {//count days
+          if ((days & 0x01) == 0x01) count++;
+          days >>= 1;
+        }
+        // Several days use short names, and a single day uses the full name.
+        String[] dayNames = (count > 1)
+            ? ResourceHelper.shortWeekDays :
+            ResourceHelper.weekDays;
+        // Uses RepeatSchedule's static shared buffer. toString copies the text before it is
+        // returned.
+        RepeatSchedule.keyBuilder.setLength(0);
+        for (int i = 0; i < 7; i++) {
+          if ((schedule.days & (1 << i)) != 0) {
+            // Maps bit i to ((i+1)%7)+1: bit 0 gives 2 and bit 6 gives 1, matching Calendar day
+            // numbers where Monday is 2.
+            RepeatSchedule.keyBuilder.append(dayNames[((i+1) % 7) + 1 /*Calendar.MONDAY = 2...*/]);
+            if (--count > 0) RepeatSchedule.keyBuilder.append(',');
+          }
+        }
+        return RepeatSchedule.keyBuilder.toString();
+      }
+    }
+  }
+}

@@ -1,0 +1,601 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.NameProvider;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.base.ToggleListener;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
+import com.prilaro.magicintuition.common.helpers.DateUtils;
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.common.helpers.Toasts;
+import com.prilaro.magicintuition.game.modes.ReminderManager;
+import com.prilaro.magicintuition.presenter.AppPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.view.activities.MainActivity;
+import com.prilaro.magicintuition.view.dialogs.DailyBonusDialog;
+import com.prilaro.magicintuition.view.dialogs.FinishGameDialog;
+import com.prilaro.magicintuition.view.dialogs.ProgressDialog;
+import com.prilaro.magicintuition.view.dialogs.RateAppDialog;
+import com.prilaro.magicintuition.view.dialogs.ShareProfileDialog;
+import com.prilaro.magicintuition.view.fragments.ColorGameFragment;
+import com.prilaro.magicintuition.view.fragments.DataFragment;
+import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
+import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
+import com.prilaro.magicintuition.view.fragments.ForexGameFragment;
+import com.prilaro.magicintuition.view.fragments.GamesFragment;
+import com.prilaro.magicintuition.view.fragments.GridView2;
+import com.prilaro.magicintuition.view.fragments.PreferencesFragment;
+import com.prilaro.magicintuition.view.fragments.ProfileFragment;
+import com.prilaro.magicintuition.view.fragments.RecordsFragment;
+import com.prilaro.magicintuition.view.fragments.RemindersFragment;
+import com.prilaro.magicintuition.view.fragments.SectorFragment;
+import com.prilaro.magicintuition.view.fragments.SpaceFragment;
+import com.prilaro.magicintuition.view.fragments.StatFragment;
+import com.prilaro.magicintuition.view.fragments.SubsFragment;
+import com.prilaro.magicintuition.view.fragments.SuitGameFragment;
+import com.prilaro.magicintuition.view.fragments.ZenerGameFragment;
+
+import com.galberen.util.MathUtils;
+
+import org.joda.time.l;
+
+/**
+ * Static wiring point: keeps one reference per screen or dialog in the inherited registry fields,
+ * chosen by the title string each view reports.
+ */
+public final class AppBootstrap extends PresenterRegistry implements
+    SharedBuffers {
+
+  /**
+   * Makes initialize run once per process; volatile makes the flag visible to other threads.
+   */
+  private static volatile boolean initialized;
+
+  public static void resetHelpers() {
+    Toasts.cancelCurrent();
+  }
+
+  /**
+   * Order matters: Prefs.preferences is assigned before Prefs.reload, and resources are handed to
+   * ResourceHelper and BitmapCache before reloadAll and initCaches use them.
+   */
+  public static void initialize(final Context context) {
+    if (initialized) {
+      return;
+    }
+    // The flag is set before the work below, so a re-entrant call returns at once.
+    initialized = true;
+
+    // Later code, such as getNotificationManager and the 24-hour check in grantDailyBonus, reads
+    // the context from presenter.
+    presenter.context = context;
+
+    org.joda.time.tz.f.a(context);
+
+    final Resources res = context.getResources();
+    Prefs.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+    Prefs.reload();
+    ResourceHelper.setResources(res);
+    BitmapCache.setResources(res);
+    ResourceHelper.reloadAll();
+    BitmapCache.initCaches();
+
+    // First launch only. Defaults and firstTimePref=false go out in one commit, so if the process
+    // dies before the commit, the whole setup runs again next time.
+    if (Prefs.preferences.getBoolean("firstTimePref", true)) {
+      SettingsPresenter.resetToDefaults()
+          .putString("userNamePref", ResourceHelper.getStringById(R.string.your_name))
+          .putInt("slothPref", 100)
+          .putInt("moneyPref", 100)
+          .putInt("expPref", 0)
+          .putLong("lastTimeLaunchedPref", l.a().a)
+          .putBoolean("firstTimePref", false)
+          .commit();
+
+      // Notification channels exist only from API 26, and the channel is created only on first
+      // launch.
+      if (Build.VERSION.SDK_INT >= 26) {
+        final NotificationManager nm = presenter.getNotificationManager();
+        if (nm != null) {
+          ReminderManager.createNotificationChannel(nm);
+        }
+      }
+    }
+    // Migrations run for installs whose viewed changelog version is below 403015, except the value
+    // 1. The blocks are cumulative: versionViewed 12 runs the <=14, <=16 and <=34 blocks but skips
+    // <=11.
+    final int versionViewed = Prefs.getChangelogVersionViewed();
+    if (versionViewed < 403015 && versionViewed != 1) {
+      final SharedPreferences.Editor editor = Prefs.preferences.edit();
+      boolean update = false;
+      if (versionViewed <= 11) {
+        editor.putInt("trueColorPref", 0xFF009688);
+        update = true;
+      }
+      // The in-memory ResourceHelper.falseColor is also set, because ResourceHelper.reloadAll
+      // already ran above with the stored value.
+      if (versionViewed <= 14) {
+        editor.putInt("trueColorPref", 0xFF009688);
+        editor.putInt("falseColorPref", 0xFFBD5373);
+        ResourceHelper.falseColor = 0xFFBD5373;
+        update = true;
+      }
+      if (versionViewed <= 16) {
+        editor.putInt("zenerDeck", 25);
+        update = true;
+      }
+      if (versionViewed <= 34) {
+        // The true colour is replaced only if it still holds the older value.
+        if (Prefs.getTrueColor() == 0xFF009065) {
+          editor.putInt("trueColorPref", 0xFF009688);
+          ResourceHelper.trueColor = 0xFF009688;
+        }
+        editor.remove("drawerExpanded");
+        update = true;
+      }
+
+      // Commits synchronously, and only when at least one block queued a change.
+      if (update) {
+        editor.commit();
+      }
+    }
+
+    final int colorId = ResourceHelper.primaryBrightColor;
+
+    // Tint the overscroll glow on pre-Lollipop devices
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+      // The glow drawable is looked up by name in the android package. If it is absent,
+      // NotFoundException is swallowed and no tint is applied.
+      try {
+        final Drawable d = res.getDrawable(res.getIdentifier("overscroll_glow", "drawable", "android"));
+        if (d != null) {
+          // SRC_ATOP keeps the drawable's alpha shape and paints it with primaryBrightColor.
+          d.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
+        }
+      } catch (Resources.NotFoundException e) {
+      }
+    }
+  }
+
+  /**
+   * Casts by title, so each view must report the title that matches its class. Unknown titles are
+   * ignored, and a later view with the same title replaces the earlier one.
+   */
+  public static void registerView(final NameProvider view) {
+    switch (view.getTitle()) {
+      case "MAIN_ACT":
+        mainActivity = (MainActivity) view;
+        mainActivity.setTheme(ResourceHelper.getThemeStyle());
+
+        AppPresenter.ensureStoresForScreen("MAIN_ACT");
+        return;
+      case "games":
+        headerView = (GamesFragment) view;
+        return;
+      case "DATA_F":
+        bannerView = (DataFragment) view;
+        return;
+      case "PROFILE_FRAG":
+        infoView = (ProfileFragment) view;
+        return;
+      case "STAT_FRAG":
+        rowView = (StatFragment) view;
+        return;
+      case "REMINDERS":
+        menuView = (RemindersFragment) view;
+        return;
+      case "RECORDS":
+        labelView = (RecordsFragment) view;
+        return;
+      case "HELP":
+        gridView = (GridView2) view;
+        return;
+      case "SUBS":
+        settingsView = (SubsFragment) view;
+        return;
+      case "SETTINGS":
+        joinView = (PreferencesFragment) view;
+        return;
+
+      case "color":
+        overlayView = (ColorGameFragment) view;
+        return;
+      case "sector":
+        navView = (SectorFragment) view;
+        return;
+      case "dice":
+        statusView = (DiceGameFragment) view;
+        return;
+      case "space":
+        tabView = (SpaceFragment) view;
+        return;
+      case "football":
+        videoView = (FootballGameFragment) view;
+        return;
+      case "forex":
+        forexView = (ForexGameFragment) view;
+        return;
+      case "suit":
+        toolbarView = (SuitGameFragment) view;
+        return;
+      case "zener":
+        upsellView = (ZenerGameFragment) view;
+        return;
+
+      case "PROGRESS_DLG":
+        offerView = (ProgressDialog) view;
+        return;
+      case "SHARE_DLG":
+        rateView = (ShareProfileDialog) view;
+        return;
+      case "FINISH_GAME_DLG":
+        graphView = (FinishGameDialog) view;
+        return;
+
+      default:
+        return;
+    }
+  }
+
+  /**
+   * Only "REMINDERS" has an effect; any other action is ignored.
+   */
+  public static void handleReminders(final String action) {
+    switch (action) {
+      case "REMINDERS":
+        AppPresenter.ensureStoresForScreen("REMINDERS");
+        return;
+      default:
+        return;
+    }
+  }
+
+  /**
+   * A slot is cleared only if it still holds this exact instance. An old view torn down after its
+   * replacement registered therefore leaves the new one in place.
+   */
+  public static void unregisterView(final String title, final NameProvider view) {
+    switch (title) {
+      case "MAIN_ACT":
+        if (mainActivity == view) {
+          mainActivity = null;
+        }
+        return;
+      case "games":
+        if (headerView == view) {
+          headerView = null;
+        }
+        return;
+      case "DATA_F":
+        if (bannerView == view) {
+          bannerView = null;
+        }
+        return;
+      case "PROFILE_FRAG":
+        if (infoView == view) {
+          infoView = null;
+        }
+        return;
+      case "STAT_FRAG":
+        if (rowView == view) {
+          rowView = null;
+        }
+        return;
+      case "REMINDERS":
+        if (menuView == view) {
+          menuView = null;
+        }
+        return;
+      case "RECORDS":
+        if (labelView == view) {
+          labelView = null;
+        }
+        return;
+      case "HELP":
+        if (gridView == view) {
+          gridView = null;
+        }
+        return;
+      case "SUBS":
+        if (settingsView == view) {
+          settingsView = null;
+        }
+        return;
+      case "SETTINGS":
+        if (joinView == view) {
+          joinView = null;
+        }
+        return;
+
+      case "color":
+        if (overlayView == view) {
+          overlayView = null;
+        }
+        return;
+      case "sector":
+        if (navView == view) {
+          navView = null;
+        }
+        return;
+      case "dice":
+        if (statusView == view) {
+          statusView = null;
+        }
+        return;
+      case "space":
+        if (tabView == view) {
+          tabView = null;
+        }
+        return;
+      case "football":
+        if (videoView == view) {
+          videoView = null;
+        }
+        return;
+      case "forex":
+        if (forexView == view) {
+          forexView = null;
+        }
+        return;
+      case "suit":
+        if (toolbarView == view) {
+          toolbarView = null;
+        }
+        return;
+      case "zener":
+        if (upsellView == view) {
+          upsellView = null;
+        }
+        return;
+
+      case "PROGRESS_DLG":
+        if (offerView == view) {
+          offerView = null;
+        }
+        return;
+      case "SHARE_DLG":
+        if (rateView == view) {
+          rateView = null;
+        }
+        return;
+      case "FINISH_GAME_DLG":
+        if (graphView == view) {
+          graphView = null;
+        }
+        return;
+      default:
+        return;
+    }
+  }
+
+  public static void doNothing() {
+  }
+
+  /**
+   * After the per-title work, every view that is a ToggleListener is marked active, including
+   * titles with no case.
+   */
+  public static void onViewShown(final NameProvider view) {
+    switch (view.getTitle()) {
+
+      case "MAIN_ACT":
+        // The launch counter grows on every main-activity show; apply writes it asynchronously.
+        int countLaunches = Prefs.preferences.getInt("countLaunchesPref", 0);
+        countLaunches++;
+        Prefs.preferences.edit()
+            .putInt("countLaunchesPref", countLaunches)
+            .apply();
+
+        // The rate dialog comes at launch 25, then every 12th launch (36, 48, ...) while ratePref
+        // is false. Otherwise the update helper runs every 18th launch or when isUpdateDownloaded
+        // is set. Launch 36 with ratePref true therefore takes the update branch.
+        if (countLaunches == 25
+            || (countLaunches > 25 && !Prefs.preferences.getBoolean("ratePref", false)
+            && (countLaunches % 12 == 0))) {
+          if (!AppRouter.isDialogAllowed("RATE_APP_DLG")) {
+            DialogHelper.showDialog(new RateAppDialog(),
+                "RATE_APP_DLG",
+                null);
+          }
+        } else if (countLaunches % 18 == 0
+            || Prefs.preferences.getBoolean("isUpdateDownloaded", false)) {
+          UpdateDialogHelper.init();
+        }
+        // Value 1 skips the what's-new dialog but is still overwritten. Once 403015 is stored,
+        // neither this block nor the migrations in initialize run again.
+        final int versionViewed = Prefs.getChangelogVersionViewed();
+        if (versionViewed < 403015) {
+          if (versionViewed != 1) {
+            DialogHelper.showWhatsNewDialog();
+          }
+          Prefs.preferences.edit().putInt("changelogVersionViewedPref", 403015).apply();
+        }
+        break;
+
+      case "PROFILE_FRAG":
+        AppRouter.refreshAllViews();
+        break;
+      case "STAT_FRAG":
+        // rowView is used without a null check, so STAT_FRAG must be registered before it is
+        // shown.
+        AppRouter.loadStatsAsync(rowView.period.getStartDate(),
+            rowView.period.getEndDate());
+        break;
+      case "RECORDS":
+        RecordsLoader.loadRecords(Prefs.getRecordsYear(),
+            Prefs.getYearsSinceRecords());
+        break;
+      case "REMINDERS":
+        reminderStore.refreshReminders(false);
+        break;
+
+      // Each game either resumes from its surviving store or starts fresh. Game ids match
+      // DeepLinkHandler: color 151, sector 50, forex 101, suit 201, dice 251, space 301, zener
+      // 351, football 401.
+      case "color":
+        if (settingsStore != null) {
+          overlayView.updateViews();
+          GamePresenter.refreshGame(151);
+          settingsStore.resumeRound();
+        } else {
+          GamePresenter.startGame(151, false, false);
+        }
+        break;
+      case "sector":
+        if (jobStore != null) {
+          GamePresenter.refreshGame(50);
+          GamePresenter.startRound(50, jobStore.selection, jobStore.result);
+        } else {
+          GamePresenter.startGame(50, false, false);
+        }
+        break;
+      case "dice":
+        if (profileStore != null) {
+          GamePresenter.refreshGame(251);
+          GamePresenter.startRound(251, profileStore.selection, profileStore.result);
+        } else {
+          GamePresenter.startGame(251, false, false);
+        }
+        break;
+      case "space":
+        if (discountStore != null) {
+          GamePresenter.refreshGame(301);
+          GamePresenter.startRound(301, discountStore.selection, discountStore.getResult());
+        } else {
+          GamePresenter.startGame(301, false, false);
+        }
+        break;
+      case "football":
+        if (historyStore != null) {
+          GamePresenter.refreshGame(401);
+          GamePresenter.startRound(401, historyStore.selection, historyStore.getResult());
+        } else {
+          GamePresenter.startGame(401, false, false);
+        }
+        break;
+      case "forex":
+        if (feedStore != null) {
+          GamePresenter.refreshGame(101);
+          GamePresenter.startRound(101, feedStore.selection, feedStore.result);
+        } else {
+          GamePresenter.startGame(101, false, false);
+        }
+        break;
+      case "suit":
+        if (orderStore != null) {
+          toolbarView.updateViews();
+          GamePresenter.refreshGame(201);
+          orderStore.resumeRound();
+        } else {
+          GamePresenter.startGame(201, false, false);
+        }
+        break;
+      case "zener":
+        if (statsStore != null) {
+          upsellView.updateViews();
+          GamePresenter.refreshGame(351);
+          statsStore.restoreRound();
+        } else {
+          GamePresenter.startGame(351, false, false);
+        }
+        break;
+      default:
+        break;
+    }
+    if (view instanceof ToggleListener) {
+      ((ToggleListener) view).setActive(true);
+    }
+  }
+
+  /**
+   * Nulling a game's store makes the next onViewShown for that title start a new game instead of
+   * resuming.
+   */
+  public static void clearViewRef(final String type) {
+    switch (type) {
+      case "color":
+        settingsStore = null;
+        return;
+      case "sector":
+        jobStore = null;
+        return;
+      case "dice":
+        profileStore = null;
+        return;
+      case "space":
+        discountStore = null;
+        return;
+      case "football":
+        historyStore = null;
+        return;
+      case "forex":
+        forexView = null;
+        return;
+      case "suit":
+        orderStore = null;
+        return;
+      case "zener":
+        statsStore = null;
+        return;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Acts only for MAIN_ACT. The bonus fires when currentTime.a(lastTimeLaunchedObj) is positive; a
+   * missing lastTimeLaunchedPref (-1) is replaced by a fresh l.a().a.
+   */
+  public static void grantDailyBonus(final NameProvider view) {
+    switch (view.getTitle()) {
+      case "MAIN_ACT":
+        // Re-read on every call, so formatting follows a change to the system 24-hour setting.
+        DateUtils.is24Hour = DateFormat.is24HourFormat(presenter.context);
+
+        final l currentTime = l.a();
+        final long lastTimeLaunched = Prefs.preferences.getLong("lastTimeLaunchedPref", -1);
+        l lastTimeLaunchedObj = new l(lastTimeLaunched == -1 ? l.a().a : lastTimeLaunched, (byte) 0);
+
+        if (currentTime.a(lastTimeLaunchedObj) > 0) {
+          final long millisLast = currentTime.a;
+          // Stored before granting, so the next comparison is made against this value.
+          Prefs.preferences.edit().putLong("lastTimeLaunchedPref", millisLast).apply();
+
+          AppRouter.updateBalance(Integer.MIN_VALUE, 100);
+
+          // Drawn once, so the dialog shows the same amount that addCoins credits.
+          final int moneyGift = MathUtils.randomInRange(40, 70);
+
+          if (Prefs.isDailyBonus() && !AppRouter.isDialogAllowed("DAILY_BONUS_DLG")) {
+            final Bundle extras = new Bundle();
+            extras.putInt("MONEY_GIFT", moneyGift);
+            DialogHelper.showDialog(new DailyBonusDialog(), "DAILY_BONUS_DLG", extras);
+          }
+          // Coins are credited whether or not the dialog was shown.
+          AppRouter.addCoins(moneyGift);
+
+          // Stats are reloaded only while the stat screen is registered.
+          if (rowView != null) {
+            AppRouter.loadStatsAsync(rowView.period.getStartDate(),
+                rowView.period.getEndDate());
+          }
+        }
+        return;
+      default:
+        return;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.os.AsyncTask;
+
+import com.prilaro.magicintuition.game.modes.BackupManager;
+
+import java.io.File;
+
+public final class CacheLoadTask extends AsyncTask
+{
+    final File file ;
+
+    public CacheLoadTask(File file)
+    {
+        this.file = file ;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        // Preferences are restored only when importFile reports success. onPostExecute dispatches
+        // navigation either way.
+        if(BackupManager.importFile(file)) AppStartup.restorePreferences(); return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        AppRouter.dispatchNavigation(8);
+    }
+}

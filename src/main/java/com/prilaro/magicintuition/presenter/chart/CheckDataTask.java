@@ -1,0 +1,46 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.os.AsyncTask;
+
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.Toasts;
+import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+
+import org.joda.time.m;
+
+public final class CheckDataTask extends AsyncTask
+{
+    /**
+     * prepare runs before verify. Any exception shows the error toast and counts as a failed
+     * check.
+     */
+    private static Boolean checkData()
+    {
+        try
+        {
+            BackupManager.prepare(); return BackupManager.verify() ;
+        }
+        catch (Exception ex) { Toasts.showErrorToast(); return false ;}
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        return checkData();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        // Navigation 8 is dispatched whatever the result. The backup time and the banner update
+        // only on success.
+        Boolean res = (Boolean) result ; AppRouter.dispatchNavigation(8);
+
+        if(res)
+        {
+            Prefs.setLastBackupMillis(new m().a) ;
+            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.refresh();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.Toasts;
+import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+
+import org.joda.time.m;
+
+public final class ImportDataTask extends AsyncTask
+{
+    final Uri uri ;
+
+    public ImportDataTask(Uri uri)
+    {
+        this.uri = uri;
+    }
+
+    /**
+     * Returns true only when prepare and importUri both finish without throwing. Any exception
+     * shows the error toast and yields false.
+     */
+    private Boolean importData()
+    {
+
+        try
+        {
+            BackupManager.prepare();
+            BackupManager.importUri(uri) ;
+            return true;
+        }
+        catch (Exception ex)
+        {
+            Toasts.showErrorToast();
+        }
+
+        return false ;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        return importData();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        // Navigation 8 is dispatched on both outcomes. The last backup time is recorded only on
+        // success.
+        Boolean res = (Boolean) result ; AppRouter.dispatchNavigation(8);
+
+        if(res)
+        {
+            Prefs.setLastBackupMillis(new m().a) ;
+            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.refresh();
+        }
+    }
+
+
+}

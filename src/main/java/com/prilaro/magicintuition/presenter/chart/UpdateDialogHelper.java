@@ -1,0 +1,38 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.os.Bundle;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.view.dialogs.ConfirmDialog;
+
+public class UpdateDialogHelper extends PresenterRegistry implements SharedBuffers
+{
+
+    /**
+     * Has no setup work.
+     */
+    public static void init()
+    {
+    }
+
+
+    private static void showUpdateDownloadedDialog()
+    {
+        if(AppRouter.isDialogAllowed("CONFIRM_DLG")) return;
+
+        // The title is resolved to text here, while the button labels travel as resource ids for
+        // the dialog to resolve.
+        Bundle bundle = new Bundle() ;
+        bundle.putInt("MODE", 3);
+        bundle.putString("TITLE", ResourceHelper.getStringById(R.string.update_downloaded));
+        bundle.putInt("POSITIVE_RES", R.string.install);
+        bundle.putInt("NEGATIVE_RES", R.string.later);
+
+        DialogHelper.showDialog(new ConfirmDialog(), "CONFIRM_DLG",bundle) ;
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.prilaro.magicintuition.game.modes.BackupManager;
+
+public final class UriLoadTask extends AsyncTask
+{
+    final Uri uri ;
+
+    public UriLoadTask(Uri uri)
+    {
+        this.uri = uri ;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        // Preferences are restored only when restoreUri returns true. onPostExecute dispatches
+        // navigation either way.
+        if(BackupManager.restoreUri(uri)) AppStartup.restorePreferences(); return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        AppRouter.dispatchNavigation(8);
+    }
+}

@@ -1,0 +1,53 @@
+package com.prilaro.magicintuition.view.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.presenter.chart.AppRouter;
+import com.prilaro.magicintuition.presenter.chart.CacheLoadTask;
+import com.galberen.materialdialogs.e;
+
+import java.io.File;
+
+/**
+ * File picker limited to .db and .sqlite files. Choosing a file dispatches navigation and then
+ * loads the file with CacheLoadTask.
+ */
+public final class ImportDatabaseDialog extends DialogFragment implements SharedBuffers, e.e_2 {
+    private e dialog;
+
+    public ImportDatabaseDialog() {
+    }
+
+    @Override
+    public void a(File file) {
+        AppRouter.dispatchNavigation(0);
+        (new CacheLoadTask(file)).execute(new Void[0]);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // On recreation, the path saved in onSaveInstanceState takes precedence over the original
+        // PATH argument.
+        String path = savedInstanceState == null?this.getArguments().getString("PATH"):savedInstanceState.getString("PATH");
+        this.dialog = (new e.a_2(this.i()))
+                          .a(this, path, new String[]{".db", ".sqlite"})
+                          .f(R.string.cancel)
+                          .f();
+        // Keep the soft keyboard hidden
+        this.dialog.getWindow().setSoftInputMode(2);
+
+        return this.dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Stored under the same PATH key that onCreateDialog reads back on recreation.
+        outState.putString("PATH", this.dialog.j());
+        super.onSaveInstanceState(outState);
+    }
+}

@@ -1,0 +1,106 @@
+package com.prilaro.magicintuition.view.dialogs;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.presenter.chart.AppRouter;
+import com.galberen.materialdialogs.e;
+
+/**
+ * Shows the promo code stored by Prefs.getDiscount, with an app icon chosen by the code's suffix.
+ */
+public final class PromoCodeDialog
+    extends DialogFragment
+    implements OnClickListener, SharedBuffers, e.d {
+    private String appId;
+    private TextView codeField;
+
+    public PromoCodeDialog() {
+    }
+
+    /**
+     * Copies whatever text codeField currently holds to the clipboard, labelled with the
+     * promo_code string. Nothing is copied if the clipboard service is unavailable.
+     */
+    @Override
+    public final void a(e dialog) {
+        ClipboardManager clipboardManager = (ClipboardManager)this.i().getSystemService("clipboard");
+
+        if(clipboardManager != null) {
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(ResourceHelper.getStringById(R.string.promo_code), this.codeField.getText().toString()));
+        }
+
+    }
+
+    @Override
+    public final void b(e dialog) {
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The suffix of this value picks both the icon here and the market page in onClick. Only
+        // "pb" and "tp" are recognised; any other suffix gives drawable 0 or an empty id. The
+        // value must be non-null because endsWith is called on it.
+        this.appId = Prefs.getDiscount();
+        e dialog = (new e.a_2(this.k())
+                        .a(R.string.your_promo_code)
+                        .a(R.layout.dialog_copy_promo, true)
+                        .c(R.string.to_copy)
+                        .f(R.string.cancel).e(R.string.how_to)
+                        .a(this)).f();
+        View dialogView = dialog.g();
+        if(dialogView != null) {
+            ImageView imageView = (ImageView)dialogView.findViewById(R.id.app_image);
+            imageView.setImageDrawable(BitmapCache.getDefaultDrawable(this.appId.endsWith("pb")?R.drawable.ica_prana_breath:(this.appId.endsWith("tp")?R.drawable.ica_time_planner: 0)));
+            imageView.setOnClickListener(this);
+            this.codeField = (TextView)dialogView.findViewById(R.id.code_field);
+            // The copy action reads the code back from this field, not from appId.
+            this.codeField.setText(this.appId);
+            this.codeField.setOnClickListener(this);
+            ((TextView)dialogView.findViewById(R.id.howto_field)).setText(ResourceHelper.getStringById(R.string.promo_howto));
+        }
+
+        // Keep the soft keyboard hidden
+        dialog.getWindow().setSoftInputMode(2);
+
+        return dialog;
+    }
+
+    @Override
+    public final void f_() {
+        AppRouter.openWebUrl(ResourceHelper.getStringById(R.string.promo_url));
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.app_image:
+                AppRouter.openMarketPage(this.appId.endsWith("pb")?ResourceHelper.getStringById(R.string
+                                                                                                     .prana_breath_id):(this.appId.endsWith("tp")?ResourceHelper.getStringById(R.string
+                                                                                                                                                                                                                                                                                                                                  .time_planner_id):""));
+                return;
+            // If the field already has focus, focus is cleared and then requested again, so every
+            // tap repeats the focus change.
+            case R.id.code_field:
+                if(this.codeField.isFocused()) {
+                    this.codeField.clearFocus();
+                }
+
+                this.codeField.requestFocus();
+            default:
+        }
+    }
+}

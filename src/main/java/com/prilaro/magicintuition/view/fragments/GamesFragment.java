@@ -1,0 +1,105 @@
+package com.prilaro.magicintuition.view.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.NameProvider;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.base.ToggleListener;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
+import com.prilaro.magicintuition.view.activities.MainActivity;
+import com.prilaro.magicintuition.view.adapters.GameGridAdapter;
+
+/**
+ * Grid of available games, registered with AppBootstrap as "games", matching getTitle().
+ */
+final public class GamesFragment extends DelayedHideFragment implements
+        SharedBuffers, ToggleListener, NameProvider {
+
+    public GameGridAdapter adapter;
+
+    // local refs
+    private MainActivity mainActivity;
+    private GridView gridView;
+
+    /**
+     * Selects the "games" screen only while isActive() returns true; otherwise it does nothing.
+     */
+    public void hide() {
+        if (isActive()) {
+            mainActivity.selectScreen("games");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frag_games, container, false);
+        gridView = (GridView) v.findViewById(R.id.games_grid);
+        AppBootstrap.registerView(this);
+        return v;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The adapter exists only from here on, and d() dereferences it, so d() must run after
+        // this.
+        adapter = new GameGridAdapter();
+    }
+
+    @Override
+    public void onToggled(boolean visible) {
+        // The grid is refreshed only when it becomes visible; hiding leaves the adapter untouched.
+        if (visible) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return "games";
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        mainActivity = (MainActivity) k();
+
+        // The activity is handed to the adapter before the adapter is attached. The adapter also
+        // serves as the item click listener.
+        adapter.activity = (AppCompatActivity) k();
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(adapter);
+
+        AppBootstrap.onViewShown(this);
+
+        onShow();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+
+        a(true);
+
+        mainActivity.setCurrentScreen("games");
+        mainActivity.setToolbarTitle((CharSequence) ResourceHelper.getStringById(R.string.games_t));
+
+        hide();
+    }
+
+    @Override
+    public void u() {
+        AppBootstrap.unregisterView("games", this);
+        super.u();
+    }
+}

@@ -1,0 +1,265 @@
+package com.prilaro.magicintuition.view.fragments;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.helpers.CommonHelper;
+import com.prilaro.magicintuition.common.helpers.DrawableHelper;
+import com.prilaro.magicintuition.common.helpers.ResHelper;
+import com.prilaro.magicintuition.common.helpers.ToastHelper;
+import com.prilaro.magicintuition.common.base.NameProvider;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
+import com.prilaro.magicintuition.presenter.chart.AppRouter;
+import com.prilaro.magicintuition.presenter.chart.DialogHelper;
+import com.prilaro.magicintuition.view.activities.MainActivity;
+import com.prilaro.magicintuition.view.components.ProgressView;
+import com.prilaro.magicintuition.view.dialogs.RankDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Profile screen showing level, rank, sloth and coins. Several views share one click handler, so
+ * any of them opens the same info dialog.
+ */
+public final class ProfileFragment extends DelayedHideFragment implements
+        View.OnClickListener, View.OnLongClickListener,
+        NameProvider, SharedBuffers
+{
+    private MainActivity activity;
+
+    private TextView profileNameLabel;
+
+    private TextView rankLabel, expMoreLabel, slothLabel, expLabel, moneyLabel;
+
+    private ProgressView expProgress, slothProgress;
+
+    private ImageView slothImage;
+
+    private int level, money, rank;
+
+    /**
+     * This holds the timestamps of taps on the coins label. It is created on the first tap and
+     * never holds more than six entries.
+     */
+    private ArrayList<Long> clickTimes;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container,
+                                   Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.frag_profile, container, false);
+
+        rankLabel = (TextView) rootView.findViewById(R.id.rank_label);
+        rankLabel.setOnClickListener(this);
+
+        rootView.findViewById(R.id.profile_name_button).setOnClickListener(this);
+        profileNameLabel = (TextView) rootView.findViewById(R.id.profile_name_label);
+        profileNameLabel.setOnClickListener(this);
+        ImageView profileNameButton = (ImageView) rootView.findViewById(R.id.profile_name_button);
+        profileNameButton.setImageDrawable(DrawableHelper.getDrawable(
+                R.drawable.icb_edit,
+                ResHelper.secondaryTintColor
+        ));
+
+        /* EXPERIENCE */
+        expLabel = (TextView) rootView.findViewById(R.id.exp_label);
+        expMoreLabel = (TextView) rootView.findViewById(R.id.exp_more_label);
+        expProgress = (ProgressView) rootView.findViewById(R.id.exp_progress);
+
+        ImageView expImage = (ImageView) rootView.findViewById(R.id.exp_image);
+        expImage.setOnClickListener(this);
+        expImage.setImageDrawable(DrawableHelper.getDrawable(
+                R.drawable.icb_exp,
+                ResHelper.secondaryTintColor
+        ));
+        expLabel.setOnClickListener(this);
+        expProgress.setOnClickListener(this);
+        expMoreLabel.setOnClickListener(this);
+
+        slothLabel = (TextView) rootView.findViewById(R.id.sloth_label);
+        slothImage = (ImageView) rootView.findViewById(R.id.sloth_image);
+        slothProgress = (ProgressView) rootView.findViewById(R.id.sloth_progress);
+
+        slothLabel.setOnClickListener(this);
+        slothImage.setOnClickListener(this);
+        slothProgress.setOnClickListener(this);
+
+        moneyLabel = (TextView) rootView.findViewById(R.id.money_label);
+        moneyLabel.setCompoundDrawablesWithIntrinsicBounds(
+                DrawableHelper.getDrawable(R.drawable.icb_coins, 0xFFBFA632), null, null, null);
+
+        moneyLabel.setOnClickListener(this);
+        moneyLabel.setLongClickable(true);
+        moneyLabel.setOnLongClickListener(this);
+
+        AppBootstrap.registerView(this);
+
+        return rootView;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        switch (v.getId())
+        {
+            case R.id.rank_label:
+                if (AppRouter.isDialogAllowed("RANKS_DLG"))
+                    break;
+                DialogHelper.showDialog(new RankDialog(), "RANKS_DLG", null);
+                break;
+            case R.id.exp_label:
+            case R.id.exp_progress:
+            case R.id.exp_image:
+            case R.id.exp_more_label:
+                DialogHelper.showExpInfoDialog(
+                        fragmentManager);
+                break;
+            case R.id.sloth_label:
+            case R.id.sloth_image:
+            case R.id.sloth_progress:
+                DialogHelper.showSlothInfoDialog(
+                        fragmentManager);
+                break;
+            case R.id.money_label:
+                // six quick taps with a longer pause in the middle grant bonus coins
+                if (clickTimes == null)
+                    clickTimes = new ArrayList<>(6);
+                if (clickTimes.size() < 6)
+                    clickTimes.add(SystemClock.elapsedRealtime());
+                if (clickTimes.size() == 6)
+                {
+                    boolean flag = true;
+                    long interval = clickTimes.get(3) - clickTimes.get(2);
+                    if (clickTimes.get(1) - clickTimes.get(0) >= 300
+                            || clickTimes.get(2) - clickTimes.get(1) >= 300
+                            || interval < 1500
+                            || interval >= 2500
+                            || clickTimes.get(4) - clickTimes.get(3) >= 300
+                            || clickTimes.get(5) - clickTimes.get(4) >= 300)
+                    {
+                        flag = false;
+                    }
+                    if (flag)
+                        AppRouter.addCoins(1000);
+                    // The list is cleared after every sixth tap, whether the sequence passed or
+                    // not, so the next attempt starts fresh.
+                    clickTimes.clear();
+                    if (flag)
+                    {
+                        ToastHelper.showResource(R.string.money_fellow_toast);
+                        // On success, break skips the coins dialog. On failure, and on taps one to
+                        // five, the dialog still opens.
+                        break;
+                    }
+                }
+                DialogHelper.showCoinsInfoDialog(
+                        fragmentManager);
+                break;
+            case R.id.profile_name_label:
+            case R.id.profile_name_button:
+                DialogHelper.showUserNameDialog(new Bundle(), 2);
+                break;
+        }
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // A long press discards a partial tap sequence.
+        if (clickTimes != null)
+            clickTimes.clear();
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The "PROFILE_FRAG" key matches getTitle().
+        AppBootstrap.unregisterView("PROFILE_FRAG", this);
+        super.onDestroyView();
+    }
+
+    public final void hide() {
+        // The section is ended only while the fragment is active.
+        if (isActive())
+            activity.endSection("PROFILE_FRAG");
+    }
+
+    public final void setName(String userName)
+    {
+        profileNameLabel.setText(userName);
+    }
+
+    @Override
+    public final String getTitle()
+    {
+        return "PROFILE_FRAG";
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        AppBootstrap.onViewShown(this);
+        onShow();
+    }
+
+    public final void setViewVisibility(int exp)
+    {
+        level = CommonHelper.levelOf(exp);
+        // keyBuilder is a shared buffer, so it is reset before each use. toString() copies the
+        // text out before the next reuse.
+        keyBuilder.setLength(0); keyBuilder.append(level).append(' ')
+                .append(ResHelper.getStringById(R.string.level_l));
+        expLabel.setText(keyBuilder.toString());
+        expProgress.setValues(CommonHelper.levelProgress(exp));
+
+        // This is the experience still needed to reach the current level's threshold.
+        keyBuilder.setLength(0); keyBuilder.append(CommonHelper.levelThreshold(level) - exp).append(' ')
+                .append(ResHelper.getStringById(R.string.exp_more));
+        expMoreLabel.setText(keyBuilder.toString());
+
+        // The rank tier is derived from the level, not directly from experience.
+        rank = CommonHelper.tierOf(level);
+        rankLabel.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                DrawableHelper.getDefaultDrawable(ResHelper.getRankDrawable(rank)),
+                null, null
+        );
+        rankLabel.setText(ResHelper.getRankString(rank));
+    }
+
+    public final void setSloth(int sloth)
+    {
+        // sloth is treated as a percentage in 0..100. For example, 30 gives counts 30 and 70, and
+        // the label "30% …".
+        slothProgress.setCounts(sloth, 100 - sloth);
+        keyBuilder.setLength(0); keyBuilder.append(sloth).append('%').append(' ')
+                .append(ResHelper.getStringById(R.string.sloth_l));
+        slothLabel.setText(keyBuilder.toString());
+        slothImage.setImageDrawable(ResHelper.getSlothDrawable(sloth));
+    }
+
+    public final void setMoney(int money)
+    {
+        this.money = money;
+        moneyLabel.setText(String.valueOf(money));
+    }
+
+    @Override
+    public final void onShow()
+    {
+        super.onShow();
+        activity.beginSection("PROFILE_FRAG");
+        activity.setScreenTitle(ResHelper.getStringById(R.string.profile_t));
+        // The section opened above is closed by hide(), but only when the fragment is active.
+        hide();
+    }
+}

@@ -1,0 +1,265 @@
+package com.prilaro.magicintuition.view.fragments;
+
+import android.animation.Animator;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.NameProvider;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.presenter.chart.GamePresenter;
+import com.prilaro.magicintuition.presenter.chart.ViewPresenter;
+import com.prilaro.magicintuition.view.activities.MainActivity;
+import com.prilaro.magicintuition.view.components.CardDeckView;
+import com.prilaro.magicintuition.view.components.LoggableView;
+
+/**
+ * Screen for the suit-guessing game. The suit buttons stay disabled until the deck view's
+ * animation ends, so a guess can only be made once a card is in place.
+ */
+public final class SuitGameFragment extends BaseFragment
+        implements Animator.AnimatorListener,
+        View.OnClickListener,
+        ViewTreeObserver.OnGlobalLayoutListener,
+        SharedBuffers, NameProvider {
+
+    public TextView coinsLabel;
+
+    public CardDeckView deckView;
+
+    public LoggableView logView;
+
+    private MainActivity activity;
+
+    private Button heartButton;
+    private Button diamondButton;
+    private Button spadeButton;
+    private Button clubButton;
+
+    private TextView infoLabel;
+
+    /**
+     * "suit" is the same key passed to ViewPresenter and to the activity below. Keep them
+     * matching.
+     */
+    @Override
+    public String getTitle() {
+        return "suit";
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupViews();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.game_suit, container, false);
+
+        deckView = view.findViewById(R.id.card_deck_view);
+        deckView.setAnimatorListener(this);
+
+        logView = view.findViewById(R.id.loggable_view);
+        heartButton = view.findViewById(R.id.heart_button);
+        diamondButton = view.findViewById(R.id.diamond_button);
+        spadeButton = view.findViewById(R.id.spade_button);
+        clubButton = view.findViewById(R.id.club_button);
+        // The buttons start disabled. Only onAnimationEnd turns them on.
+        disableButtons();
+        infoLabel = view.findViewById(R.id.info_label);
+        coinsLabel = view.findViewById(R.id.secondary_info_label);
+
+        ViewPresenter.registerView(this);
+        // onGlobalLayout removes this listener again, so it fires once, after the deck has been
+        // laid out.
+        deckView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_game, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * The argument is ignored. The menu shows only while isActive() is true, so
+     * setMenuVisibility(true) in onShow does not force it on.
+     */
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        menuVisible = isActive();
+        super.setMenuVisibility(menuVisible);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // This empty block has no break and falls through, so the platform home id and
+            // R.id.home both go back.
+            case android.R.id.home: {
+            }
+            case R.id.home: {
+                activity.onBackPressed();
+                return true;
+            }
+            case R.id.restart_menu_item: {
+                // 201 identifies the suit game
+                GamePresenter.startGame(201, false, true);
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Blocks guesses until the next deal animation ends.
+     */
+    public void resetGame() {
+        disableButtons();
+        logView.invalidate();
+        deckView.clearBeforeNewGame();
+    }
+
+    /**
+     * Listeners are cleared as well as the buttons disabled, so no click reaches onClick while
+     * blocked.
+     */
+    public void disableButtons() {
+        heartButton.setOnClickListener(null);
+        diamondButton.setOnClickListener(null);
+        spadeButton.setOnClickListener(null);
+        clubButton.setOnClickListener(null);
+
+        heartButton.setEnabled(false);
+        diamondButton.setEnabled(false);
+        spadeButton.setEnabled(false);
+        clubButton.setEnabled(false);
+    }
+
+    @Override
+    public void onStart() {
+        ViewPresenter.unregisterView("suit", this);
+        super.onStart();
+    }
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        ViewPresenter.clearViewRef("suit");
+    }
+
+    public void showCardCount(int count) {
+        // keyBuilder is reused, so it is cleared first. A count of 12 gives "<cards text>: 12".
+        keyBuilder.setLength(0);
+        keyBuilder.append(ResourceHelper.getStringById(R.string.cards))
+                .append(':').append(' ').append(count);
+        infoLabel.setText(keyBuilder.toString());
+    }
+
+    public void showCoinCount(int count) {
+        keyBuilder.setLength(0);
+        keyBuilder.append(ResourceHelper.getStringById(R.string.coins))
+                .append(':').append(' ').append(count);
+        coinsLabel.setText(keyBuilder.toString());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // activity must be set before onShow, which uses it.
+        activity = (MainActivity) getHostActivity();
+        onShow();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        setMenuVisibility(true);
+        activity.onScreenShowing("suit");
+        activity.setScreenTitle((CharSequence) ResourceHelper.getStringById(R.string.suit_game_t));
+        activity.onScreenShown("suit");
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        setMenuVisibility(false);
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    /**
+     * A finished animation means a card is ready, so guesses are accepted from here on.
+     */
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        heartButton.setOnClickListener(this);
+        diamondButton.setOnClickListener(this);
+        spadeButton.setOnClickListener(this);
+        clubButton.setOnClickListener(this);
+
+        heartButton.setEnabled(true);
+        diamondButton.setEnabled(true);
+        spadeButton.setEnabled(true);
+        clubButton.setEnabled(true);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        // character code of the suit's initial letter
+        int code;
+        // 99 is 'c' for club, 100 'd' for diamond, 115 's' for spade and 104 'h' for heart. Any
+        // other view id counts as heart.
+        switch (v.getId()) {
+            case R.id.club_button:
+                code = 99;
+                break;
+            case R.id.diamond_button:
+                code = 100;
+                break;
+            case R.id.spade_button:
+                code = 115;
+                break;
+            default:
+                code = 104;
+        }
+        GamePresenter.setSelectedIndex(201, code);
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // removeOnGlobalLayoutListener exists from API 16 (Jelly Bean). Older devices need the
+        // deprecated spelling.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            deckView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+            deckView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+        // Runs only after the first layout, when the deck view has its size.
+        ViewPresenter.onViewShown(this);
+    }
+}
