@@ -7,7 +7,7 @@ public interface PagerTabProvider {
 
   int getCount();
 
-  boolean isEmpty();
+  boolean isTitleFull();
 
   CharSequence getPageTitle(int position);
 

@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
  */
 public final class FabAnimationHelper {
 
-  public static final Interpolator fabInterpolator = new androidx.f.a.a.b();
+  public static final Interpolator fabInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
   /**
    * Created once and reused, so starting a new animation creates no listener objects.

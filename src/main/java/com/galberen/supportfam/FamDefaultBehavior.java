@@ -13,30 +13,30 @@ import java.util.List;
 /**
  * Lifts the menu's add button above a snackbar, but only while the button is visible.
  */
-public class FamDefaultBehavior extends CoordinatorLayout.Behavior {
+public class FamDefaultBehavior extends CoordinatorLayout.Behavior<FloatingActionsMenu> {
 
   public FamDefaultBehavior(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   @Override
-  public final boolean a(View child, View dependency) {
+  public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     // Only snackbars are reacted to.
     return dependency instanceof Snackbar.SnackbarLayout;
   }
 
   @Override
-  public final boolean a(CoordinatorLayout parent, View child, View dependency) {
+  public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     final FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) child;
     final FloatingActionButton addButton = floatingActionsMenu.getAddButton();
 
     if (addButton.isFabVisible()) {
       float px = 0;
-      final List<View> dependencies = parent.b(floatingActionsMenu);
+      final List<View> dependencies = parent.getDependencies(floatingActionsMenu);
       for (int i = 0, z = dependencies.size(); i < z; i++) {
         final View view = dependencies.get(i);
         if (view instanceof Snackbar.SnackbarLayout) {
-          if (parent.a(floatingActionsMenu, view) ||
+          if (parent.doViewsOverlap(floatingActionsMenu, view) ||
               floatingActionsMenu.getTranslationY() != 0f) {
             // The negative of the visible snackbar height: height 48 at translationY 0 gives -48.
             px = Math.min(0f, view.getTranslationY() - view.getHeight());
@@ -54,7 +54,7 @@ public class FamDefaultBehavior extends CoordinatorLayout.Behavior {
   }
 
   @Override
-  public final void b(CoordinatorLayout parent, View child, View dependency) {
+  public final void onDependentViewRemoved(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     final FloatingActionButton addButton =
         ((FloatingActionsMenu) child).getAddButton();
     if (addButton.isFabVisible()) {

@@ -8,11 +8,12 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.prilaro.magicintuition.R;
 
 /**
  * Moves the whole menu up in proportion to how far a snackbar has slid in.
  */
-public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior {
+public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior<FloatingActionsMenu> {
 
   private final int snackbarPadding;
   private final int heightDiff;
@@ -24,16 +25,16 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior {
   }
 
   @Override
-  public final boolean a(View child, View dependency) {
+  public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     return dependency instanceof Snackbar.SnackbarLayout;
   }
 
   @Override
-  public final boolean a(CoordinatorLayout parent, View child, View dependency) {
+  public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     final FloatingActionsMenu fab = (FloatingActionsMenu) child;
     final FloatingActionButton addButton = fab.getAddButton();
     if (dependency instanceof Snackbar.SnackbarLayout) {
-      if (parent.a(addButton, dependency) ||
+      if (parent.doViewsOverlap(addButton, dependency) ||
           fab.getTranslationY() != 0f) {
         // Half the add button minus a fixed size difference: a 56 px button and an 8 px difference
         // give 20.
@@ -60,7 +61,7 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior {
   }
 
   @Override
-  public final void b(CoordinatorLayout parent, View child, View dependency) {
+  public final void onDependentViewRemoved(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     final FloatingActionsMenu fab = (FloatingActionsMenu) child;
     if (dependency instanceof Snackbar.SnackbarLayout) {
       // Resets only when the snackbar is more than 10 px away from its rest position.

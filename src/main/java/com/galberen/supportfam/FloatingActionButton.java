@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.stateful.ExtendableSavedState;
+import com.prilaro.magicintuition.R;
 
 /**
  * Adds a title, a label view kept as a tag, persisted visibility and scale-fade animations.
@@ -45,7 +46,7 @@ public class FloatingActionButton extends com.google.android.material.floatingac
   }
 
   @Override
-  public final void b() {
+  public final void show() {
     final FabAnimationHelper stateHelper = this.stateHelper;
     // Runs only when the button is hidden or shifted; a visible button at rest is left alone.
     if (stateHelper.view.getVisibility() != View.VISIBLE ||
@@ -75,7 +76,7 @@ public class FloatingActionButton extends com.google.android.material.floatingac
   }
 
   @Override
-  public final void c() {
+  public final void hide() {
     final FabAnimationHelper stateHelper = this.stateHelper;
     // Only a visible button animates out. GONE or INVISIBLE buttons are left alone.
     if (stateHelper.view.getVisibility() == View.VISIBLE) {

@@ -8,13 +8,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior {
+public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<FloatingActionsMenu> {
 
   public FloatingActionButtonBehavior(Context context, AttributeSet attrs) {
   }
 
   @Override
-  public final boolean a(View child, View dependency) {
+  public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     return dependency instanceof Snackbar.SnackbarLayout;
   }
 
@@ -23,7 +23,7 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior {
    * translationY 20 gives -28. It always returns true.
    */
   @Override
-  public final boolean a(CoordinatorLayout parent, View child, View dependency) {
+  public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     ((FloatingActionsMenu) child).setTranslationY(
         Math.min(0f, dependency.getTranslationY() - dependency.getHeight())
     );

@@ -43,11 +43,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements SharedBuff
 	 */
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		db.execSQL( ResourceHelper.getStringById(R.string.create_statistics_accurate_table) );
-		db.execSQL( ResourceHelper.getStringById(R.string.create_reminders_table) );
-		db.execSQL( ResourceHelper.getStringById(R.string.create_prefs_table) );
-		db.execSQL( ResourceHelper.getStringById(R.string.create_global_records_table) );
-		db.execSQL( ResourceHelper.getStringById(R.string.create_personal_records_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_statistics_accurate_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_reminders_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_prefs_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_global_records_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_personal_records_table) );
 	}
 	
 	@Override
@@ -59,24 +59,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements SharedBuff
 				db.execSQL("CREATE TABLE IF NOT EXISTS 'own_records' (_id INTEGER PRIMARY KEY AUTOINCREMENT,game_id INTEGER NOT NULL,intuition INTEGER NOT NULL,true_answers INTEGER NOT NULL,false_answers INTEGER NOT NULL,date INTEGER NOT NULL);");
 				// 200 + 1 - 50 is 151, so these twelve drops cover 151, 201, 101 and 50, each with
 				// second argument 0, 1 and 2.
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1 - 50, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1 - 50, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1 - 50, 2));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(200 + 1, 2));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(100 + 1, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(100 + 1, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(100 + 1, 2));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(50, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(50, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(50, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 2));
 				
 				// statistics update
 				DatabaseMigrations.migrateStatistics(db);
 
 				// personal records update
-				db.execSQL( ResourceHelper.getStringById(R.string.create_prefs_table) );
+				db.execSQL( ResourceHelper.getString(R.string.create_prefs_table) );
 				db.execSQL("DROP TABLE IF EXISTS backup_support;");
 				DatabaseMigrations.migratePersonalRecords(db);
 				// Setting this is what makes the check below log success.
@@ -87,7 +87,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements SharedBuff
 				DatabaseMigrations.migrateStatistics(db);
 
 				// personal records update
-				db.execSQL( ResourceHelper.getStringById(R.string.create_prefs_table) );
+				db.execSQL( ResourceHelper.getString(R.string.create_prefs_table) );
 				db.execSQL("DROP TABLE IF EXISTS backup_support;");
 				DatabaseMigrations.migratePersonalRecords(db);
 				oldVersion = CURRENT_DB_VERSION;
@@ -97,7 +97,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements SharedBuff
 			case 5 :
 			case 6 : {
 				// settings update
-				db.execSQL( ResourceHelper.getStringById(R.string.create_prefs_table) );
+				db.execSQL( ResourceHelper.getString(R.string.create_prefs_table) );
 				db.execSQL("DROP TABLE IF EXISTS backup_support;");
 
 				// personal records

@@ -10,7 +10,7 @@ import com.prilaro.magicintuition.data.schema.TableNames;
 
 import java.util.Calendar;
 
-import org.joda.time.l;
+import org.joda.time.LocalDate;
 
 public final class DatabaseMigrations {
 	
@@ -19,8 +19,8 @@ public final class DatabaseMigrations {
 	 * drops the old table.
 	 */
 	public static void migrateStatistics(SQLiteDatabase db) {
-		db.execSQL( ResourceHelper.getStringById(R.string.create_reminders_table) );
-		db.execSQL( ResourceHelper.getStringById(R.string.create_statistics_accurate_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_reminders_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_statistics_accurate_table) );
 
 		final Cursor cursor = db.rawQuery("SELECT game_id, intuition, date FROM statistics;", null);
 		if (cursor != null) {
@@ -94,7 +94,7 @@ public final class DatabaseMigrations {
 			c = db.rawQuery("SELECT _id, date FROM personal_record", null);
 
 			while (c.moveToNext()) {
-				long t = new l(c.getLong(1)).a;
+				long t = new LocalDate(c.getLong(1)).toDateTimeAtStartOfDay().getMillis();
 				db.execSQL("UPDATE personal_record" +
 						" SET date = " + t +
 						" WHERE _id = " + c.getLong(0));
@@ -111,9 +111,9 @@ public final class DatabaseMigrations {
 			db.endTransaction();
 		}
 
-		long dd2021 = new l(2021).a;
-		long dd2020 = new l(2020).a;
-		long dd2019 = new l(2019).a;
+		long dd2021 = new LocalDate(2021, 1, 1).toDateTimeAtStartOfDay().getMillis();
+		long dd2020 = new LocalDate(2020, 1, 1).toDateTimeAtStartOfDay().getMillis();
+		long dd2019 = new LocalDate(2019, 1, 1).toDateTimeAtStartOfDay().getMillis();
 
 		// Rows at or after the 2021 bound keep year NULL, and everything before the 2019 bound
 		// becomes 2018.
@@ -121,16 +121,16 @@ public final class DatabaseMigrations {
 		db.execSQL("UPDATE personal_record SET year = 2019 WHERE date >= " + dd2019 + " AND date < " + dd2020);
 		db.execSQL("UPDATE personal_record SET year = 2018 WHERE date < " + dd2019);
 
-		db.execSQL( ResourceHelper.getStringById(R.string.create_global_records_table) );
+		db.execSQL( ResourceHelper.getString(R.string.create_global_records_table) );
 
 		// These are the single-argument names for 151, 201, 50, 101 and 251 to 401 in steps of 50.
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(151));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(201));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(50));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(101));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(251));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(301));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(351));
-		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getTableName(401));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(151));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(201));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(101));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(251));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(301));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(351));
+		db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(401));
 	}
 }

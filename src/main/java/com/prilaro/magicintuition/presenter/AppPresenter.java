@@ -72,13 +72,13 @@ public final class AppPresenter extends PresenterRegistry {
     public static void ensureStoreFor(int baseId) {
         switch (baseId) {
             case 50:
-                if (settingsStore == null) settingsStore = new SettingsStore();
+                if (jobStore == null) jobStore = new CountGame();
                 break;
             case 101:
                 if (feedStore == null) feedStore = new ForexGame();
                 break;
             case 151:
-                if (jobStore == null) jobStore = new CountGame();
+                if (settingsStore == null) settingsStore = new SettingsStore();
                 break;
             case 201:
                 if (orderStore == null) orderStore = new RatedGame();

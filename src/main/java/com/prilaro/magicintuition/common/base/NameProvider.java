@@ -5,5 +5,5 @@ package com.prilaro.magicintuition.common.base;
  */
 public interface NameProvider {
 
-    String getTitle();
+    String getName();
 }

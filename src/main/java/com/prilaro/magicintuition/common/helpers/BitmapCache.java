@@ -18,7 +18,7 @@ import com.prilaro.magicintuition.common.base.SharedBuffers;
  */
 public final class BitmapCache implements SharedBuffers {
 
-    private static final androidx.c.g<String, BitmapDrawable> drawableCache= new androidx.c.g<>(25);
+    private static final androidx.collection.SimpleArrayMap<String, BitmapDrawable> drawableCache= new androidx.collection.SimpleArrayMap<>(25);
     /**
      * Kept apart from the shared keyBuilder and locked on itself, so concurrent callers do not mix
      * key text.
@@ -26,18 +26,18 @@ public final class BitmapCache implements SharedBuffers {
     private static final StringBuilder keyBuilder2 = new StringBuilder(50);
 
     private static Resources resources;
-    private static androidx.c.e<Integer, Bitmap> bitmapCache;
+    private static androidx.collection.LruCache<Integer, Bitmap> bitmapCache;
 
     /**
      * Decodes on a miss and stores the result. initCaches and setResources must run first, since
      * bitmapCache and resources start out null.
      */
     public static Bitmap getBitmap(int resId) {
-        Bitmap bitmap = bitmapCache.a(resId);
+        Bitmap bitmap = bitmapCache.get(resId);
 
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(resources, resId);
-            bitmapCache.a(resId, bitmap);
+            bitmapCache.put(resId, bitmap);
         }
         return bitmap;
     }
@@ -69,7 +69,7 @@ public final class BitmapCache implements SharedBuffers {
                 // bitmaps therefore share the cache under negative keys.
                 resId = -resId;
                 int rotId = -resId;
-                bitmap = bitmapCache.a(rotId);
+                bitmap = bitmapCache.get(rotId);
 
                 if (bitmap == null) {
                     Bitmap toRotate = getBitmap(resId);
@@ -77,7 +77,7 @@ public final class BitmapCache implements SharedBuffers {
                     mat.postRotate(180);
                     // A 180° rotation keeps width and height; filter=true smooths the resampling.
                     bitmap = Bitmap.createBitmap(toRotate, 0, 0, toRotate.getWidth(), toRotate.getHeight(), mat, true);
-                    bitmapCache.a(rotId, bitmap);
+                    bitmapCache.put(rotId, bitmap);
                 }
             }
             BitmapDrawable toCacheDrawable = new BitmapDrawable(res, bitmap);
@@ -113,9 +113,9 @@ public final class BitmapCache implements SharedBuffers {
         // Capacity is one eighth of max memory in KB, and the override below measures bitmaps in
         // KB, so the units match. E.g. 262144 KB gives 32768 KB.
         final int memClass = ResourceHelper.getMaxMemoryKb() / 8;
-        bitmapCache = new androidx.c.e<Integer, Bitmap>(memClass) {
+        bitmapCache = new androidx.collection.LruCache<Integer, Bitmap>(memClass) {
             @Override
-            public final int b(Bitmap value) {
+            protected final int sizeOf(Integer key, Bitmap value) {
                 return value.getByteCount() / 1024;
             }
         };
@@ -137,7 +137,7 @@ public final class BitmapCache implements SharedBuffers {
      */
     public static void clearAll() {
         clearDrawables();
-        bitmapCache.a();
+        bitmapCache.evictAll();
     }
 
     private static void clearDrawables() {

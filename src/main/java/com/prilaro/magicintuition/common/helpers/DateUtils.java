@@ -9,8 +9,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.joda.time.m;
-import org.joda.time.s;
+import org.joda.time.DateTime;
+import org.joda.time.ReadableInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Shared methods with calendar data
@@ -20,39 +22,38 @@ public final class DateUtils implements SharedBuffers {
     public static int[] weekDays;
     public static boolean is24Hour;
 
-     protected static org.joda.time.d.b dateFormatter;
-     protected static org.joda.time.d.b dateTimeFormatter;
+     protected static DateTimeFormatter dateFormatter;
+     protected static DateTimeFormatter dateTimeFormatter;
 
     /**
      * Pattern "yyyy-MM-dd" plus "HH:mm" or "hh:mm" depending on is24Hour, which initDateSettings
      * sets. A new formatter is built on every call.
      */
-    public static String formatDateTime(m date) {
-        return org.joda.time.d.a_2.a("yyyy-MM-dd " +
-                (is24Hour ? "HH:mm" : "hh:mm")).a(date);
+    public static String formatDateTime(DateTime date) {
+        return DateTimeFormat.forPattern("yyyy-MM-dd " +
+                (is24Hour ? "HH:mm" : "hh:mm")).print(date);
     }
 
     /**
      * The formatter is cached in dateFormatter. initDateSettings resets it to null, so the next
      * call rebuilds it for the current default locale.
      */
-    public static String formatInstant(s date) {
-        org.joda.time.d.b CURRENT_FORMATTER;
+    public static String formatInstant(ReadableInstant date) {
+        DateTimeFormatter CURRENT_FORMATTER;
 
         if(dateFormatter == null) {
-            org.joda.time.d.b FORMATTER = org.joda.time.d.a_2.a();
+            DateTimeFormatter FORMATTER = DateTimeFormat.shortDate();
             //rebuild the formatter when the default locale differs
             Locale currLoc = Locale.getDefault();
 
-            if (currLoc == FORMATTER.c || (currLoc != null && currLoc.equals(FORMATTER.c))) {
+            if (currLoc == FORMATTER.getLocale() || (currLoc != null && currLoc.equals(FORMATTER.getLocale()))) {
                 CURRENT_FORMATTER = FORMATTER;
             } else {
-                CURRENT_FORMATTER = new org.joda.time.d.b(FORMATTER.a, FORMATTER.b,
-                        currLoc, FORMATTER.d, FORMATTER.e_3, FORMATTER.f_3, FORMATTER.g, FORMATTER.h);
+                CURRENT_FORMATTER = FORMATTER.withLocale(currLoc);
             }
             dateFormatter = CURRENT_FORMATTER;
         }
-        return dateFormatter.a(date);
+        return dateFormatter.print(date);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.Calendar;
 import java.util.Set;
 
-import org.joda.time.l;
+import org.joda.time.LocalDate;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 
@@ -259,7 +259,7 @@ public final class Prefs implements SharedBuffers {
 
     public static int getYearsSinceRecords() {
         // When no year is stored, 0 is subtracted.
-        return l.a().d() -
+        return LocalDate.now().getYear() -
                 preferences.getInt("recordsYearPref", 0);
     }
 

@@ -108,6 +108,7 @@ public final class ResourceHelper implements SharedBuffers {
 	public static int primaryTextColor, secondaryTextColor;
 	public static int secondaryLightColor, ternaryLightColor, primaryLightColor;
 	public static int secondaryDividerColor;
+	public static int quorumLineColor, topLineColor, warningTextColor, pickerAccentColor, pickerHighlightColor;
 
 	public static String amMarker = "AM";
 	public static String pmMarker = "PM";
@@ -154,7 +155,7 @@ public final class ResourceHelper implements SharedBuffers {
 	 * The blue themes 0 and 1 use the primary color as their accent.
 	 */
 	public static int getAccent() {
-		if (Prefs.THEME_INDEX == 0 || Prefs.THEME_INDEX == 1) {
+		if (Prefs.themeIndex == 0 || Prefs.themeIndex == 1) {
 			return primaryColor;
 		}
 		return accentColor;
@@ -175,7 +176,7 @@ public final class ResourceHelper implements SharedBuffers {
 	 * not the index. Indices 0, 1 and any unknown index fall to "dark" or "light".
 	 */
 	public static String getThemeName(final boolean isDark) {
-		switch (Prefs.THEME_INDEX) {
+		switch (Prefs.themeIndex) {
 			case 2:
 			case 3:
 				return isDark ? "gray_dark" : "gray_light";
@@ -406,10 +407,10 @@ public final class ResourceHelper implements SharedBuffers {
 	 * index take the light default.
 	 */
 	public static int getPlanetAtmosphereColor() {
-		if (Prefs.THEME_INDEX == 1 || Prefs.THEME_INDEX == 3 || Prefs.THEME_INDEX == 5
-				|| Prefs.THEME_INDEX == 7 || Prefs.THEME_INDEX == 9) {
+		if (Prefs.themeIndex == 1 || Prefs.themeIndex == 3 || Prefs.themeIndex == 5
+				|| Prefs.themeIndex == 7 || Prefs.themeIndex == 9) {
 			return resources.getColor(R.color.planet_atmosphere_dark_theme);
-		} else if (Prefs.THEME_INDEX == 11) {
+		} else if (Prefs.themeIndex == 11) {
 			return resources.getColor(R.color.planet_atmosphere_black_theme);
 		} else {
 			return resources.getColor(R.color.planet_atmosphere);
@@ -417,10 +418,10 @@ public final class ResourceHelper implements SharedBuffers {
 	}
 
 	public static int getSpaceLightTransColor() {
-		if (Prefs.THEME_INDEX == 1 || Prefs.THEME_INDEX == 3 || Prefs.THEME_INDEX == 5
-				|| Prefs.THEME_INDEX == 7 || Prefs.THEME_INDEX == 9) {
+		if (Prefs.themeIndex == 1 || Prefs.themeIndex == 3 || Prefs.themeIndex == 5
+				|| Prefs.themeIndex == 7 || Prefs.themeIndex == 9) {
 			return resources.getColor(R.color.secondary_light_trans_dark_theme);
-		} else if (Prefs.THEME_INDEX == 11) {
+		} else if (Prefs.themeIndex == 11) {
 			return resources.getColor(R.color.primary_light_trans_black_theme);
 		} else {
 			return resources.getColor(R.color.space_light_trans);
@@ -452,11 +453,11 @@ public final class ResourceHelper implements SharedBuffers {
 	 * switch. Unknown indices share the blue branch.
 	 */
 	public static void updateColors() {
-		switch (Prefs.THEME_INDEX) {
+		switch (Prefs.themeIndex) {
 			case 0: //BLUE LIGHT
 			case 1: //BLUE DARK
 			default:
-				if (Prefs.THEME_INDEX == 1) {
+				if (Prefs.themeIndex == 1) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -466,7 +467,7 @@ public final class ResourceHelper implements SharedBuffers {
 					secondaryLightColor = resources.getColor(R.color.secondary_light_dark_theme);
 					primaryLightColor = resources.getColor(R.color.primary_light_dark_theme);
 					ternaryLightColor = resources.getColor(R.color.ternary_light_dark_theme);
-				} else if (Prefs.THEME_INDEX == 11) {
+				} else if (Prefs.themeIndex == 11) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -496,7 +497,7 @@ public final class ResourceHelper implements SharedBuffers {
 				break;
 			case 2: //GRAY LIGHT
 			case 3: //GRAY DARK
-				if (Prefs.THEME_INDEX == 3) {
+				if (Prefs.themeIndex == 3) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -518,15 +519,15 @@ public final class ResourceHelper implements SharedBuffers {
 					ternaryLightColor = resources.getColor(R.color.ternary_light);
 				}
 
-				accentColor = resources.getColor(Prefs.THEME_INDEX == 3 ? R.color.accent_gray_dt : R.color.accent_gray_lt);
-				primaryColor = resources.getColor(Prefs.THEME_INDEX == 3 ? R.color.primary_gray_dt : R.color.primary_gray_lt);
-				primaryDarkColor = resources.getColor(Prefs.THEME_INDEX == 3 ? R.color.primary_gray_dark_dt : R.color.primary_gray_dark_lt);
+				accentColor = resources.getColor(Prefs.themeIndex == 3 ? R.color.accent_gray_dt : R.color.accent_gray_lt);
+				primaryColor = resources.getColor(Prefs.themeIndex == 3 ? R.color.primary_gray_dt : R.color.primary_gray_lt);
+				primaryDarkColor = resources.getColor(Prefs.themeIndex == 3 ? R.color.primary_gray_dark_dt : R.color.primary_gray_dark_lt);
 				primaryBrightColor = resources.getColor(R.color.primary_gray_bright);
 				primaryFadedColor = resources.getColor(R.color.primary_gray_faded);
 				break;
 			case 4: //GREEN LIGHT
 			case 5: //GREEN DARK
-				if (Prefs.THEME_INDEX == 5) {
+				if (Prefs.themeIndex == 5) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -548,7 +549,7 @@ public final class ResourceHelper implements SharedBuffers {
 					ternaryLightColor = resources.getColor(R.color.ternary_light);
 				}
 
-				accentColor = resources.getColor(Prefs.THEME_INDEX == 5 ? R.color.accent_green_dt : R.color.accent_green_lt);
+				accentColor = resources.getColor(Prefs.themeIndex == 5 ? R.color.accent_green_dt : R.color.accent_green_lt);
 				primaryColor = resources.getColor(R.color.primary_green);
 				primaryDarkColor = resources.getColor(R.color.primary_green_dark);
 				primaryBrightColor = resources.getColor(R.color.primary_green_bright);
@@ -556,7 +557,7 @@ public final class ResourceHelper implements SharedBuffers {
 				break;
 			case 6: //OLIVE LIGHT
 			case 7: //OLIVE DARK
-				if (Prefs.THEME_INDEX == 7) {
+				if (Prefs.themeIndex == 7) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -578,7 +579,7 @@ public final class ResourceHelper implements SharedBuffers {
 					ternaryLightColor = resources.getColor(R.color.ternary_light);
 				}
 
-				accentColor = resources.getColor(Prefs.THEME_INDEX == 7 ? R.color.accent_olive_dt : R.color.accent_olive_lt);
+				accentColor = resources.getColor(Prefs.themeIndex == 7 ? R.color.accent_olive_dt : R.color.accent_olive_lt);
 				primaryColor = resources.getColor(R.color.primary_olive);
 				primaryDarkColor = resources.getColor(R.color.primary_olive_dark);
 				primaryBrightColor = resources.getColor(R.color.primary_olive_bright);
@@ -586,7 +587,7 @@ public final class ResourceHelper implements SharedBuffers {
 				break;
 			case 8: //COSMIC LIGHT
 			case 9: //COSMIC DARK
-				if (Prefs.THEME_INDEX == 9) {
+				if (Prefs.themeIndex == 9) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -616,7 +617,7 @@ public final class ResourceHelper implements SharedBuffers {
 				break;
 			case 10: //WHITE
 			case 11: //BLACK
-				if (Prefs.THEME_INDEX == 11) {
+				if (Prefs.themeIndex == 11) {
 					secondaryDividerColor = resources.getColor(R.color.secondary_divider_dark_theme);
 					primaryTintColor = resources.getColor(R.color.primary_tint_dark_theme);
 					secondaryTintColor = resources.getColor(R.color.secondary_tint_dark_theme);
@@ -647,6 +648,13 @@ public final class ResourceHelper implements SharedBuffers {
 				primaryFadedColor = resources.getColor(R.color.primary_monochromatic_faded);
 				break;
 		}
+
+		// Chart lines, warnings and the time picker follow the theme colors set above.
+		quorumLineColor = getAccent();
+		topLineColor = secondaryDividerColor;
+		warningTextColor = resources.getColor(R.color.warning_text);
+		pickerAccentColor = primaryColor;
+		pickerHighlightColor = primaryFadedColor;
 
 		// The span colors come from preferences, not from the theme.
 		spanColorA = Prefs.getTrueColor();
@@ -764,7 +772,7 @@ public final class ResourceHelper implements SharedBuffers {
 	 * Index 0 and any unknown index get the blue light style.
 	 */
 	public static int getThemeStyle() {
-		switch (Prefs.THEME_INDEX) {
+		switch (Prefs.themeIndex) {
 			case 0:
 			default:
 				return R.style.AppThemeBlueLight;

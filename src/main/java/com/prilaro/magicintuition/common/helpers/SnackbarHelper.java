@@ -25,9 +25,9 @@ public final class SnackbarHelper implements SharedBuffers {
 		}
 
 		if (snackbar != null) {
-			snackbar.a((Snackbar.a_2) null);
-			snackbar.a("", null);
-			snackbar.d();
+			snackbar.setCallback(null);
+			snackbar.setAction("", null);
+			snackbar.dismiss();
 			snackbar = null;
 		}
 	}
@@ -50,19 +50,19 @@ public final class SnackbarHelper implements SharedBuffers {
 		dismiss();
 		SnackbarHelper.actionCallback = actionCallback;
 
-		final Snackbar localSnackbar = Snackbar.a(view, message);
+		final Snackbar localSnackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
 
-		snackbar = localSnackbar.a(
-				localSnackbar.b_3.getText(R.string.to_restart),
+		snackbar = localSnackbar.setAction(
+				localSnackbar.getContext().getText(R.string.to_restart),
 				v -> invokeCallback(v));
 
 		// Drops the pending action once the bar closes with any state other than 1
-		snackbar.a(new Snackbar.a_2() {
-			// Guards so the clearing happens once, even though both overrides route here.
+		snackbar.setCallback(new Snackbar.Callback() {
+			// Guards so the clearing happens once.
 			boolean handled = false;
 
 			@Override
-			public final void a(int state) {
+			public final void onDismissed(Snackbar bar, int state) {
 				if (state != 1 && !handled) {
 					if (SnackbarHelper.actionCallback != null) {
 						ActionCallback content = SnackbarHelper.actionCallback;
@@ -71,14 +71,9 @@ public final class SnackbarHelper implements SharedBuffers {
 					handled = true;
 				}
 			}
-
-			@Override
-			public final void b(int state) {
-				a(state);
-			}
 		});
 
-		View snackBarView = snackbar.b();
+		View snackBarView = snackbar.getView();
 		TextView textView = snackBarView.findViewById(R.id.snackbar_text);
 		if (textView != null) {
 			textView.setTextColor(Color.WHITE);
@@ -95,22 +90,22 @@ public final class SnackbarHelper implements SharedBuffers {
 
 		// Themes 4 and 6 pass primaryBrightColor, and 8 and 10 pass the accent adjusted by 1.2f.
 		// Other themes skip this call.
-		switch (Prefs.THEME_INDEX) {
+		switch (Prefs.themeIndex) {
 			case 6:
-				snackbar.d(ResourceHelper.primaryBrightColor);
+				snackbar.setActionTextColor(ResourceHelper.primaryBrightColor);
 				break;
 			case 4:
-				snackbar.d(ResourceHelper.primaryBrightColor);
+				snackbar.setActionTextColor(ResourceHelper.primaryBrightColor);
 				break;
 			case 8:
 			case 10:
-				snackbar.d(ColorUtils.adjustColor(ResourceHelper.accentColor, 1.2f));
+				snackbar.setActionTextColor(ColorUtils.darken(ResourceHelper.accentColor, 1.2f));
 				break;
 			default:
 				break;
 		}
 
-		snackbar.c();
+		snackbar.show();
 	}
 
 	public interface ActionCallback {

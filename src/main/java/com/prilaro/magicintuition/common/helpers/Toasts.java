@@ -27,7 +27,7 @@ public final class Toasts implements SharedBuffers {
     }
 
     public static void showResource(int resId) {
-        showTextFor(ResourceHelper.getStringById(resId), Toast.LENGTH_SHORT);
+        showTextFor(ResourceHelper.getString(resId), Toast.LENGTH_SHORT);
     }
 
     public static void showText(CharSequence text) {
@@ -45,7 +45,7 @@ public final class Toasts implements SharedBuffers {
     }
 
     public static void showErrorToast() {
-        final CharSequence text = ResourceHelper.getStringById(R.string.error_toast);
+        final CharSequence text = ResourceHelper.getString(R.string.error_toast);
         postShowText(text, Toast.LENGTH_SHORT);
     }
 

@@ -9,8 +9,8 @@ import com.prilaro.magicintuition.common.helpers.TextSpans;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.joda.time.m;
-import org.joda.time.s;
+import org.joda.time.DateTime;
+import org.joda.time.ReadableInstant;
 
 /**
  * Score fields shared by local and server records.
@@ -49,7 +49,7 @@ public class RecordBase implements SharedBuffers {
   }
 
   public final String getDateText() {
-    return DateUtils.formatInstant((s) new m(date));
+    return DateUtils.formatInstant((ReadableInstant) new DateTime(date));
   }
 
   public final String getEncodedUserName() {

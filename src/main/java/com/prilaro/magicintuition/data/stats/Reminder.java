@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * A daily alarm: hour, minute, a repeat mask, and the next fire time in nextTime.
@@ -47,13 +47,14 @@ public final class Reminder {
    * differ at the exact minute.
    */
   public final long computeNextTime() {
-    b_2 nowTime = b_2.m_();
-    b_2 closestTime = (hour < nowTime.g() ||
-        (hour == nowTime.g() && minute <= nowTime.h())
-    ) ? nowTime.a(1) :nowTime;
-    closestTime = closestTime.a(hour, minute);
+    DateTime nowTime = DateTime.now();
+    DateTime closestTime = (hour < nowTime.getHourOfDay() ||
+        (hour == nowTime.getHourOfDay() && minute <= nowTime.getMinuteOfHour())
+    ) ? nowTime.plusDays(1) :nowTime;
+    closestTime = closestTime.withTime(hour, minute, 0, 0);
     // The result is also stored in nextTime. With no repeat days, daysUntilNext adds 0.
-    nextTime = closestTime.a(schedule.daysUntilNext(closestTime.f())).a;
+    // daysUntilNext takes Calendar day numbers (Monday = 2); Joda's ISO days run Monday = 1.
+    nextTime = closestTime.plusDays(schedule.daysUntilNext(closestTime.getDayOfWeek() % 7 + 1)).getMillis();
     return (nextTime);
   }
 
@@ -61,20 +62,20 @@ public final class Reminder {
     // One-shot reminder: shows "never" once the current value exceeds nextTime, otherwise today or
     // tomorrow.
     if (!schedule.hasDays()) {
-      final b_2 currentT = b_2.m_();
-      if (currentT.a > nextTime) {
-        return ResourceHelper.getStringById(R.string.never);
+      final DateTime currentT = DateTime.now();
+      if (currentT.getMillis() > nextTime) {
+        return ResourceHelper.getString(R.string.never);
       } else {
-        return ResourceHelper.getStringById(
-            ((hour < currentT.g()) ||
-            (hour == currentT.g() && minute < currentT.h())
+        return ResourceHelper.getString(
+            ((hour < currentT.getHourOfDay()) ||
+            (hour == currentT.getHourOfDay() && minute < currentT.getMinuteOfHour())
             ) ? R.string.tomorrow : R.string.today);
       }
     } else {
       if (schedule.days == 0)
-        return ResourceHelper.getStringById(R.string.never);
+        return ResourceHelper.getString(R.string.never);
       else if (schedule.days == 0x7F)
-        return ResourceHelper.getStringById(R.string.every_day);
+        return ResourceHelper.getString(R.string.every_day);
       else {
         // Counts the set bits so that commas go only between names. For example, 0b0000101 gives
         // count 2 and one comma.

@@ -1,6 +1,7 @@
 package com.prilaro.magicintuition.game.modes;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
@@ -13,12 +14,16 @@ import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.database.DatabaseHelper;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.galberen.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import lombok.SneakyThrows;
 
@@ -27,12 +32,41 @@ import lombok.SneakyThrows;
  */
 public final class BackupHelper implements SharedBuffers
 {
+  /**
+   * The MIME type the restore picker offers; backups carry no fixed type, so any file is shown.
+   */
+  public static String restoreSource = "*/*";
+
+  /**
+   * Lets the user pick where the backup goes. MainActivity gets the picked uri as request 3.
+   */
+  public static void startBackup() {
+    final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+    intent.addCategory(Intent.CATEGORY_OPENABLE);
+    intent.setType("application/octet-stream");
+    intent.putExtra(Intent.EXTRA_TITLE, getBackupFileName());
+    PresenterRegistry.mainActivity.startActivityForResult(intent, 3);
+  }
+
+  /**
+   * Lets the user pick a backup of the given MIME type. MainActivity gets the picked uri as
+   * request 4.
+   */
+  public static void startRestore(final String mimeType) {
+    final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+    intent.addCategory(Intent.CATEGORY_OPENABLE);
+    intent.setType(mimeType);
+    PresenterRegistry.mainActivity.startActivityForResult(intent, 4);
+  }
+
   @SneakyThrows
   public static void exportBackup(final Uri dirUri) {
-    final ContentResolver contentResolver = app.context.getContentResolver();
+    final ContentResolver contentResolver = presenter.context.getContentResolver();
     try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(dirUri, "w");
          final FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
-      File currentDB = app.getDatabaseFile();
+      // Closing checkpoints the write-ahead log, so the copied file holds every write.
+      DatabaseHelper.getInstance().close();
+      File currentDB = presenter.getDatabaseFile();
       FileUtils.copy(new FileInputStream(currentDB).getChannel(), fileOutputStream.getChannel());
       Toasts.postShowText(ResourceHelper.getBackupSuccessMessage(FileUtils.getName(dirUri, contentResolver)), Toast.LENGTH_LONG);
     }
@@ -41,8 +75,8 @@ public final class BackupHelper implements SharedBuffers
    * Builds the name from a fixed prefix, a formatted timestamp and ".db".
    */
   public static String getBackupFileName() {
-    return ("magic_intuition_backup_" + org.joda.time.d.a_2.a(
-        "yyyy-MM-dd_HH:mm").a(org.joda.time.m.a()) + (".db"));
+    return ("magic_intuition_backup_" + DateTimeFormat.forPattern(
+        "yyyy-MM-dd_HH:mm").print(DateTime.now()) + (".db"));
   }
 
   /**
@@ -52,7 +86,7 @@ public final class BackupHelper implements SharedBuffers
   public static boolean importBackup(final Uri backupFileUri) {
     ParcelFileDescriptor pfd;
     try {
-      pfd = app.context.getContentResolver().
+      pfd = presenter.context.getContentResolver().
           openFileDescriptor(backupFileUri, "r");
     } catch (Exception e) {
       Toasts.showErrorToast();
@@ -64,7 +98,7 @@ public final class BackupHelper implements SharedBuffers
       // The database is closed before its file is overwritten, so no open connection writes over
       // the copied data.
       DatabaseHelper.getInstance().close();
-      File currentDB = app.getDatabaseFile();
+      File currentDB = presenter.getDatabaseFile();
       FileUtils.copy(fileInputStream.getChannel(),
                      new FileOutputStream(currentDB).getChannel());
     } catch (Exception e) {
@@ -79,12 +113,13 @@ public final class BackupHelper implements SharedBuffers
    * exists.
    */
   public static boolean exportToExternal() throws FileNotFoundException {
-    File currentDB = app.getDatabaseFile();
+    File currentDB = presenter.getDatabaseFile();
     File exportFile = new File(Environment.getExternalStorageDirectory(),
                                ResourceHelper.getPrefixedKey(getBackupFileName()));
     // Creates any missing parent directories. The boolean result is not checked.
     exportFile.getParentFile().mkdirs();
     if (currentDB.exists()) {
+      DatabaseHelper.getInstance().close();
       FileUtils.copy(new FileInputStream(currentDB).getChannel(), new FileOutputStream(exportFile).getChannel());
       Toasts.postShowText(ResourceHelper.getBackupSuccessMessage(exportFile.getPath()), Toast.LENGTH_LONG);
       return true;
@@ -99,7 +134,7 @@ public final class BackupHelper implements SharedBuffers
     try {
       DatabaseHelper.getInstance().close();
       FileUtils.copy(new FileInputStream(backupFile).getChannel(),
-                     new FileOutputStream(app.getDatabaseFile()).getChannel());
+                     new FileOutputStream(presenter.getDatabaseFile()).getChannel());
       return true;
     } catch (Exception e) {
       Toasts.showErrorToast();

@@ -97,6 +97,8 @@ public abstract class CardGame extends GameBase implements SharedBuffers {
    */
   public final void start(final int stake) {
     clearResults();
+    // A restart drops the end of the game before.
+    presenter.removeCallbacks(deckEmptyTask);
 
     random = new Random();
     cards.clear();
@@ -126,11 +128,11 @@ public abstract class CardGame extends GameBase implements SharedBuffers {
     if (result) {
       score += step;
     }
-    soundPlayer.playAnswer(result);
+    mainStore.onAnswer(result);
     onUpdate();
 
     if (cards.size() == 0) {
-      app.postDelayed(deckEmptyTask,
+      presenter.postDelayed(deckEmptyTask,
                       FlipImageView.getFlipDuration() + CardDeckView.getMoveDuration());
     }
   }
@@ -156,8 +158,8 @@ public abstract class CardGame extends GameBase implements SharedBuffers {
    * into a single update.
    */
   public final void scheduleUpdate() {
-    app.removeCallbacks(updateTask);
-    app.postDelayed(updateTask, 300L);
+    presenter.removeCallbacks(updateTask);
+    presenter.postDelayed(updateTask, 300L);
   }
 
   /**

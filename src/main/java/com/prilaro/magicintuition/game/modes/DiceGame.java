@@ -76,7 +76,7 @@ public final class DiceGame extends GameBase implements SharedBuffers {
     public final void tick() {
         remaining--;
         // Shows the pro dialog once more than 3 rounds have passed without the pro version.
-        if (!AppPresenter.isProInstalled && getScaledBase(mode) - remaining > 3) {
+        if (!presenter.ready && getScaledBase(mode) - remaining > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 

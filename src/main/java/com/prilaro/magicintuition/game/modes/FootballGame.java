@@ -77,6 +77,9 @@ public final class FootballGame extends GameBase implements SharedBuffers {
 
     public final void start(int teamIndex) {
         clearResults();
+        // A restart drops the rounds the game before still had queued.
+        presenter.removeCallbacks(nextRoundTask);
+        presenter.removeCallbacks(endRoundTask);
         this.teamIndex = teamIndex;
         // One past the tier value because nextRound() decrements before each round.
         timeLeft = tierValues[this.teamIndex] + 1;
@@ -87,7 +90,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
 
     public final void nextRound() {
         timeLeft--;
-        if (!AppPresenter.isProInstalled && tierValues[teamIndex] - timeLeft > 3) {
+        if (!presenter.ready && tierValues[teamIndex] - timeLeft > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 

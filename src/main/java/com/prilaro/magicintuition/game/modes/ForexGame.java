@@ -98,6 +98,8 @@ public final class ForexGame extends GameBase implements SharedBuffers {
         for (int i = 0; i < limit; i++) {
             history.add(nextMove());
         }
+        // The move to guess stays hidden; the first tick() adds it to history.
+        nextMove();
     }
 
     public final void start(int mode) {
@@ -110,7 +112,7 @@ public final class ForexGame extends GameBase implements SharedBuffers {
         pointsPerRound = multipliers[this.mode];
 
         // Historical rates are used only with the pro version installed.
-        useHistory = Prefs.isForexHistory() && AppPresenter.isProInstalled;
+        useHistory = Prefs.isForexHistory() && presenter.ready;
         if (useHistory) {
             String pair = Prefs.getForexCurrency();
             if (pair.equals("all")) {

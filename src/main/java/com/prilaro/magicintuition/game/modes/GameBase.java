@@ -2,6 +2,7 @@ package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.galberen.collections.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class GameBase extends PresenterRegistry {
     }
 
     public final boolean[] toBooleanArray() {
-        return com.galberen.a.a.a_2.a(results);
+        return ArrayUtils.toBooleanArray(results);
     }
 
     public final int countWins() {

@@ -3,7 +3,7 @@ package com.prilaro.magicintuition.game.modes;
 import android.os.AsyncTask;
 
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
-import com.prilaro.magicintuition.data.stats.RecordSet;
+import com.prilaro.magicintuition.data.stats.RecordsResponse;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 
 import org.json.JSONException;
@@ -36,16 +36,16 @@ public final class RecordFetchTask extends AsyncTask {
             return;
         }
 
-        RecordSet records = null;
+        RecordsResponse records = null;
         try {
-            records = new RecordSet(jsonText);
+            records = new RecordsResponse(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (records != null) {
             if (records.prize > 0) {
-                RecordsLoader.soundPlayer.playResult(true, Integer.MIN_VALUE);
+                RecordsLoader.mainStore.playResult(true, Integer.MIN_VALUE);
             }
             loader.saveGlobalRecords(records);
         } else {

@@ -15,13 +15,13 @@ import com.prilaro.magicintuition.database.AsyncDatabase;
 import com.prilaro.magicintuition.data.stats.OwnRecord;
 import com.prilaro.magicintuition.data.stats.Record;
 import com.prilaro.magicintuition.data.stats.RecordBase;
-import com.prilaro.magicintuition.data.stats.RecordSet;
+import com.prilaro.magicintuition.data.stats.RecordsResponse;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 
-import org.joda.time.l;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
      */
     private static String buildCheckUrl(String gameName, OwnRecord ownRec) {
         return "https://records.example/a/magic_intuition/records_service_2/" + gameName + "?request=check" +
-                "&userName=" + ownRec.getUserName() + "&intuition=" + ownRec.intuition +
+                "&userName=" + ownRec.getEncodedUserName() + "&intuition=" + ownRec.intuition +
                 "&trueAnswers=" + ownRec.trueAnswers + "&falseAnswers=" + ownRec.falseAnswers +
                 "&date=" + ownRec.date + "&hash=" + ownRec.hash;
     }
@@ -83,7 +83,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
      * is marked rated. onGameFinished always runs, so the game-over flow goes on even without a
      * result.
      */
-    void applyCheckResult(Bundle bundle, RecordSet records) {
+    void applyCheckResult(Bundle bundle, RecordsResponse records) {
         if (records == null) {
             bundle.putBoolean("IS_RECORD", false);
             bundle.putInt("PRIZE", -1);
@@ -101,7 +101,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
      * row's 1-based position in record.records.
      */
     @SuppressLint("StaticFieldLeak")
-    void saveGlobalRecords(final RecordSet record) {
+    void saveGlobalRecords(final RecordsResponse record) {
 
         new AsyncTask() {
 
@@ -235,10 +235,10 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
     @SuppressLint("StaticFieldLeak")
     public final void checkRecord(final int gameId, final Bundle bundle) {
 
-        final m now = m.a();
+        final DateTime now = DateTime.now();
 
         this.gameId = gameId;
-        this.year = now.b.E().a(now.a);
+        this.year = now.getYear();
 
         boolean updLocRec = false;
         boolean newLocRec = false;
@@ -246,7 +246,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
 
         final OwnRecord ownRecord = new OwnRecord(gameId, Prefs.getUserName(),
                 bundle.getInt("ABS_INTUITION"), bundle.getInt("TRUE_ANSWERS"),
-                bundle.getInt("FALSE_ANSWERS"), now.a);
+                bundle.getInt("FALSE_ANSWERS"), now.getMillis());
 
         // Minimal intuition for a result to be stored as a personal record
         int intuitionMin;
@@ -304,7 +304,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
             }
 
             if (newLocRec) {
-                db.insert2("personal_record", ownRecord.toContentValues(this.year));
+                db.insert("personal_record", ownRecord.toContentValues(this.year));
                 bundle.putBoolean("IS_PERSONAL_RECORD", true);
             } else if (updLocRec) {
                 db.dbHelper.getWritableDatabase().update("personal_record", ownRecord.toContentValues(this.year),
@@ -358,7 +358,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
         // instead. It still goes through RemoteRecordTask, so applyCheckResult receives the
         // fetched set.
         if (!checkOnln
-                && !Prefs.sharedPrefs.getBoolean(ResourceHelper.getGameName(this.gameId) + "RR", false)) {
+                && !Prefs.preferences.getBoolean(ResourceHelper.getGameName(this.gameId) + "RR", false)) {
             urlCheck = buildFetchUrl(ResourceHelper.getGameName(this.gameId));
         }
 
@@ -372,7 +372,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
 
 
     /**
-     * Also overwrites gameId and year. When year equals l.a().d(), the check URL for this game's
+     * Also overwrites gameId and year. When year is the current year, the check URL for this game's
      * personal record is used if that record has a hash; in every other case the fetch URL is
      * returned.
      */
@@ -382,7 +382,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
 
         String gameName = ResourceHelper.getGameName(this.gameId);
 
-        if (l.a().d() == year) {
+        if (LocalDate.now().getYear() == year) {
             Cursor c;
             try {
                 c = queryRecordsByYear(year);

@@ -54,18 +54,18 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
     public static Comparator<Reminder> byTime = new Comparator<Reminder>() {
         @Override
         public int compare(Reminder o1, Reminder o2) {
-            return o1.hour == o2.hour ? (o1.minutes - o2.minutes) : (o1.hour - o2.hour);
+            return o1.hour == o2.hour ? (o1.minute - o2.minute) : (o1.hour - o2.hour);
         }
     };
 
     /**
-     * Created lazily on first call.
+     * Created lazily on first call; it is the one reminderStore.
      */
     public static ReminderManager getInstance() {
-        if (instance == null) {
-            instance = new ReminderManager();
+        if (reminderStore == null) {
+            reminderStore = new ReminderManager();
         }
-        return (ReminderManager) instance;
+        return reminderStore;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
         intent.putExtra("ID", rem.id);
 
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // API 23+ fires exactly even in Doze, 21-22 use an alarm clock, and 19-20 use setExact.
@@ -112,7 +112,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
     }
 
     public static void createNotificationChannel(NotificationManager manager) {
-        NotificationChannel notificationChannel = new NotificationChannel("reminder_channel", ResourceHelper.getStringById(R.string.reminders),
+        NotificationChannel notificationChannel = new NotificationChannel("reminder_channel", ResourceHelper.getString(R.string.reminders),
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(ResourceHelper.primaryColor);
@@ -147,12 +147,12 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
 
         for (Reminder rem: reminders) {
             if (rem.enabled) {
-                if (rem.recurrence.isDue()) {
-                    rem.refresh();
+                if (rem.schedule.hasDays()) {
+                    rem.computeNextTime();
                 }
                 // A time equal to now still qualifies.
-                if (rem.reminderTime < minTime && rem.reminderTime >= timeNow) {
-                    minTime = rem.reminderTime;
+                if (rem.nextTime < minTime && rem.nextTime >= timeNow) {
+                    minTime = rem.nextTime;
                     nextRem = rem;
                 }
             }
@@ -169,7 +169,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(PendingIntent.getBroadcast(
                 context, 0, new Intent(context, ReminderReceiver.class),
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         ));
     }
 
@@ -190,7 +190,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
             protected final Void doInBackground(Void... params) {
 
                 ContentValues values = new ContentValues();
-                values.put("days_of_week", reminder.recurrence.daysOfWeek);
+                values.put("days_of_week", reminder.schedule.days);
                 dbHelper.getWritableDatabase().update(
                         "reminders", values,
                         DatabaseHelper.idSelection(reminder.id), null);
@@ -207,8 +207,8 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
         // rescheduling, so the alarm uses the new time.
         final Reminder reminder = findById(id);
         reminder.hour = hour;
-        reminder.minutes = minutes;
-        reminder.refresh();
+        reminder.minute = minutes;
+        reminder.computeNextTime();
         sortReminders();
 
         reschedule();
@@ -220,8 +220,8 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
 
                 ContentValues values = new ContentValues();
                 values.put("hour", reminder.hour);
-                values.put("minutes", reminder.minutes);
-                values.put("reminder_time", reminder.reminderTime);
+                values.put("minutes", reminder.minute);
+                values.put("reminder_time", reminder.nextTime);
                 dbHelper.getWritableDatabase().update(
                         "reminders", values,
                         DatabaseHelper.idSelection(reminder.id), null);
@@ -236,7 +236,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
 
         // With no qualifying reminder the pending alarm is cancelled.
         if (nextReminder != null) {
-            scheduleAlarm(nextReminder, nextReminder.reminderTime);
+            scheduleAlarm(nextReminder, nextReminder.nextTime);
         } else {
             cancelAlarm();
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
-import com.prilaro.magicintuition.data.stats.RecordSet;
+import com.prilaro.magicintuition.data.stats.RecordsResponse;
 
 import org.json.JSONException;
 
@@ -39,9 +39,9 @@ final class RemoteRecordTask extends AsyncTask {
             return;
         }
 
-        RecordSet records = null;
+        RecordsResponse records = null;
         try {
-            records = new RecordSet(jsonText);
+            records = new RecordsResponse(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -47,9 +47,9 @@ import com.prilaro.magicintuition.view.fragments.SubsFragment;
 import com.prilaro.magicintuition.view.fragments.SuitGameFragment;
 import com.prilaro.magicintuition.view.fragments.ZenerGameFragment;
 
-import com.galberen.util.MathUtils;
+import com.galberen.common.MathUtils;
 
-import org.joda.time.l;
+import org.joda.time.LocalDate;
 
 /**
  * Static wiring point: keeps one reference per screen or dialog in the inherited registry fields,
@@ -82,13 +82,11 @@ public final class AppBootstrap extends PresenterRegistry implements
     // the context from presenter.
     presenter.context = context;
 
-    org.joda.time.tz.f.a(context);
-
     final Resources res = context.getResources();
     Prefs.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
     Prefs.reload();
-    ResourceHelper.setResources(res);
+    ResourceHelper.initResources(res);
     BitmapCache.setResources(res);
     ResourceHelper.reloadAll();
     BitmapCache.initCaches();
@@ -97,11 +95,11 @@ public final class AppBootstrap extends PresenterRegistry implements
     // dies before the commit, the whole setup runs again next time.
     if (Prefs.preferences.getBoolean("firstTimePref", true)) {
       SettingsPresenter.resetToDefaults()
-          .putString("userNamePref", ResourceHelper.getStringById(R.string.your_name))
+          .putString("userNamePref", ResourceHelper.getString(R.string.your_name))
           .putInt("slothPref", 100)
           .putInt("moneyPref", 100)
           .putInt("expPref", 0)
-          .putLong("lastTimeLaunchedPref", l.a().a)
+          .putLong("lastTimeLaunchedPref", LocalDate.now().toDateTimeAtStartOfDay().getMillis())
           .putBoolean("firstTimePref", false)
           .commit();
 
@@ -125,12 +123,12 @@ public final class AppBootstrap extends PresenterRegistry implements
         editor.putInt("trueColorPref", 0xFF009688);
         update = true;
       }
-      // The in-memory ResourceHelper.falseColor is also set, because ResourceHelper.reloadAll
+      // The in-memory ResourceHelper.spanColorB is also set, because ResourceHelper.reloadAll
       // already ran above with the stored value.
       if (versionViewed <= 14) {
         editor.putInt("trueColorPref", 0xFF009688);
         editor.putInt("falseColorPref", 0xFFBD5373);
-        ResourceHelper.falseColor = 0xFFBD5373;
+        ResourceHelper.spanColorB = 0xFFBD5373;
         update = true;
       }
       if (versionViewed <= 16) {
@@ -141,7 +139,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         // The true colour is replaced only if it still holds the older value.
         if (Prefs.getTrueColor() == 0xFF009065) {
           editor.putInt("trueColorPref", 0xFF009688);
-          ResourceHelper.trueColor = 0xFF009688;
+          ResourceHelper.spanColorA = 0xFF009688;
         }
         editor.remove("drawerExpanded");
         update = true;
@@ -175,7 +173,7 @@ public final class AppBootstrap extends PresenterRegistry implements
    * ignored, and a later view with the same title replaces the earlier one.
    */
   public static void registerView(final NameProvider view) {
-    switch (view.getTitle()) {
+    switch (view.getName()) {
       case "MAIN_ACT":
         mainActivity = (MainActivity) view;
         mainActivity.setTheme(ResourceHelper.getThemeStyle());
@@ -389,7 +387,7 @@ public final class AppBootstrap extends PresenterRegistry implements
    * titles with no case.
    */
   public static void onViewShown(final NameProvider view) {
-    switch (view.getTitle()) {
+    switch (view.getName()) {
 
       case "MAIN_ACT":
         // The launch counter grows on every main-activity show; apply writes it asynchronously.
@@ -431,11 +429,11 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "STAT_FRAG":
         // rowView is used without a null check, so STAT_FRAG must be registered before it is
         // shown.
-        AppRouter.loadStatsAsync(rowView.period.getStartDate(),
-            rowView.period.getEndDate());
+        AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate(),
+            rowView.statGraphView.getEndDate());
         break;
       case "RECORDS":
-        RecordsLoader.loadRecords(Prefs.getRecordsYear(),
+        accountStore.loadRecords(Prefs.getGameSpinner(),
             Prefs.getYearsSinceRecords());
         break;
       case "REMINDERS":
@@ -449,7 +447,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         if (settingsStore != null) {
           overlayView.updateViews();
           GamePresenter.refreshGame(151);
-          settingsStore.resumeRound();
+          settingsStore.onUpdate();
         } else {
           GamePresenter.startGame(151, false, false);
         }
@@ -465,7 +463,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "dice":
         if (profileStore != null) {
           GamePresenter.refreshGame(251);
-          GamePresenter.startRound(251, profileStore.selection, profileStore.result);
+          GamePresenter.startRound(251, profileStore.remaining, profileStore.score);
         } else {
           GamePresenter.startGame(251, false, false);
         }
@@ -481,7 +479,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "football":
         if (historyStore != null) {
           GamePresenter.refreshGame(401);
-          GamePresenter.startRound(401, historyStore.selection, historyStore.getResult());
+          GamePresenter.startRound(401, historyStore.timeLeft, historyStore.getScore());
         } else {
           GamePresenter.startGame(401, false, false);
         }
@@ -489,7 +487,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "forex":
         if (feedStore != null) {
           GamePresenter.refreshGame(101);
-          GamePresenter.startRound(101, feedStore.selection, feedStore.result);
+          GamePresenter.startRound(101, feedStore.roundsLeft, feedStore.score);
         } else {
           GamePresenter.startGame(101, false, false);
         }
@@ -516,7 +514,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         break;
     }
     if (view instanceof ToggleListener) {
-      ((ToggleListener) view).setActive(true);
+      ((ToggleListener) view).onToggled(true);
     }
   }
 
@@ -542,7 +540,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         historyStore = null;
         return;
       case "forex":
-        forexView = null;
+        feedStore = null;
         return;
       case "suit":
         orderStore = null;
@@ -556,28 +554,28 @@ public final class AppBootstrap extends PresenterRegistry implements
   }
 
   /**
-   * Acts only for MAIN_ACT. The bonus fires when currentTime.a(lastTimeLaunchedObj) is positive; a
-   * missing lastTimeLaunchedPref (-1) is replaced by a fresh l.a().a.
+   * Acts only for MAIN_ACT. The bonus fires when currentTime.compareTo(lastTimeLaunchedObj) is
+   * positive; a missing lastTimeLaunchedPref (-1) is replaced by today's start.
    */
   public static void grantDailyBonus(final NameProvider view) {
-    switch (view.getTitle()) {
+    switch (view.getName()) {
       case "MAIN_ACT":
         // Re-read on every call, so formatting follows a change to the system 24-hour setting.
         DateUtils.is24Hour = DateFormat.is24HourFormat(presenter.context);
 
-        final l currentTime = l.a();
+        final LocalDate currentTime = LocalDate.now();
         final long lastTimeLaunched = Prefs.preferences.getLong("lastTimeLaunchedPref", -1);
-        l lastTimeLaunchedObj = new l(lastTimeLaunched == -1 ? l.a().a : lastTimeLaunched, (byte) 0);
+        LocalDate lastTimeLaunchedObj = new LocalDate(lastTimeLaunched == -1 ? currentTime.toDateTimeAtStartOfDay().getMillis() : lastTimeLaunched);
 
-        if (currentTime.a(lastTimeLaunchedObj) > 0) {
-          final long millisLast = currentTime.a;
+        if (currentTime.compareTo(lastTimeLaunchedObj) > 0) {
+          final long millisLast = currentTime.toDateTimeAtStartOfDay().getMillis();
           // Stored before granting, so the next comparison is made against this value.
           Prefs.preferences.edit().putLong("lastTimeLaunchedPref", millisLast).apply();
 
           AppRouter.updateBalance(Integer.MIN_VALUE, 100);
 
           // Drawn once, so the dialog shows the same amount that addCoins credits.
-          final int moneyGift = MathUtils.randomInRange(40, 70);
+          final int moneyGift = MathUtils.randomInt(40, 70);
 
           if (Prefs.isDailyBonus() && !AppRouter.isDialogAllowed("DAILY_BONUS_DLG")) {
             final Bundle extras = new Bundle();
@@ -589,8 +587,8 @@ public final class AppBootstrap extends PresenterRegistry implements
 
           // Stats are reloaded only while the stat screen is registered.
           if (rowView != null) {
-            AppRouter.loadStatsAsync(rowView.period.getStartDate(),
-                rowView.period.getEndDate());
+            AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate(),
+                rowView.statGraphView.getEndDate());
           }
         }
         return;

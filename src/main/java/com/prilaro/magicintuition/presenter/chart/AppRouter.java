@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
@@ -22,7 +24,7 @@ import com.prilaro.magicintuition.data.stats.OwnRecord;
 import com.prilaro.magicintuition.data.stats.PercentValue;
 import com.prilaro.magicintuition.data.stats.Record;
 import com.prilaro.magicintuition.data.stats.Reminder;
-import com.prilaro.magicintuition.data.stats.StatEntry;
+import com.prilaro.magicintuition.data.stats.RecordBase;
 import com.prilaro.magicintuition.game.modes.StatsLoadTask;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.components.StatGraphView;
@@ -95,12 +97,12 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * the flag is saved so the prompt appears only once.
      */
     public static void routeGameLaunch(Bundle b) {
-        if (Prefs.getUserName().equals(ResourceHelper.getStringById(R.string.your_name))
+        if (Prefs.getUserName().equals(ResourceHelper.getString(R.string.your_name))
                 && !Prefs.preferences.getBoolean("userInputShown", false)) {
             DialogHelper.showUserNameDialog(b, 1);
             Prefs.preferences.edit().putBoolean("userInputShown", true).apply();
         } else {
-            GameLauncher.launch(b.getInt("GAME_ID"), b);
+            accountStore.checkRecord(b.getInt("GAME_ID"), b);
         }
     }
 
@@ -146,15 +148,15 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * With spinner value 49 the items must be OwnRecord, otherwise Record; the cast is unchecked,
      * so a mismatch surfaces only when elements are read.
      */
-    public static void setHistoryItems(ArrayList<? extends StatEntry> items) {
+    public static void setHistoryItems(ArrayList<? extends RecordBase> items) {
         if (labelView != null) {
             RecordsFragment recordsView = labelView;
             if (Prefs.getGameSpinner() == 49) {
-                recordsView.summaryAdapter.items = (ArrayList<OwnRecord>) items;
+                recordsView.summaryAdapter.records = (ArrayList<OwnRecord>) items;
                 recordsView.recordsList.setAdapter(recordsView.summaryAdapter);
                 recordsView.summaryAdapter.notifyDataSetChanged();
             } else {
-                recordsView.itemAdapter.items = (ArrayList<Record>) items;
+                recordsView.itemAdapter.records = (ArrayList<Record>) items;
                 recordsView.recordsList.setAdapter(recordsView.itemAdapter);
                 recordsView.itemAdapter.notifyDataSetChanged();
             }
@@ -180,14 +182,14 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             Toasts.showResource(R.string.connection_failed_toast);
         }
 
-        if (labelView != null) labelView.hide();
+        if (labelView != null) labelView.refreshContent();
     }
 
     /**
      * True when there is no activity or fm already holds a fragment with this tag.
      */
-    public static boolean isFragmentMissing(androidx.fragment.app.i fm, String tag) {
-        return mainActivity == null || fm.a(tag) != null;
+    public static boolean isFragmentMissing(FragmentManager fm, String tag) {
+        return mainActivity == null || fm.findFragmentByTag(tag) != null;
     }
 
     /**
@@ -196,13 +198,13 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      */
     public static void showSubscriptionsDialog() {
         if (settingsView == null && !isDialogAllowed("SUBS")) {
-            mainActivity.openFragment("SUBS", MiscUtils.indexBundle(SubsFragment.getProIndex()), false, true);
+            mainActivity.openScreen("SUBS", MiscUtils.indexBundle(SubsFragment.getProIndex()), false, true);
         }
     }
 
     public static void showHelpDialog(int position) {
         if (gridView == null && !isDialogAllowed("HELP")) {
-            mainActivity.openFragment("HELP", MiscUtils.indexBundle(position), false, true);
+            mainActivity.openScreen("HELP", MiscUtils.indexBundle(position), false, true);
         }
     }
 
@@ -305,8 +307,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
 
     public static void refreshAllViews() {
         if (infoView != null) {
-            infoView.setUserName(Prefs.getUserName());
-            infoView.setExp(Prefs.getExp());
+            infoView.setName(Prefs.getUserName());
+            infoView.setViewVisibility(Prefs.getExp());
             infoView.setSloth(Prefs.getSloth());
             infoView.setMoney(Prefs.getMoney());
         }

@@ -119,10 +119,10 @@ public final class AppStartup extends PresenterRegistry implements SharedBuffers
         // The steps below run even when the query failed or returned no rows.
         DateUtils.initDateSettings();
 
-        if(rowView != null) AppRouter.loadStatsAsync(rowView.range.getStartDate()
-                , rowView.range.getEndDate()) ;
+        if(rowView != null) AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate()
+                , rowView.statGraphView.getEndDate()) ;
 
-        if(labelView != null) accountStore.updateStats( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
+        if(labelView != null) accountStore.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
         ReminderManager.getInstance().refreshReminders(true) ;
 
         AppRouter.recreateActivity(); Toasts.showRestoreSuccess();

@@ -2,7 +2,7 @@ package com.prilaro.magicintuition.presenter.chart;
 
 import android.os.AsyncTask;
 
-import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.game.modes.BackupHelper;
 
 import java.io.File;
 
@@ -18,9 +18,9 @@ public final class CacheLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        // Preferences are restored only when importFile reports success. onPostExecute dispatches
+        // Preferences are restored only when importFromFile reports success. onPostExecute dispatches
         // navigation either way.
-        if(BackupManager.importFile(file)) AppStartup.restorePreferences(); return null;
+        if(BackupHelper.importFromFile(file)) AppStartup.restorePreferences(); return null;
     }
 
     @Override

@@ -4,22 +4,22 @@ import android.os.AsyncTask;
 
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.Toasts;
-import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.game.modes.BackupHelper;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 
-import org.joda.time.m;
+import org.joda.time.DateTime;
 
 public final class CheckDataTask extends AsyncTask
 {
     /**
-     * prepare runs before verify. Any exception shows the error toast and counts as a failed
+     * writePrefs runs before exportToExternal. Any exception shows the error toast and counts as a failed
      * check.
      */
     private static Boolean checkData()
     {
         try
         {
-            BackupManager.prepare(); return BackupManager.verify() ;
+            BackupHelper.writePrefs(); return BackupHelper.exportToExternal() ;
         }
         catch (Exception ex) { Toasts.showErrorToast(); return false ;}
     }
@@ -39,8 +39,8 @@ public final class CheckDataTask extends AsyncTask
 
         if(res)
         {
-            Prefs.setLastBackupMillis(new m().a) ;
-            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.refresh();
+            Prefs.setLastBackupMillis(new DateTime().getMillis()) ;
+            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.updateBackupTime();
         }
     }
 }

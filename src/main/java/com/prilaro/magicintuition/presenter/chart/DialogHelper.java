@@ -4,19 +4,22 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.database.DatabaseHelper;
 import com.prilaro.magicintuition.data.stats.Reminder;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.dialogs.GameBetDialog;
-import com.prilaro.magicintuition.view.dialogs.GameLevelsDialog;
+import com.prilaro.magicintuition.view.dialogs.LevelsDialog;
 import com.prilaro.magicintuition.view.dialogs.InfoDialog;
 import com.prilaro.magicintuition.view.dialogs.ProDialog;
 import com.prilaro.magicintuition.view.dialogs.ShareProfileDialog;
@@ -28,13 +31,13 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 {
     public static void dismissDialogs()
     {
-        if(headerView != null) headerView.refresh();
-        if(mainActivity.isDrawerOpen()) mainActivity.onBackPressed();
+        if(headerView != null) headerView.adapter.notifyDataSetChanged();
+        if(mainActivity.isOverlayScreen()) mainActivity.onBackPressed();
     }
 
     public static void updateForMode(int mode)
     {
-        if(mode == 0 && menuView != null) menuView.refresh();
+        if(mode == 0 && menuView != null) menuView.refreshContent();
     }
 
     public static void saveIntByKey(int value, int key)
@@ -43,7 +46,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         // in AppStartup. apply updates memory at once and disk later, so the refreshes that follow
         // see the new value.
         Prefs.preferences.edit().putInt(String.valueOf(key),value).apply(); if(graphView != null)
-            graphView.refresh() ;  if(headerView != null) headerView.adapter.notifyDataSetChanged() ;
+            graphView.updateLevelIcon() ;  if(headerView != null) headerView.adapter.notifyDataSetChanged() ;
     }
 
     public static void showGameBetDialog(int gameId,int betMoney,int winMoney,int maxWinMoney)
@@ -62,7 +65,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
         DialogHelper.showDialog(new GameBetDialog(), "GAME_BET_DLG", args);
 
-        SoundPlayer player = soundPlayer;
+        SoundPlayer player = mainStore;
 
         // Plays the coin or no-money sound at half volume, with no loop and at normal rate. The
         // stream id is kept on the player.
@@ -84,7 +87,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
                 SharedPreferences.Editor editor = SettingsPresenter.resetToDefaults();
 
-                SettingsPresenter.presenter.post(new SettingsPresenter.DefaultsTask(editor));
+                SettingsPresenter.presenter.post(new SoundStyleResetTask(editor));
 
                 break;
             case 1:
@@ -118,14 +121,14 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
                     manager.sortReminders(); manager.reschedule(); retToFrag = true;
                 }
 
-                if (retToFrag && ReminderPresenter.view != null)
+                if (retToFrag && ReminderPresenter.menuView != null)
                 {
-                    ReminderPresenter.view.adapter.refresh();
+                    ReminderPresenter.menuView.reminderAdapter.notifyDataSetChanged();
                     AppRouter.updateCardList();
                 }
 
                 break;
-            case 3: Prefs.setSloth(false);
+            case 3: Prefs.setUpdateDownloaded(false);
                 break ;
         }
     }
@@ -165,10 +168,10 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
         Prefs.preferences.edit().putBoolean("allowOnlineRecords",allow).apply();
 
-        // Only mode 1 forwards the whole bundle to updateGame.
+        // Only mode 1 forwards the whole bundle to checkRecord.
         if(data.getInt("MODE") == 1)
         {
-            accountStore.updateGame(data.getInt("GAME_ID"), data);
+            accountStore.checkRecord(data.getInt("GAME_ID"), data);
 
         }
 
@@ -182,12 +185,12 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         args.putInt("MODE",mode); showDialog(new NameInputDialog(), "USER_NAME_DLG", args);
     }
 
-    public static void showDialog(androidx.fragment.app.c dialog, String tag, Bundle args)
+    public static void showDialog(DialogFragment dialog, String tag, Bundle args)
     {
         if (mainActivity != null) showFragment(mainActivity.getSupportFragmentManager(),dialog, tag,args) ;
     }
 
-    public static void showExpInfoDialog(androidx.fragment.app.i fm)
+    public static void showExpInfoDialog(FragmentManager fm)
     {
         // INFO_DLG is shared by the experience, sloth, coins and what's-new dialogs.
         if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
@@ -200,7 +203,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         showFragment(fm,new InfoDialog(),"INFO_DLG",args) ;
     }
 
-    public static void showGameLevelDialog(androidx.fragment.app.i fm,int gameId)
+    public static void showGameLevelDialog(FragmentManager fm,int gameId)
     {
         if(AppRouter.isFragmentMissing(fm,"GAME_LEVEL_DLG")) return;
 
@@ -211,29 +214,26 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         args.putInt("CHECKED",Prefs.getIntForKey(gameId));
         args.putInt("GAME_ID",gameId);
 
-        showFragment(fm,new GameLevelsDialog(),"GAME_LEVEL_DLG",args) ;
+        showFragment(fm,new LevelsDialog(),"GAME_LEVEL_DLG",args) ;
     }
 
     /**
      * Attaches args when given, then adds the dialog to fm under tag. mainActivity must be set,
      * since its paused state picks the commit path.
      */
-    public static void showFragment(androidx.fragment.app.i fm, androidx.fragment.app.c dialog, String tag, Bundle args)
+    public static void showFragment(FragmentManager fm, DialogFragment dialog, String tag, Bundle args)
     {
-        if(args != null) dialog.f(args);
+        if(args != null) dialog.setArguments(args);
 
-        if (mainActivity.isPaused())
+        if (!mainActivity.isStateReady())
         {
-            dialog.h_2 = false; dialog.i_2 = true;
-
-            n ft = fm.a();
-            ft.a(dialog, tag);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(dialog, tag);
+            ft.commitAllowingStateLoss();
         }
         else
         {
-            n ft = fm.a();
-            ft.a(dialog, tag); ft.c();
+            dialog.show(fm, tag);
         }
 
     }
@@ -262,7 +262,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         showDialog(new InfoDialog(),"INFO_DLG",args) ;
     }
 
-    public static void showSlothInfoDialog(androidx.fragment.app.i fm)
+    public static void showSlothInfoDialog(FragmentManager fm)
     {
         if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
 
@@ -282,7 +282,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         if(AppRouter.isDialogAllowed("INPUT_PROMO_DLG")) return; showDialog(new PromoCodeDialog2(),"INPUT_PROMO_DLG",null) ;
     }
 
-    public static void showCoinsInfoDialog(androidx.fragment.app.i fm)
+    public static void showCoinsInfoDialog(FragmentManager fm)
     {
         if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
 
@@ -292,6 +292,14 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         args.putInt("ICON_RES", R.drawable.icb_coins);
 
         showFragment(fm,new InfoDialog(),"INFO_DLG",args) ;
+    }
+
+    /**
+     * A picked document that cannot be used for the backup only gets the error toast.
+     */
+    public static void showImportError(boolean unsupportedSource)
+    {
+        if(unsupportedSource) Toasts.showErrorToast();
     }
 
     public static void showCopyPromoDialog()

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.Toasts;
-import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.game.modes.BackupHelper;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 
-import org.joda.time.m;
+import org.joda.time.DateTime;
 
 public final class ImportDataTask extends AsyncTask
 {
@@ -20,7 +20,7 @@ public final class ImportDataTask extends AsyncTask
     }
 
     /**
-     * Returns true only when prepare and importUri both finish without throwing. Any exception
+     * Returns true only when writePrefs and exportBackup both finish without throwing. Any exception
      * shows the error toast and yields false.
      */
     private Boolean importData()
@@ -28,8 +28,8 @@ public final class ImportDataTask extends AsyncTask
 
         try
         {
-            BackupManager.prepare();
-            BackupManager.importUri(uri) ;
+            BackupHelper.writePrefs();
+            BackupHelper.exportBackup(uri) ;
             return true;
         }
         catch (Exception ex)
@@ -55,8 +55,8 @@ public final class ImportDataTask extends AsyncTask
 
         if(res)
         {
-            Prefs.setLastBackupMillis(new m().a) ;
-            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.refresh();
+            Prefs.setLastBackupMillis(new DateTime().getMillis()) ;
+            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.updateBackupTime();
         }
     }
 

@@ -130,7 +130,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         if (premium) {
             presenter.ready = true;
 
-            Toasts.showTextFor(ResourceHelper.getStringById(R.string.congrats_toast), Toast.LENGTH_LONG);
+            Toasts.showTextFor(ResourceHelper.getString(R.string.congrats_toast), Toast.LENGTH_LONG);
             refreshAll();
         }
 

@@ -12,7 +12,7 @@ import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.dialogs.TimeDialog;
 
-import org.joda.time.m;
+import org.joda.time.DateTime;
 
 public final class ReminderPresenter extends PresenterRegistry implements SharedBuffers {
     /**
@@ -22,14 +22,14 @@ public final class ReminderPresenter extends PresenterRegistry implements Shared
     public static void onReminderAction(int viewId, int value, int reminderId) {
         switch (viewId) {
             case R.id.day_button:
-                RepeatSchedule schedule = reminderStore.findById(reminderId).repeatSchedule;
+                RepeatSchedule schedule = reminderStore.findById(reminderId).schedule;
                 // Maps the day value to a bit index; for example 2 gives bit 0 and 1 gives bit 6.
                 int dayBit = (value + 5) % 7;
-                if (schedule.isDaySet(dayBit)) {
+                if (schedule.isBitSet(dayBit)) {
                     // Clearing the bit when set and setting it otherwise toggles that one day.
-                    schedule.daysOfTheWeek = ~(1 << dayBit) & schedule.daysOfTheWeek;
+                    schedule.days = ~(1 << dayBit) & schedule.days;
                 } else {
-                    schedule.daysOfTheWeek = 1 << dayBit | schedule.daysOfTheWeek;
+                    schedule.days = 1 << dayBit | schedule.days;
                 }
 
                 // Persist only after the in-memory mask has changed.
@@ -38,9 +38,9 @@ public final class ReminderPresenter extends PresenterRegistry implements Shared
             case R.id.reminder_repeat_check:
                 if (value == 1) {
                     // 127 sets all seven day bits; any value other than 1 clears every day.
-                    reminderStore.findById(reminderId).repeatSchedule.daysOfTheWeek = 127;
+                    reminderStore.findById(reminderId).schedule.days = 127;
                 } else {
-                    reminderStore.findById(reminderId).repeatSchedule.daysOfTheWeek = 0;
+                    reminderStore.findById(reminderId).schedule.days = 0;
                 }
 
                 reminderStore.updateDaysOfWeek(reminderId);
@@ -50,7 +50,7 @@ public final class ReminderPresenter extends PresenterRegistry implements Shared
                 Reminder reminder = manager.findById(reminderId);
                 // Flips enabled in memory, notifies listeners, then hands the change to the task.
                 reminder.enabled ^= true;
-                manager.onRemindersChanged();
+                manager.reschedule();
                 new ReminderEnabledTask(manager, reminder).execute();
                 break;
             default:
@@ -68,9 +68,9 @@ public final class ReminderPresenter extends PresenterRegistry implements Shared
             if (!AppRouter.isDialogAllowed("TIME_DLG")) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("MODE", 0);
-                m now = m.a();
-                bundle.putInt("HOUR", now.b.m().a(now.a));
-                bundle.putInt("MIN", now.b.j().a(now.a));
+                DateTime now = DateTime.now();
+                bundle.putInt("HOUR", now.getHourOfDay());
+                bundle.putInt("MIN", now.getMinuteOfHour());
                 DialogHelper.showDialog(new TimeDialog(), "TIME_DLG", bundle);
             }
 

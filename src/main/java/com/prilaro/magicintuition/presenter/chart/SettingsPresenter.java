@@ -140,7 +140,7 @@ public final class SettingsPresenter extends PresenterRegistry implements Shared
             case "langPref":
                 // A language change takes effect only after a full restart, offered through the
                 // snackbar action.
-                SnackbarHelper.showWithAction(mainActivity.rootLayout, ResourceHelper.getStringById(R.string.restart_for_apply), new SnackbarHelper.ActionCallback() {
+                SnackbarHelper.show(mainActivity.snackbarContainer, ResourceHelper.getString(R.string.restart_for_apply), new SnackbarHelper.ActionCallback() {
                     // Starts a fresh task for the launcher activity, then ends the process so the
                     // new locale is loaded from scratch.
                     private static void restartApp() {

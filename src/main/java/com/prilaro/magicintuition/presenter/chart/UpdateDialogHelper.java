@@ -23,11 +23,10 @@ public class UpdateDialogHelper extends PresenterRegistry implements SharedBuffe
     {
         if(AppRouter.isDialogAllowed("CONFIRM_DLG")) return;
 
-        // The title is resolved to text here, while the button labels travel as resource ids for
-        // the dialog to resolve.
+        // The title and the button labels travel as resource ids for the dialog to resolve.
         Bundle bundle = new Bundle() ;
         bundle.putInt("MODE", 3);
-        bundle.putString("TITLE", ResourceHelper.getStringById(R.string.update_downloaded));
+        bundle.putInt("TITLE_RES", R.string.update_downloaded);
         bundle.putInt("POSITIVE_RES", R.string.install);
         bundle.putInt("NEGATIVE_RES", R.string.later);
 

@@ -3,7 +3,7 @@ package com.prilaro.magicintuition.presenter.chart;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.game.modes.BackupHelper;
 
 public final class UriLoadTask extends AsyncTask
 {
@@ -17,9 +17,9 @@ public final class UriLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        // Preferences are restored only when restoreUri returns true. onPostExecute dispatches
+        // Preferences are restored only when importBackup returns true. onPostExecute dispatches
         // navigation either way.
-        if(BackupManager.restoreUri(uri)) AppStartup.restorePreferences(); return null;
+        if(BackupHelper.importBackup(uri)) AppStartup.restorePreferences(); return null;
     }
 
     @Override

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
@@ -71,9 +72,9 @@ import com.prilaro.magicintuition.view.fragments.ZenerGameFragment;
 import com.galberen.bottombar.BottomBar;
 import com.galberen.bottombar.BottomBarTab;
 import com.galberen.bottombar.OnTabSelectListener;
-import com.galberen.common.FileUtils;
-import com.galberen.common.LocaleHelper;
 import com.galberen.common.MathUtils;
+import com.galberen.util.FileUtils;
+import com.galberen.util.LocaleHelper;
 import com.galberen.collections.IntStack;
 import com.galberen.materialdialogs.progress.CircularProgressDrawable;
 import com.galberen.supportfam.FabAnimationHelper;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
   private ViewGroup formContainer;
   private ViewGroup contentContainer;
   private FloatingActionsMenu fabMenu;
-  private CoordinatorLayout snackbarContainer;
+  public CoordinatorLayout snackbarContainer;
 
   private long progressShownAt;
   private int actionbarMargin;
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
   @Override
   public void attachBaseContext(Context base) {
     // Wraps the base context in the locale saved in preferences before anything reads resources.
-    super.attachBaseContext(LocaleHelper.wrapContext(base, Prefs.getLanguage(Prefs.preferences)));
+    super.attachBaseContext(LocaleHelper.applyLanguage(base, Prefs.getLanguage(Prefs.preferences)));
   }
 
   @Override
@@ -144,30 +145,29 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
 
     ViewGroup toolbarContainer = findViewById(R.id.toolbar_container);
     toolbar = toolbarContainer.findViewById(R.id.toolbar);
-    toolbar.h();
-    toolbar.k.b(0, 0);
+    toolbar.setContentInsetsAbsolute(0, 0);
     toolbar.setPadding(0, 0, 0, 0);
 
     toolbarLabel = toolbarContainer.findViewById(R.id.toolbar_label);
 
     getDelegate().setSupportActionBar(toolbar);
     actionBar = getDelegate().getSupportActionBar();
-    actionBar.a();
+    actionBar.setDisplayShowTitleEnabled(false);
 
     bottomBar = findViewById(R.id.bottom_bar);
     bottomBar.setActiveTabColor(ResourceHelper.primaryBrightColor);
     ArrayList<BottomBarTab> tabs = new ArrayList<>(5);
     final BottomBarTab.Config tabConfig = bottomBar.getTabConfig();
     tabs.add(new BottomBarTab(this, tabConfig, 0, R.id.games_button,
-        ResourceHelper.getStringById(R.string.games_t), R.drawable.icb_games));
+        ResourceHelper.getString(R.string.games_t), R.drawable.icb_games));
     tabs.add(new BottomBarTab(this, tabConfig, 1, R.id.profile_button,
-        ResourceHelper.getStringById(R.string.profile_t), R.drawable.icb_profile));
+        ResourceHelper.getString(R.string.profile_t), R.drawable.icb_profile));
     tabs.add(new BottomBarTab(this, tabConfig, 2, R.id.statistic_button,
-        ResourceHelper.getStringById(R.string.statistics_t), R.drawable.icb_stat));
+        ResourceHelper.getString(R.string.statistics_t), R.drawable.icb_stat));
     tabs.add(new BottomBarTab(this, tabConfig, 3, R.id.records_button,
-        ResourceHelper.getStringById(R.string.records_t), R.drawable.icb_records));
+        ResourceHelper.getString(R.string.records_t), R.drawable.icb_records));
     tabs.add(new BottomBarTab(this, tabConfig, 4, R.id.options_button,
-        ResourceHelper.getStringById(R.string.settings_t), R.drawable.icb_settings));
+        ResourceHelper.getString(R.string.settings_t), R.drawable.icb_settings));
     bottomBar.setTabs(tabs);
 
     fabMenu = findViewById(R.id.fab_menu);
@@ -208,22 +208,21 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
     if (size > 1) {
       while (i < s) {
         final Fragment f = fragmentAt(i);
-        if (i > 0 && f.P != null) {
-          f.P.bringToFront();
+        if (i > 0 && f.getView() != null) {
+          f.getView().bringToFront();
         }
         dispatchFragmentState(f, PAUSED_STATE);
         i++;
       }
       final Fragment f = fragmentAt(s);
       dispatchFragmentState(f, RESUMED_STATE);
-      if (s > 0 && f.P != null) {
-        f.P.bringToFront();
+      if (s > 0 && f.getView() != null) {
+        f.getView().bringToFront();
       }
     }
     // The tab listener is attached only after restoration, so restoring does not count as a tab
     // selection.
     bottomBar.setOnTabSelectListener(this, false);
-    AppBootstrap.onViewShown(this);
   }
 
   @Override
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
 
   @Override
   public final void onTabSelected(int newTabId) {
-    Toasts.cancel();
+    Toasts.cancelCurrent();
     // Every tab clears the back stack, so a tab's screen is always the bottom entry.
     switch (newTabId) {
       case R.id.games_button:
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       final Fragment fragment = fragmentManager
           .findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
       dispatchFragmentState(fragment, UNDEFINED_STATE);
-      if (isResumed()) {
+      if (isStateReady()) {
         fragmentManager.popBackStackImmediate();
       } else {
         try {
@@ -434,8 +433,12 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName() : "";
   }
 
-  public final boolean isResumed() {
+  public final boolean isStateReady() {
     return resumeState == RESUMED_STATE;
+  }
+
+  public final boolean hasFragment(final String tag) {
+    return getSupportFragmentManager().findFragmentByTag(tag) != null;
   }
 
   public final boolean isOverlayScreen() {
@@ -444,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       return false;
     }
     // Only the eight game screen names count as an overlay.
-    switch (last.G) {
+    switch (last.getTag()) {
       case "color":
       case "suit":
       case "sector":
@@ -570,17 +573,17 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       if (fragmentManager.getBackStackEntryCount() != 0) {
         dispatchFragmentState(topFragment(), PAUSED_STATE);
       }
-      fragment.f(bundle);
+      fragment.setArguments(bundle);
       final FragmentTransaction transaction = fragmentManager.beginTransaction();
       applyTransition(transaction, isPrimary);
       // The fragment tag and back-stack entry name are both the screen name. topFragment,
       // fragmentAt and currentTag all rely on that to look fragments up.
-      transaction.a(onTop ? R.id.form_content_container : R.id.content_container, fragment, screen);
+      transaction.add(onTop ? R.id.form_content_container : R.id.content_container, fragment, screen);
       transaction.addToBackStack(screen);
-      if (isResumed()) {
-        transaction.b();
+      if (isStateReady()) {
+        transaction.commit();
       } else {
-        transaction.c();
+        transaction.commitAllowingStateLoss();
       }
     }
   }
@@ -601,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
 
   public final boolean isScreenShowing(final String screen) {
     final Fragment fragment = fragmentManager.findFragmentByTag(screen);
-    return fragment != null && fragment.o();
+    return fragment != null && fragment.isVisible();
   }
 
   /**
@@ -613,14 +616,14 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       StateCallbacks child = (StateCallbacks) fragment;
       switch (state) {
         case PAUSED_STATE:
-          child.onFragmentPaused();
+          child.onHide();
           break;
         case UNDEFINED_STATE:
-          child.onFragmentPaused();
-          child.onFragmentRemoved();
+          child.onHide();
+          child.onReset();
           break;
         case RESUMED_STATE:
-          child.onFragmentResumed();
+          child.onShow();
           break;
       }
     }
@@ -692,9 +695,9 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         final AppPresenter appPresenter = AppRouter.presenter;
         final int[] ids;
         if (1 != 0) {
-          ids = ResourceHelper.fullGameIds;
+          ids = ResourceHelper.gameIdsSubset;
         } else {
-          ids = ResourceHelper.baseGameIds;
+          ids = ResourceHelper.gameIdsShort;
         }
         GamePresenter.startGame(ids[MathUtils.randomInt(0, ids.length - 1)], false, false);
         break;
@@ -702,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         final int level = MiscUtils.levelOf(Prefs.getExp());
         final int rank = MiscUtils.tierOf(level);
         DialogHelper.showShareDialog(ResourceHelper.getRankDrawable(rank),
-            ResourceHelper.getStringById(ResourceHelper.getRankString(rank)), level, Prefs.getMoney(), false);
+            ResourceHelper.getString(ResourceHelper.getRankingString(rank)), level, Prefs.getMoney(), false);
         break;
       case "RECORDS":
         final ProgressBar routerProgress = AppRouter.mainActivity.progressBar;
@@ -710,8 +713,8 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         // not start overlapping fetches.
         if (routerProgress == null || routerProgress.getParent() == null) {
           AppRouter.mainActivity.showProgress();
-          final RecordsLoader loader = AppRouter.recordsLoader;
-          final String query = loader.buildQuery(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
+          final RecordsLoader loader = AppRouter.accountStore;
+          final String query = loader.buildShareUrl(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
           new RecordFetchTask(loader, query).execute();
         }
         break;
@@ -721,13 +724,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
     }
     if (!scheduleAddClicked) {
       // Restore the button to its fully shown state
-      final FabAnimationHelper animationHelper = fabMenu.mainButton.animationHelper;
-      animationHelper.target.animate().cancel();
-      animationHelper.target.setAlpha(1.0F);
-      animationHelper.target.setScaleY(1.0F);
-      animationHelper.target.setScaleX(1.0F);
-      animationHelper.target.setTranslationY(0.0F);
-      animationHelper.target.setVisibility(View.VISIBLE);
+      final FabAnimationHelper animationHelper = fabMenu.mainButton.stateHelper;
+      animationHelper.view.animate().cancel();
+      animationHelper.view.setAlpha(1.0F);
+      animationHelper.view.setScaleY(1.0F);
+      animationHelper.view.setScaleX(1.0F);
+      animationHelper.view.setTranslationY(0.0F);
+      animationHelper.view.setVisibility(View.VISIBLE);
     }
   }
 
@@ -744,13 +747,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       case "games":
       case "PROFILE_FRAG":
       case "OPTIONS":
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         toolbarLabel.setVisibility(View.VISIBLE);
         ViewCompat.setPaddingRelative(toolbarLabel, actionbarMargin, 0, 0, 0);
         break;
       case "RECORDS":
       case "STAT_FRAG":
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         toolbarLabel.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = toolbarLabel.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -759,11 +762,11 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         break;
       case "HELP":
       case "SUBS":
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbarLabel.setVisibility(View.GONE);
         break;
       default:
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbarLabel.setVisibility(View.VISIBLE);
         ViewCompat.setPaddingRelative(toolbarLabel, 0, 0, 0, 0);
     }
@@ -851,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       if (bottomBar.getCurrentTabPosition() == 0) { // Games tab
         AppBootstrap.doNothing();
         moveTaskToBack(true);
-        androidx.core.app.a_2.b(this);
+        ActivityCompat.finishAffinity(this);
       } else {
         bottomBar.selectTabAtPosition(0, true);
       }
@@ -888,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
               DialogHelper.showImportError(true);
               return;
             }
-            final String fileName = FileUtils.getFileName(uri,
+            final String fileName = FileUtils.getName(uri,
                 PlaceholderPresenter.presenter.context.getContentResolver());
             // The extension keeps its dot: "backup.db" gives ".db", and a name with no dot gives
             // "". The match is case-sensitive, and any other file is ignored without feedback.
@@ -900,13 +903,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
               extension = "";
             }
             if (extension.endsWith(".db") || extension.endsWith(".sqlite")) {
-              AppRouter.startLoading(0);
+              AppRouter.dispatchNavigation(0);
               new ImportDataTask(uri).execute();
             }
             break;
           }
           case 4: {
-            AppRouter.startLoading(0);
+            AppRouter.dispatchNavigation(0);
             new UriLoadTask(uri).execute();
             break;
           }

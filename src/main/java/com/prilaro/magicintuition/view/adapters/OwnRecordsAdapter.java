@@ -80,14 +80,14 @@ public final class OwnRecordsAdapter extends BaseAdapter implements SharedBuffer
         final OwnRecord record = getRecord(position);
         // Odd rows are striped. Even rows set 0, which clears a stripe left on a recycled view.
         holder.containerView.setBackgroundColor(position % 2 != 0 ? ResourceHelper.ternaryLightColor : 0);
-        // The icon and title both come from the record's gameType.
-        holder.gameImageLabel.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getGameIconDrawable(record.gameType), null, null, null);
-        holder.gameImageLabel.setText(ResourceHelper.getGameTitle(record.gameType));
-        holder.intuitionLabel.setText(record.getIntuitionString());
-        holder.answersLabel.setText(record.getAnswersString());
-        holder.cupDateLabel.setText(record.getDateString());
+        // The icon and title both come from the record's gameId.
+        holder.gameImageLabel.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getGameIconDrawable(record.gameId), null, null, null);
+        holder.gameImageLabel.setText(ResourceHelper.getGameTitle(record.gameId));
+        holder.intuitionLabel.setText(record.getIntuitionText());
+        holder.answersLabel.setText(record.getFractionText());
+        holder.cupDateLabel.setText(record.getDateText());
         // The cup depends on the record's score, not on its row position.
-        holder.cupDateLabel.setCompoundDrawablesWithIntrinsicBounds(null, ResourceHelper.getCupDrawableByScore(record.score), null, null);
+        holder.cupDateLabel.setCompoundDrawablesWithIntrinsicBounds(null, ResourceHelper.getCupDrawableByScore(record.intuition), null, null);
 
         return convertView;
     }

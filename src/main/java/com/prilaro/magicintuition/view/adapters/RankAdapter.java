@@ -89,18 +89,18 @@ public final class RankAdapter extends BaseAdapter implements SharedBuffers {
         holder.rankImage.setImageDrawable(BitmapCache.getDefaultDrawable(ResourceHelper.getRankDrawable(position)));
         // Ranks not reached yet are dimmed
         holder.rankImage.setAlpha(userRank < position ? 0.35F : 1.0F);
-        holder.rankLabel.setText(ResourceHelper.getRankString(position));
-        // Reset before each use because builder keeps its earlier contents.
-        builder.setLength(0);
-        builder.append(level).append(' ').append(ResourceHelper.getStringById(R.string.level_l));
-        holder.levelLabel.setText(builder.toString());
+        holder.rankLabel.setText(ResourceHelper.getRankingString(position));
+        // Reset before each use because keyBuilder keeps its earlier contents.
+        keyBuilder.setLength(0);
+        keyBuilder.append(level).append(' ').append(ResourceHelper.getString(R.string.level_l));
+        holder.levelLabel.setText(keyBuilder.toString());
         if (levelDiff == 0) {
             // Cleared explicitly so a recycled row does not keep an older "exp more" text.
             holder.expLabel.setText("");
         } else {
-            builder.setLength(0);
-            builder.append(levelDiff).append(' ').append(ResourceHelper.getStringById(R.string.exp_more));
-            holder.expLabel.setText(builder.toString());
+            keyBuilder.setLength(0);
+            keyBuilder.append(levelDiff).append(' ').append(ResourceHelper.getString(R.string.exp_more));
+            holder.expLabel.setText(keyBuilder.toString());
         }
 
         return convertView;

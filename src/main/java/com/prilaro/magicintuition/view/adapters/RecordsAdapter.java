@@ -105,9 +105,9 @@ public final class RecordsAdapter extends BaseAdapter implements SharedBuffers {
         // stripe left on a recycled view.
         holder.containerView.setBackgroundColor(position % 2 != 0 ? ResourceHelper.ternaryLightColor : 0);
         holder.userNameLabel.setText(record.userName);
-        holder.intuitionLabel.setText(record.getIntuitionString());
-        holder.answersLabel.setText(record.getAnswersString());
-        holder.cupDateLabel.setText(record.getDateString());
+        holder.intuitionLabel.setText(record.getIntuitionText());
+        holder.answersLabel.setText(record.getFractionText());
+        holder.cupDateLabel.setText(record.getDateText());
         // The cup depends on the row position, not on the record itself.
         holder.cupDateLabel.setCompoundDrawablesWithIntrinsicBounds(null, ResourceHelper.getCupDrawable(position), null, null);
         // Places are 1-based, so position 0 shows "1".

@@ -38,6 +38,8 @@ import com.prilaro.magicintuition.presenter.chart.ReminderPresenter;
 import com.prilaro.magicintuition.view.dialogs.ConfirmDialog;
 import com.prilaro.magicintuition.view.dialogs.TimeDialog;
 import com.prilaro.magicintuition.view.components.div.DivRelativeLayout;
+import com.galberen.common.FontCache;
+import com.galberen.common.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -86,8 +88,8 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
 
     private static void styleDaySelected(final TextView view) {
         view.setActivated(true);
-        view.setTextColor(ResourceHelper.getColorById(R.color.primary_light));
-        com.galberen.a.c.a(view, BitmapCache.createOvalDrawable(ResourceHelper.primaryBrightColor));
+        view.setTextColor(ResourceHelper.getColor(R.color.primary_light));
+        ViewUtils.setBackground(view, BitmapCache.createOvalDrawable(ResourceHelper.primaryBrightColor));
     }
 
     private boolean isExpanded(final ViewHolder holder) {
@@ -105,7 +107,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
         // created in getView, so dayButtons[i] matches its tag.
         for (int i = 0; i < 7; i++) {
             final int day = DateUtils.weekDays[i];
-            if (schedule.isDayActive(day)) {
+            if (schedule.isDayOn(day)) {
                 styleDaySelected(holder.dayButtons[i]);
             } else {
                 resetDayButton(holder.dayButtons[i]);
@@ -114,13 +116,13 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     private static void bindWhenLabel(final ViewHolder holder) {
-        holder.whenLabel.setText(holder.reminder.getWhenText());
+        holder.whenLabel.setText(holder.reminder.getRepeatText());
     }
 
     private void bindListeners(final ViewHolder holder) {
         final RepeatSchedule schedule = holder.reminder.schedule;
         // The model state is applied before the listeners are attached.
-        holder.repeatCheck.setChecked(schedule.isRepeating());
+        holder.repeatCheck.setChecked(schedule.hasDays());
         updateDayButtons(holder);
 
         holder.repeatCheck.setOnClickListener(this);
@@ -356,7 +358,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
 
             holder.row = (DivRelativeLayout) view.findViewById(R.id.reminder_item);
             holder.timeLabel = (TextView) view.findViewById(R.id.reminder_time_label);
-            holder.timeLabel.setTypeface(com.galberen.a.f.a(parent.getContext(), "AndroidClockMono-Thin"));
+            holder.timeLabel.setTypeface(FontCache.getTypeface(parent.getContext(), "AndroidClockMono-Thin"));
             holder.enableSwitch = (SwitchCompat) view.findViewById(R.id.reminder_switch);
             holder.whenLabel = (TextView) view.findViewById(R.id.reminder_when_label);
 
@@ -394,9 +396,9 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
             final int minute = reminder.minute;
 
             // The builder is shared, so it is emptied before each use.
-            MiscUtils.sharedBuilder.setLength(0);
+            keyBuilder.setLength(0);
             if (DateUtils.is24Hour) {
-                labelTime = MiscUtils.sharedBuilder
+                labelTime = keyBuilder
                         .append(MiscUtils.formatTwoDigits(hour)).append(':')
                         .append(MiscUtils.formatTwoDigits(minute))
                         .toString();
@@ -405,7 +407,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
             } else {
                 // 12-hour display: hours 0 and 12 show as 12, and 13 shows as 1. Hour 24 falls on
                 // the am side.
-                labelTime = MiscUtils.sharedBuilder
+                labelTime = keyBuilder
                         .append(hour % 12 == 0 ? 12 : hour % 12).append(':')
                         .append(MiscUtils.formatTwoDigits(minute)).append(' ')
                         .append((hour != 24 && hour >= 12) ? ResourceHelper.pmMarker : ResourceHelper.amMarker)
@@ -465,7 +467,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
             case R.id.reminder_time_label: {
                 final int selectedId = holder.reminder.id;
 
-                final Reminder reminder = ReminderPresenter.reminderStore.getReminder(selectedId);
+                final Reminder reminder = ReminderPresenter.reminderStore.findById(selectedId);
                 final int hour = reminder.hour, min = reminder.minute;
 
                 if (!AppRouter.isDialogAllowed("TIME_DLG")) {
@@ -521,7 +523,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                 }
                 // Toggling a day can change whether the schedule repeats, so the checkbox is
                 // re-synced from the model.
-                holder.repeatCheck.setChecked(holder.reminder.schedule.isRepeating());
+                holder.repeatCheck.setChecked(holder.reminder.schedule.hasDays());
                 break;
             }
         }

@@ -49,7 +49,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
         this.pages = pages;
         this.pageFactory = pageFactory;
 
-        viewPool = new ObjectStack<>();
+        viewPool = new ObjectStack<>((byte) 0);
     }
 
     // ---------- Adapter methods
@@ -61,7 +61,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ResourceHelper.getStringById(pages[position].titleResId);
+        return ResourceHelper.getString(pages[position].titleId);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         final View view = (View) object;
         container.removeView(view);
         viewPool.push(view);
@@ -117,7 +117,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
         context = viewPager.getContext();
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
     }
 
@@ -126,19 +126,19 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
         this.titleFull = isLarge;
         tabs.setTintList(tintStateList);
         final ViewPager pager = viewPager;
-        tabs.tabViewLayoutId = isLarge ? R.layout.item_toolbar_tab_titlefull : R.layout.item_toolbar_tab_titleless;
+        tabs.customTabView = isLarge ? R.layout.item_toolbar_tab_titlefull : R.layout.item_toolbar_tab_titleless;
         // The strip is rebuilt from scratch, so calling this again does not duplicate tabs.
         tabs.tabStrip.removeAllViews();
         tabs.viewPager = pager;
         if (pager != null) {
-            pager.a(tabs.new TabPageListener());
+            pager.addOnPageChangeListener(tabs.new InternalPageChangeListener());
             // The cast assumes the pager's adapter implements PagerTabProvider.
             final PagerTabProvider provider = (PagerTabProvider) tabs.viewPager.getAdapter();
             final Context tabsContext = tabs.getContext();
             final LayoutInflater inflater = LayoutInflater.from(tabsContext);
             // One tinted icon tab per page
             for (int i = 0; i < provider.getCount(); i++) {
-                final TextView tabView = (TextView) inflater.inflate(tabs.tabViewLayoutId, tabs, false);
+                final TextView tabView = (TextView) inflater.inflate(tabs.customTabView, tabs, false);
                 tabView.setClickable(true);
                 final Drawable icon = DrawableCompat.wrap(ContextCompat.getDrawable(tabsContext,
                         provider.getPageIconResId(i)));
@@ -175,7 +175,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
     
     @Override
     public int getPageIconResId(int position) {
-        return pages[position].iconResId;
+        return pages[position].iconId;
     }
 
     @Override

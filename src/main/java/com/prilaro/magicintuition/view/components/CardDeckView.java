@@ -16,7 +16,8 @@ import com.prilaro.magicintuition.common.helpers.CardAnimatorHelper;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.data.stats.CardModel;
-import com.galberen.util.h;
+import com.galberen.common.MathUtils;
+import com.galberen.util.Utils;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class CardDeckView extends ViewGroup implements AnimatorListener, FlipLis
         int originX;
         int originY;
 
-        mViewHeightDp = com.galberen.a.b.b(mRect.height(), getResources());
+        mViewHeightDp = Utils.pxToDp(mRect.height(), getResources());
         // Portrait centres the deck horizontally below MARGIN. Landscape pins it at MARGIN from
         // the left and picks the top offset by mViewHeightDp band.
         if (mRect.height() > mRect.width()) {
@@ -198,16 +199,16 @@ public class CardDeckView extends ViewGroup implements AnimatorListener, FlipLis
     private void initDeck() {
         mDeck.clear();
         for (int i = 0; i < mDataProvider.size(); i++) {
-            FlipImageView flipImageView = new FlipImageView(mContext, mDataProvider.get(i).getCardId());
+            FlipImageView flipImageView = new FlipImageView(mContext, mDataProvider.get(i).getValue());
 
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            // i / 3 grows the offset by one pixel every three cards, so card 7 gets 2 plus the h.a
+            // i / 3 grows the offset by one pixel every three cards, so card 7 gets 2 plus the random
             // value.
-            lp.leftMargin = i / 3 + h.a(0, mShiftSize);
-            lp.topMargin = i / 3 + h.a(0, mShiftSize);
+            lp.leftMargin = i / 3 + MathUtils.randomInt(0, mShiftSize);
+            lp.topMargin = i / 3 + MathUtils.randomInt(0, mShiftSize);
 
             flipImageView.setLayoutParams(lp);
             mDeck.add(flipImageView);

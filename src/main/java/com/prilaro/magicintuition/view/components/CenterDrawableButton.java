@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.prilaro.magicintuition.Styleables;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
 
 /**
@@ -46,7 +46,7 @@ public class CenterDrawableButton extends Button{
         if (attributeSet != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attributeSet,
-                    Styleables.CenterDrawableStyleable.CenterDrawableButton,
+                    R.styleable.CenterDrawableButton,
                     defStyle,
                     0
             );

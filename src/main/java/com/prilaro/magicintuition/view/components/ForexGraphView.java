@@ -69,7 +69,7 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
 
         dotStrokeWidth = ResourceHelper.getDimensionById(R.dimen.forex_game_dot_stroke);
         dashStrokeWidth = ResourceHelper.getDimensionById(R.dimen.forex_game_dash_stroke);
-        dashDotColor = ResourceHelper.getColorById(R.color.dash_dot_line);
+        dashDotColor = ResourceHelper.getColor(R.color.dash_dot_line);
 
         drawBounds = new RectF();
         setOnTouchListener(this);
@@ -158,12 +158,12 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        drawBounds.set(left, top, right, bottom);
+        drawBounds.set(0, 0, right - left, bottom - top);
 
         // A candle bitmap is a third of the shorter side. With a 900×600 view, candleAreaH is 200,
         // unit 20, interval 5, stroke 3 and width 200 + 50 = 250. That equals ten bars of unit +
         // interval.
-        int candleAreaH = (right > bottom ? bottom : right) / 3;
+        int candleAreaH = (int) Math.min(drawBounds.right, drawBounds.bottom) / 3;
         Paint paint = candlePaint;
 
         float unit = (float) candleAreaH / 10;
@@ -174,7 +174,7 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
         // Both bitmaps are rebuilt on every onLayout, so a theme change only shows after a new
         // layout.
         if (Prefs.isBlackTheme()) {
-            bgColor = ResourceHelper.getColorById(R.color.secondary_light_dark_theme);
+            bgColor = ResourceHelper.getColor(R.color.secondary_light_dark_theme);
         } else {
             bgColor = Color.BLACK;
         }
@@ -334,7 +334,7 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
         Paint paint1 = candlePaint;
 
         if (Prefs.isBlackTheme()) {
-            bgColor = ResourceHelper.getColorById(R.color.secondary_light_dark_theme);
+            bgColor = ResourceHelper.getColor(R.color.secondary_light_dark_theme);
         } else {
             bgColor = Color.BLACK;
         }

@@ -50,7 +50,10 @@ public class LoggableScrollableView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (answerLog == null) return;
+        if (answerLog == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
         // The step is truncated to int before multiplying. For example, 3 answers with radius 10
         // and gap 4.5 give 3 × 24 = 72 px.
         super.onMeasure(

@@ -37,9 +37,9 @@ public class LoggableView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        visibleCount = (int) (right / (radius * 2 + gap));
         // Circles fill the full view height.
         radius = (bottom - top) / 2;
+        visibleCount = (int) ((right - left) / (radius * 2 + gap));
     }
 
     /**

@@ -57,7 +57,7 @@ public class ProgressView extends View {
         };
 
         // All four stops are the same colour, so the right gradient is flat.
-        final int rightStart = ResourceHelper.getColorById(R.color.info_bg);
+        final int rightStart = ResourceHelper.getColor(R.color.info_bg);
         rightColors = new int[]{
                 rightStart,
                 rightStart,
@@ -118,7 +118,7 @@ public class ProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        bounds.set(left, top, right, bottom);
+        bounds.set(0, 0, right - left, bottom - top);
         // Both gradients are vertical, spanning the view height.
         leftGradient = new LinearGradient(left,0,left,bottom-top,leftColors,stops, Shader.TileMode.CLAMP);
         rightGradient = new LinearGradient(left,0,left,bottom-top,rightColors,stops, Shader.TileMode.CLAMP);

@@ -21,7 +21,7 @@ import com.prilaro.magicintuition.common.helpers.ColorUtils;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.galberen.util.h;
+import com.galberen.util.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -91,7 +91,7 @@ public class SpaceGraphView extends View implements View.OnTouchListener,
         highlightPaint.setStyle( Paint.Style.FILL );
         highlightPaint.setColor( ResourceHelper.getSpaceLightTransColor() );
 
-        this.planetColorMix = ResourceHelper.getColorById( R.color.planet_mix );
+        this.planetColorMix = ResourceHelper.getColor( R.color.planet_mix );
 
         this.lightScale = (Prefs.isLightTheme()) ? 0.15f : 0.1f;
         this.darkScale = (Prefs.isLightTheme()) ? 0.10f : 0.05f;
@@ -127,7 +127,7 @@ public class SpaceGraphView extends View implements View.OnTouchListener,
                 planet.centerY = centerY = random
                         .nextFloat() * (viewBottom - minStarSize) + minStarSize;
                 for ( final Planet p : planets ) {
-                    if ( h.a( centerX, centerY, p.centerX, p.centerY,
+                    if ( GeometryUtils.isInCircle( centerX, centerY, p.centerX, p.centerY,
                                      maxGlowRadius ) ) {
                         failed = true;
                         break;
@@ -373,7 +373,7 @@ public class SpaceGraphView extends View implements View.OnTouchListener,
             // against the planet radius only, not its glow.
             for ( int i = planets.size() - 1; i >= 0; i-- ) {
                 planet = planets.get( i );
-                if ( h.a( tapX, tapY, (planet.centerX - centerX),
+                if ( GeometryUtils.isInCircle( tapX, tapY, (planet.centerX - centerX),
                                  (planet.centerY - centerY), planet.radius ) ) {
                     GamePresenter.setSelectedIndex( 301, i );
                     return true;

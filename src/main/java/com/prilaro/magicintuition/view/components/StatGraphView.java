@@ -23,7 +23,7 @@ import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.data.stats.PercentValue;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
-import com.galberen.util.b;
+import com.galberen.util.Utils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -105,7 +105,7 @@ public class StatGraphView extends View
                 R.dimen.stat_frag_graph_horiz_padding );
         this.intuitionMargin = ResourceHelper.getDimensionById(
                 R.dimen.stat_frag_intuition_text_margin );
-        this.intuitionLabel = ResourceHelper.getStringById( R.string.intuition );
+        this.intuitionLabel = ResourceHelper.getString( R.string.intuition );
 
         this.textPaint.setTextSize( fontSize );
         this.ascent = Math.abs( textPaint.ascent() );
@@ -351,7 +351,7 @@ public class StatGraphView extends View
         super.onLayout( changed, left, top, right, bottom );
         viewWidth = right - left;
         viewHeight = bottom - top;
-        pixelHeight = b.b( viewHeight, getResources() );
+        pixelHeight = Utils.pxToDp( viewHeight, getResources() );
         // Each bar plus its gap takes two widths, with one width kept spare. A width of 1000 with
         // 20 px bars gives 980 / 40 = 24 bars.
         pageCount = (viewWidth - barWidth) / (2 * barWidth);
@@ -392,24 +392,24 @@ public class StatGraphView extends View
 
             final String dateResult = fullDateFormat.format( calendar
                     .getTime() );
-            // Indexed from the end, so the newest bar maps to the last value.
-            final PercentValue    intuition      = statValues.get( statValues
-                    .size() - 1 - intervalsTillPoint );
-            // A value of exactly 0 counts as no data and shows no toast.
-            final boolean    hasIntuition   = (intuition.value != 0f);
+            // Indexed from the start as in onDraw, so the newest bar maps to index pageCount - 1.
+            final int index = pageCount - 1 - intervalsTillPoint;
+            final PercentValue    intuition      = index < statValues.size() ? statValues.get( index ) : null;
+            // A missing value or exactly 0 counts as no data and shows no toast.
+            final boolean    hasIntuition   = (intuition != null && intuition.value != 0f);
             SpannableString  result         = null;
             if ( hasIntuition ) {
                 String percentage = intuitionLabel + ": " + new
                         DecimalFormat( "#.#" ).format( intuition.value );
 
                 // A shared builder, so its previous contents are cleared before use.
-                TextSpans.textBuilder.setLength( 0 );
-                TextSpans.textBuilder
+                TextSpans.keyBuilder.setLength( 0 );
+                TextSpans.keyBuilder
                         .append( percentage )
                         .append( '\n' )
                         .append( dateResult );
 
-                result = new SpannableString( TextSpans.textBuilder.toString
+                result = new SpannableString( TextSpans.keyBuilder.toString
                         () );
                 result.setSpan( ResourceHelper.boldSpan, 0,
                                        percentage.length(),

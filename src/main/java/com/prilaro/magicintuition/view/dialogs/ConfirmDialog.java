@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Generic confirmation dialog built only from its argument bundle. Arguments must be set before
@@ -26,22 +26,22 @@ public final class ConfirmDialog extends DialogFragment implements SharedBuffers
         // Defaults to -1 when MODE is absent. The value goes unchanged to
         // DialogHelper.onDialogResult along with the whole bundle.
         this.mode = args.getInt("MODE", -1);
-        e.a_2 builder = new e.a_2(this.k())
-                .c(args.getInt("POSITIVE_RES", R.string.ok))
-                .f(args.getInt("NEGATIVE_RES", R.string.cancel))
-                .b(args.getCharSequence("CONTENT", null))
-                .a(new e.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.getActivity())
+                .positiveText(args.getInt("POSITIVE_RES", R.string.ok))
+                .negativeText(args.getInt("NEGATIVE_RES", R.string.cancel))
+                .content(args.getCharSequence("CONTENT", null))
+                .callback(new MaterialDialog.SimpleButtonCallback() {
                     @Override
-                    public final void a(e dialog) {
+                    public final void onPositive(MaterialDialog dialog) {
                         DialogHelper.onDialogResult(mode, args);
                     }
                 });
         // A TITLE_RES of 0 means no title was given, so the title call is skipped.
         int titleId = args.getInt("TITLE_RES", 0);
         if (titleId != 0) {
-            builder.a(titleId);
+            builder.title(titleId);
         }
 
-        return builder.f();
+        return builder.build();
     }
 }

@@ -13,7 +13,7 @@ import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Shows a random gift text and the coin amount from the MONEY_GIFT argument.
@@ -24,14 +24,14 @@ public final class DailyBonusDialog extends DialogFragment implements SharedBuff
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        e dialog = (new e.a_2(this.k()))
-                .a(ResourceHelper.getRandomGiftText())
-                .a(R.layout.dialog_daily_bonus, true)
-                .c(R.string.ok)
-                .a(new e.b() {
+        MaterialDialog dialog = (new MaterialDialog.Builder(this.getActivity()))
+                .title(ResourceHelper.getRandomGiftText())
+                .customView(R.layout.dialog_daily_bonus, true)
+                .positiveText(R.string.ok)
+                .callback(new MaterialDialog.SimpleButtonCallback() {
                     @Override
-                    public final void a(e dialog) {
-                        View dialogView = dialog.g();
+                    public final void onPositive(MaterialDialog dialog) {
+                        View dialogView = dialog.getCustomView();
                         if(dialogView != null) {
                             // Ticking the checkbox turns dailyBonusPref off. Leaving it unticked
                             // never sets the pref back to true.
@@ -42,9 +42,9 @@ public final class DailyBonusDialog extends DialogFragment implements SharedBuff
 
                     }
                 })
-                .f();
+                .build();
 
-        View dialogView = dialog.g();
+        View dialogView = dialog.getCustomView();
         if(dialogView != null) {
             TextView moneyView = (TextView)dialogView.findViewById(R.id.money_label);
             moneyView.setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapCache.getDrawable(R.drawable.icb_coins, -4217294), null);

@@ -19,7 +19,7 @@ import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.license.LicenseKeys;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Offers a DISCOUNT-percent gift for one of two apps. Confirming stores a discount URL with the
@@ -27,18 +27,18 @@ import com.galberen.materialdialogs.e;
  */
 public final class DiscountDialog
     extends DialogFragment
-    implements OnLongClickListener, SharedBuffers, e.d {
+    implements OnLongClickListener, SharedBuffers, MaterialDialog.ButtonCallback {
     private RadioGroup discountGroup;
 
     public DiscountDialog() {
     }
 
     @Override
-    public void f_() {
+    public void onNeutral() {
     }
 
     @Override
-    public void a(e dialog) {
+    public void onPositive(MaterialDialog dialog) {
         // Both choices build the URL from the same discount value and differ only in the key
         // builder: B for the pb button, C for the tp button. If no button is checked, nothing is
         // stored.
@@ -56,18 +56,18 @@ public final class DiscountDialog
     }
 
     @Override
-    public void b(e dialog) {
+    public void onNegative(MaterialDialog dialog) {
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        e dialog = (new e.a_2(this.k()))
-                       .a(R.string.choose_your_gift)
-                       .a(R.layout.dialog_discount, true)
-                       .c(R.string.request)
-                       .d(ResourceHelper.getAccentColor())
-                       .f(R.string.cancel).a(this).f();
-        View contentView = dialog.g();
+        MaterialDialog dialog = (new MaterialDialog.Builder(this.getActivity()))
+                       .title(R.string.choose_your_gift)
+                       .customView(R.layout.dialog_discount, true)
+                       .positiveText(R.string.request)
+                       .positiveColor(ResourceHelper.getAccent())
+                       .negativeText(R.string.cancel).callback(this).build();
+        View contentView = dialog.getCustomView();
         if(contentView != null) {
             TextView textView = (TextView)contentView.findViewById(R.id.discount_label);
             // "%" is passed as a format argument rather than written into the string. For example,
@@ -77,11 +77,11 @@ public final class DiscountDialog
             radioButton.setCompoundDrawablesWithIntrinsicBounds(null, BitmapCache.getDefaultDrawable(R.drawable.ica_prana_breath), null, null);
             // Each label links to that app's store page. A long press on the button opens the same
             // page.
-            radioButton.setText(TextSpans.makeLink(ResourceHelper.getStringById(R.string.prana_breath_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getStringById(R.string.prana_breath_id)), false, false));
+            radioButton.setText(TextSpans.makeLink(ResourceHelper.getString(R.string.prana_breath_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.prana_breath_id)), false, false));
             radioButton.setOnLongClickListener(this);
             radioButton = (RadioButton)contentView.findViewById(R.id.discount_tp_btn);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(null, BitmapCache.getDefaultDrawable(R.drawable.ica_time_planner), null, null);
-            radioButton.setText(TextSpans.makeLink(ResourceHelper.getStringById(R.string.time_planner_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getStringById(R.string.time_planner_id)), false, false));
+            radioButton.setText(TextSpans.makeLink(ResourceHelper.getString(R.string.time_planner_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.time_planner_id)), false, false));
             radioButton.setOnLongClickListener(this);
             this.discountGroup = (RadioGroup)contentView.findViewById(R.id.discount_radio_group);
             // The pb button starts checked, so confirming without a change takes the key-B path.
@@ -101,10 +101,10 @@ public final class DiscountDialog
     public boolean onLongClick(View v) {
         switch(v.getId()) {
             case R.id.discount_pb_btn:
-                AppRouter.openWebUrl(ResourceHelper.getStoreWebUrl(ResourceHelper.getStringById(R.string.prana_breath_id)));
+                AppRouter.openWebUrl(ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.prana_breath_id)));
                 break;
             case R.id.discount_tp_btn:
-                AppRouter.openWebUrl(ResourceHelper.getStoreWebUrl(ResourceHelper.getStringById(R.string.time_planner_id)));
+                AppRouter.openWebUrl(ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.time_planner_id)));
                 return true;
         }
 

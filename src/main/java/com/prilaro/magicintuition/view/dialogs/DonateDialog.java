@@ -14,7 +14,8 @@ import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.presenter.chart.PurchasePresenter;
-import com.galberen.materialdialogs.e;
+import com.galberen.common.HtmlHelper;
+import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Offers three donation tiers. The button labels come from the arguments, and confirming passes
@@ -29,22 +30,22 @@ public final class DonateDialog extends DialogFragment implements SharedBuffers 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        e dialog = new e.a_2(this.k())
-                        .a(R.string.donate_and_get_gift_t)
-                        .a(R.layout.dialog_donate, true)
-                        .c(R.string.donate)
-                        .d(ResourceHelper.getAccentColor())
-                        .f(R.string.cancel)
-                        .a(new e.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this.getActivity())
+                        .title(R.string.donate_and_get_gift_t)
+                        .customView(R.layout.dialog_donate, true)
+                        .positiveText(R.string.donate)
+                        .positiveColor(ResourceHelper.getAccent())
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.SimpleButtonCallback() {
                             @Override
-                            public final void a(e dialog) {
+                            public final void onPositive(MaterialDialog dialog) {
                                 // The checked radio button's view id is passed as-is. RadioGroup
                                 // reports -1 if nothing is checked.
                                 PurchasePresenter.showRetryForResource(donateGroup.getCheckedRadioButtonId());
                             }
-                        }).f();
+                        }).build();
         
-        View contentView = dialog.g();
+        View contentView = dialog.getCustomView();
         if(contentView != null) {
             Bundle args = this.getArguments();
             ((RadioButton)contentView.findViewById(R.id.donate_silver_btn)).setText(args.getString("2131296418"));
@@ -56,7 +57,7 @@ public final class DonateDialog extends DialogFragment implements SharedBuffers 
             TextView donateLabel = (TextView)contentView.findViewById(R.id.donate_label);
             // The formatted text embeds the suggest_url string and is set as linked text on the
             // label.
-            TextSpans.setLinkedText(com.galberen.a.c.a(ResourceHelper.formatString(R.string.donate_and_get_gift_c, ResourceHelper.getStringById(R.string.suggest_url))), donateLabel);
+            TextSpans.setLinkedText(HtmlHelper.fromHtml(ResourceHelper.formatString(R.string.donate_and_get_gift_c, ResourceHelper.getString(R.string.suggest_url))), donateLabel);
         }
 
         // Keep the soft keyboard hidden

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.i;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.NameProvider;
@@ -27,36 +27,36 @@ import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 import com.prilaro.magicintuition.view.components.LoggableScrollableView;
 import com.prilaro.magicintuition.view.components.ResultCircleChartView;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 
 /**
  * End-of-game result dialog. Every value it shows comes from the arguments bundle, so a rebuild
  * from the same bundle shows the same result. It registers with AppBootstrap while it exists and
- * uses the name returned by getTitle().
+ * uses the name returned by getName().
  */
-public final class FinishGameDialog extends c implements View.OnClickListener, SharedBuffers, NameProvider {
+public final class FinishGameDialog extends DialogFragment implements View.OnClickListener, SharedBuffers, NameProvider {
 
     private ImageButton levelButton;
 
     /**
      * Only level0 gets the secondary tint; every other level uses its default drawable. This needs
-     * levelButton, which is assigned only in c() when the dialog view is non-null; before that
+     * levelButton, which is assigned only in onCreateDialog() when the dialog view is non-null; before that
      * this throws a NullPointerException.
      */
     public final void updateLevelIcon() {
-        final int level_drawable_id = ResourceHelper.getLevelDrawableId(p.getInt("GAME_ID"));
+        final int level_drawable_id = ResourceHelper.getLevelDrawableId(getArguments().getInt("GAME_ID"));
         levelButton.setImageDrawable(level_drawable_id == R.drawable.level0 ?
                 BitmapCache.getDrawable(level_drawable_id, ResourceHelper.secondaryTintColor) :
                 BitmapCache.getDefaultDrawable(level_drawable_id));
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        // Matched by unregisterView in u(), which uses the same name that getTitle() returns.
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Matched by unregisterView in onDestroy(), which uses the same name that getName() returns.
         AppBootstrap.registerView(this);
-        final Bundle arguments = p;
+        final Bundle arguments = getArguments();
         final int game_id = arguments.getInt("GAME_ID");
         final int abs_intu = arguments.getInt("ABS_INTUITION");
         final boolean is_record = arguments.getBoolean("IS_RECORD");
@@ -66,39 +66,40 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
         String title = arguments.getString("TITLE", null);
         if (title == null) {
             final int phrase_id = ResourceHelper.getFinishPhrase(game_id, abs_intu, is_record, is_pb);
-            title = ResourceHelper.getStringById(phrase_id);
+            title = ResourceHelper.getString(phrase_id);
             arguments.putString("TITLE", title);
         }
 
-        final e.a_2 finish_game_builder = new e.a_2(k())
-                .a(title)
-                .a(R.layout.dialog_finish_game, true)
-                .c(R.string.play_again)
-                .f(R.string.main_menu)
-                .a(false);
+        final MaterialDialog.Builder finish_game_builder = new MaterialDialog.Builder(getActivity())
+                .title(title)
+                .customView(R.layout.dialog_finish_game, true)
+                .positiveText(R.string.play_again)
+                .negativeText(R.string.main_menu);
+        // Not cancelable: DialogFragment gives the dialog its own cancelable flag
+        setCancelable(false);
         // Cancelling behaves like the main-menu button: both call onBackPressed().
-        finish_game_builder.V = new DialogInterface.OnCancelListener() {
+        finish_game_builder.cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         };
-        final e finish_game_dlg = finish_game_builder
-                .a(new e.b() {
+        final MaterialDialog finish_game_dlg = finish_game_builder
+                .callback(new MaterialDialog.SimpleButtonCallback() {
 
                     @Override
-                    public final void a(final e dialog) {
+                    public final void onPositive(final MaterialDialog dialog) {
                         GamePresenter.startNewGame(game_id);
                     }
 
                     @Override
-                    public final void b(final e dialog) {
-                        k().onBackPressed();
+                    public final void onNegative(final MaterialDialog dialog) {
+                        getActivity().onBackPressed();
                     }
                 })
-                .f();
+                .build();
 
-        final View dlg_view = finish_game_dlg.g();
+        final View dlg_view = finish_game_dlg.getCustomView();
         if (dlg_view != null) {
             final ImageView record_image = (ImageView) dlg_view.findViewById(R.id.record_image);
             // A record and a personal best both show a cup, and a record takes precedence. PRIZE
@@ -119,8 +120,8 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
 
             final ResultCircleChartView result_chart =
                     (ResultCircleChartView) dlg_view.findViewById(R.id.result_chart);
-            result_chart.positiveResult = arguments.getInt("TRUE_ANSWERS");
-            result_chart.negativeResult = arguments.getInt("FALSE_ANSWERS");
+            result_chart.correctCount = arguments.getInt("TRUE_ANSWERS");
+            result_chart.wrongCount = arguments.getInt("FALSE_ANSWERS");
             // The counts are assigned as plain fields, which does not trigger a redraw, so
             // invalidate is needed.
             result_chart.invalidate();
@@ -134,26 +135,26 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
             logged_view.setAnswerLog(arguments.getBooleanArray("LOG"));
             logged_view.invalidate();
 
-            // STRING_BUILDER is a shared buffer. Reset its length before each use and call
+            // keyBuilder is a shared buffer. Reset its length before each use and call
             // toString() before reusing it.
-            STRING_BUILDER.setLength(0);
-            STRING_BUILDER.append(ResourceHelper.getStringById(R.string.intuition))
+            keyBuilder.setLength(0);
+            keyBuilder.append(ResourceHelper.getString(R.string.intuition))
                     .append(':').append(' ')
-                    .append(ResourceHelper.getStringById(R.string.absolute_sh)).append(' ');
+                    .append(ResourceHelper.getString(R.string.absolute_sh)).append(' ');
             // These offsets mark the spans. With labels "Intuition", "abs." and "rel." the text is
             // "Intuition: abs. 75% | rel. 62.5%". end1=16 covers "Intuition: abs. ", and start2=20
             // to end2=26 covers "| rel.". The numbers stay unstyled.
-            final int end1 = STRING_BUILDER.length();
-            STRING_BUILDER.append(abs_intu).append('%').append(' ');
-            final int start2 = STRING_BUILDER.length();
-            STRING_BUILDER.append('|').append(' ')
-                    .append(ResourceHelper.getStringById(R.string.relative_sh));
-            final int end2 = STRING_BUILDER.length();
-            STRING_BUILDER.append(' ')
+            final int end1 = keyBuilder.length();
+            keyBuilder.append(abs_intu).append('%').append(' ');
+            final int start2 = keyBuilder.length();
+            keyBuilder.append('|').append(' ')
+                    .append(ResourceHelper.getString(R.string.relative_sh));
+            final int end2 = keyBuilder.length();
+            keyBuilder.append(' ')
                     .append(new DecimalFormat("#.##")
                             .format(arguments.getDouble("REL_INTUITION")))
                     .append('%');
-            final String intuition_str = STRING_BUILDER.toString();
+            final String intuition_str = keyBuilder.toString();
             final SpannableString intuition_label = new SpannableString(intuition_str);
             intuition_label.setSpan(ResourceHelper.secondaryTextSpan,
                     0, end1,
@@ -172,7 +173,7 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
             final TextView prob_text_view = (TextView) dlg_view.findViewById(R.id.probability_label);
             prob_text_view.setOnClickListener(this);
             prob_text_view.setText(TextSpans.makeLabeledValue(
-                    ResourceHelper.getStringById(R.string.probability),
+                    ResourceHelper.getString(R.string.probability),
                     new DecimalFormat("#.####").format(arguments.getDouble("PROBABILITY"))));
             prob_text_view.setCompoundDrawablesWithIntrinsicBounds(
                     BitmapCache.getDrawable(R.drawable.icb_probability, ResourceHelper.secondaryTintColor),
@@ -180,10 +181,10 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
 
             final TextView exp_text_view = (TextView) dlg_view.findViewById(R.id.exp_label);
             exp_text_view.setOnClickListener(this);
-            STRING_BUILDER.setLength(0);
+            keyBuilder.setLength(0);
             exp_text_view.setText(TextSpans.makeLabeledValue(
-                    ResourceHelper.getStringById(R.string.experience),
-                    STRING_BUILDER.append('+')
+                    ResourceHelper.getString(R.string.experience),
+                    keyBuilder.append('+')
                             .append(arguments.getInt("EXP")).toString()));
             exp_text_view.setCompoundDrawablesWithIntrinsicBounds(
                     BitmapCache.getDrawable(R.drawable.icb_exp, ResourceHelper.secondaryTintColor),
@@ -191,11 +192,11 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
 
             final TextView sloth_text_view = (TextView) dlg_view.findViewById(R.id.sloth_label);
             sloth_text_view.setOnClickListener(this);
-            STRING_BUILDER.setLength(0);
+            keyBuilder.setLength(0);
             // SLOTH_RED 15 is shown as "-15%".
             sloth_text_view.setText(TextSpans.makeLabeledValue(
-                    ResourceHelper.getStringById(R.string.sloth),
-                    STRING_BUILDER.append('-')
+                    ResourceHelper.getString(R.string.sloth),
+                    keyBuilder.append('-')
                             .append(arguments.getInt("SLOTH_RED")).append('%').toString()));
             sloth_text_view.setCompoundDrawablesWithIntrinsicBounds(
                     BitmapCache.getDrawable(R.drawable.icb_sloth3, ResourceHelper.secondaryTintColor),
@@ -207,10 +208,10 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
             // case.
             if (money_prize > 0) {
                 money_label_view.setVisibility(View.VISIBLE);
-                STRING_BUILDER.setLength(0);
+                keyBuilder.setLength(0);
                 // The text starts with a space, so a prize of 30 becomes " +30".
-                STRING_BUILDER.append(' ').append('+').append(money_prize);
-                money_label_view.setText(STRING_BUILDER.toString());
+                keyBuilder.append(' ').append('+').append(money_prize);
+                money_label_view.setText(keyBuilder.toString());
                 money_label_view.setCompoundDrawablesWithIntrinsicBounds(
                         BitmapCache.getDrawable(R.drawable.icb_coin, -4217294),
                         null, null, null);
@@ -232,23 +233,23 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
     }
 
     @Override
-    public final String getTitle() {
+    public final String getName() {
         return "FINISH_GAME_DLG";
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        k().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.game_level:
-                DialogHelper.showGameLevelDialog(n(), p.getInt("GAME_ID"));
+                DialogHelper.showGameLevelDialog(getParentFragmentManager(), getArguments().getInt("GAME_ID"));
                 break;
             case R.id.intuition_label: {
-                final i activity = n();
+                final FragmentManager activity = getParentFragmentManager();
                 if (!AppRouter.isFragmentMissing(activity, "INFO_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("TITLE_RES", R.string.intuition);
@@ -259,7 +260,7 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
                 break;
             }
             case R.id.probability_label: {
-                final i activity2 = n();
+                final FragmentManager activity2 = getParentFragmentManager();
                 if (!AppRouter.isFragmentMissing(activity2, "INFO_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("TITLE_RES", R.string.probability);
@@ -270,13 +271,13 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
                 break;
             }
             case R.id.exp_label:
-                DialogHelper.showExpInfoDialog(n());
+                DialogHelper.showExpInfoDialog(getParentFragmentManager());
                 break;
             case R.id.sloth_label:
-                DialogHelper.showSlothInfoDialog(n());
+                DialogHelper.showSlothInfoDialog(getParentFragmentManager());
                 break;
             case R.id.money_label:
-                DialogHelper.showCoinsInfoDialog(n());
+                DialogHelper.showCoinsInfoDialog(getParentFragmentManager());
                 break;
             default:
                 break;
@@ -284,9 +285,9 @@ public final class FinishGameDialog extends c implements View.OnClickListener, S
     }
 
     @Override
-    public final void u() {
+    public final void onDestroy() {
         // Unregister under the same name used at registration, before the superclass teardown.
         AppBootstrap.unregisterView("FINISH_GAME_DLG", this);
-        super.u();
+        super.onDestroy();
     }
 }

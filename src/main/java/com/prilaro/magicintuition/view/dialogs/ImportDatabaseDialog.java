@@ -9,7 +9,7 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.CacheLoadTask;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 import java.io.File;
 
@@ -17,14 +17,14 @@ import java.io.File;
  * File picker limited to .db and .sqlite files. Choosing a file dispatches navigation and then
  * loads the file with CacheLoadTask.
  */
-public final class ImportDatabaseDialog extends DialogFragment implements SharedBuffers, e.e_2 {
-    private e dialog;
+public final class ImportDatabaseDialog extends DialogFragment implements SharedBuffers, MaterialDialog.FileCallback {
+    private MaterialDialog dialog;
 
     public ImportDatabaseDialog() {
     }
 
     @Override
-    public void a(File file) {
+    public void onFileSelection(File file) {
         AppRouter.dispatchNavigation(0);
         (new CacheLoadTask(file)).execute(new Void[0]);
     }
@@ -34,10 +34,10 @@ public final class ImportDatabaseDialog extends DialogFragment implements Shared
         // On recreation, the path saved in onSaveInstanceState takes precedence over the original
         // PATH argument.
         String path = savedInstanceState == null?this.getArguments().getString("PATH"):savedInstanceState.getString("PATH");
-        this.dialog = (new e.a_2(this.i()))
-                          .a(this, path, new String[]{".db", ".sqlite"})
-                          .f(R.string.cancel)
-                          .f();
+        this.dialog = (new MaterialDialog.Builder(this.getContext()))
+                          .fileChooser(this, path, new String[]{".db", ".sqlite"})
+                          .negativeText(R.string.cancel)
+                          .build();
         // Keep the soft keyboard hidden
         this.dialog.getWindow().setSoftInputMode(2);
 
@@ -47,7 +47,7 @@ public final class ImportDatabaseDialog extends DialogFragment implements Shared
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stored under the same PATH key that onCreateDialog reads back on recreation.
-        outState.putString("PATH", this.dialog.j());
+        outState.putString("PATH", this.dialog.getCurrentPath());
         super.onSaveInstanceState(outState);
     }
 }

@@ -18,19 +18,19 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.MessageHelper;
-import com.prilaro.magicintuition.common.helpers.PrefHelper;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
-import com.prilaro.magicintuition.common.helpers.TextHelper;
+import com.prilaro.magicintuition.common.helpers.Toasts;
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
-import com.prilaro.magicintuition.presenter.core.MainPresenter;
+import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.galberen.common.HtmlHelper;
 import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Asks for a user name and the online-records choice, then sends both to
- * MainPresenter.saveSettings. MODE 1 makes it mandatory: no Cancel button and not cancelable.
+ * DialogHelper.saveSettings. MODE 1 makes it mandatory: no Cancel button and not cancelable.
  */
 public final class NameInputDialog
         extends DialogFragment
@@ -52,12 +52,12 @@ public final class NameInputDialog
      * closes, and true means the close was requested.
      */
     private boolean validateName() {
-        if (!TextHelper.isEmpty(nameField.getText())) {
+        if (!TextSpans.isEmpty(nameField.getText())) {
             activity.hideKeyboard(nameField);
-            a(false, false);
+            dismiss();
             return true;
         } else {
-            MessageHelper.showResource(R.string.should_type_name);
+            Toasts.showResource(R.string.should_type_name);
             return false;
         }
     }
@@ -77,12 +77,12 @@ public final class NameInputDialog
     @Override
     public void onPositive(final MaterialDialog dialog) {
         if (validateName()) {
-            final Bundle b = p;
+            final Bundle b = getArguments();
             // Values go into the argument bundle itself, so saveSettings gets them together with
             // whatever arguments opened the dialog.
             b.putString("userNamePref", nameField.getText().toString());
             b.putBoolean("allowOnlineRecords", recordsCheckbox.isChecked());
-            MainPresenter.saveSettings(b);
+            DialogHelper.saveSettings(b);
         }
     }
 
@@ -93,16 +93,16 @@ public final class NameInputDialog
     @Override
     public void onNegative(@NonNull final MaterialDialog dialog) {
         activity.hideKeyboard(nameField);
-        a(false, false);
+        dismiss();
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        activity = (MainActivity) k();
-        final Bundle b = p;
+        activity = (MainActivity) getActivity();
+        final Bundle b = getArguments();
 
-        final MaterialDialog.Builder baseBuilder = new MaterialDialog.Builder(k())
+        final MaterialDialog.Builder baseBuilder = new MaterialDialog.Builder(getActivity())
                 .title(R.string.enter_name)
                 .positiveText(R.string.ok)
                 .customView(R.layout.dialog_input_name, true);
@@ -115,7 +115,7 @@ public final class NameInputDialog
 
         // A missing MODE defaults to -1, which leaves the dialog optional.
         if (b.getInt("MODE", -1) == 1) {
-            builder.cancelable(false);
+            setCancelable(false);
         } else {
             builder.cancelable(true);
             builder.negativeText(R.string.cancel);
@@ -134,17 +134,17 @@ public final class NameInputDialog
             nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             nameField.setOnEditorActionListener(this);
             nameField.setFilters(nameFilters);
-            nameField.setText(PrefHelper.getUserName());
+            nameField.setText(Prefs.getUserName());
             setOnNameFieldAction();
 
             recordsCheckbox = (CompoundButton) dialogView.findViewById(R.id.records_checkbox);
-            recordsCheckbox.setChecked(PrefHelper.isOnlineRecordsAllowed());
+            recordsCheckbox.setChecked(Prefs.isOnlineRecordsAllowed());
 
             final TextView textField = (TextView) dialogView.findViewById(R.id.privacy_field);
-            TextHelper.setLinkedText(HtmlHelper.fromHtml(
-                    ResHelper.formatString(
+            TextSpans.setLinkedText(HtmlHelper.fromHtml(
+                    ResourceHelper.formatString(
                             R.string.privacy_consent,
-                            ResHelper.getStringById(R.string.privacy_url)
+                            ResourceHelper.getString(R.string.privacy_url)
                     )),
                     textField
             );

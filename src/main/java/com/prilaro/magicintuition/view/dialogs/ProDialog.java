@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.DrawableHelper;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.galberen.materialdialogs.MaterialDialog;
@@ -27,15 +27,16 @@ public final class ProDialog
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        final Bundle b = p;
+        final Bundle b = getArguments();
+        // DialogFragment gives the dialog its own cancelable flag
+        setCancelable(b == null || b.getBoolean("CANCELABLE", true));
 
-        final MaterialDialog d = new MaterialDialog.Builder(k())
-                .icon(DrawableHelper.getDrawable(R.drawable.icbk_pro, -4217294))
+        final MaterialDialog d = new MaterialDialog.Builder(getActivity())
+                .icon(BitmapCache.getDrawable(R.drawable.icbk_pro, -4217294))
                 .title(R.string.get_pro_t)
                 .positiveText(R.string.get)
                 .negativeText(R.string.cancel)
                 .content(R.string.get_pro_c)
-                .cancelable(b == null || b.getBoolean("CANCELABLE", true))
                 .callback(new MaterialDialog.SimpleButtonCallback() {
                     @Override
                     public void onPositive(@NonNull MaterialDialog dialog) {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.PurchasePresenter;
 import com.galberen.materialdialogs.MaterialDialog;
@@ -35,11 +35,11 @@ public final class ProPriceDialog
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        final MaterialDialog d = new MaterialDialog.Builder(k())
+        final MaterialDialog d = new MaterialDialog.Builder(getActivity())
                 .title(R.string.get_pro_t)
                 .customView(R.layout.dialog_pro_price, true)
                 .positiveText(R.string.get)
-                .positiveColor(ResHelper.getAccentColor())
+                .positiveColor(ResourceHelper.getAccent())
                 .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.SimpleButtonCallback() {
                     @Override
@@ -54,7 +54,7 @@ public final class ProPriceDialog
         final View dialogView = d.getCustomView();
 
         if (dialogView != null) {
-            final Bundle b = p;
+            final Bundle b = getArguments();
 
             ((RadioButton) dialogView.findViewById(R.id.pro_bronze_btn))
                     .setText(b.getString("2131296581"));

@@ -16,8 +16,8 @@ import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.galberen.materialdialogs.MaterialDialog;
 
 /**
- * Modal progress dialog, registered with AppBootstrap under "PROGRESS_DLG" and unregistered in u()
- * by that same title.
+ * Modal progress dialog, registered with AppBootstrap under "PROGRESS_DLG" and unregistered in
+ * onDestroy() by that same name.
  */
 public final class ProgressDialog
         extends DialogFragment
@@ -28,9 +28,10 @@ public final class ProgressDialog
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
         AppBootstrap.registerView(this);
 
-        final MaterialDialog.Builder builder = new MaterialDialog.Builder(k())
-                .cancelable(false)
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .noAutoDismiss();
+        // DialogFragment gives the dialog its own cancelable flag
+        setCancelable(false);
         builder.dismissListener = this;
 
         final MaterialDialog d = builder
@@ -45,21 +46,21 @@ public final class ProgressDialog
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         // Key for both registerView and unregisterView; both calls must see the same string.
         return "PROGRESS_DLG";
     }
 
     @Override
-    public void t() {
-        super.t();
-        a(true, false);
+    public void onStop() {
+        super.onStop();
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void u() {
-        AppBootstrap.unregisterView(getTitle(), this);
+    public void onDestroy() {
+        AppBootstrap.unregisterView(getName(), this);
 
-        super.u();
+        super.onDestroy();
     }
 }

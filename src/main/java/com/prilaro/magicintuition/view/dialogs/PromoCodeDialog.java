@@ -17,14 +17,14 @@ import com.prilaro.magicintuition.common.helpers.BitmapCache;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
 /**
  * Shows the promo code stored by Prefs.getDiscount, with an app icon chosen by the code's suffix.
  */
 public final class PromoCodeDialog
     extends DialogFragment
-    implements OnClickListener, SharedBuffers, e.d {
+    implements OnClickListener, SharedBuffers, MaterialDialog.ButtonCallback {
     private String appId;
     private TextView codeField;
 
@@ -36,17 +36,17 @@ public final class PromoCodeDialog
      * promo_code string. Nothing is copied if the clipboard service is unavailable.
      */
     @Override
-    public final void a(e dialog) {
-        ClipboardManager clipboardManager = (ClipboardManager)this.i().getSystemService("clipboard");
+    public final void onPositive(MaterialDialog dialog) {
+        ClipboardManager clipboardManager = (ClipboardManager)this.getContext().getSystemService("clipboard");
 
         if(clipboardManager != null) {
-            clipboardManager.setPrimaryClip(ClipData.newPlainText(ResourceHelper.getStringById(R.string.promo_code), this.codeField.getText().toString()));
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(ResourceHelper.getString(R.string.promo_code), this.codeField.getText().toString()));
         }
 
     }
 
     @Override
-    public final void b(e dialog) {
+    public final void onNegative(MaterialDialog dialog) {
     }
 
     @Override
@@ -55,13 +55,13 @@ public final class PromoCodeDialog
         // "pb" and "tp" are recognised; any other suffix gives drawable 0 or an empty id. The
         // value must be non-null because endsWith is called on it.
         this.appId = Prefs.getDiscount();
-        e dialog = (new e.a_2(this.k())
-                        .a(R.string.your_promo_code)
-                        .a(R.layout.dialog_copy_promo, true)
-                        .c(R.string.to_copy)
-                        .f(R.string.cancel).e(R.string.how_to)
-                        .a(this)).f();
-        View dialogView = dialog.g();
+        MaterialDialog dialog = (new MaterialDialog.Builder(this.getActivity())
+                        .title(R.string.your_promo_code)
+                        .customView(R.layout.dialog_copy_promo, true)
+                        .positiveText(R.string.to_copy)
+                        .negativeText(R.string.cancel).neutralText(R.string.how_to)
+                        .callback(this)).build();
+        View dialogView = dialog.getCustomView();
         if(dialogView != null) {
             ImageView imageView = (ImageView)dialogView.findViewById(R.id.app_image);
             imageView.setImageDrawable(BitmapCache.getDefaultDrawable(this.appId.endsWith("pb")?R.drawable.ica_prana_breath:(this.appId.endsWith("tp")?R.drawable.ica_time_planner: 0)));
@@ -70,7 +70,7 @@ public final class PromoCodeDialog
             // The copy action reads the code back from this field, not from appId.
             this.codeField.setText(this.appId);
             this.codeField.setOnClickListener(this);
-            ((TextView)dialogView.findViewById(R.id.howto_field)).setText(ResourceHelper.getStringById(R.string.promo_howto));
+            ((TextView)dialogView.findViewById(R.id.howto_field)).setText(ResourceHelper.getString(R.string.promo_howto));
         }
 
         // Keep the soft keyboard hidden
@@ -80,16 +80,16 @@ public final class PromoCodeDialog
     }
 
     @Override
-    public final void f_() {
-        AppRouter.openWebUrl(ResourceHelper.getStringById(R.string.promo_url));
+    public final void onNeutral() {
+        AppRouter.openWebUrl(ResourceHelper.getString(R.string.promo_url));
     }
 
     @Override
     public final void onClick(View v) {
         switch(v.getId()) {
             case R.id.app_image:
-                AppRouter.openMarketPage(this.appId.endsWith("pb")?ResourceHelper.getStringById(R.string
-                                                                                                     .prana_breath_id):(this.appId.endsWith("tp")?ResourceHelper.getStringById(R.string
+                AppRouter.openMarketPage(this.appId.endsWith("pb")?ResourceHelper.getString(R.string
+                                                                                                     .prana_breath_id):(this.appId.endsWith("tp")?ResourceHelper.getString(R.string
                                                                                                                                                                                                                                                                                                                                   .time_planner_id):""));
                 return;
             // If the field already has focus, focus is cleared and then requested again, so every

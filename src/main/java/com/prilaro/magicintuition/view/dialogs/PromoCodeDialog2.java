@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
@@ -15,9 +15,9 @@ import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
-import com.galberen.materialdialogs.e;
+import com.galberen.materialdialogs.MaterialDialog;
 
-public final class PromoCodeDialog2 extends c implements View.OnKeyListener, SharedBuffers, e.d, e.f {
+public final class PromoCodeDialog2 extends DialogFragment implements View.OnKeyListener, SharedBuffers, MaterialDialog.ButtonCallback, MaterialDialog.InputCallback {
 
     private EditText promoField;
 
@@ -32,7 +32,7 @@ public final class PromoCodeDialog2 extends c implements View.OnKeyListener, Sha
             if (is_deep_link) {
                 DeepLinkHandler.handleDeepLink(Uri.parse(code.startsWith("discounts") ?
                     "magicintuition://".concat(code) : code));
-            } else if (code.startsWith(ResourceHelper.getStringById(R.string.play_promo_url))) {
+            } else if (code.startsWith(ResourceHelper.getString(R.string.play_promo_url))) {
                 AppRouter.openWebUrl(code);
             } else {
                 Toasts.showResource(R.string.error_toast);
@@ -41,30 +41,30 @@ public final class PromoCodeDialog2 extends c implements View.OnKeyListener, Sha
     }
 
     @Override
-    public final void a(e dialog) {
+    public final void onPositive(MaterialDialog dialog) {
         submitPromo();
     }
 
     @Override
-    public final void b(e dialog) {
+    public final void onNegative(MaterialDialog dialog) {
 
     }
 
     @Override
-    public final void f_() {
+    public final void onNeutral() {
 
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        final e dialog = new e.a_2(k())
-                .c(R.string.activate)
-                .f(R.string.cancel)
-                .a((e.f) this)
-                .a(R.string.promo_code)
-                .a((e.d) this)
-                .f();
-        promoField = dialog.f();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .positiveText(R.string.activate)
+                .negativeText(R.string.cancel)
+                .input((MaterialDialog.InputCallback) this)
+                .title(R.string.promo_code)
+                .callback((MaterialDialog.ButtonCallback) this)
+                .build();
+        promoField = dialog.getInputEditText();
         // The field can be null, and then neither the key listener nor the IME options are set.
         if (promoField != null) {
             promoField.setOnKeyListener(this);
@@ -80,7 +80,7 @@ public final class PromoCodeDialog2 extends c implements View.OnKeyListener, Sha
         // Returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             submitPromo();
-            a(false, false);
+            dismiss();
             return true;
         }
         return false;

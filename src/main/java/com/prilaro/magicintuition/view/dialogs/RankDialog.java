@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.DrawableHelper;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.view.adapters.RankAdapter;
 import com.galberen.materialdialogs.MaterialDialog;
@@ -27,17 +27,17 @@ public final class RankDialog extends DialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        final MaterialDialog d = new MaterialDialog.Builder(k())
+        final MaterialDialog d = new MaterialDialog.Builder(getActivity())
                 .title(R.string.dignity_t)
                 .customView(R.layout.dialog_rank, false)
-                .icon(DrawableHelper.getDrawable(R.drawable.icb_profile, ResHelper.primaryTintColor))
+                .icon(BitmapCache.getDrawable(R.drawable.icb_profile, ResourceHelper.primaryTintColor))
                 .positiveText(R.string.ok)
                 .build();
 
         final View dialogView = d.getCustomView();
         // The adapter is attached only when the custom view was inflated.
         if (dialogView != null) {
-            ((ListView) dialogView.findViewById(R.id.rank_list)).setAdapter(new RankAdapter(k()));
+            ((ListView) dialogView.findViewById(R.id.rank_list)).setAdapter(new RankAdapter(getActivity()));
         }
 
         d.getWindow().setSoftInputMode(SOFT_INPUT_STATE_HIDDEN);

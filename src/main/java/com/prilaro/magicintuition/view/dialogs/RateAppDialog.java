@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.PrefHelper;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.galberen.materialdialogs.MaterialDialog;
@@ -24,11 +24,11 @@ public final class RateAppDialog
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        return new MaterialDialog.Builder(k())
+        return new MaterialDialog.Builder(getActivity())
                 .title(R.string.you_regular_user)
                 .content(R.string.please_rate_app)
                 .positiveText(R.string.rate_now)
-                .positiveColor(ResHelper.getAccentColor())
+                .positiveColor(ResourceHelper.getAccent())
                 .negativeText(R.string.later)
                 .neutralText(R.string.never)
                 .callback(new MaterialDialog.SimpleButtonCallback() {
@@ -36,14 +36,14 @@ public final class RateAppDialog
                     public void onPositive(@NonNull MaterialDialog dialog) {
                         // The flag is written before the store page is opened, so it is set even
                         // if opening fails.
-                        PrefHelper.setBooleanPref("ratePref", true);
-                        AppRouter.openMarketPage(ResHelper.getStringById(R.string.app_id));
+                        Prefs.setBooleanPref("ratePref", true);
+                        AppRouter.openMarketPage(ResourceHelper.getString(R.string.app_id));
                     }
 
                     @Override
                     public void onNeutral() {
                         // "Never" marks the prompt as answered without opening the store.
-                        PrefHelper.setBooleanPref("ratePref", true);
+                        Prefs.setBooleanPref("ratePref", true);
                     }
                 })
                 .build();

@@ -18,14 +18,14 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.DrawableHelper;
-import com.prilaro.magicintuition.common.helpers.FileHelper;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
-import com.prilaro.magicintuition.common.helpers.TextHelper;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
+import com.prilaro.magicintuition.common.helpers.MiscUtils;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
-import com.prilaro.magicintuition.presenter.core.MainPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.galberen.common.HtmlHelper;
 import com.galberen.materialdialogs.MaterialDialog;
@@ -50,22 +50,22 @@ public final class ShareProfileDialog extends DialogFragment
     @Override
     public void onNegative(@NonNull final MaterialDialog dialog) {
         // noAutoDismiss is on, so each button must close the dialog itself.
-        a(true, false);
+        dismissAllowingStateLoss();
     }
 
     @Override
     public void onPositive(@NonNull final MaterialDialog dialog) {
-        final Bundle b = p;
+        final Bundle b = getArguments();
 
         // With no activity nothing is shared, but the dialog still closes below.
-        if (MainPresenter.activity != null) {
+        if (PresenterRegistry.mainActivity != null) {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("*/*");
 
             final boolean inAchievement = b.getBoolean("IS_ACHIEVEMENT");
             // Fixed cache file name: each share overwrites the previous image.
-            final File imgFile = FileHelper.saveBitmapToCache(b.getInt("IMG_RES"), "my_dignity.png");
+            final File imgFile = MiscUtils.saveBitmapToCache(b.getInt("IMG_RES"), "my_dignity.png");
             final Uri shareUri;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -73,8 +73,8 @@ public final class ShareProfileDialog extends DialogFragment
                 // only the read grant remains.
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match the FileProvider authority declared for the app.
-                shareUri = FileProvider.a(
-                        FileHelper.app.context,
+                shareUri = FileProvider.getUriForFile(
+                        presenter.context,
                         "com.prilaro.magicintuition.fileprovider",
                         imgFile
                 );
@@ -85,26 +85,26 @@ public final class ShareProfileDialog extends DialogFragment
             // HTML body with a store link, then rank, level and money. The argument order must
             // follow the placeholders in share_profile_body.
             final String bodyText =
-                    ResHelper.formatString(R.string.share_profile_body,
-                            ResHelper.getStringById(inAchievement ? R.string.share_achieve_c : R.string.share_profile_c),
-                            TextHelper.makeLink(
-                                    ResHelper.getStringById(R.string.app_name),
-                                    ResHelper.getStoreWebUrl(ResHelper.getStringById(R.string.app_id)),
+                    ResourceHelper.formatString(R.string.share_profile_body,
+                            ResourceHelper.getString(inAchievement ? R.string.share_achieve_c : R.string.share_profile_c),
+                            TextSpans.makeLink(
+                                    ResourceHelper.getString(R.string.app_name),
+                                    ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.app_id)),
                                     false,
                                     true
                             ),
-                            ResHelper.getStringById(R.string.my_rank),
+                            ResourceHelper.getString(R.string.my_rank),
                             b.getString("RANK"),
-                            ResHelper.getStringById(R.string.my_level),
+                            ResourceHelper.getString(R.string.my_level),
                             Integer.toString(b.getInt("GAME_LEVEL")),
-                            ResHelper.getStringById(R.string.my_money),
+                            ResourceHelper.getString(R.string.my_money),
                             Integer.toString(b.getInt("MONEY"))
                     );
 
             // The subject follows the same achievement/profile choice as the title.
             shareIntent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    ResHelper.getStringById(inAchievement ? R.string.new_accomplishment : R.string.my_current_profile)
+                    ResourceHelper.getString(inAchievement ? R.string.new_accomplishment : R.string.my_current_profile)
             );
             shareIntent.putExtra(
                     Intent.EXTRA_TEXT,
@@ -115,16 +115,16 @@ public final class ShareProfileDialog extends DialogFragment
                     shareUri
             );
 
-            MainPresenter.activity.startActivity(
+            PresenterRegistry.mainActivity.startActivity(
                     Intent.createChooser(
                             shareIntent,
-                            ResHelper.getStringById(R.string.share)
+                            ResourceHelper.getString(R.string.share)
                     )
             );
         }
 
         // Closes whether or not the chooser was started.
-        a(true, false);
+        dismissAllowingStateLoss();
     }
 
     @NonNull
@@ -132,20 +132,20 @@ public final class ShareProfileDialog extends DialogFragment
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
         AppBootstrap.registerView(this);
 
-        final Bundle b = p;
+        final Bundle b = getArguments();
         // IS_ACHIEVEMENT switches the title, the share subject and the negative label (OK instead
         // of Cancel).
         final boolean inAchievement = b.getBoolean("IS_ACHIEVEMENT");
 
-        final MaterialDialog.Builder builder = new MaterialDialog.Builder(k())
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .title(inAchievement ? R.string.new_accomplishment : R.string.my_current_profile)
                 .customView(R.layout.dialog_share_profile, true)
                 .positiveText(R.string.share)
-                .positiveColor(ResHelper.getAccentColor())
+                .positiveColor(ResourceHelper.getAccent())
                 .negativeText(inAchievement ? R.string.ok : R.string.cancel)
                 .noAutoDismiss();
         // The fragment itself gets the dialog's dismiss event, which drives the
-        // shareDismissHandler notice in onDismiss.
+        // profile FAB's return in onDismiss.
         builder.dismissListener = this;
 
         final MaterialDialog d = builder
@@ -155,21 +155,21 @@ public final class ShareProfileDialog extends DialogFragment
         final View dialogView = d.getCustomView();
         if (dialogView != null) {
             ((ImageView) dialogView.findViewById(R.id.level_image_view))
-                    .setImageDrawable(DrawableHelper.getDefaultDrawable(b.getInt("IMG_RES")));
+                    .setImageDrawable(BitmapCache.getDefaultDrawable(b.getInt("IMG_RES")));
 
             final TextView rankLabel = dialogView.findViewById(R.id.rank_label);
             final TextView levelLabel = dialogView.findViewById(R.id.level_label);
             final TextView moneyLabel = dialogView.findViewById(R.id.money_label);
 
-            rankLabel.setText(TextHelper.makeLabeledValue(ResHelper.getStringById(R.string.my_rank), b.getString("RANK")));
-            levelLabel.setText(TextHelper.makeLabeledValue(ResHelper.getStringById(R.string.my_level), Integer.toString(b.getInt("GAME_LEVEL"))));
-            moneyLabel.setText(TextHelper.makeLabeledValue(ResHelper.getStringById(R.string.my_money), Integer.toString(b.getInt("MONEY"))));
+            rankLabel.setText(TextSpans.makeLabeledValue(ResourceHelper.getString(R.string.my_rank), b.getString("RANK")));
+            levelLabel.setText(TextSpans.makeLabeledValue(ResourceHelper.getString(R.string.my_level), Integer.toString(b.getInt("GAME_LEVEL"))));
+            moneyLabel.setText(TextSpans.makeLabeledValue(ResourceHelper.getString(R.string.my_money), Integer.toString(b.getInt("MONEY"))));
         }
 
         d.getWindow().setSoftInputMode(SOFT_INPUT_STATE_HIDDEN);
 
         // Runs run() later, once the dialog has been created
-        FileHelper.app.post(this);
+        presenter.post(this);
 
         return d;
     }
@@ -177,32 +177,32 @@ public final class ShareProfileDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // The handler is optional; with none set, dismissal goes unreported.
-        if (MainPresenter.shareDismissHandler != null) {
-            MainPresenter.shareDismissHandler.onShareDismissed();
+        // The profile screen gets its share button back; with no activity there is none to show.
+        if (PresenterRegistry.mainActivity != null) {
+            PresenterRegistry.mainActivity.updateFabForScreen("PROFILE_FRAG");
         }
     }
 
     @Override
     public void run() {
-        MainActivity activity = (MainActivity) k();
+        MainActivity activity = (MainActivity) getActivity();
         // Readiness is reported only when a MainActivity is actually available at the time the
         // post runs.
         if (activity != null) {
-            activity.onDialogReady(this.getTitle());
+            activity.updateFabForScreen(this.getName());
         }
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // Releases the registration made in onCreateDialog, under the same "SHARE_DLG" key.
-        AppBootstrap.unregisterView(getTitle(), this);
+        AppBootstrap.unregisterView(getName(), this);
 
-        super.u();
+        super.onDestroy();
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "SHARE_DLG";
     }
 }

@@ -16,7 +16,8 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.prilaro.magicintuition.presenter.controllers.ViewPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.components.CardDeckView;
 import com.prilaro.magicintuition.view.components.LoggableView;
@@ -59,7 +60,7 @@ public final class ColorGameFragment extends BaseFragment implements
     cardsLabel = (TextView) root.findViewById(R.id.info_label);
     coinsLabel = (TextView) root.findViewById(R.id.secondary_info_label);
 
-    ViewPresenter.registerView(this);
+    AppBootstrap.registerView(this);
 
     if (cardDeckView != null) {
       final ViewTreeObserver observer = cardDeckView.getViewTreeObserver();
@@ -75,7 +76,7 @@ public final class ColorGameFragment extends BaseFragment implements
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setupOptionsMenu();
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -114,11 +115,11 @@ public final class ColorGameFragment extends BaseFragment implements
   @Override
   public void onReset() {
     super.onReset();
-    ViewPresenter.clearViewRef("color");
+    AppBootstrap.clearViewRef("color");
   }
 
   @Override
-  public String getTitle() {
+  public String getName() {
     return "color";
   }
 
@@ -129,8 +130,8 @@ public final class ColorGameFragment extends BaseFragment implements
   }
 
   @Override
-  public void onAttach(final Bundle arguments) {
-    super.onAttach(arguments);
+  public void onActivityCreated(final Bundle arguments) {
+    super.onActivityCreated(arguments);
     // Cached before onShow(), which reads it for the tag and the action bar title.
     activity = (MainActivity) getActivity();
     onShow();
@@ -147,9 +148,9 @@ public final class ColorGameFragment extends BaseFragment implements
     super.onShow();
     setMenuVisibility(true);
     if (activity != null) {
-      activity.setCurrentTag("color");
-      activity.setActionBarTitle(activity.getString(R.string.color_game_t));
-      activity.refreshActionBar("color");
+      activity.updateToolbarForScreen("color");
+      activity.setToolbarLabel(activity.getString(R.string.color_game_t));
+      activity.updateFabForScreen("color");
     }
   }
 
@@ -157,6 +158,14 @@ public final class ColorGameFragment extends BaseFragment implements
   public void onHide() {
     super.onHide();
     setMenuVisibility(false);
+  }
+
+  /**
+   * Binds the deck and the log to the game that survived the screen.
+   */
+  public void updateViews() {
+    cardDeckView.setDataProvider(PresenterRegistry.settingsStore.getCards());
+    loggableView.setAnswerLog(PresenterRegistry.settingsStore.getResults());
   }
 
   public void resetGame() {
@@ -222,13 +231,13 @@ public final class ColorGameFragment extends BaseFragment implements
     // One-shot: the listener is removed on the first layout pass. That way onViewShown is reported
     // once per created view, after the deck has a size.
     ViewUtils.removeOnGlobalLayoutListener(cardDeckView, this);
-    ViewPresenter.onViewShown(this);
+    AppBootstrap.onViewShown(this);
   }
 
   @Override
-  public void onPause() {
+  public void onDestroyView() {
     // Paired with the registerView call in onCreateView.
-    ViewPresenter.unregisterView("color", this);
-    super.onPause();
+    AppBootstrap.unregisterView("color", this);
+    super.onDestroyView();
   }
 }

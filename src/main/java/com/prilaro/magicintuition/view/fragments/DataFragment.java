@@ -16,15 +16,15 @@ import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.helpers.TextSpans;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
-import com.prilaro.magicintuition.game.modes.BackupManager;
+import com.prilaro.magicintuition.game.modes.BackupHelper;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.CheckDataTask;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
-import com.prilaro.magicintuition.presenter.controllers.ViewPresenter;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.dialogs.ImportDatabaseDialog;
 
-import org.joda.time.m;
+import org.joda.time.DateTime;
 
 import java.io.File;
 
@@ -41,13 +41,13 @@ public final class DataFragment extends BaseFragment implements NameProvider,
 
   public void updateBackupTime() {
     final long l = Prefs.getLastBackupMillis();
-    final String str = ResourceHelper.getStringById(R.string.backup_t);
+    final String str = ResourceHelper.getString(R.string.backup_t);
     // A value of -1 means no backup time is stored, and only the plain title is shown.
     if (l == -1) {
       titleView.setText(str);
     } else {
       titleView.setText(TextSpans.makeSubtitled(str,
-          DateUtils.formatInstant(new m(l))));
+          DateUtils.formatInstant(new DateTime(l))));
     }
   }
 
@@ -55,7 +55,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   public View onCreateView(final LayoutInflater inflater,
                            final ViewGroup container,
                            final Bundle savedInstanceState) {
-    ViewPresenter.registerView(this);
+    AppBootstrap.registerView(this);
     final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.frag_data, container, false);
 
     titleView = (TextView) root.findViewById(R.id.backup_title);
@@ -69,7 +69,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setupOptionsMenu();
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -83,7 +83,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     switch (item.getItemId()) {
       case android.R.id.home:
       case R.id.home:
-        // The activity is used without a null check here; it is set in onAttach.
+        // The activity is used without a null check here; it is set in onActivityCreated.
         activity.onBackPressed();
         return true;
 
@@ -95,17 +95,17 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   @Override
   public void onReset() {
     super.onReset();
-    ViewPresenter.unregisterView("DATA_F", this);
+    AppBootstrap.unregisterView("DATA_F", this);
   }
 
   @Override
-  public String getTitle() {
+  public String getName() {
     return "DATA_F";
   }
 
   @Override
-  public void onAttach(final Bundle arguments) {
-    super.onAttach(arguments);
+  public void onActivityCreated(final Bundle arguments) {
+    super.onActivityCreated(arguments);
     activity = (MainActivity) getActivity();
     // titleView is dereferenced without a check, so onCreateView must have run before this attach
     // callback.
@@ -117,9 +117,9 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   public void onShow() {
     super.onShow();
     setMenuVisibility(true);
-    activity.setCurrentTag("DATA_F");
-    activity.setActionBarTitle((CharSequence) ResourceHelper.getStringById(R.string.backup_t));
-    activity.refreshActionBar("DATA_F");
+    activity.updateToolbarForScreen("DATA_F");
+    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.backup_t));
+    activity.updateFabForScreen("DATA_F");
   }
 
   @Override
@@ -132,10 +132,10 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   public void onClick(final View v) {
     switch (v.getId()) {
       case R.id.backup_item:
-        // API 19 and later go through BackupManager. Older releases dispatch navigation and run
+        // API 19 and later go through BackupHelper. Older releases dispatch navigation and run
         // CheckDataTask instead.
         if (Build.VERSION.SDK_INT >= 19) {
-          BackupManager.startBackup();
+          BackupHelper.startBackup();
         } else {
           AppRouter.dispatchNavigation(0);
           new CheckDataTask().execute();
@@ -143,7 +143,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         break;
       case R.id.restore_item:
         if (Build.VERSION.SDK_INT >= 19) {
-          BackupManager.startRestore(BackupManager.restoreSource);
+          BackupHelper.startRestore(BackupHelper.restoreSource);
         } else {
           if (!AppRouter.isDialogAllowed("DB_FILE_DLG")) {
             final Bundle args = new Bundle();
@@ -159,9 +159,9 @@ public final class DataFragment extends BaseFragment implements NameProvider,
   }
 
   @Override
-  public void onPause() {
+  public void onDestroyView() {
     // Paired with the registerView call in onCreateView.
-    ViewPresenter.unregisterView("DATA_F", this);
-    super.onPause();
+    AppBootstrap.unregisterView("DATA_F", this);
+    super.onDestroyView();
   }
 }

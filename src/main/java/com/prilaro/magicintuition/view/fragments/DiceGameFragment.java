@@ -24,7 +24,7 @@ import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.prilaro.magicintuition.presenter.controllers.ViewPresenter;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.components.LoggableView;
 import com.galberen.common.MathUtils;
@@ -197,7 +197,7 @@ public final class DiceGameFragment extends BaseFragment implements
     infoLabel = (TextView) rootView.findViewById(R.id.info_label);
     secondaryInfoLabel = (TextView) rootView.findViewById(R.id.secondary_info_label);
 
-    ViewPresenter.registerView(this);
+    AppBootstrap.registerView(this);
     rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
     return rootView;
@@ -259,7 +259,7 @@ public final class DiceGameFragment extends BaseFragment implements
     });
     dice2Animator.addListener(this);
 
-    setupOptionsMenu();
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -294,43 +294,43 @@ public final class DiceGameFragment extends BaseFragment implements
   @Override
   public void onReset() {
     super.onReset();
-    ViewPresenter.clearViewRef("dice");
+    AppBootstrap.clearViewRef("dice");
   }
 
   @Override
-  public String getTitle() {
+  public String getName() {
     return "dice";
   }
 
   public void showRoundCount(final int count) {
     // Shared builder, cleared before each reuse.
-    textBuilder.setLength(0);
-    textBuilder.append(ResourceHelper.getStringById(R.string.round))
+    keyBuilder.setLength(0);
+    keyBuilder.append(ResourceHelper.getString(R.string.round))
         .append(':').append(' ').append(count);
-    infoLabel.setText(textBuilder.toString());
+    infoLabel.setText(keyBuilder.toString());
   }
 
   @Override
-  public void onAttach(final Bundle arguments) {
-    super.onAttach(arguments);
+  public void onActivityCreated(final Bundle arguments) {
+    super.onActivityCreated(arguments);
     activity = (MainActivity) getActivity();
     onShow();
   }
 
   public void showCoinCount(final int count) {
-    textBuilder.setLength(0);
-    textBuilder.append(ResourceHelper.getStringById(R.string.coins))
+    keyBuilder.setLength(0);
+    keyBuilder.append(ResourceHelper.getString(R.string.coins))
         .append(':').append(' ').append(count);
-    secondaryInfoLabel.setText(textBuilder.toString());
+    secondaryInfoLabel.setText(keyBuilder.toString());
   }
 
   @Override
   public void onShow() {
     super.onShow();
     setMenuVisibility(true);
-    activity.setCurrentTag("dice");
-    activity.setActionBarTitle((CharSequence) ResourceHelper.getStringById(R.string.dice_game_t));
-    activity.refreshActionBar("dice");
+    activity.updateToolbarForScreen("dice");
+    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.dice_game_t));
+    activity.updateFabForScreen("dice");
   }
 
   @Override
@@ -341,7 +341,8 @@ public final class DiceGameFragment extends BaseFragment implements
 
   @Override
   public void onAnimationCancel(final Animator animation) {
-
+    // A cancelled roll (resetDice) reports no pick: the end that follows cannot reach diceCount.
+    finishedAnimations = Integer.MIN_VALUE;
   }
 
   @Override
@@ -416,7 +417,7 @@ public final class DiceGameFragment extends BaseFragment implements
       layoutReady = true;
       dice1View.setTranslationX(-2 * diceSize);
       dice2View.setTranslationX(-2 * diceSize);
-      ViewPresenter.onViewShown(this);
+      AppBootstrap.onViewShown(this);
 
     } else {
       computeAnimations();
@@ -424,8 +425,8 @@ public final class DiceGameFragment extends BaseFragment implements
   }
 
   @Override
-  public void onPause() {
-    ViewPresenter.unregisterView("dice", this);
-    super.onPause();
+  public void onDestroyView() {
+    AppBootstrap.unregisterView("dice", this);
+    super.onDestroyView();
   }
 }

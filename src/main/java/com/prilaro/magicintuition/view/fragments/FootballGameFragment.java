@@ -26,8 +26,8 @@ import com.prilaro.magicintuition.view.components.LoggableView;
 
 /**
  * Screen for picking a match result with three buttons. AppBootstrap refers to it as "football",
- * the same string used by getTitle(), clearViewRef, unregisterView, setCurrentScreen and
- * selectScreen, so these must stay in sync.
+ * the same string used by getName(), clearViewRef, unregisterView, updateToolbarForScreen and
+ * updateFabForScreen, so these must stay in sync.
  */
 final public class FootballGameFragment extends BaseFragment implements
         Animator.AnimatorListener,
@@ -125,9 +125,9 @@ final public class FootballGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -137,12 +137,12 @@ final public class FootballGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(isActive());
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(isActive());
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
         switch (id) {
@@ -165,18 +165,18 @@ final public class FootballGameFragment extends BaseFragment implements
             }
 
             default:
-                return super.a(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onReset() {
+        super.onReset();
         AppBootstrap.clearViewRef("football");
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "football";
     }
 
@@ -185,7 +185,7 @@ final public class FootballGameFragment extends BaseFragment implements
         // string, then ": ", then "3".
         keyBuilder.setLength(0);
         keyBuilder
-                .append(ResourceHelper.getStringById(R.string.match))
+                .append(ResourceHelper.getString(R.string.match))
                 .append(':')
                 .append(' ')
                 .append(matchNumber);
@@ -195,10 +195,10 @@ final public class FootballGameFragment extends BaseFragment implements
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
 
         onShow();
     }
@@ -208,7 +208,7 @@ final public class FootballGameFragment extends BaseFragment implements
         // string, then ": 12".
         keyBuilder.setLength(0);
         keyBuilder
-                .append(ResourceHelper.getStringById(R.string.coins))
+                .append(ResourceHelper.getString(R.string.coins))
                 .append(':')
                 .append(' ')
                 .append(coinNum);
@@ -220,18 +220,18 @@ final public class FootballGameFragment extends BaseFragment implements
     public void onShow() {
         super.onShow();
 
-        a(true);
+        setMenuVisibility(true);
 
-        mainActivity.setCurrentScreen("football");
-        mainActivity.setToolbarTitle((CharSequence) ResourceHelper.getStringById(R.string.football_game));
-        mainActivity.selectScreen("football");
+        mainActivity.updateToolbarForScreen("football");
+        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.football_game));
+        mainActivity.updateFabForScreen("football");
     }
 
     @Override
     public void onHide() {
         super.onHide();
 
-        a(false);
+        setMenuVisibility(false);
     }
 
     @Override
@@ -293,9 +293,9 @@ final public class FootballGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void u() {
-        // Unregisters under the "football" name before super.u() runs.
+    public void onDestroyView() {
+        // Unregisters under the "football" name before super.onDestroyView() runs.
         AppBootstrap.unregisterView("football", this);
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -20,7 +20,7 @@ import com.prilaro.magicintuition.view.components.ForexGraphView;
 import com.prilaro.magicintuition.view.components.LoggableView;
 
 /**
- * Forex screen. AppBootstrap refers to it as "forex", the same string used by getTitle(),
+ * Forex screen. AppBootstrap refers to it as "forex", the same string used by getName(),
  * clearViewRef, unregisterView and the screen selection calls.
  */
 final public class ForexGameFragment extends BaseFragment implements
@@ -74,7 +74,7 @@ final public class ForexGameFragment extends BaseFragment implements
     }
 
     /**
-     * Relies on the prefixes built in a(); if it is called before that, each label starts with
+     * Relies on the prefixes built in onCreate(); if it is called before that, each label starts with
      * "null". A null tickName also prints as "null". For example, if R.string.round reads "Round",
      * round 3 shows "Round: 3".
      */
@@ -91,21 +91,21 @@ final public class ForexGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The prefixes are built once here, so updateLabels only appends the changing value on
         // each call.
         keyBuilder.setLength(0);
-        roundPrefix = keyBuilder.append(ResourceHelper.getStringById(R.string.round)).append(':').append(' ').toString();
+        roundPrefix = keyBuilder.append(ResourceHelper.getString(R.string.round)).append(':').append(' ').toString();
 
         keyBuilder.setLength(0);
-        coinsPrefix = keyBuilder.append(ResourceHelper.getStringById(R.string.coins)).append(':').append(' ').toString();
+        coinsPrefix = keyBuilder.append(ResourceHelper.getString(R.string.coins)).append(':').append(' ').toString();
 
         keyBuilder.setLength(0);
-        valuePrefix = keyBuilder.append(ResourceHelper.getStringById(R.string.value)).append(':').append(' ').toString();
+        valuePrefix = keyBuilder.append(ResourceHelper.getString(R.string.value)).append(':').append(' ').toString();
 
-        p();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -115,12 +115,12 @@ final public class ForexGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(isActive());
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(isActive());
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
         switch (id) {
@@ -142,26 +142,26 @@ final public class ForexGameFragment extends BaseFragment implements
             }
 
             default:
-                return super.a(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onReset() {
+        super.onReset();
         AppBootstrap.clearViewRef("forex");
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "forex";
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
 
         // Unlike the football screen, onViewShown runs here immediately rather than waiting for
         // the first layout pass.
@@ -174,24 +174,24 @@ final public class ForexGameFragment extends BaseFragment implements
     public void onShow() {
         super.onShow();
 
-        a(true);
+        setMenuVisibility(true);
 
-        mainActivity.setCurrentScreen("forex");
-        mainActivity.setToolbarTitle((CharSequence) ResourceHelper.getStringById(R.string.forex_game_t));
-        mainActivity.selectScreen("forex");
+        mainActivity.updateToolbarForScreen("forex");
+        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.forex_game_t));
+        mainActivity.updateFabForScreen("forex");
     }
 
     @Override
     public void onHide() {
         super.onHide();
 
-        a(false);
+        setMenuVisibility(false);
     }
 
     @Override
-    public void u() {
-        // Unregisters under the "forex" name before super.u() runs.
+    public void onDestroyView() {
+        // Unregisters under the "forex" name before super.onDestroyView() runs.
         AppBootstrap.unregisterView("forex", this);
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -18,7 +18,7 @@ import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.adapters.GameGridAdapter;
 
 /**
- * Grid of available games, registered with AppBootstrap as "games", matching getTitle().
+ * Grid of available games, registered with AppBootstrap as "games", matching getName().
  */
 final public class GamesFragment extends DelayedHideFragment implements
         SharedBuffers, ToggleListener, NameProvider {
@@ -34,7 +34,7 @@ final public class GamesFragment extends DelayedHideFragment implements
      */
     public void hide() {
         if (isActive()) {
-            mainActivity.selectScreen("games");
+            mainActivity.updateFabForScreen("games");
         }
     }
 
@@ -47,11 +47,11 @@ final public class GamesFragment extends DelayedHideFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The adapter exists only from here on, and d() dereferences it, so d() must run after
-        // this.
+        // The adapter exists only from here on, and onActivityCreated() dereferences it, so that
+        // must run after this.
         adapter = new GameGridAdapter();
     }
 
@@ -64,19 +64,19 @@ final public class GamesFragment extends DelayedHideFragment implements
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "games";
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
 
         // The activity is handed to the adapter before the adapter is attached. The adapter also
         // serves as the item click listener.
-        adapter.activity = (AppCompatActivity) k();
+        adapter.activity = (AppCompatActivity) getActivity();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(adapter);
 
@@ -89,17 +89,17 @@ final public class GamesFragment extends DelayedHideFragment implements
     public void onShow() {
         super.onShow();
 
-        a(true);
+        setMenuVisibility(true);
 
-        mainActivity.setCurrentScreen("games");
-        mainActivity.setToolbarTitle((CharSequence) ResourceHelper.getStringById(R.string.games_t));
+        mainActivity.updateToolbarForScreen("games");
+        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.games_t));
 
         hide();
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         AppBootstrap.unregisterView("games", this);
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -25,7 +25,7 @@ import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.adapters.SectionsPagerAdapter;
 import com.galberen.slidingtablayout.SlidingTabLayout;
-import com.galberen.util.SpanUtil;
+import com.galberen.common.HtmlHelper;
 
 /**
  * Help screen: a pager of four text pages with its tab strip placed inside the activity toolbar.
@@ -64,8 +64,8 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
     }
 
     /**
-     * Needs pagerAdapter, so onCreate must already have run. Sets viewPager, which onAttach and
-     * onSaveState rely on.
+     * Needs pagerAdapter, so onCreate must already have run. Sets viewPager, which onActivityCreated
+     * and onSaveInstanceState rely on.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
         };
         pagerAdapter = new SectionsPagerAdapter(subs, new HelpPageFactory());
 
-        setupFragment();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
         isVisibleToUser = isActive();
         super.setUserVisibleHint(isVisibleToUser);
 
-        // tabLayout is null until onAttach has run.
+        // tabLayout is null until onActivityCreated has run.
         if (tabLayout != null) {
             tabLayout.setVisibility( isVisibleToUser ? View.VISIBLE : View.GONE );
         }
@@ -132,12 +132,12 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
     @Override
     public final void onReset() {
         super.onReset();
-        // Uses the same "HELP" key as onPause.
-        AppBootstrap.unregisterView(getTitle(), this);
+        // Uses the same "HELP" key as onDestroyView.
+        AppBootstrap.unregisterView(getName(), this);
     }
 
     @Override
-    public final String getTitle() {
+    public final String getName() {
         // This string is also the unregister key, the toolbar key and the current fragment tag.
         // Changing it changes all three.
         return "HELP";
@@ -147,8 +147,8 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
      * Calls selectPage, which dereferences viewPager, so this must run after onCreateView.
      */
     @Override
-    public final void onAttach(Bundle savedInstanceState) {
-        super.onAttach(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Assigned first because onShow at the end needs activity.
         activity = (MainActivity) getActivity();
@@ -160,7 +160,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
         tabLayout.setId(R.id.subs_tabs);
         toolbar.addView(tabLayout, 0);
 
-        pagerAdapter.setupTabLayout(tabLayout, ResourceHelper.getColorStateListById(R.drawable.tab_color_list_main), true);
+        pagerAdapter.setupTabLayout(tabLayout, ResourceHelper.getColorStateList(R.drawable.tab_color_list_main), true);
         // On a fresh start, the arguments must be non-null and may give "INDEX". A restored state
         // without "INDEX" falls back to page 0.
         if (savedInstanceState == null) {
@@ -176,11 +176,11 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
      * If the view was never created, nothing is saved, and the restore path then opens page 0.
      */
     @Override
-    public final void onSaveState(final Bundle out) {
+    public final void onSaveInstanceState(final Bundle out) {
         if (viewPager != null) {
             out.putInt("INDEX", viewPager.getCurrentItem());
         }
-        super.onSaveState(out);
+        super.onSaveInstanceState(out);
     }
 
     @Override
@@ -188,8 +188,8 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
         super.onShow();
         setUserVisibleHint(true);
 
-        activity.prepareToolbar(getTitle());
-        activity.setCurrentFragmentTag(getTitle());
+        activity.updateToolbarForScreen(getName());
+        activity.updateFabForScreen(getName());
     }
 
     @Override
@@ -199,9 +199,9 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
     }
 
     @Override
-    public final void onPause() {
-        AppBootstrap.unregisterView(getTitle(), this);
-        super.onPause();
+    public final void onDestroyView() {
+        AppBootstrap.unregisterView(getName(), this);
+        super.onDestroyView();
     }
 
     /**
@@ -223,53 +223,53 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
                 // placeholders must match that order. Image tags in the resulting HTML are
                 // resolved by IconImageGetter. Unknown tags get no handler.
                 helpView.setText(Html.fromHtml(ResourceHelper.formatString(R.string.app_help_skeleton,
-                        ResourceHelper.getStringById(R.string.games_t), ResourceHelper.getStringById(R.string.games_help),
-                        ResourceHelper.getStringById(R.string.color_game_t), ResourceHelper.getStringById(R.string.color_help),
-                        ResourceHelper.getStringById(R.string.suit_game_t), ResourceHelper.getStringById(R.string.suit_help),
-                        ResourceHelper.getStringById(R.string.sector_game_t), ResourceHelper.getStringById(R.string.sector_help),
-                        ResourceHelper.getStringById(R.string.forex_game_t), ResourceHelper.getStringById(R.string.forex_help),
-                        ResourceHelper.getStringById(R.string.dice_game_t), ResourceHelper.getStringById(R.string.dice_help),
-                        ResourceHelper.getStringById(R.string.space_game_t), ResourceHelper.getStringById(R.string.space_help),
-                        ResourceHelper.getStringById(R.string.zener_game_t), ResourceHelper.getStringById(R.string.zener_help),
-                        ResourceHelper.getStringById(R.string.football_game), ResourceHelper.getStringById(R.string.football_help),
-                        ResourceHelper.getStringById(R.string.profile_t), ResourceHelper.getStringById(R.string.profile_help),
-                        ResourceHelper.getStringById(R.string.dignity_t), ResourceHelper.getStringById(R.string.dignity_help),
-                        ResourceHelper.getStringById(R.string.name_title), ResourceHelper.getStringById(R.string.name_help),
-                        ResourceHelper.getStringById(R.string.level_l), ResourceHelper.getStringById(R.string.exp_help),
-                        ResourceHelper.getStringById(R.string.sloth), ResourceHelper.getStringById(R.string.sloth_help),
-                        ResourceHelper.getStringById(R.string.coins), ResourceHelper.getStringById(R.string.money_help),
-                        ResourceHelper.getStringById(R.string.statistics_t), ResourceHelper.getStringById(R.string.statistics_help),
-                        ResourceHelper.getStringById(R.string.intuition), ResourceHelper.getStringById(R.string.intuition_help)
+                        ResourceHelper.getString(R.string.games_t), ResourceHelper.getString(R.string.games_help),
+                        ResourceHelper.getString(R.string.color_game_t), ResourceHelper.getString(R.string.color_help),
+                        ResourceHelper.getString(R.string.suit_game_t), ResourceHelper.getString(R.string.suit_help),
+                        ResourceHelper.getString(R.string.sector_game_t), ResourceHelper.getString(R.string.sector_help),
+                        ResourceHelper.getString(R.string.forex_game_t), ResourceHelper.getString(R.string.forex_help),
+                        ResourceHelper.getString(R.string.dice_game_t), ResourceHelper.getString(R.string.dice_help),
+                        ResourceHelper.getString(R.string.space_game_t), ResourceHelper.getString(R.string.space_help),
+                        ResourceHelper.getString(R.string.zener_game_t), ResourceHelper.getString(R.string.zener_help),
+                        ResourceHelper.getString(R.string.football_game), ResourceHelper.getString(R.string.football_help),
+                        ResourceHelper.getString(R.string.profile_t), ResourceHelper.getString(R.string.profile_help),
+                        ResourceHelper.getString(R.string.dignity_t), ResourceHelper.getString(R.string.dignity_help),
+                        ResourceHelper.getString(R.string.name_title), ResourceHelper.getString(R.string.name_help),
+                        ResourceHelper.getString(R.string.level_l), ResourceHelper.getString(R.string.exp_help),
+                        ResourceHelper.getString(R.string.sloth), ResourceHelper.getString(R.string.sloth_help),
+                        ResourceHelper.getString(R.string.coins), ResourceHelper.getString(R.string.money_help),
+                        ResourceHelper.getString(R.string.statistics_t), ResourceHelper.getString(R.string.statistics_help),
+                        ResourceHelper.getString(R.string.intuition), ResourceHelper.getString(R.string.intuition_help)
                 ), new IconImageGetter(), null));
             }
             else if (position == GridView2.pageProbability()) {
-                helpView.setText(SpanUtil.toSpanned(ResourceHelper.getStringById(R.string.probability_help)));
+                helpView.setText(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.probability_help)));
             }
             else if (position == GridView2.pageFaq()) {
                 // Seven title/body pairs. Each title is large bold, and each body ends with a
                 // blank line.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_1))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_1)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_1))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_1)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_2))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_2)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_2))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_2)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_3))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_3)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_3))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_3)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_4))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_4)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_4))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_4)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_5))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_5)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_5))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_5)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_6))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_6)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_6))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_6)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.faq_t_7))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.faq_c_7)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.faq_t_7))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.faq_c_7)).append('\n')
                         .append('\n');
 
                 helpView.setText(builder);
@@ -279,36 +279,36 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
                 // TextSpans.setLinkedText instead of setText.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.my_goal_t))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.my_goal_c)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.my_goal_t))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.my_goal_c)).append('\n')
                         .append('\n');
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.app_goal_t))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.app_goal_c)).append('\n')
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.app_goal_t))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.app_goal_c)).append('\n')
                         .append('\n');
 
-                builder.append(TextSpans.makeBold(ResourceHelper.getStringById(R.string.version))).append(' ').append("4.3.0_15").append('\n').append('\n');
-                builder.append(TextSpans.makeLink(ResourceHelper.getStringById(R.string.whats_new), ResourceHelper.getStringById(R.string.changelog_url), true, false)).append('\n').append('\n');
-                builder.append(TextSpans.makeLink(ResourceHelper.getStringById(R.string.privacy_t), ResourceHelper.getStringById(R.string.privacy_url), true, false)).append('\n').append('\n');
+                builder.append(TextSpans.makeBold(ResourceHelper.getString(R.string.version))).append(' ').append("4.3.0_15").append('\n').append('\n');
+                builder.append(TextSpans.makeLink(ResourceHelper.getString(R.string.whats_new), ResourceHelper.getString(R.string.changelog_url), true, false)).append('\n').append('\n');
+                builder.append(TextSpans.makeLink(ResourceHelper.getString(R.string.privacy_t), ResourceHelper.getString(R.string.privacy_url), true, false)).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.developer))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.my_name)).append('\n').append('\n');
-                builder.append(TextSpans.makeLink(ResourceHelper.getStringById(R.string.write_to_author), ResourceHelper.getStringById(R.string.group_mail), true, false)).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.developer))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.my_name)).append('\n').append('\n');
+                builder.append(TextSpans.makeLink(ResourceHelper.getString(R.string.write_to_author), ResourceHelper.getString(R.string.group_mail), true, false)).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.user_support))).append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.nadia_name)).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.user_support))).append('\n');
+                builder.append(ResourceHelper.getString(R.string.nadia_name)).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.designers))).append('\n');
-                builder.append(SpanUtil.toSpanned(ResourceHelper.getStringById(R.string.help_designers_attrs))).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.designers))).append('\n');
+                builder.append(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.help_designers_attrs))).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.sound_designer))).append('\n');
-                builder.append(SpanUtil.toSpanned(ResourceHelper.getStringById(R.string.andrey_moroz))).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.sound_designer))).append('\n');
+                builder.append(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.andrey_moroz))).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.thanks_for))).append('\n');
-                builder.append(SpanUtil.toSpanned(ResourceHelper.getStringById(R.string.help_libs_attrs))).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.thanks_for))).append('\n');
+                builder.append(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.help_libs_attrs))).append('\n').append('\n');
 
-                builder.append(TextSpans.makeLargeBold(ResourceHelper.getStringById(R.string.licensing))).append('\n');
-                builder.append(SpanUtil.toSpanned(ResourceHelper.getStringById(R.string.help_license_attrs))).append('\n').append('\n');
-                builder.append(ResourceHelper.getStringById(R.string.copyright)).append('\n').append('\n');
+                builder.append(TextSpans.makeLargeBold(ResourceHelper.getString(R.string.licensing))).append('\n');
+                builder.append(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.help_license_attrs))).append('\n').append('\n');
+                builder.append(ResourceHelper.getString(R.string.copyright)).append('\n').append('\n');
 
                 TextSpans.setLinkedText(builder, helpView);
             }

@@ -62,7 +62,7 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupFragment();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -86,8 +86,8 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public final void onAttach(Bundle savedInstanceState) {
-        super.onAttach(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Assigned before onShow, which calls into activity.
         activity = (MainActivity) getActivity();
         onShow();
@@ -99,9 +99,9 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
         setUserVisibleHint(true);
 
         // "MORE_APPS" serves as both the toolbar key and the fragment tag.
-        activity.prepareToolbar("MORE_APPS");
-        activity.setToolbarTitle(ResourceHelper.getStringById(R.string.more_apps));
-        activity.setCurrentFragmentTag("MORE_APPS");
+        activity.updateToolbarForScreen("MORE_APPS");
+        activity.setToolbarLabel(ResourceHelper.getString(R.string.more_apps));
+        activity.updateFabForScreen("MORE_APPS");
     }
 
     @Override
@@ -114,6 +114,6 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
     public final void onClick(View v) {
         // Only install buttons use this listener, so the tag is always the Integer set in
         // addAppItem.
-        AppRouter.openMarketPage( ResourceHelper.getStringById((int)v.getTag()) );
+        AppRouter.openMarketPage( ResourceHelper.getString((int)v.getTag()) );
     }
 }

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.CommonHelper;
 import com.prilaro.magicintuition.common.helpers.Prefs;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
+import com.prilaro.magicintuition.common.helpers.MiscUtils;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
-import com.prilaro.magicintuition.presenter.core.PrefsPresenter;
+import com.prilaro.magicintuition.presenter.chart.SettingsPresenter;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.components.div.CheckedSwitch;
 import com.prilaro.magicintuition.view.components.div.DivTextView;
@@ -24,8 +24,8 @@ import com.prilaro.magicintuition.view.components.div.DivTextView;
 import java.util.Locale;
 
 /**
- * Options screen. It registers under the "OPTIONS" key, which matches getTitle() and the key used
- * to unregister in onStop().
+ * Options screen. It registers under the "OPTIONS" key, which matches getName() and the key used
+ * to unregister in onDestroyView().
  */
 public final class OptionsFragment extends DelayedHideFragment implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
@@ -83,15 +83,15 @@ public final class OptionsFragment extends DelayedHideFragment implements
                         R.drawable.icbh_fb);
         socialTextField.setOnClickListener(this);
 
-        // Registration happens when the view is created. onStop() removes it under the same
-        // "OPTIONS" key.
+        // Registration happens when the view is created. onDestroyView() removes it under the
+        // same "OPTIONS" key.
         AppBootstrap.registerView(this);
 
         return rootView;
     }
 
     @Override
-    public final String getTitle()
+    public final String getName()
     {
         return "OPTIONS";
     }
@@ -106,20 +106,20 @@ public final class OptionsFragment extends DelayedHideFragment implements
     }
 
     @Override
-    public final void onStop() {
+    public final void onDestroyView() {
         AppBootstrap.unregisterView("OPTIONS", this);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
     public final void onShow() {
         super.onShow();
-        // The screen title is set between beginSection and endSection, using the same "OPTIONS"
-        // key.
-        activity.beginSection("OPTIONS");
-        activity.setScreenTitle(ResHelper.getStringById(R.string.options_t));
-        activity.endSection("OPTIONS");
-        // Checked means "not light theme", matching the value passed to getThemeColorName in
+        // The screen title is set between updateToolbarForScreen and updateFabForScreen, using the
+        // same "OPTIONS" key.
+        activity.updateToolbarForScreen("OPTIONS");
+        activity.setToolbarLabel(ResourceHelper.getString(R.string.options_t));
+        activity.updateFabForScreen("OPTIONS");
+        // Checked means "not light theme", matching the value passed to getThemeName in
         // onCheckedChanged().
         nightSwitch.setCheckedSafe(!Prefs.isLightTheme());
     }
@@ -132,11 +132,11 @@ public final class OptionsFragment extends DelayedHideFragment implements
             case R.id.options_night_switch:
                 // The theme name is chosen from the switch state, so the stored "themePref" always
                 // follows the switch.
-                String themeName = ResHelper.getThemeColorName(isChecked);
+                String themeName = ResourceHelper.getThemeName(isChecked);
                 // apply() updates the in-memory preferences at once, so the presenter notified
                 // below already reads the new value. The disk write happens later.
                 Prefs.preferences.edit().putString("themePref", themeName).apply();
-                PrefsPresenter.onPreferenceChanged("themePref");
+                SettingsPresenter.onPreferenceChanged("themePref");
                 break;
         }
     }
@@ -169,12 +169,12 @@ public final class OptionsFragment extends DelayedHideFragment implements
                 // text handlers.
                 shareIntent.setType("*/*");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        ResHelper.getStringById(R.string.share_mail_subject));
+                        ResourceHelper.getString(R.string.share_mail_subject));
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
-                        ResHelper.formatString(R.string.share_mail,
-                                ResHelper.getAppLink(ResHelper.getStringById(R.string.app_id))));
+                        ResourceHelper.formatString(R.string.share_mail,
+                                ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.app_id))));
                 AppRouter.mainActivity.startActivity(
-                        Intent.createChooser(shareIntent, ResHelper.getStringById(R.string.share))
+                        Intent.createChooser(shareIntent, ResourceHelper.getString(R.string.share))
                 );
                 break;
             case R.id.options_pro_field:
@@ -183,13 +183,13 @@ public final class OptionsFragment extends DelayedHideFragment implements
             case R.id.options_free_field:
                 // The SUBS screen opens only when no subscriptions view is currently registered.
                 // Otherwise the tap does nothing.
-                if (AppRouter.subsView == null)
+                if (AppRouter.settingsView == null)
                 {
                     if (AppRouter.isDialogAllowed("SUBS"))
                         break;
                     // The bundle carries the index of the free option, so SubsFragment can open at
                     // that position.
-                    AppRouter.mainActivity.openScreen("SUBS", CommonHelper.indexBundle(
+                    AppRouter.mainActivity.openScreen("SUBS", MiscUtils.indexBundle(
                             SubsFragment.getFreeIndex()), false, true);
                 }
                 break;
@@ -204,13 +204,13 @@ public final class OptionsFragment extends DelayedHideFragment implements
                 AppRouter.showHelpDialog(3);
                 break;
             case R.id.options_wiki_field:
-                AppRouter.openWebUrl(ResHelper.getStringById(R.string.wiki_url));
+                AppRouter.openWebUrl(ResourceHelper.getString(R.string.wiki_url));
                 break;
             case R.id.options_rate_field:
-                AppRouter.openMarketPage(ResHelper.getStringById(R.string.app_id));
+                AppRouter.openMarketPage(ResourceHelper.getString(R.string.app_id));
                 break;
             case R.id.options_forum_field:
-                AppRouter.openWebUrl(ResHelper.getStringById(R.string.forum_url));
+                AppRouter.openWebUrl(ResourceHelper.getString(R.string.forum_url));
                 break;
             case R.id.options_social_field:
                 // The target URL is stored Base64-encoded and decoded the same way as the label
@@ -229,7 +229,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
                 AppRouter.showHelpDialog(2);
                 break;
             case R.id.options_translate_field:
-                AppRouter.openWebUrl(ResHelper.getStringById(R.string.translate_url));
+                AppRouter.openWebUrl(ResourceHelper.getString(R.string.translate_url));
                 break;
         }
     }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilaro.magicintuition.R;
-import com.prilaro.magicintuition.common.helpers.CommonHelper;
-import com.prilaro.magicintuition.common.helpers.DrawableHelper;
-import com.prilaro.magicintuition.common.helpers.ResHelper;
-import com.prilaro.magicintuition.common.helpers.ToastHelper;
+import com.prilaro.magicintuition.common.helpers.BitmapCache;
+import com.prilaro.magicintuition.common.helpers.MiscUtils;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
@@ -64,9 +64,9 @@ public final class ProfileFragment extends DelayedHideFragment implements
         profileNameLabel = (TextView) rootView.findViewById(R.id.profile_name_label);
         profileNameLabel.setOnClickListener(this);
         ImageView profileNameButton = (ImageView) rootView.findViewById(R.id.profile_name_button);
-        profileNameButton.setImageDrawable(DrawableHelper.getDrawable(
+        profileNameButton.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_edit,
-                ResHelper.secondaryTintColor
+                ResourceHelper.secondaryTintColor
         ));
 
         /* EXPERIENCE */
@@ -76,9 +76,9 @@ public final class ProfileFragment extends DelayedHideFragment implements
 
         ImageView expImage = (ImageView) rootView.findViewById(R.id.exp_image);
         expImage.setOnClickListener(this);
-        expImage.setImageDrawable(DrawableHelper.getDrawable(
+        expImage.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_exp,
-                ResHelper.secondaryTintColor
+                ResourceHelper.secondaryTintColor
         ));
         expLabel.setOnClickListener(this);
         expProgress.setOnClickListener(this);
@@ -94,7 +94,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
 
         moneyLabel = (TextView) rootView.findViewById(R.id.money_label);
         moneyLabel.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableHelper.getDrawable(R.drawable.icb_coins, 0xFFBFA632), null, null, null);
+                BitmapCache.getDrawable(R.drawable.icb_coins, 0xFFBFA632), null, null, null);
 
         moneyLabel.setOnClickListener(this);
         moneyLabel.setLongClickable(true);
@@ -120,13 +120,13 @@ public final class ProfileFragment extends DelayedHideFragment implements
             case R.id.exp_image:
             case R.id.exp_more_label:
                 DialogHelper.showExpInfoDialog(
-                        fragmentManager);
+                        getParentFragmentManager());
                 break;
             case R.id.sloth_label:
             case R.id.sloth_image:
             case R.id.sloth_progress:
                 DialogHelper.showSlothInfoDialog(
-                        fragmentManager);
+                        getParentFragmentManager());
                 break;
             case R.id.money_label:
                 // six quick taps with a longer pause in the middle grant bonus coins
@@ -154,14 +154,14 @@ public final class ProfileFragment extends DelayedHideFragment implements
                     clickTimes.clear();
                     if (flag)
                     {
-                        ToastHelper.showResource(R.string.money_fellow_toast);
+                        Toasts.showResource(R.string.money_fellow_toast);
                         // On success, break skips the coins dialog. On failure, and on taps one to
                         // five, the dialog still opens.
                         break;
                     }
                 }
                 DialogHelper.showCoinsInfoDialog(
-                        fragmentManager);
+                        getParentFragmentManager());
                 break;
             case R.id.profile_name_label:
             case R.id.profile_name_button:
@@ -181,7 +181,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
 
     @Override
     public final void onDestroyView() {
-        // The "PROFILE_FRAG" key matches getTitle().
+        // The "PROFILE_FRAG" key matches getName().
         AppBootstrap.unregisterView("PROFILE_FRAG", this);
         super.onDestroyView();
     }
@@ -189,7 +189,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
     public final void hide() {
         // The section is ended only while the fragment is active.
         if (isActive())
-            activity.endSection("PROFILE_FRAG");
+            activity.updateFabForScreen("PROFILE_FRAG");
     }
 
     public final void setName(String userName)
@@ -198,7 +198,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
     }
 
     @Override
-    public final String getTitle()
+    public final String getName()
     {
         return "PROFILE_FRAG";
     }
@@ -213,27 +213,27 @@ public final class ProfileFragment extends DelayedHideFragment implements
 
     public final void setViewVisibility(int exp)
     {
-        level = CommonHelper.levelOf(exp);
+        level = MiscUtils.levelOf(exp);
         // keyBuilder is a shared buffer, so it is reset before each use. toString() copies the
         // text out before the next reuse.
         keyBuilder.setLength(0); keyBuilder.append(level).append(' ')
-                .append(ResHelper.getStringById(R.string.level_l));
+                .append(ResourceHelper.getString(R.string.level_l));
         expLabel.setText(keyBuilder.toString());
-        expProgress.setValues(CommonHelper.levelProgress(exp));
+        expProgress.setFraction(MiscUtils.levelProgress(exp));
 
         // This is the experience still needed to reach the current level's threshold.
-        keyBuilder.setLength(0); keyBuilder.append(CommonHelper.levelThreshold(level) - exp).append(' ')
-                .append(ResHelper.getStringById(R.string.exp_more));
+        keyBuilder.setLength(0); keyBuilder.append(MiscUtils.levelThreshold(level) - exp).append(' ')
+                .append(ResourceHelper.getString(R.string.exp_more));
         expMoreLabel.setText(keyBuilder.toString());
 
         // The rank tier is derived from the level, not directly from experience.
-        rank = CommonHelper.tierOf(level);
+        rank = MiscUtils.tierOf(level);
         rankLabel.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                DrawableHelper.getDefaultDrawable(ResHelper.getRankDrawable(rank)),
+                BitmapCache.getDefaultDrawable(ResourceHelper.getRankDrawable(rank)),
                 null, null
         );
-        rankLabel.setText(ResHelper.getRankString(rank));
+        rankLabel.setText(ResourceHelper.getRankingString(rank));
     }
 
     public final void setSloth(int sloth)
@@ -242,9 +242,9 @@ public final class ProfileFragment extends DelayedHideFragment implements
         // the label "30% …".
         slothProgress.setCounts(sloth, 100 - sloth);
         keyBuilder.setLength(0); keyBuilder.append(sloth).append('%').append(' ')
-                .append(ResHelper.getStringById(R.string.sloth_l));
+                .append(ResourceHelper.getString(R.string.sloth_l));
         slothLabel.setText(keyBuilder.toString());
-        slothImage.setImageDrawable(ResHelper.getSlothDrawable(sloth));
+        slothImage.setImageDrawable(ResourceHelper.getSlothLevel(sloth));
     }
 
     public final void setMoney(int money)
@@ -257,8 +257,8 @@ public final class ProfileFragment extends DelayedHideFragment implements
     public final void onShow()
     {
         super.onShow();
-        activity.beginSection("PROFILE_FRAG");
-        activity.setScreenTitle(ResHelper.getStringById(R.string.profile_t));
+        activity.updateToolbarForScreen("PROFILE_FRAG");
+        activity.setToolbarLabel(ResourceHelper.getString(R.string.profile_t));
         // The section opened above is closed by hide(), but only when the fragment is active.
         hide();
     }

@@ -25,6 +25,9 @@ import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.adapters.IconSpinnerAdapter;
 import com.prilaro.magicintuition.view.adapters.OwnRecordsAdapter;
 import com.prilaro.magicintuition.view.adapters.RecordsAdapter;
+import com.galberen.collections.ArrayUtils;
+
+import org.joda.time.LocalDate;
 
 /**
  * Records screen. A game spinner and a year spinner sit in the activity toolbar. Each selection is
@@ -59,7 +62,7 @@ public final class RecordsFragment extends DelayedHideFragment
                 null
         );
 
-        // This registration is undone in onPause.
+        // This registration is undone in onDestroyView.
         AppBootstrap.registerView(this);
         return root;
     }
@@ -103,7 +106,7 @@ public final class RecordsFragment extends DelayedHideFragment
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "RECORDS";
     }
 
@@ -133,10 +136,10 @@ public final class RecordsFragment extends DelayedHideFragment
         gameSpinner.setAdapter(adapter);
         // The game preference holds a game id from ResourceHelper.gameIds, not a spinner position.
         gameSpinner.setSelection(
-                com.galberen.a.a.a_2.a(ResourceHelper.gameIds, Prefs.getGameSpinner()), false);
+                ArrayUtils.lastIndexOf(ResourceHelper.gameIds, Prefs.getGameSpinner()), false);
         gameSpinner.setOnItemSelectedListener(this);
         yearSpinner = (Spinner) spinnerBlock.findViewById(R.id.year_spinner);
-        final int hi = org.joda.time.l.a().d();
+        final int hi = LocalDate.now().getYear();
         // Years from the current one down to 2019
         if (hi >= 2019) {
             // Example: with hi 2021 the array has 1 + 2021 - 2019 = 3 entries, "2021", "2020" and
@@ -167,8 +170,8 @@ public final class RecordsFragment extends DelayedHideFragment
         // super.onShow() must run first so isActive() is true when the spinner block is attached.
         super.onShow();
         setMenuVisibility(true);
-        mainActivity.onFragmentShown("RECORDS");
-        mainActivity.setToolbarTitle(ResourceHelper.getStringById(R.string.records_t));
+        mainActivity.updateToolbarForScreen("RECORDS");
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.records_t));
         refreshContent();
     }
 
@@ -180,9 +183,9 @@ public final class RecordsFragment extends DelayedHideFragment
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         AppBootstrap.unregisterView("RECORDS", this);
-        super.onPause();
+        super.onDestroyView();
     }
 
     /**
@@ -190,7 +193,7 @@ public final class RecordsFragment extends DelayedHideFragment
      */
     public void refreshContent() {
         if (isActive()) {
-            mainActivity.updateForFragment("RECORDS");
+            mainActivity.updateFabForScreen("RECORDS");
         }
     }
 
@@ -202,7 +205,7 @@ public final class RecordsFragment extends DelayedHideFragment
                 // apply() updates the in-memory preferences at once and writes them to disk in the
                 // background.
                 Prefs.preferences.edit().putInt("gameSpinnerPref", gameType).apply();
-                AppRouter.recordsLoader.load(gameType, Prefs.getYearsSinceRecords());
+                AppRouter.accountStore.loadRecords(gameType, Prefs.getYearsSinceRecords());
                 refreshContent();
                 break;
             }
@@ -210,7 +213,7 @@ public final class RecordsFragment extends DelayedHideFragment
                 // This stores the position, which matches what setSelection reads back on the next
                 // start.
                 Prefs.preferences.edit().putInt("recordsYearPref", position).apply();
-                AppRouter.recordsLoader.load(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
+                AppRouter.accountStore.loadRecords(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
                 break;
             }
         }

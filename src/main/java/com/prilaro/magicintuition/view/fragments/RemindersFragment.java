@@ -23,6 +23,7 @@ import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.presenter.chart.ReminderPresenter;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.adapters.ReminderAdapter;
+import com.galberen.collections.ArrayUtils;
 
 /**
  * Reminders list screen. The options menu switches the sort order, and tapping the empty view
@@ -101,13 +102,13 @@ public final class RemindersFragment extends BaseFragment
             case R.id.creation_date_button:
             case R.id.time_button: {
                 // i follows the order of buttonIds, which is the order the preference is read in.
-                final int i = com.galberen.a.a.a_2.a(buttonIds, item.getItemId());
+                final int i = ArrayUtils.lastIndexOf(buttonIds, item.getItemId());
                 // commit() writes synchronously, so the new order is stored before the store
                 // reloads.
                 Prefs.preferences.edit().putInt("remOrder", i)
                         .commit();
-                ReminderPresenter.reminderStore.reload();
-                ReminderPresenter.reminderFragment.reminderAdapter.notifyDataSetChanged();
+                ReminderPresenter.reminderStore.sortReminders();
+                ReminderPresenter.menuView.reminderAdapter.notifyDataSetChanged();
                 return true;
             }
 
@@ -118,12 +119,12 @@ public final class RemindersFragment extends BaseFragment
     @Override
     public void onReset() {
         super.onReset();
-        // The registration is dropped here as well as in onPause.
+        // The registration is dropped here as well as in onDestroyView.
         AppBootstrap.unregisterView("REMINDERS", this);
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "REMINDERS";
     }
 
@@ -156,8 +157,8 @@ public final class RemindersFragment extends BaseFragment
         // super.onShow() first, so setMenuVisibility sees the screen as active.
         super.onShow();
         setMenuVisibility(true);
-        mainActivity.onFragmentShown("REMINDERS");
-        mainActivity.setToolbarTitle(ResourceHelper.getStringById(R.string.reminders));
+        mainActivity.updateToolbarForScreen("REMINDERS");
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.reminders));
         refreshContent();
     }
 
@@ -168,14 +169,14 @@ public final class RemindersFragment extends BaseFragment
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         AppBootstrap.unregisterView("REMINDERS", this);
-        super.onPause();
+        super.onDestroyView();
     }
 
     public void refreshContent() {
         if (isActive()) {
-            mainActivity.updateForFragment("REMINDERS");
+            mainActivity.updateFabForScreen("REMINDERS");
         }
     }
 

@@ -43,7 +43,7 @@ public final class SectorFragment extends BaseFragment
         logView = root.findViewById(R.id.loggable_view);
         infoLabel = root.findViewById(R.id.info_label);
         secondaryInfoLabel = root.findViewById(R.id.secondary_info_label);
-        // This registration is undone in onPause.
+        // This registration is undone in onDestroyView.
         AppBootstrap.registerView(this);
         return root;
     }
@@ -86,12 +86,12 @@ public final class SectorFragment extends BaseFragment
     @Override
     public void onReset() {
         super.onReset();
-        // "sector" must stay identical to getTitle() and the names passed in onShow and onPause.
+        // "sector" must stay identical to getName() and the names passed in onShow and onDestroyView.
         AppBootstrap.clearViewRef("sector");
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "sector";
     }
 
@@ -100,7 +100,7 @@ public final class SectorFragment extends BaseFragment
         // attempts string followed by ": 3".
         keyBuilder.setLength(0);
         keyBuilder
-                .append(ResourceHelper.getStringById(R.string.attempts))
+                .append(ResourceHelper.getString(R.string.attempts))
                 .append(':')
                 .append(' ')
                 .append(attempts);
@@ -120,10 +120,10 @@ public final class SectorFragment extends BaseFragment
         // super.onShow() first, so setMenuVisibility sees the screen as active.
         super.onShow();
         setMenuVisibility(true);
-        mainActivity.onFragmentShown("sector");
-        mainActivity.setToolbarTitle(ResourceHelper.getStringById(R.string.sector_game_t));
+        mainActivity.updateToolbarForScreen("sector");
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.sector_game_t));
         // Unlike refreshContent in the list screens, this update runs without an isActive() check.
-        mainActivity.updateForFragment("sector");
+        mainActivity.updateFabForScreen("sector");
     }
 
     @Override
@@ -133,9 +133,9 @@ public final class SectorFragment extends BaseFragment
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         AppBootstrap.unregisterView("sector", this);
-        super.onPause();
+        super.onDestroyView();
     }
 
 }

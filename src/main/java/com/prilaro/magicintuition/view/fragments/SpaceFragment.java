@@ -90,12 +90,12 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
     @Override
     public void onReset() {
         super.onReset();
-        // "space" must stay identical to getTitle() and the names passed in onShow and onPause.
+        // "space" must stay identical to getName() and the names passed in onShow and onDestroyView.
         AppBootstrap.clearViewRef("space");
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "space";
     }
 
@@ -104,7 +104,7 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
         // followed by ": 4".
         keyBuilder.setLength(0);
         keyBuilder
-                .append(ResourceHelper.getStringById(R.string.round))
+                .append(ResourceHelper.getString(R.string.round))
                 .append(':')
                 .append(' ')
                 .append(round);
@@ -124,7 +124,7 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
         if (secondaryInfoLabel.getVisibility() == View.VISIBLE) {
             keyBuilder.setLength(0);
             keyBuilder
-                    .append(ResourceHelper.getStringById(R.string.coins))
+                    .append(ResourceHelper.getString(R.string.coins))
                     .append(':')
                     .append(' ')
                     .append(coins);
@@ -137,9 +137,9 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
         // super.onShow() first, so setMenuVisibility sees the screen as active.
         super.onShow();
         setMenuVisibility(true);
-        mainActivity.onFragmentShown("space");
-        mainActivity.setToolbarTitle(ResourceHelper.getStringById(R.string.space_game_t));
-        mainActivity.updateForFragment("space");
+        mainActivity.updateToolbarForScreen("space");
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.space_game_t));
+        mainActivity.updateFabForScreen("space");
     }
 
     @Override
@@ -163,8 +163,8 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         AppBootstrap.unregisterView("space", this);
-        super.onPause();
+        super.onDestroyView();
     }
 }

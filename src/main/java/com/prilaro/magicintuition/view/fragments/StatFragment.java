@@ -22,7 +22,7 @@ import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.adapters.IconSpinnerAdapter;
 import com.prilaro.magicintuition.view.components.StatGraphView;
-import com.galberen.collections.a_2;
+import com.galberen.collections.ArrayUtils;
 
 /**
  * Statistics screen: a graph with a time-unit spinner and arrows, plus a game spinner that sits in
@@ -68,7 +68,7 @@ public final class StatFragment
     adapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
     timeUnitSpinner.setAdapter (adapter);
     timeUnitSpinner.setSelection (
-      a_2.a (ResourceHelper.gridSizes, Prefs.getStatTimeUnit ()), false);
+      ArrayUtils.lastIndexOf (ResourceHelper.gridSizes, Prefs.getStatTimeUnit ()), false);
     timeUnitSpinner.setOnItemSelectedListener (this);
 
     fragView.findViewById (R.id.left_arrow).setOnClickListener (this);
@@ -84,9 +84,9 @@ public final class StatFragment
   }
 
   @Override
-  public final void onActivityCreated (final Bundle savedInstanceState) {
-    super.onActivityCreated (savedInstanceState);
-    loadStatData ();
+  public final void onCreate (final Bundle savedInstanceState) {
+    super.onCreate (savedInstanceState);
+    setHasOptionsMenu (true);
   }
 
   @Override
@@ -113,13 +113,14 @@ public final class StatFragment
   }
 
   @Override
-  public final String getTitle () {
+  public final String getName () {
     return "STAT_FRAG";
   }
 
+  // Runs after the activity's onCreate, so its toolbar exists also for a restored fragment.
   @Override
-  public final void onCreate (Bundle savedInstanceState) {
-    super.onCreate (savedInstanceState);
+  public final void onActivityCreated (Bundle savedInstanceState) {
+    super.onActivityCreated (savedInstanceState);
 
     activity = (MainActivity) getActivity ();
 
@@ -138,7 +139,7 @@ public final class StatFragment
       ResourceHelper.getTypedArray (R.array.game_stat_icons));
     gameSpinner.setAdapter (adapter);
     gameSpinner.setSelection (
-      a_2.a (ResourceHelper.gameIds, Prefs.getStatGameSpinner ()), false);
+      ArrayUtils.lastIndexOf (ResourceHelper.gameIds, Prefs.getStatGameSpinner ()), false);
     gameSpinner.setOnItemSelectedListener (this);
 
     // Must run after activity, toolbar and gameSpinner are set, because onShow uses all three.
@@ -159,10 +160,10 @@ public final class StatFragment
     super.onShow ();
 
     setUserVisibleHint (true);
-    activity.setCurrentTag ("STAT_FRAG");
+    activity.updateToolbarForScreen ("STAT_FRAG");
 
-    activity.setToolbarTitle ((CharSequence) ResourceHelper.getStringById (R.string.statistics_t));
-    activity.endFragment ("STAT_FRAG");
+    activity.setToolbarLabel ((CharSequence) ResourceHelper.getString (R.string.statistics_t));
+    activity.updateFabForScreen ("STAT_FRAG");
   }
 
   @Override
@@ -222,9 +223,9 @@ public final class StatFragment
   }
 
   @Override
-  public final void onStop () {
+  public final void onDestroyView () {
     // Pairs with the registerView call in onCreateView.
     AppBootstrap.unregisterView ("STAT_FRAG", this);
-    super.onStop ();
+    super.onDestroyView ();
   }
 }

@@ -18,7 +18,8 @@ import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.prilaro.magicintuition.presenter.chart.ViewPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.components.CardDeckView;
 import com.prilaro.magicintuition.view.components.LoggableView;
@@ -49,18 +50,18 @@ public final class SuitGameFragment extends BaseFragment
     private TextView infoLabel;
 
     /**
-     * "suit" is the same key passed to ViewPresenter and to the activity below. Keep them
+     * "suit" is the same key passed to AppBootstrap and to the activity below. Keep them
      * matching.
      */
     @Override
-    public String getTitle() {
+    public String getName() {
         return "suit";
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setupViews();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -80,7 +81,7 @@ public final class SuitGameFragment extends BaseFragment
         infoLabel = view.findViewById(R.id.info_label);
         coinsLabel = view.findViewById(R.id.secondary_info_label);
 
-        ViewPresenter.registerView(this);
+        AppBootstrap.registerView(this);
         // onGlobalLayout removes this listener again, so it fires once, after the deck has been
         // laid out.
         deckView.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -126,6 +127,14 @@ public final class SuitGameFragment extends BaseFragment
     }
 
     /**
+     * Binds the deck and the log to the game that survived the screen.
+     */
+    public void updateViews() {
+        deckView.setDataProvider(PresenterRegistry.orderStore.getCards());
+        logView.setAnswerLog(PresenterRegistry.orderStore.getResults());
+    }
+
+    /**
      * Blocks guesses until the next deal animation ends.
      */
     public void resetGame() {
@@ -151,37 +160,37 @@ public final class SuitGameFragment extends BaseFragment
     }
 
     @Override
-    public void onStart() {
-        ViewPresenter.unregisterView("suit", this);
-        super.onStart();
+    public void onDestroyView() {
+        AppBootstrap.unregisterView("suit", this);
+        super.onDestroyView();
     }
 
     @Override
     public void onReset() {
         super.onReset();
-        ViewPresenter.clearViewRef("suit");
+        AppBootstrap.clearViewRef("suit");
     }
 
     public void showCardCount(int count) {
         // keyBuilder is reused, so it is cleared first. A count of 12 gives "<cards text>: 12".
         keyBuilder.setLength(0);
-        keyBuilder.append(ResourceHelper.getStringById(R.string.cards))
+        keyBuilder.append(ResourceHelper.getString(R.string.cards))
                 .append(':').append(' ').append(count);
         infoLabel.setText(keyBuilder.toString());
     }
 
     public void showCoinCount(int count) {
         keyBuilder.setLength(0);
-        keyBuilder.append(ResourceHelper.getStringById(R.string.coins))
+        keyBuilder.append(ResourceHelper.getString(R.string.coins))
                 .append(':').append(' ').append(count);
         coinsLabel.setText(keyBuilder.toString());
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity must be set before onShow, which uses it.
-        activity = (MainActivity) getHostActivity();
+        activity = (MainActivity) getActivity();
         onShow();
     }
 
@@ -189,9 +198,9 @@ public final class SuitGameFragment extends BaseFragment
     public void onShow() {
         super.onShow();
         setMenuVisibility(true);
-        activity.onScreenShowing("suit");
-        activity.setScreenTitle((CharSequence) ResourceHelper.getStringById(R.string.suit_game_t));
-        activity.onScreenShown("suit");
+        activity.updateToolbarForScreen("suit");
+        activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.suit_game_t));
+        activity.updateFabForScreen("suit");
     }
 
     @Override
@@ -260,6 +269,6 @@ public final class SuitGameFragment extends BaseFragment
             deckView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
         // Runs only after the first layout, when the deck view has its size.
-        ViewPresenter.onViewShown(this);
+        AppBootstrap.onViewShown(this);
     }
 }

@@ -18,7 +18,8 @@ import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.prilaro.magicintuition.presenter.chart.ViewPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.components.CardDeckView;
 import com.prilaro.magicintuition.view.components.LoggableView;
@@ -50,18 +51,18 @@ public final class ZenerGameFragment extends BaseFragment
     private TextView infoLabel;
 
     /**
-     * "zener" is the same key passed to ViewPresenter and to the activity below. Keep them
+     * "zener" is the same key passed to AppBootstrap and to the activity below. Keep them
      * matching.
      */
     @Override
-    public String getTitle() {
+    public String getName() {
         return "zener";
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setupViews();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -82,7 +83,7 @@ public final class ZenerGameFragment extends BaseFragment
         infoLabel = view.findViewById(R.id.info_label);
         coinsLabel = view.findViewById(R.id.secondary_info_label);
 
-        ViewPresenter.registerView(this);
+        AppBootstrap.registerView(this);
         // onGlobalLayout removes this listener again, so it fires once, after the deck has been
         // laid out.
         deckView.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -128,6 +129,14 @@ public final class ZenerGameFragment extends BaseFragment
     }
 
     /**
+     * Binds the deck and the log to the game that survived the screen.
+     */
+    public void updateViews() {
+        deckView.setDataProvider(PresenterRegistry.statsStore.getCards());
+        logView.setAnswerLog(PresenterRegistry.statsStore.getResults());
+    }
+
+    /**
      * Blocks guesses until the next deal animation ends.
      */
     public void resetGame() {
@@ -155,21 +164,21 @@ public final class ZenerGameFragment extends BaseFragment
     }
 
     @Override
-    public void onStart() {
-        ViewPresenter.unregisterView("zener", this);
-        super.onStart();
+    public void onDestroyView() {
+        AppBootstrap.unregisterView("zener", this);
+        super.onDestroyView();
     }
 
     @Override
     public void onReset() {
         super.onReset();
-        ViewPresenter.clearViewRef("zener");
+        AppBootstrap.clearViewRef("zener");
     }
 
     public void showCardCount(int count) {
         // keyBuilder is reused, so it is cleared first. A count of 7 gives "<cards text>: 7".
         keyBuilder.setLength(0);
-        keyBuilder.append(ResourceHelper.getStringById(R.string.cards))
+        keyBuilder.append(ResourceHelper.getString(R.string.cards))
                 .append(':').append(' ').append(count);
         infoLabel.setText(keyBuilder.toString());
     }
@@ -177,16 +186,16 @@ public final class ZenerGameFragment extends BaseFragment
     public void showCoinCount(int count) {
         // The same buffer is reused here, so the text built for the card count is discarded first.
         keyBuilder.setLength(0);
-        keyBuilder.append(ResourceHelper.getStringById(R.string.coins))
+        keyBuilder.append(ResourceHelper.getString(R.string.coins))
                 .append(':').append(' ').append(count);
         coinsLabel.setText(keyBuilder.toString());
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity must be set before onShow, which uses it.
-        activity = (MainActivity) getHostActivity();
+        activity = (MainActivity) getActivity();
         onShow();
     }
 
@@ -194,9 +203,9 @@ public final class ZenerGameFragment extends BaseFragment
     public void onShow() {
         super.onShow();
         setMenuVisibility(true);
-        activity.onScreenShowing("zener");
-        activity.setScreenTitle((CharSequence) ResourceHelper.getStringById(R.string.zener_game_t));
-        activity.onScreenShown("zener");
+        activity.updateToolbarForScreen("zener");
+        activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.zener_game_t));
+        activity.updateFabForScreen("zener");
     }
 
     @Override
@@ -269,6 +278,6 @@ public final class ZenerGameFragment extends BaseFragment
             deckView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
         // Runs only after the first layout, when the deck view has its size.
-        ViewPresenter.onViewShown(this);
+        AppBootstrap.onViewShown(this);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
 
 /**
@@ -31,7 +31,7 @@ public class BmpImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                CenterDrawableStyleable.BmpImageView, defStyleAttr, 0);
+                R.styleable.BmpImageView, defStyleAttr, 0);
         // -234095682 marks that no tint color was given
         colorTint = a.getColor(1, -234095682);
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
 
 /**
@@ -32,7 +32,7 @@ public class BmpSwitch extends CheckedSwitch {
         // This uses BmpTextView's styleable with the same indices: 1 left, 4 top, 2 right, 0
         // bottom, 3 tint. Tint must be read before the drawables are set.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                CenterDrawableStyleable.BmpTextView, 0, 0);
+                R.styleable.BmpTextView, 0, 0);
         // -234095682 marks that no tint color was given
         colorTint = a.getColor(3, -234095682);
         int left = a.getResourceId(1, 0);

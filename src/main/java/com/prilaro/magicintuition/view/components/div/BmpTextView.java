@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.BitmapCache;
 
 /**
@@ -27,7 +27,7 @@ public class BmpTextView extends TextView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                CenterDrawableStyleable.BmpTextView, defStyleAttr, 0);
+                R.styleable.BmpTextView, defStyleAttr, 0);
         // -234095682 marks that no tint color was given
         colorTint = a.getColor(3, -234095682);
         // These are styleable indices, not side order: 1 left, 4 top, 2 right, 0 bottom, with 3 as

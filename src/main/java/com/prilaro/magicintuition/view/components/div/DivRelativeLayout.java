@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 
 /**
@@ -38,7 +38,7 @@ public class DivRelativeLayout extends RelativeLayout implements BorderedView {
         // ViewGroups skip onDraw by default. Without this call no borders would ever be drawn.
         setWillNotDraw(false);
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                CenterDrawableStyleable.DivView, defStyleAttr, 0);
+                R.styleable.DivView, defStyleAttr, 0);
         drawTop = a.getBoolean(7, false);
         drawBottom = a.getBoolean(0, false);
         drawLeft = a.getBoolean(3, false);

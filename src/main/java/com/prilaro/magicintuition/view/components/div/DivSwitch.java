@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 
 /**
@@ -32,7 +32,7 @@ public class DivSwitch extends BmpSwitch implements BorderedView {
         // No default style attribute is used. Vertical padding defaults to 0 here, unlike the 10
         // in DivRelativeLayout.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                CenterDrawableStyleable.DivView, 0, 0);
+                R.styleable.DivView, 0, 0);
         drawLeft = a.getBoolean(3, false);
         drawTop = a.getBoolean(7, false);
         drawRight = a.getBoolean(4, false);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.prilaro.magicintuition.R.CenterDrawableStyleable;
+import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 
 /**
@@ -37,9 +37,9 @@ public class DivTextView extends BmpTextView implements BorderedView {
         // style.
         final TypedArray a = defStyleAttr == -1 ?
                 context.obtainStyledAttributes(attrs,
-                        CenterDrawableStyleable.DivView) :
+                        R.styleable.DivView) :
                 context.obtainStyledAttributes(attrs,
-                        CenterDrawableStyleable.DivView, defStyleAttr, 0);
+                        R.styleable.DivView, defStyleAttr, 0);
         drawLeft = a.getBoolean(3, false);
         drawTop = a.getBoolean(7, false);
         drawRight = a.getBoolean(4, false);

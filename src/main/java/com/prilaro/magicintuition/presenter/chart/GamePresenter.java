@@ -1,0 +1,530 @@
+package com.prilaro.magicintuition.presenter.chart;
+
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prilaro.magicintuition.R;
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.Prefs;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.game.modes.CountGame;
+import com.prilaro.magicintuition.game.modes.DeckGame;
+import com.prilaro.magicintuition.game.modes.DiceGame;
+import com.prilaro.magicintuition.game.modes.FootballGame;
+import com.prilaro.magicintuition.game.modes.ForexGame;
+import com.prilaro.magicintuition.game.modes.RatedGame;
+import com.prilaro.magicintuition.game.modes.SettingsStore;
+import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.presenter.AppPresenter;
+import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.view.components.SectorView;
+import com.prilaro.magicintuition.view.dialogs.FinishGameDialog;
+import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
+import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
+
+import java.text.DecimalFormat;
+
+/**
+ * Drives every game: opens its screen, asks for the bet, starts the game's store, feeds the
+ * screen's views each round, hands the player's picks to the store and books the result. Game ids:
+ * 50 sector, 101 forex, 151 color, 201 suit, 251 dice, 301 space, 351 zener, 401 football.
+ */
+public final class GamePresenter extends PresenterRegistry implements SharedBuffers {
+
+    private static final DecimalFormat oddsFormat = new DecimalFormat("0.00");
+
+    // The football pick of the current match, for highlightOption
+    private static int footballPick = -1;
+
+    /**
+     * Without a bet the game screen is opened if it is not there yet (its onViewShown comes back
+     * here), otherwise the bet dialog is shown; a level that costs nothing starts at once. With
+     * the bet accepted, the stake is taken and the game starts at the level stored for the game.
+     * restart tells a screen's own restart apart from a new launch; both ask for the bet again.
+     */
+    public static void startGame(final int id, final boolean betAccepted, final boolean restart) {
+        if (mainActivity == null) return;
+        if (!betAccepted && !isScreenRegistered(id)) {
+            mainActivity.openScreen(ResourceHelper.getGameName(id), null, false, true);
+            return;
+        }
+        final int level = Prefs.getIntForKey(id);
+        // {bet, prize per right answer, largest prize}
+        final int[] payouts = getPayouts(id, level);
+        if (!betAccepted && payouts[0] > 0) {
+            DialogHelper.showGameBetDialog(id, payouts[0], payouts[1], payouts[2]);
+            return;
+        }
+
+        AppRouter.addCoins(-payouts[0]);
+        AppPresenter.ensureStoreFor(id);
+        switch (id) {
+            case 151:
+                settingsStore.start(level);
+                if (overlayView != null) overlayView.updateViews();
+                refreshGame(151);
+                settingsStore.onUpdate();
+                break;
+            case 201:
+                orderStore.start(level);
+                if (toolbarView != null) toolbarView.updateViews();
+                refreshGame(201);
+                orderStore.onUpdate();
+                break;
+            case 351:
+                statsStore.deal(level);
+                if (upsellView != null) upsellView.updateViews();
+                refreshGame(351);
+                statsStore.onUpdate();
+                break;
+            case 50:
+                jobStore.start(level);
+                refreshGame(50);
+                jobStore.nextRound();
+                break;
+            case 301:
+                discountStore.start(level);
+                refreshGame(301);
+                discountStore.nextRound();
+                break;
+            case 251:
+                profileStore.start(level);
+                refreshGame(251);
+                profileStore.tick();
+                break;
+            case 401:
+                historyStore.start(level);
+                refreshGame(401);
+                historyStore.nextRound();
+                break;
+            case 101:
+                feedStore.start(level);
+                refreshGame(101);
+                feedStore.tick();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Play again from the finish dialog.
+     */
+    public static void startNewGame(final int id) {
+        startGame(id, false, false);
+    }
+
+    private static boolean isScreenRegistered(final int id) {
+        switch (id) {
+            case 50:
+                return navView != null;
+            case 151:
+                return overlayView != null;
+            case 201:
+                return toolbarView != null;
+            case 251:
+                return statusView != null;
+            case 301:
+                return tabView != null;
+            case 351:
+                return upsellView != null;
+            case 401:
+                return videoView != null;
+            default:
+                return forexView != null;
+        }
+    }
+
+    /**
+     * Read from a fresh store, so asking for the bet creates no game that a recreated screen
+     * would take as one to resume.
+     */
+    private static int[] getPayouts(final int id, final int level) {
+        switch (id) {
+            case 50: {
+                final CountGame game = new CountGame();
+                return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
+            }
+            case 151: {
+                final SettingsStore game = new SettingsStore();
+                return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
+            }
+            case 201: {
+                final RatedGame game = new RatedGame();
+                return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
+            }
+            case 251: {
+                final DiceGame game = new DiceGame();
+                return new int[]{game.getPercentPayout(level), game.getMultiplier(level), game.getFullPayout(level)};
+            }
+            case 301: {
+                final ShuffleGame game = new ShuffleGame();
+                return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
+            }
+            case 351: {
+                final DeckGame game = new DeckGame();
+                return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
+            }
+            case 401: {
+                final FootballGame game = new FootballGame();
+                return new int[]{game.getTierPayout(level), game.tierMultipliers[level], game.getBaseReward(level)};
+            }
+            default: {
+                final ForexGame game = new ForexGame();
+                return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
+            }
+        }
+    }
+
+    /**
+     * Binds the screen's views to the store that holds the game and clears what the last game
+     * left on them. The card screens get their data through updateViews first.
+     */
+    public static void refreshGame(final int id) {
+        switch (id) {
+            case 151:
+                if (overlayView == null) return;
+                overlayView.resetGame();
+                overlayView.cardDeckView.newGame();
+                break;
+            case 201:
+                if (toolbarView == null) return;
+                toolbarView.resetGame();
+                toolbarView.deckView.newGame();
+                break;
+            case 351:
+                if (upsellView == null) return;
+                upsellView.resetGame();
+                upsellView.deckView.newGame();
+                break;
+            case 50:
+                if (navView == null) return;
+                navView.logView.setAnswerLog(jobStore.getResults());
+                navView.logView.invalidate();
+                break;
+            case 301:
+                if (tabView == null) return;
+                tabView.logView.setAnswerLog(discountStore.getResults());
+                tabView.spaceGraph.setDataProvider(discountStore.data);
+                tabView.spaceGraph.setNumPlanets(discountStore.planetCount);
+                tabView.logView.invalidate();
+                break;
+            case 251: {
+                final DiceGameFragment view = statusView;
+                if (view == null) return;
+                view.loggableView.setAnswerLog(profileStore.getResults());
+                view.resetDice();
+                view.diceCount = profileStore.twoDice ? 2 : 1;
+                // One die shows the sums 1 to 6, two dice 2 to 12.
+                for (int i = view.diceButtons.size() - 1; i >= 0; i--) {
+                    final View button = view.diceButtons.get(i);
+                    final boolean possible = view.diceCount == 2 ? i > 0 : i < 6;
+                    button.setVisibility(possible ? View.VISIBLE : View.GONE);
+                    button.setOnClickListener(null);
+                    button.setEnabled(false);
+                }
+                break;
+            }
+            case 401:
+                if (videoView == null) return;
+                videoView.loggableView.setAnswerLog(historyStore.getResults());
+                videoView.loggableView.invalidate();
+                videoView.showCoins(historyStore.getScore());
+                videoView.disableButtons();
+                break;
+            case 101:
+                if (forexView == null) return;
+                forexView.loggableView.setAnswerLog(feedStore.getResults());
+                forexView.graph.setTrendLog(feedStore.history);
+                forexView.tertiaryLabel.setText(feedStore.label);
+                // Coin flips have no rate to show.
+                forexView.tertiaryLabel.setVisibility(feedStore.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexView.valueLabel.setVisibility(feedStore.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexView.refresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shows a new round: remaining is what is left of the game (cards, rounds, matches), score the
+     * coins won so far, -1 when unchanged.
+     */
+    public static void startRound(final int id, final int remaining, final int score) {
+        switch (id) {
+            case 151:
+                if (overlayView == null) return;
+                overlayView.showCardCount(remaining);
+                overlayView.showCoinCount(score);
+                overlayView.loggableView.invalidate();
+                overlayView.cardDeckView.newRound();
+                break;
+            case 201:
+                if (toolbarView == null) return;
+                toolbarView.showCardCount(remaining);
+                toolbarView.showCoinCount(score);
+                toolbarView.logView.invalidate();
+                toolbarView.deckView.newRound();
+                break;
+            case 351:
+                if (upsellView == null) return;
+                upsellView.showCardCount(remaining);
+                upsellView.showCoinCount(score);
+                upsellView.logView.invalidate();
+                upsellView.deckView.newRound();
+                break;
+            case 50:
+                if (navView == null) return;
+                navView.sectorView.setNumParts(jobStore.sectors);
+                navView.showAttempts(remaining);
+                showCoins(navView.infoLabel, score);
+                navView.logView.invalidate();
+                break;
+            case 301:
+                if (tabView == null) return;
+                tabView.spaceGraph.layoutPlanets();
+                tabView.showRound(remaining);
+                tabView.showCoins(score);
+                tabView.logView.invalidate();
+                break;
+            case 251: {
+                final DiceGameFragment view = statusView;
+                if (view == null) return;
+                view.showRoundCount(remaining);
+                view.showCoinCount(score);
+                view.loggableView.invalidate();
+                view.dice1Value = profileStore.firstDie;
+                view.dice2Value = profileStore.secondDie;
+                view.computeAnimations();
+                // The game is over at 0; the fragment never enables its buttons itself.
+                if (remaining > 0) {
+                    for (int i = view.diceButtons.size() - 1; i >= 0; i--) {
+                        final View button = view.diceButtons.get(i);
+                        if (button.getVisibility() == View.VISIBLE) {
+                            button.setOnClickListener(view);
+                            button.setEnabled(true);
+                        }
+                    }
+                }
+                break;
+            }
+            case 401:
+                if (videoView != null) showMatch(videoView, remaining, score);
+                break;
+            case 101:
+                if (forexView == null) return;
+                forexView.updateLabels(remaining, score, feedStore.getCurrentValue());
+                forexView.refresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void showCoins(final TextView label, final int coins) {
+        keyBuilder.setLength(0);
+        label.setText(keyBuilder.append(ResourceHelper.getString(R.string.coins))
+                .append(':').append(' ').append(coins).toString());
+    }
+
+    /**
+     * The teams and their odds fade in; the fragment listens to the fade and enables its buttons
+     * when it ends.
+     */
+    private static void showMatch(final FootballGameFragment view, final int remaining, final int score) {
+        final GameInfo match = historyStore.match;
+        view.gameState = match;
+        view.showMatch(remaining);
+        if (score >= 0) view.showCoins(score);
+        view.loggableView.invalidate();
+
+        view.leftTeamField.setText(match.nameA);
+        view.leftTeamField.setCompoundDrawablesWithIntrinsicBounds(0, match.iconA, 0, 0);
+        view.rightTeamField.setText(match.nameB);
+        view.rightTeamField.setCompoundDrawablesWithIntrinsicBounds(0, match.iconB, 0, 0);
+
+        final TextView[] labels = {view.leftLabel, view.drawLabel, view.rightLabel};
+        final int[] values = {match.valueA, match.valueB, match.valueC};
+        for (int i = 0; i < labels.length; i++) {
+            // A value of 250 reads as odds of 2.50.
+            labels[i].setText(oddsFormat.format(values[i] / 100.0));
+            labels[i].setTextColor(ResourceHelper.primaryTextColor);
+        }
+        footballPick = -1;
+
+        view.disableButtons();
+        final ValueAnimator fadeIn = ValueAnimator.ofFloat(0f, 1f);
+        fadeIn.setDuration(400);
+        fadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(final ValueAnimator animation) {
+                final float alpha = (Float) animation.getAnimatedValue();
+                view.leftTeamField.setAlpha(alpha);
+                view.rightTeamField.setAlpha(alpha);
+            }
+        });
+        fadeIn.addListener(view);
+        fadeIn.start();
+    }
+
+    /**
+     * Hands a pick to the game: 0/1 colour, suit letter code, Zener symbol 1..5, sector 1..n,
+     * planet index, dice sum, football 0/1/2, forex +1/-1. Picks without a running game are
+     * dropped.
+     */
+    public static void setSelectedIndex(final int id, final int choice) {
+        switch (id) {
+            case 151:
+                if (settingsStore == null || settingsStore.getCardCount() == 0) return;
+                // The buttons come back when the next card is in place.
+                if (overlayView != null) overlayView.disableButtons();
+                settingsStore.onAnswer(choice);
+                break;
+            case 201:
+                if (orderStore == null || orderStore.getCardCount() == 0) return;
+                if (toolbarView != null) toolbarView.disableButtons();
+                orderStore.onAnswer(choice);
+                break;
+            case 351:
+                if (statsStore == null || statsStore.getCardCount() == 0) return;
+                if (upsellView != null) upsellView.disableButtons();
+                statsStore.onAnswer(choice);
+                break;
+            case 50:
+                if (jobStore != null) jobStore.checkGuess(choice);
+                break;
+            case 301:
+                if (discountStore != null) discountStore.checkGuess(choice);
+                break;
+            case 251:
+                if (profileStore != null) profileStore.resolveRoll(choice);
+                break;
+            case 401:
+                // One pick a match, also when a recreated screen shows a played match again.
+                if (historyStore == null || historyStore.match == null || historyStore.match.outcome != -1) return;
+                footballPick = choice;
+                historyStore.checkGuess(choice);
+                break;
+            case 101: {
+                final ForexGame game = feedStore;
+                if (game == null || game.roundsLeft <= 0) return;
+                // The store keeps the hidden move; a right guess earns pointsPerRound.
+                final boolean success = choice == game.lastMove;
+                game.addResult(success);
+                mainStore.onAnswer(success);
+                if (success) {
+                    game.score += game.pointsPerRound;
+                }
+                game.tick();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shows the answer of the round just played. For football the drawn outcome is marked (and a
+     * wrong pick); for the sector the target and the tapped sector, a miss alone while tries are
+     * left; for space the empty planets are dimmed for one draw.
+     */
+    public static void highlightOption(final int id, final int score, final int option) {
+        switch (id) {
+            case 401: {
+                final FootballGameFragment view = videoView;
+                if (view == null) return;
+                final TextView[] labels = {view.leftLabel, view.drawLabel, view.rightLabel};
+                final int outcome = historyStore.match.outcome;
+                if (footballPick >= 0 && footballPick != outcome) {
+                    labels[footballPick].setTextColor(ResourceHelper.spanColorB);
+                }
+                labels[outcome].setTextColor(ResourceHelper.spanColorA);
+                view.showCoins(score);
+                view.loggableView.invalidate();
+                break;
+            }
+            case 50: {
+                if (navView == null) return;
+                final SectorView sectorView = navView.sectorView;
+                final int target = jobStore.target;
+                if (option == target) {
+                    sectorView.firstPick = target;
+                } else if (jobStore.triesLeft > 0) {
+                    sectorView.secondPick = option;
+                } else {
+                    sectorView.firstPick = target;
+                    sectorView.secondPick = option;
+                }
+                sectorView.invalidate();
+                showCoins(navView.infoLabel, score);
+                navView.logView.invalidate();
+                break;
+            }
+            case 301:
+                if (tabView == null) return;
+                tabView.spaceGraph.firstDraw = true;
+                tabView.spaceGraph.invalidate();
+                tabView.showCoins(score);
+                tabView.logView.invalidate();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Books a finished game and goes on to the records check, which ends in onGameFinished.
+     * percent is the share of right answers, talent the relative intuition (100 - chance * 100),
+     * reward and streak the experience before the sloth scale, score the coins won.
+     */
+    public static void finishGame(final int id, final int level, final int wins, final int losses,
+                                  final int percent, final double talent, final int streak,
+                                  final int reward, final int score, final double chance,
+                                  final boolean[] log) {
+        // Experience is scaled by the sloth meter, which each game lowers and the daily bonus
+        // refills.
+        final int sloth = Prefs.getSloth();
+        final int exp = (reward + streak) * sloth / 100;
+        final int slothReduction = Math.min(sloth, 10);
+
+        final Bundle result = new Bundle();
+        result.putInt("GAME_ID", id);
+        result.putInt("GAME_LEVEL", level);
+        result.putInt("ABS_INTUITION", percent);
+        result.putDouble("REL_INTUITION", talent);
+        result.putDouble("PROBABILITY", chance);
+        result.putInt("TRUE_ANSWERS", wins);
+        result.putInt("FALSE_ANSWERS", losses);
+        result.putBooleanArray("LOG", log);
+        result.putInt("EXP", exp);
+        result.putInt("SLOTH_RED", slothReduction);
+        result.putInt("MONEY_PRIZE", score);
+
+        Prefs.setIntPref("expPref", Prefs.getExp() + exp);
+        AppRouter.updateBalance(slothReduction, Integer.MIN_VALUE);
+        AppRouter.addCoins(score);
+        AppRouter.refreshAllViews();
+
+        final String countKey = ResourceHelper.getGameName(id) + "GameCount";
+        Prefs.setIntPref(countKey, Prefs.getIntWithDefault(countKey, 0) + 1);
+
+        catalogStore.addStatistics(id, percent);
+
+        AppRouter.routeGameLaunch(result);
+    }
+
+    /**
+     * The end of the records check: plays the result sound and shows the finish dialog.
+     */
+    public static void onGameFinished(final Bundle result) {
+        mainStore.playResult(result.getBoolean("IS_RECORD") || result.getBoolean("IS_PERSONAL_RECORD"),
+                result.getInt("MONEY_PRIZE"));
+        if (!AppRouter.isDialogAllowed("FINISH_GAME_DLG")) {
+            DialogHelper.showDialog(new FinishGameDialog(), "FINISH_GAME_DLG", result);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.prilaro.magicintuition.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest implements SharedBuffers {
+
+    @Before
+    public void setUp() {
+        presenter.context = RuntimeEnvironment.getApplication();
+        ResourceHelper.initResources(presenter.context.getResources());
+    }
+
+    private static long count(SQLiteDatabase db, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    @Test
+    public void createsEveryTableWithTheColumnsTheCodeWrites() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        helper.onCreate(db);
+        // The upgrade path runs the create statements again over existing tables.
+        helper.onCreate(db);
+
+        db.execSQL("INSERT INTO statistics_accurate (date, game_id, intuition, times) VALUES (1, 151, 50.5, 1)");
+        db.execSQL("INSERT INTO reminders (_id, enabled, hour, minutes, days_of_week, reminder_time) VALUES (1, 1, 8, 30, 127, 0)");
+        db.execSQL("INSERT INTO prefs (int_prefs, text_prefs, real_prefs) VALUES (1, 'en', 0.5)");
+        db.execSQL("INSERT INTO global_record (prize, game_id, user_name, user_avatar, intuition, true_answers, false_answers, date, year)"
+                + " VALUES (1, 151, 'a', '', 70, 7, 3, 5, 2024)");
+        db.execSQL("INSERT INTO personal_record (game_id, intuition, true_answers, false_answers, date, year, hash)"
+                + " VALUES (151, 70, 7, 3, 5, 2024, 'h')");
+        assertEquals(5, count(db, "SELECT (SELECT COUNT(*) FROM statistics_accurate) + (SELECT COUNT(*) FROM reminders)"
+                + " + (SELECT COUNT(*) FROM prefs) + (SELECT COUNT(*) FROM global_record) + (SELECT COUNT(*) FROM personal_record)"));
+        db.close();
+    }
+
+    @Test
+    public void upgradeFromVersion7KeepsPersonalRecordsAndFilesThemByYear() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE own_records (_id INTEGER PRIMARY KEY AUTOINCREMENT,game_id INTEGER NOT NULL,intuition INTEGER NOT NULL,true_answers INTEGER NOT NULL,false_answers INTEGER NOT NULL,date INTEGER NOT NULL);");
+        long played2020 = new DateTime(2020, 6, 15, 13, 45).getMillis();
+        long played2018 = new DateTime(2018, 3, 1, 9, 0).getMillis();
+        db.execSQL("INSERT INTO own_records (game_id, intuition, true_answers, false_answers, date) VALUES (151, 70, 7, 3, ?)",
+                new Object[]{played2020});
+        db.execSQL("INSERT INTO own_records (game_id, intuition, true_answers, false_answers, date) VALUES (201, 40, 4, 6, ?)",
+                new Object[]{played2018});
+
+        DatabaseHelper.getInstance().onUpgrade(db, 7, 8);
+
+        try (Cursor c = db.rawQuery("SELECT game_id, intuition, date, year FROM personal_record ORDER BY _id", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals(70, c.getInt(1));
+            assertEquals(new DateTime(2020, 6, 15, 0, 0).getMillis(), c.getLong(2));
+            assertEquals(2020, c.getInt(3));
+            c.moveToNext();
+            assertEquals(201, c.getInt(0));
+            assertEquals(2018, c.getInt(3));
+        }
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM global_record"));
+        db.close();
+    }
+}
