@@ -34,7 +34,9 @@ public class BottomBarTab extends LinearLayout {
     icon = DrawableCompat.wrap(ContextCompat.getDrawable(context, iconResId).mutate());
     iconView = new ImageView(context);
     iconView.setImageDrawable(icon);
-    addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    // Icons are drawn at the fixed 24dp of a bottom navigation icon, whatever the image's own size.
+    final int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
+    addView(iconView, new LayoutParams(iconSize, iconSize));
 
     titleView = new TextView(context);
     titleView.setText(title);

@@ -59,4 +59,10 @@ public final class IntStack {
       size = 0;
     }
   }
+
+  /** The live values in push order, such as "[4, 1, 3]". */
+  @Override
+  public String toString() {
+    return Arrays.toString(Arrays.copyOf(data, size));
+  }
 }

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.stubs.RecordsServer;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -29,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@link #reset()} puts them back as a new process would have them.
  */
 public final class AppHost implements SharedBuffers {
+
+    /** The records server's stand-in of the running app (see {@link #startRecordsServer()}). */
+    public static RecordsServer records;
 
     private AppHost() {
     }
@@ -51,9 +57,23 @@ public final class AppHost implements SharedBuffers {
     }
 
     public static ActivityController<MainActivity> launch(Intent intent) {
+        startRecordsServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Starts the records server's stand-in on a free port and points the app's records setting at it. */
+    public static void startRecordsServer() {
+        if (records == null) {
+            try {
+                records = RecordsServer.start(0);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("recordsUrlPref", records.baseUrl()).commit();
     }
 
     /** Runs what the main looper holds, the app's delayed tasks included. */
@@ -62,7 +82,23 @@ public final class AppHost implements SharedBuffers {
         for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // AsyncTasks run on real threads; their onPostExecute comes back to the main looper.
+        for (int i = 0; i < 3; i++) {
+            awaitAsyncTasks();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
+    /** Waits until the AsyncTasks executed so far (AsyncTask's serial executor) have run in the background. */
+    public static void awaitAsyncTasks() {
+        java.util.concurrent.FutureTask<Void> marker = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        try {
+            marker.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Draws the activity's window into a PNG file and returns it. */
@@ -70,7 +106,19 @@ public final class AppHost implements SharedBuffers {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog has a window of its own: each one showing is drawn centred over the dimmed screen.
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            View window = dialog.getWindow().getDecorView();
+            if (dialog.isShowing() && window.getWidth() > 0) {
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -91,8 +139,13 @@ public final class AppHost implements SharedBuffers {
         setStatic("com.prilaro.magicintuition.database.AsyncDatabase", "instance", null);
         setStatic("com.prilaro.magicintuition.common.helpers.Toasts", "currentToast", null);
         setStatic("com.prilaro.magicintuition.common.helpers.SnackbarHelper", "snackbar", null);
+        setStatic("com.prilaro.magicintuition.presenter.license.StoreBilling", "paid", false);
         presenter.ready = false;
         presenter.context = null;
+        if (records != null) {
+            records.stop();
+            records = null;
+        }
     }
 
     private static void setStatic(String className, String field, Object value) throws Exception {

@@ -35,13 +35,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity activity = AppHost.launch().get();
+        System.out.println("Records server stand-in: " + AppHost.records.baseUrl());
         String screen = System.getProperty("screen", "");
         int tab = Arrays.asList(TABS).indexOf(screen);
         if (tab >= 0) {
             // A bottom-bar screen opens as a tap on its tab opens it.
             activity.findViewById(R.id.bottom_bar).findViewById(TAB_IDS[tab]).performClick();
         } else if (!screen.isEmpty()) {
-            activity.openScreen(screen, null, false, true);
+            // HELP and SUBS open at a page, as the app opens them (-Dindex=N, page 0 by default).
+            activity.openScreen(screen, com.prilaro.magicintuition.common.helpers.MiscUtils.indexBundle(
+                    Integer.getInteger("index", 0)), false, true);
         }
         AppHost.idle();
         File png = AppHost.screenshot(activity,

@@ -60,10 +60,18 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
     }
 
     /**
+     * The records server's base URL: the "recordsUrlPref" setting, the public server by default.
+     */
+    private static String getServerUrl() {
+        return Prefs.preferences.getString("recordsUrlPref",
+                "https://records.example/a/magic_intuition/records_service_2/");
+    }
+
+    /**
      * The year parameter is left out when Prefs.getRecordsYear() is 0.
      */
     private static String buildFetchUrl(String gameName) {
-        return "https://records.example/a/magic_intuition/records_service_2/" + gameName + "?request=fetch" +
+        return getServerUrl() + gameName + "?request=fetch" +
                 (Prefs.getRecordsYear() == 0 ? "" : "&year=" + Prefs.getYearsSinceRecords());
     }
 
@@ -71,7 +79,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
      * Sends the whole own record with its hash; the values are appended as they are.
      */
     private static String buildCheckUrl(String gameName, OwnRecord ownRec) {
-        return "https://records.example/a/magic_intuition/records_service_2/" + gameName + "?request=check" +
+        return getServerUrl() + gameName + "?request=check" +
                 "&userName=" + ownRec.getEncodedUserName() + "&intuition=" + ownRec.intuition +
                 "&trueAnswers=" + ownRec.trueAnswers + "&falseAnswers=" + ownRec.falseAnswers +
                 "&date=" + ownRec.date + "&hash=" + ownRec.hash;
@@ -172,7 +180,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
     public final void loadRecords(final int gameId, final int year) {
 
         @SuppressLint("StaticFieldLeak")
-        AsyncTask asyncTask = new AsyncTask<Void, Void, ArrayList<RecordBase>>() {
+        AsyncTask<Void, Void, ArrayList<RecordBase>> asyncTask = new AsyncTask<Void, Void, ArrayList<RecordBase>>() {
 
             boolean personal = gameId == 49;
 

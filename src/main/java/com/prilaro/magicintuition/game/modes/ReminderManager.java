@@ -181,6 +181,8 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
     public final void updateDaysOfWeek(final int id) {
 
         final Reminder reminder = findById(id);
+        // A reminder left without days is due at its next hour:minute again, as its row says.
+        reminder.computeNextTime();
 
         reschedule();
 
@@ -191,6 +193,7 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
 
                 ContentValues values = new ContentValues();
                 values.put("days_of_week", reminder.schedule.days);
+                values.put("reminder_time", reminder.nextTime);
                 dbHelper.getWritableDatabase().update(
                         "reminders", values,
                         DatabaseHelper.idSelection(reminder.id), null);

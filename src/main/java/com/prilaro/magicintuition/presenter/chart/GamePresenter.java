@@ -41,8 +41,8 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
 
     /**
      * Without a bet the game screen is opened if it is not there yet (its onViewShown comes back
-     * here), otherwise the bet dialog is shown; a level that costs nothing starts at once. With
-     * the bet accepted, the stake is taken and the game starts at the level stored for the game.
+     * here), otherwise the bet dialog is shown, also for a level that costs nothing. With the bet
+     * accepted, the stake is taken and the game starts at the level stored for the game.
      * restart tells a screen's own restart apart from a new launch; both ask for the bet again.
      */
     public static void startGame(final int id, final boolean betAccepted, final boolean restart) {
@@ -54,7 +54,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         final int level = Prefs.getIntForKey(id);
         // {bet, prize per right answer, largest prize}
         final int[] payouts = getPayouts(id, level);
-        if (!betAccepted && payouts[0] > 0) {
+        if (!betAccepted) {
             DialogHelper.showGameBetDialog(id, payouts[0], payouts[1], payouts[2]);
             return;
         }

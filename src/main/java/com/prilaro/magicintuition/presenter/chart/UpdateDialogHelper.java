@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.dialogs.ConfirmDialog;
@@ -12,10 +13,11 @@ public class UpdateDialogHelper extends PresenterRegistry implements SharedBuffe
 {
 
     /**
-     * Has no setup work.
+     * Offers the install once the store's updater has downloaded an update.
      */
     public static void init()
     {
+        if (Prefs.preferences.getBoolean("isUpdateDownloaded", false)) showUpdateDownloadedDialog();
     }
 
 

@@ -65,6 +65,7 @@ public final class LicenseKeys implements SharedBuffers {
     }
 
     public static void attachListener(Context appContext, Listener listener) {
+        callbacks = new StoreBilling(listener);
     }
 
     /**
