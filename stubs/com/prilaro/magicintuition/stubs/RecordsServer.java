@@ -5,8 +5,8 @@
  * GET <base><game>?request=check&userName=&intuition=&trueAnswers=&falseAnswers=&date=&hash=, with the JSON
  * that RecordsResponse parses: {"records":[{userName, intuition, trueAnswers, falseAnswers, date, hash}...],
  * "prize":place}. It keeps one list per game and year in memory, the best ten by intuition; a check ranks its
- * entry by intuition (after equal ones) and the prize is the place it earned, 0 when it is not placed. The hash
- * is kept as sent, not verified. The app reaches it through the "recordsUrlPref" setting (see RecordsLoader).
+ * entry by intuition (after equal ones) and the prize is the place it earned, 0 when it is not placed; the same
+ * result (name and date) sent again keeps its place. The hash is kept as sent, not verified. The app reaches it through the "recordsUrlPref" setting (see RecordsLoader).
  */
 package com.prilaro.magicintuition.stubs;
 
@@ -101,6 +101,12 @@ public final class RecordsServer implements HttpHandler {
                     .put("date", date)
                     .put("hash", query.get("hash") == null ? "" : query.get("hash"));
             list = list(game, Instant.ofEpochMilli(date).atZone(ZoneId.systemDefault()).getYear());
+            for (int i = 0; i < list.size(); i++) {
+                // The same result sent again (the records screen's refresh) keeps its place.
+                if (list.get(i).getLong("date") == date && list.get(i).getString("userName").equals(entry.getString("userName"))) {
+                    return new JSONObject().put("records", new JSONArray(list)).put("prize", i + 1).toString();
+                }
+            }
             int place = 0;
             while (place < list.size() && list.get(place).getInt("intuition") >= entry.getInt("intuition")) {
                 place++;

@@ -135,6 +135,11 @@ public final class AppHost implements SharedBuffers {
             }
         }
         setStatic("com.prilaro.magicintuition.presenter.chart.AppBootstrap", "initialized", false);
+        Field database = Class.forName("com.prilaro.magicintuition.database.DatabaseHelper").getDeclaredField("sInstance");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) database.get(null)).close();
+        }
         setStatic("com.prilaro.magicintuition.database.DatabaseHelper", "sInstance", null);
         setStatic("com.prilaro.magicintuition.database.AsyncDatabase", "instance", null);
         setStatic("com.prilaro.magicintuition.common.helpers.Toasts", "currentToast", null);

@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 
+import com.prilaro.magicintuition.AppHost;
+
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,11 @@ public class DatabaseHelperTest implements SharedBuffers {
     public void setUp() {
         presenter.context = RuntimeEnvironment.getApplication();
         ResourceHelper.initResources(presenter.context.getResources());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
     }
 
     private static long count(SQLiteDatabase db, String sql) {

@@ -3,6 +3,7 @@ package com.prilaro.magicintuition.presenter.chart;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
+import com.prilaro.magicintuition.database.AsyncDatabase;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.activities.MainActivity;
@@ -51,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamePresenterTest extends PresenterRegistry {
 
     MainActivity activity;
+    int proDialogs;
 
     @Before
     public void setUp() {
@@ -82,6 +85,14 @@ public class GamePresenterTest extends PresenterRegistry {
         open(201);
         int[] buttons = {R.id.heart_button, R.id.diamond_button, R.id.spade_button, R.id.club_button};
         String suits = "hdsc";
+        tap(R.id.heart_button);
+        tap(R.id.spade_button);
+        // Restart asks for the bet again and deals a new deck.
+        shadowOf(activity).clickMenuItem(R.id.restart_menu_item);
+        AppHost.idle();
+        button("GAME_BET_DLG", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(36, orderStore.getCardCount());
+        assertEquals(0, orderStore.getRoundCount());
         int right = 0;
         for (int i = 0; i < 36; i++) {
             int suit = suits.indexOf(topCard(orderStore.getCards()).suit);
@@ -89,7 +100,7 @@ public class GamePresenterTest extends PresenterRegistry {
             right += hit ? 1 : 0;
             tap(buttons[hit ? suit : (suit + 1) % 4]);
         }
-        finish(201, right, 36, 2, 20);
+        finish(201, right, 36, 2, 40);
     }
 
     @Test
@@ -140,9 +151,7 @@ public class GamePresenterTest extends PresenterRegistry {
             right += hit ? 1 : 0;
             int move = hit ? feedStore.lastMove : -feedStore.lastMove;
             View graph = forexView.graph;
-            graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f,
-                    move == 1 ? 1 : graph.getHeight() - 1, 0));
-            AppHost.idle();
+            touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, move == 1 ? 1 : graph.getHeight() - 1);
         }
         finish(101, right, 50, 1, 26);
     }
@@ -161,13 +170,17 @@ public class GamePresenterTest extends PresenterRegistry {
                 right++;
             } else if (i % 3 == 1) {
                 tapSector(miss);
-                tapSector(miss % 4 + 1 == target ? target % 4 + 1 : miss % 4 + 1);
+                tapSector(miss % 4 + 1);
             } else {
                 tapSector(target);
                 right++;
             }
         }
         finish(50, right, 20, 2, 22);
+        // Main menu leaves the game for the games grid.
+        button("FINISH_GAME_DLG", DialogInterface.BUTTON_NEGATIVE);
+        assertNull(navView);
+        assertNotNull(headerView);
     }
 
     @Test
@@ -182,9 +195,7 @@ public class GamePresenterTest extends PresenterRegistry {
             Field planets = SpaceGraphView.class.getDeclaredField("planets");
             planets.setAccessible(true);
             Object p = ((List<?>) planets.get(tabView.spaceGraph)).get(planet);
-            float x = field(p, "centerX"), y = field(p, "centerY");
-            tabView.spaceGraph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            AppHost.idle();
+            touch(tabView.spaceGraph, MotionEvent.ACTION_DOWN, field(p, "centerX"), field(p, "centerY"));
         }
         finish(301, right, 20, 2, 22);
     }
@@ -272,10 +283,12 @@ public class GamePresenterTest extends PresenterRegistry {
     }
 
     /**
-     * The first game's end asks for the name; then the finish dialog shows the result, and the coins
-     * (100 at the start, less the bet) and the game count are saved.
+     * Non-pro players got the pro dialog in the pro games. The first game's end asks for the name; then the
+     * finish dialog shows the result, and the coins (100 at the start, less the bet), exp, sloth, game count
+     * and statistics are saved.
      */
     void finish(int gameId, int right, int rounds, int step, int bet) {
+        assertEquals(gameId == 251 || gameId == 301 || gameId == 351 || gameId == 401, proDialogs > 0);
         DialogFragment name = dialog("USER_NAME_DLG");
         assertNotNull(name);
         ((EditText) name.getDialog().findViewById(R.id.input_field)).setText("Tester");
@@ -286,7 +299,14 @@ public class GamePresenterTest extends PresenterRegistry {
         assertEquals(right * step, result.getInt("MONEY_PRIZE"));
         assertEquals(Math.round(right * 100f / rounds), result.getInt("ABS_INTUITION"));
         assertEquals(100 - bet + right * step, Prefs.getMoney());
+        assertEquals(result.getInt("EXP"), Prefs.getExp());
+        assertEquals(100 - result.getInt("SLOTH_RED"), Prefs.getSloth());
+        assertEquals("Tester", Prefs.getUserName());
         assertEquals(1, Prefs.getIntWithDefault(ResourceHelper.getGameName(gameId) + "GameCount", 0));
+        Cursor statistics = AsyncDatabase.getInstance().query("SELECT times FROM statistics_accurate WHERE game_id = " + gameId);
+        assertTrue(statistics.moveToFirst());
+        assertEquals(1, statistics.getInt(0));
+        statistics.close();
     }
 
     static <T> T topCard(List<T> cards) {
@@ -296,8 +316,18 @@ public class GamePresenterTest extends PresenterRegistry {
     /** Taps a view of the game screen; the pro dialog that may come up is closed as a user closes it. */
     void tap(int id) {
         activity.findViewById(id).performClick();
+        closeProDialog();
+    }
+
+    void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        closeProDialog();
+    }
+
+    void closeProDialog() {
         AppHost.idle();
         if (dialog("PRO_VERSION_DLG") != null) {
+            proDialogs++;
             button("PRO_VERSION_DLG", DialogInterface.BUTTON_NEGATIVE);
         }
     }
@@ -317,10 +347,8 @@ public class GamePresenterTest extends PresenterRegistry {
         View view = navView.sectorView;
         double angle = Math.toRadians(-90 + (sector - 0.5) * 90);
         float radius = view.getWidth() / 4f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                view.getWidth() / 2f + (float) (radius * Math.cos(angle)),
-                view.getWidth() / 2f + (float) (radius * Math.sin(angle)), 0));
-        AppHost.idle();
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f + (float) (radius * Math.cos(angle)),
+                view.getWidth() / 2f + (float) (radius * Math.sin(angle)));
     }
 
     static <T extends View> T find(View root, Class<T> type) {

@@ -25,12 +25,12 @@ import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** The profile tab: the saved values it shows, and the dialogs its views and the share button open. */
 @RunWith(RobolectricTestRunner.class)

@@ -78,9 +78,14 @@ public class RecordsFragmentTest {
         AppHost.idle();
     }
 
-    private void tapFab() {
+    /** Taps the refresh button and waits until its progress spinner (shown 1.5 s at least) is gone. */
+    private void tapFab() throws InterruptedException {
         ((FloatingActionsMenu) activity.findViewById(R.id.fab_menu)).mainButton.performClick();
         AppHost.idle();
+        for (int i = 0; i < 100 && activity.progressBar != null; i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
     }
 
     /** The texts of one label of every row the list shows. */
@@ -145,12 +150,7 @@ public class RecordsFragmentTest {
         assertEquals(201, Prefs.getGameSpinner());
         assertEquals(View.VISIBLE, emptyView());
         select(R.id.year_spinner, 0);
-        System.out.println("DBG progress " + activity.progressBar + " year " + Prefs.getRecordsYear());
-        System.out.println("DBG url " + com.prilaro.magicintuition.presenter.PresenterRegistry.accountStore.buildShareUrl(201, YEAR));
         tapFab();
-        android.database.Cursor c = AsyncDatabase.getInstance().query("SELECT game_id, year, user_name FROM global_record");
-        while (c.moveToNext()) System.out.println("DBG row " + c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2));
-        System.out.println("DBG spinner " + Prefs.getGameSpinner() + " " + Prefs.getYearsSinceRecords() + " adapter " + ((ListView) activity.findViewById(R.id.records_list)).getAdapter().getCount());
         assertEquals(List.of("Di"), rows(R.id.user_name_label));
 
         select(R.id.game_spinner, 1);
