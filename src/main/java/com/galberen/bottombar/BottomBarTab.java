@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.galberen.util.Utils;
+
 /**
  * One tab of a BottomBar: an icon above a title, both tinted with the colour of the tab's state.
  */
@@ -35,7 +37,7 @@ public class BottomBarTab extends LinearLayout {
     iconView = new ImageView(context);
     iconView.setImageDrawable(icon);
     // Icons are drawn at the fixed 24dp of a bottom navigation icon, whatever the image's own size.
-    final int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
+    final int iconSize = Math.round(Utils.dpToPx(24, getResources()));
     addView(iconView, new LayoutParams(iconSize, iconSize));
 
     titleView = new TextView(context);

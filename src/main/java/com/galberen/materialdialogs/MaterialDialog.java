@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.galberen.materialdialogs.progress.CircularProgressDrawable;
+import com.galberen.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener,
         super(builder.context);
         this.builder = builder;
         final Context context = builder.context;
-        final int padding = Math.round(context.getResources().getDisplayMetrics().density * 20);
+        final int padding = Math.round(Utils.dpToPx(20, context.getResources()));
         setTitle(builder.title);
         if (builder.icon != null) {
             setIcon(builder.icon);
@@ -278,6 +279,14 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener,
                 setView(listView);
             }
         }
+    }
+
+    /**
+     * A host DialogFragment sets its own flag on the dialog it shows; cancelable(false) still holds.
+     */
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag && builder.cancelable);
     }
 
     @Override

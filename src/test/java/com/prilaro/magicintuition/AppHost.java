@@ -1,13 +1,24 @@
 package com.prilaro.magicintuition;
 
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.galberen.supportfam.FloatingActionsMenu;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.stubs.RecordsServer;
@@ -16,6 +27,7 @@ import com.prilaro.magicintuition.view.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,8 +75,63 @@ public final class AppHost implements SharedBuffers {
         return controller;
     }
 
+    /** Starts the app and taps the views with the given ids in turn, as a user opens a screen. */
+    public static MainActivity open(int... views) {
+        MainActivity activity = launch().get();
+        for (int view : views) {
+            activity.findViewById(view).performClick();
+            idle();
+        }
+        return activity;
+    }
+
+    /** The name of the screen on top of the back stack, "" when it is empty. */
+    public static String topScreen(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int n = fm.getBackStackEntryCount();
+        return n == 0 ? "" : fm.getBackStackEntryAt(n - 1).getName();
+    }
+
+    /** The dialog of the dialog fragment shown under tag. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            throw new AssertionError("no dialog " + tag);
+        }
+        return (T) fragment.getDialog();
+    }
+
+    /** Adds a reminder on the reminders screen through the FAB and the time dialog. */
+    public static void addReminder(MainActivity activity, int hour, int minute) {
+        ((FloatingActionsMenu) activity.findViewById(R.id.fab_menu)).getAddButton().performClick();
+        idle();
+        pickTime(activity, hour, minute);
+    }
+
+    /** Picks hour:minute in the open time dialog and presses its OK button. */
+    public static void pickTime(MainActivity activity, int hour, int minute) {
+        TimePickerDialog dialog = dialog(activity, "TIME_DLG");
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The next alarm the app has set, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    /** The number in the first column of the first row that sql gives. */
+    public static long number(SQLiteDatabase db, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
     /** Starts the records server's stand-in on a free port and points the app's records setting at it. */
-    public static void startRecordsServer() {
+    private static void startRecordsServer() {
         if (records == null) {
             try {
                 records = RecordsServer.start(0);
@@ -91,7 +158,7 @@ public final class AppHost implements SharedBuffers {
     }
 
     /** Waits until the AsyncTasks executed so far (AsyncTask's serial executor) have run in the background. */
-    public static void awaitAsyncTasks() {
+    private static void awaitAsyncTasks() {
         java.util.concurrent.FutureTask<Void> marker = new java.util.concurrent.FutureTask<>(() -> null);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(marker);
         try {

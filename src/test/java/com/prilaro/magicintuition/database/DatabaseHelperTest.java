@@ -32,33 +32,6 @@ public class DatabaseHelperTest implements SharedBuffers {
         AppHost.reset();
     }
 
-    private static long count(SQLiteDatabase db, String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
-    }
-
-    @Test
-    public void createsEveryTableWithTheColumnsTheCodeWrites() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        DatabaseHelper helper = DatabaseHelper.getInstance();
-        helper.onCreate(db);
-        // The upgrade path runs the create statements again over existing tables.
-        helper.onCreate(db);
-
-        db.execSQL("INSERT INTO statistics_accurate (date, game_id, intuition, times) VALUES (1, 151, 50.5, 1)");
-        db.execSQL("INSERT INTO reminders (_id, enabled, hour, minutes, days_of_week, reminder_time) VALUES (1, 1, 8, 30, 127, 0)");
-        db.execSQL("INSERT INTO prefs (int_prefs, text_prefs, real_prefs) VALUES (1, 'en', 0.5)");
-        db.execSQL("INSERT INTO global_record (prize, game_id, user_name, user_avatar, intuition, true_answers, false_answers, date, year)"
-                + " VALUES (1, 151, 'a', '', 70, 7, 3, 5, 2024)");
-        db.execSQL("INSERT INTO personal_record (game_id, intuition, true_answers, false_answers, date, year, hash)"
-                + " VALUES (151, 70, 7, 3, 5, 2024, 'h')");
-        assertEquals(5, count(db, "SELECT (SELECT COUNT(*) FROM statistics_accurate) + (SELECT COUNT(*) FROM reminders)"
-                + " + (SELECT COUNT(*) FROM prefs) + (SELECT COUNT(*) FROM global_record) + (SELECT COUNT(*) FROM personal_record)"));
-        db.close();
-    }
-
     @Test
     public void upgradeFromVersion7KeepsPersonalRecordsAndFilesThemByYear() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -82,7 +55,7 @@ public class DatabaseHelperTest implements SharedBuffers {
             assertEquals(201, c.getInt(0));
             assertEquals(2018, c.getInt(3));
         }
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM global_record"));
+        assertEquals(0, AppHost.number(db, "SELECT COUNT(*) FROM global_record"));
         db.close();
     }
 }

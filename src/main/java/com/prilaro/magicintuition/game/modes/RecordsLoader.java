@@ -76,7 +76,7 @@ public final class RecordsLoader extends PresenterRegistry implements SharedBuff
     }
 
     /**
-     * Sends the whole own record with its hash; the values are appended as they are.
+     * Sends the whole own record with its hash; only the user name is URL-encoded.
      */
     private static String buildCheckUrl(String gameName, OwnRecord ownRec) {
         return getServerUrl() + gameName + "?request=check" +

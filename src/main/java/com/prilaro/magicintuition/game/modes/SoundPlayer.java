@@ -84,7 +84,7 @@ public final class SoundPlayer implements SharedBuffers {
         }
         if (record) {
             streamId = soundPool.play(recordSoundId, 0.5f, 0.5f, 1, 0, 1f);
-        } else if (coins != Integer.MIN_VALUE && coins > 0) {
+        } else if (coins > 0) {
             streamId = soundPool.play(coinsSoundId, 0.5f, 0.5f, 1, 0, 1f);
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.common.helpers.DateUtils;
 import com.prilaro.magicintuition.data.stats.PercentValue;
 import com.prilaro.magicintuition.database.DatabaseHelper;
 
@@ -23,10 +24,7 @@ public final class StatisticsStore implements SharedBuffers {
      */
     public void addStatistics(int gameId, double intuition) {
         final Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        DateUtils.truncateCalendar(calendar, Calendar.DAY_OF_MONTH);
         final long dateUtc = calendar.getTimeInMillis() - gameId;
 
         final SQLiteDatabase db = dbHelper.getWritableDatabase();

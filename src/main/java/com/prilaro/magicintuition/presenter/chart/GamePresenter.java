@@ -509,8 +509,8 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         AppRouter.addCoins(score);
         AppRouter.refreshAllViews();
 
-        final String countKey = ResourceHelper.getGameName(id) + "GameCount";
-        Prefs.setIntPref(countKey, Prefs.getIntWithDefault(countKey, 0) + 1);
+        final String gameName = ResourceHelper.getGameName(id);
+        Prefs.setIntPref(gameName + "GameCount", Prefs.getGameCountFor(gameName) + 1);
 
         catalogStore.addStatistics(id, percent);
 

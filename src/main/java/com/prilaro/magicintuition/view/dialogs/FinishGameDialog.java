@@ -74,9 +74,8 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                 .title(title)
                 .customView(R.layout.dialog_finish_game, true)
                 .positiveText(R.string.play_again)
-                .negativeText(R.string.main_menu);
-        // Not cancelable: DialogFragment gives the dialog its own cancelable flag
-        setCancelable(false);
+                .negativeText(R.string.main_menu)
+                .cancelable(false);
         // Cancelling behaves like the main-menu button: both call onBackPressed().
         finish_game_builder.cancelListener = new DialogInterface.OnCancelListener() {
             @Override

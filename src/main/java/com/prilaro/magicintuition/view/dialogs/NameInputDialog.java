@@ -115,7 +115,7 @@ public final class NameInputDialog
 
         // A missing MODE defaults to -1, which leaves the dialog optional.
         if (b.getInt("MODE", -1) == 1) {
-            setCancelable(false);
+            builder.cancelable(false);
         } else {
             builder.cancelable(true);
             builder.negativeText(R.string.cancel);

@@ -28,8 +28,6 @@ public final class ProDialog
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
         final Bundle b = getArguments();
-        // DialogFragment gives the dialog its own cancelable flag
-        setCancelable(b == null || b.getBoolean("CANCELABLE", true));
 
         final MaterialDialog d = new MaterialDialog.Builder(getActivity())
                 .icon(BitmapCache.getDrawable(R.drawable.icbk_pro, -4217294))
@@ -37,6 +35,7 @@ public final class ProDialog
                 .positiveText(R.string.get)
                 .negativeText(R.string.cancel)
                 .content(R.string.get_pro_c)
+                .cancelable(b == null || b.getBoolean("CANCELABLE", true))
                 .callback(new MaterialDialog.SimpleButtonCallback() {
                     @Override
                     public void onPositive(@NonNull MaterialDialog dialog) {

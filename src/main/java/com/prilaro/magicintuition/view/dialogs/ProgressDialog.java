@@ -29,9 +29,8 @@ public final class ProgressDialog
         AppBootstrap.registerView(this);
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
                 .noAutoDismiss();
-        // DialogFragment gives the dialog its own cancelable flag
-        setCancelable(false);
         builder.dismissListener = this;
 
         final MaterialDialog d = builder

@@ -99,7 +99,6 @@ public final class SubsFragment extends BaseFragment implements SharedBuffers, N
             viewPager.setCurrentItem(savedInstanceState.getInt("INDEX", 0), false);
         }
 
-        AppBootstrap.onViewShown(this);
         onShow();
     }
 

@@ -1,12 +1,11 @@
 package com.prilaro.magicintuition.game.modes;
 
-import android.database.Cursor;
 import android.os.Bundle;
 
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.helpers.Prefs;
-import com.prilaro.magicintuition.database.AsyncDatabase;
+import com.prilaro.magicintuition.database.DatabaseHelper;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 
 import org.junit.After;
@@ -52,12 +51,8 @@ public class RecordsLoaderTest extends PresenterRegistry {
         return result;
     }
 
-    static int count(String sql) {
-        Cursor c = AsyncDatabase.getInstance().query(sql);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+    static long count(String sql) {
+        return AppHost.number(DatabaseHelper.getInstance().getReadableDatabase(), sql);
     }
 
     @Test

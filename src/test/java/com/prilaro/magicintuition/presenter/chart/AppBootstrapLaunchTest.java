@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.galberen.materialdialogs.MaterialDialog;
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
@@ -41,17 +38,14 @@ public class AppBootstrapLaunchTest implements SharedBuffers {
         return AppHost.launch();
     }
 
-    private static void press(FragmentManager fm, String tag, int which) {
-        DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        ((MaterialDialog) fragment.getDialog()).getButton(which).performClick();
+    private static void press(MainActivity activity, String tag, int which) {
+        AppHost.<MaterialDialog>dialog(activity, tag).getButton(which).performClick();
         AppHost.idle();
     }
 
     @Test
     public void rateDialogAtTheTwentyFifthLaunchOpensTheStorePage() {
-        FragmentManager fm = launchAfter(24).get().getSupportFragmentManager();
-        press(fm, "RATE_APP_DLG", DialogInterface.BUTTON_POSITIVE);
+        press(launchAfter(24).get(), "RATE_APP_DLG", DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(Prefs.preferences.getBoolean("ratePref", false));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,8 +79,7 @@ public class AppBootstrapLaunchTest implements SharedBuffers {
     @Test
     public void updateDialogOffersTheDownloadedUpdate() {
         Prefs.setUpdateDownloaded(true);
-        FragmentManager fm = AppHost.launch().get().getSupportFragmentManager();
-        press(fm, "CONFIRM_DLG", DialogInterface.BUTTON_POSITIVE);
+        press(AppHost.launch().get(), "CONFIRM_DLG", DialogInterface.BUTTON_POSITIVE);
         assertFalse(Prefs.preferences.getBoolean("isUpdateDownloaded", true));
     }
 }

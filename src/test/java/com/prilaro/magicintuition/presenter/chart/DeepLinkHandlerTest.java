@@ -32,15 +32,10 @@ public class DeepLinkHandlerTest implements SharedBuffers {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
-    private static String top(MainActivity activity) {
-        int n = activity.getSupportFragmentManager().getBackStackEntryCount();
-        return activity.getSupportFragmentManager().getBackStackEntryAt(n - 1).getName();
-    }
-
     @Test
     public void gameLinkOpensThatGame() {
         MainActivity activity = AppHost.launch(link("magicintuition://games/dice")).get();
-        assertEquals("dice", top(activity));
+        assertEquals("dice", AppHost.topScreen(activity));
     }
 
     @Test
@@ -73,7 +68,7 @@ public class DeepLinkHandlerTest implements SharedBuffers {
             controller.newIntent(link(uri));
             AppHost.idle();
         }
-        assertEquals("games", top(controller.get()));
+        assertEquals("games", AppHost.topScreen(controller.get()));
         assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
         assertNull(ShadowToast.getLatestToast());
     }

@@ -373,9 +373,7 @@ public class GamePresenterTest extends PresenterRegistry {
     }
 
     void button(String tag, int which) {
-        DialogFragment d = dialog(tag);
-        assertNotNull(tag, d);
-        ((AlertDialog) d.getDialog()).getButton(which).performClick();
+        AppHost.<AlertDialog>dialog(activity, tag).getButton(which).performClick();
         AppHost.idle();
     }
 }

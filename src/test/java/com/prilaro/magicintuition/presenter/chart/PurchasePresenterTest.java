@@ -2,15 +2,12 @@ package com.prilaro.magicintuition.presenter.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.galberen.materialdialogs.MaterialDialog;
 import com.prilaro.magicintuition.AppHost;
@@ -37,18 +34,7 @@ public class PurchasePresenterTest implements SharedBuffers {
 
     /** Opens the pro (options_pro_field) or free (options_free_field) page from the options tab. */
     private static MainActivity openSubs(int field) {
-        MainActivity activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
-        activity.findViewById(field).performClick();
-        AppHost.idle();
-        return activity;
-    }
-
-    private static MaterialDialog dialog(MainActivity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return (MaterialDialog) fragment.getDialog();
+        return AppHost.open(R.id.options_button, field);
     }
 
     private static String label(MaterialDialog dialog, int id) {
@@ -70,7 +56,7 @@ public class PurchasePresenterTest implements SharedBuffers {
         activity.findViewById(R.id.subs_buy_button).performClick();
         AppHost.idle();
 
-        MaterialDialog prices = dialog(activity, "GURU_PRICE_DLG");
+        MaterialDialog prices = AppHost.dialog(activity, "GURU_PRICE_DLG");
         assertTrue(label(prices, R.id.pro_bronze_btn).contains("$"));
         assertTrue(label(prices, R.id.pro_silver_btn).contains("$"));
         assertTrue(label(prices, R.id.pro_platinum_btn).contains("$"));
@@ -87,7 +73,7 @@ public class PurchasePresenterTest implements SharedBuffers {
         activity.findViewById(R.id.subs_donate_button).performClick();
         AppHost.idle();
 
-        MaterialDialog prices = dialog(activity, "DONATE_DLG");
+        MaterialDialog prices = AppHost.dialog(activity, "DONATE_DLG");
         assertTrue(label(prices, R.id.donate_silver_btn).contains("$"));
         assertTrue(label(prices, R.id.donate_gold_btn).contains("$"));
         assertTrue(label(prices, R.id.donate_platinum_btn).contains("$"));
@@ -104,7 +90,7 @@ public class PurchasePresenterTest implements SharedBuffers {
         activity.findViewById(R.id.subs_promo_button).performClick();
         AppHost.idle();
 
-        MaterialDialog promo = dialog(activity, "INPUT_PROMO_DLG");
+        MaterialDialog promo = AppHost.dialog(activity, "INPUT_PROMO_DLG");
         promo.getInputEditText().setText("discounts/one_year?value=30&key=wrong");
         press(promo, DialogInterface.BUTTON_POSITIVE);
 
@@ -119,7 +105,7 @@ public class PurchasePresenterTest implements SharedBuffers {
         MainActivity activity = openSubs(R.id.options_pro_field);
         activity.findViewById(R.id.subs_buy_button).performClick();
         AppHost.idle();
-        press(dialog(activity, "GURU_PRICE_DLG"), DialogInterface.BUTTON_POSITIVE);
+        press(AppHost.dialog(activity, "GURU_PRICE_DLG"), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(presenter.ready);
         assertEquals(AppHost.app().getString(R.string.congrats_toast), ShadowToast.getTextOfLatestToast());
@@ -135,16 +121,16 @@ public class PurchasePresenterTest implements SharedBuffers {
         MainActivity activity = openSubs(R.id.options_free_field);
         activity.findViewById(R.id.subs_donate_button).performClick();
         AppHost.idle();
-        press(dialog(activity, "DONATE_DLG"), DialogInterface.BUTTON_POSITIVE);
+        press(AppHost.dialog(activity, "DONATE_DLG"), DialogInterface.BUTTON_POSITIVE);
 
         // A donation is no pro purchase: it brings the discount dialog of the gold gift.
         assertFalse(presenter.ready);
-        MaterialDialog gift = dialog(activity, "DISCOUNT_DLG");
+        MaterialDialog gift = AppHost.dialog(activity, "DISCOUNT_DLG");
         assertTrue(((TextView) gift.findViewById(R.id.discount_label)).getText().toString().contains("30"));
         press(gift, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(Prefs.getDiscount().startsWith("discounts/one_year?value=30&key="));
-        MaterialDialog code = dialog(activity, "COPY_PROMO_DLG");
+        MaterialDialog code = AppHost.dialog(activity, "COPY_PROMO_DLG");
         assertEquals(Prefs.getDiscount(), ((TextView) code.findViewById(R.id.code_field)).getText().toString());
     }
 }

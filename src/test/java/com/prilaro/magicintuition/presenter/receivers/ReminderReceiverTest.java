@@ -1,7 +1,7 @@
 package com.prilaro.magicintuition.presenter.receivers;
 
-import static com.prilaro.magicintuition.view.fragments.RemindersFragmentTest.addReminder;
-import static com.prilaro.magicintuition.view.fragments.RemindersFragmentTest.nextAlarm;
+import static com.prilaro.magicintuition.AppHost.addReminder;
+import static com.prilaro.magicintuition.AppHost.nextAlarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.view.activities.MainActivity;
-import com.prilaro.magicintuition.view.fragments.RemindersFragmentTest;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -39,7 +38,7 @@ public class ReminderReceiverTest {
     @Test
     public void theAlarmPostsTheNotificationThatOpensTheGamesAndSetsTheNextRepeat() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2031, 1, 8, 10, 0).getMillis()); // a Wednesday
-        MainActivity activity = RemindersFragmentTest.openReminders();
+        MainActivity activity = AppHost.open(R.id.options_button, R.id.options_rem_field);
         addReminder(activity, 9, 30);
         ListView list = activity.findViewById(R.id.reminder_list);
         list.performItemClick(list.getChildAt(0), 0, 0);

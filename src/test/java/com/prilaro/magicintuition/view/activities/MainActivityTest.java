@@ -46,11 +46,6 @@ public class MainActivityTest {
         AppHost.reset();
     }
 
-    private static String topTag(MainActivity activity) {
-        int n = activity.getSupportFragmentManager().getBackStackEntryCount();
-        return n == 0 ? "" : activity.getSupportFragmentManager().getBackStackEntryAt(n - 1).getName();
-    }
-
     private static String label(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.toolbar_label)).getText().toString();
     }
@@ -81,7 +76,7 @@ public class MainActivityTest {
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel("reminder_channel"));
 
-        assertEquals("games", topTag(activity));
+        assertEquals("games", AppHost.topScreen(activity));
         assertEquals(8, ((GridView) activity.findViewById(R.id.games_grid)).getAdapter().getCount());
         assertEquals(app.getString(R.string.games_t), label(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_label).getVisibility());
@@ -115,7 +110,7 @@ public class MainActivityTest {
             activity.findViewById((Integer) tab[0]).performClick();
             AppHost.idle();
             String screen = (String) tab[1];
-            assertEquals(screen, topTag(activity));
+            assertEquals(screen, AppHost.topScreen(activity));
             assertEquals(screen, 1, activity.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(screen, activity.getString((Integer) tab[2]), label(activity));
             // A root screen has no up arrow.
@@ -129,12 +124,8 @@ public class MainActivityTest {
 
     @Test
     public void backDismissesSnackbarThenCollapsesFabThenPopsThenGoesToGamesThenLeaves() {
-        MainActivity activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
-        activity.findViewById(R.id.options_general_field).performClick();
-        AppHost.idle();
-        assertEquals("SETTINGS", topTag(activity));
+        MainActivity activity = AppHost.open(R.id.options_button, R.id.options_general_field);
+        assertEquals("SETTINGS", AppHost.topScreen(activity));
 
         // Choosing another language offers a restart in a snackbar: the first back only dismisses it,
         // even with the FAB menu open.
@@ -150,23 +141,23 @@ public class MainActivityTest {
         AppHost.idle();
         assertFalse(snackbar.isShown());
         assertTrue(menu.expanded);
-        assertEquals("SETTINGS", topTag(activity));
+        assertEquals("SETTINGS", AppHost.topScreen(activity));
 
         // An open FAB menu is collapsed next.
         activity.onBackPressed();
         assertFalse(menu.expanded);
-        assertEquals("SETTINGS", topTag(activity));
+        assertEquals("SETTINGS", AppHost.topScreen(activity));
 
         // Then the screen is popped, back to the tab's screen with its toolbar.
         activity.onBackPressed();
         AppHost.idle();
-        assertEquals("OPTIONS", topTag(activity));
+        assertEquals("OPTIONS", AppHost.topScreen(activity));
         assertEquals(activity.getString(R.string.options_t), label(activity));
 
         // A root tab other than games goes to games, and games leaves the app.
         activity.onBackPressed();
         AppHost.idle();
-        assertEquals("games", topTag(activity));
+        assertEquals("games", AppHost.topScreen(activity));
         assertEquals(0, ((BottomBar) activity.findViewById(R.id.bottom_bar)).getCurrentTabPosition());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
@@ -179,6 +170,6 @@ public class MainActivityTest {
         MainActivity activity = AppHost.launch().get();
         assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("ru", Locale.getDefault().getLanguage());
-        assertEquals("games", topTag(activity));
+        assertEquals("games", AppHost.topScreen(activity));
     }
 }

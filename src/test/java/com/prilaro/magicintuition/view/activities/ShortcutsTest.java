@@ -50,9 +50,7 @@ public class ShortcutsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("zener", "dice", "color", "football", "space")), shortcuts.keySet());
 
-        MainActivity activity = AppHost.launch(shortcuts.get("dice").getIntent()).get();
-        int n = activity.getSupportFragmentManager().getBackStackEntryCount();
-        assertEquals("dice", activity.getSupportFragmentManager().getBackStackEntryAt(n - 1).getName());
+        assertEquals("dice", AppHost.topScreen(AppHost.launch(shortcuts.get("dice").getIntent()).get()));
     }
 
     @Test

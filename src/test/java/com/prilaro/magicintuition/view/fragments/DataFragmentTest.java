@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.TextView;
@@ -38,11 +37,7 @@ public class DataFragmentTest {
 
     @Before
     public void setUp() {
-        activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
-        activity.findViewById(R.id.options_backup_field).performClick();
-        AppHost.idle();
+        activity = AppHost.open(R.id.options_button, R.id.options_backup_field);
     }
 
     @After
@@ -55,10 +50,7 @@ public class DataFragmentTest {
     }
 
     private static long count(SQLiteDatabase db, String table) {
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
+        return AppHost.number(db, "SELECT COUNT(*) FROM " + table);
     }
 
     /** Taps an item of the backup screen and answers the picker it starts as Android does. */
@@ -89,10 +81,7 @@ public class DataFragmentTest {
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(document.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, count(copy, "reminders"));
         assertEquals(34, count(copy, "prefs"));
-        try (Cursor c = copy.rawQuery("SELECT int_prefs FROM prefs ORDER BY _id LIMIT 1 OFFSET 24", null)) {
-            c.moveToFirst();
-            assertEquals(777, c.getInt(0));
-        }
+        assertEquals(777, AppHost.number(copy, "SELECT int_prefs FROM prefs ORDER BY _id LIMIT 1 OFFSET 24"));
         copy.close();
         // The title shows when the backup was made.
         assertTrue(Prefs.getLastBackupMillis() > 0);

@@ -36,9 +36,7 @@ public class OptionsFragmentTest {
 
     @Before
     public void setUp() {
-        activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
+        activity = AppHost.open(R.id.options_button);
     }
 
     @After

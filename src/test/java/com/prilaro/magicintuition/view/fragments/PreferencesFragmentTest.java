@@ -13,8 +13,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.galberen.materialdialogs.MaterialDialog;
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
@@ -37,11 +35,7 @@ public class PreferencesFragmentTest {
 
     @Before
     public void setUp() {
-        activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
-        activity.findViewById(R.id.options_general_field).performClick();
-        AppHost.idle();
+        activity = AppHost.open(R.id.options_button, R.id.options_general_field);
     }
 
     @After
@@ -109,8 +103,7 @@ public class PreferencesFragmentTest {
 
         PresenterRegistry.mainActivity.toolbar.getMenu().performIdentifierAction(R.id.reset_button, 0);
         AppHost.idle();
-        MaterialDialog dialog = (MaterialDialog) ((DialogFragment) PresenterRegistry.mainActivity
-                .getSupportFragmentManager().findFragmentByTag("CONFIRM_DLG")).getDialog();
+        MaterialDialog dialog = AppHost.dialog(PresenterRegistry.mainActivity, "CONFIRM_DLG");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
 

@@ -2,7 +2,6 @@ package com.prilaro.magicintuition.view.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.galberen.materialdialogs.MaterialDialog;
 import com.galberen.supportfam.FloatingActionsMenu;
@@ -52,12 +49,6 @@ public class ProfileFragmentTest {
         return activity;
     }
 
-    private static MaterialDialog dialog(MainActivity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return (MaterialDialog) fragment.getDialog();
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -74,7 +65,7 @@ public class ProfileFragmentTest {
 
         activity.findViewById(R.id.rank_label).performClick();
         AppHost.idle();
-        ListView ranks = dialog(activity, "RANKS_DLG").findViewById(R.id.rank_list);
+        ListView ranks = AppHost.dialog(activity, "RANKS_DLG").findViewById(R.id.rank_list);
         assertEquals(6, ranks.getAdapter().getCount());
         TextView apprentice = ranks.getAdapter().getView(1, null, ranks).findViewById(R.id.list_exp_label);
         assertEquals("2500 exp to the next level", apprentice.getText().toString());
@@ -85,7 +76,7 @@ public class ProfileFragmentTest {
         MainActivity activity = openProfile();
         activity.findViewById(R.id.profile_name_label).performClick();
         AppHost.idle();
-        MaterialDialog dialog = dialog(activity, "USER_NAME_DLG");
+        MaterialDialog dialog = AppHost.dialog(activity, "USER_NAME_DLG");
         ((EditText) dialog.findViewById(R.id.input_field)).setText("Ann Lee");
         ((CompoundButton) dialog.findViewById(R.id.records_checkbox)).setChecked(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,7 +95,7 @@ public class ProfileFragmentTest {
         for (int[] view : views) {
             activity.findViewById(view[0]).performClick();
             AppHost.idle();
-            MaterialDialog info = dialog(activity, "INFO_DLG");
+            MaterialDialog info = AppHost.dialog(activity, "INFO_DLG");
             assertEquals(activity.getString(view[1]), title(info));
             info.dismiss();
             AppHost.idle();
@@ -121,7 +112,7 @@ public class ProfileFragmentTest {
         MainActivity activity = openProfile();
         ((FloatingActionsMenu) activity.findViewById(R.id.fab_menu)).mainButton.performClick();
         AppHost.idle();
-        dialog(activity, "SHARE_DLG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.<MaterialDialog>dialog(activity, "SHARE_DLG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();

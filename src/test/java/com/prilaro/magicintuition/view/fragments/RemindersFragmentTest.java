@@ -1,14 +1,13 @@
 package com.prilaro.magicintuition.view.fragments;
 
-import static com.prilaro.magicintuition.presenter.PresenterRegistry.reminderStore;
+import static com.prilaro.magicintuition.AppHost.addReminder;
+import static com.prilaro.magicintuition.AppHost.nextAlarm;
+import static com.prilaro.magicintuition.AppHost.pickTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -17,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
-import com.galberen.supportfam.FloatingActionsMenu;
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.database.DatabaseHelper;
@@ -53,47 +50,13 @@ public class RemindersFragmentTest {
     @Before
     public void setUp() {
         DateTimeUtils.setCurrentMillisFixed(WEDNESDAY_10.getMillis());
-        activity = openReminders();
+        activity = AppHost.open(R.id.options_button, R.id.options_rem_field);
     }
 
     @After
     public void tearDown() throws Exception {
         DateTimeUtils.setCurrentMillisSystem();
         AppHost.reset();
-    }
-
-    /** Starts the app and opens Options, then its reminders entry. */
-    public static MainActivity openReminders() {
-        MainActivity activity = AppHost.launch().get();
-        activity.findViewById(R.id.options_button).performClick();
-        AppHost.idle();
-        activity.findViewById(R.id.options_rem_field).performClick();
-        AppHost.idle();
-        return activity;
-    }
-
-    /** Picks hour:minute in the open time dialog and presses its OK button. */
-    public static void pickTime(MainActivity activity, int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) dialog(activity, "TIME_DLG");
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-    }
-
-    /** Adds a reminder through the FAB and the time dialog. */
-    public static void addReminder(MainActivity activity, int hour, int minute) {
-        ((FloatingActionsMenu) activity.findViewById(R.id.fab_menu)).getAddButton().performClick();
-        AppHost.idle();
-        pickTime(activity, hour, minute);
-    }
-
-    static Dialog dialog(MainActivity activity, String tag) {
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    /** The next alarm the app has set, or null. */
-    public static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
-        return shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
     /** The rows of the reminders table, ordered by id: "id enabled hour:minutes days reminder_time". */
@@ -168,7 +131,7 @@ public class RemindersFragmentTest {
         addReminder(activity, 9, 30);
         row(0).findViewById(R.id.reminder_time_label).performClick();
         AppHost.idle();
-        assertEquals(9, shadowOf((TimePickerDialog) dialog(activity, "TIME_DLG")).getHourOfDay());
+        assertEquals(9, shadowOf(AppHost.<TimePickerDialog>dialog(activity, "TIME_DLG")).getHourOfDay());
         pickTime(activity, 11, 5);
 
         assertEquals(Arrays.asList("1 1 11:5 0 Wed 11:05"), rows());
@@ -242,7 +205,7 @@ public class RemindersFragmentTest {
         }
         row(0).findViewById(R.id.reminder_delete_button).performClick();
         AppHost.idle();
-        ((AlertDialog) dialog(activity, "CONFIRM_DLG")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.<AlertDialog>dialog(activity, "CONFIRM_DLG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
     }
 }
