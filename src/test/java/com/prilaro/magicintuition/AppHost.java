@@ -193,6 +193,17 @@ public final class AppHost implements SharedBuffers {
         return file.getAbsoluteFile();
     }
 
+    /**
+     * Starts the app again as the restart that a language change asks for does: a new process, whose
+     * MainApplication starts with what is stored.
+     */
+    public static void restart() throws Exception {
+        reset();
+        MainApplication application = new MainApplication();
+        application.attachBaseContext(((android.app.Application) app()).getBaseContext());
+        application.onCreate();
+    }
+
     /** Puts the app's static state back as a new process has it. */
     public static void reset() throws Exception {
         for (Field f : PresenterRegistry.class.getDeclaredFields()) {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * The start command (see README): starts the app from the launcher intent, opens the screen named by
  * -Dscreen (a MainActivity screen name such as PROFILE_FRAG or color) if one is given, and saves a picture
- * of what the screen shows as target/screen-&lt;name&gt;.png. Not a test: surefire runs it only when asked
+ * of what the screen shows as target/screen-&lt;name&gt;.png; -Dlang (sys, en, ru) starts it in that language. Not a test: surefire runs it only when asked
  * with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String lang = System.getProperty("lang", "");
+        if (!lang.isEmpty()) {
+            // Stored as the Settings screen stores it, then the app starts again as it asks.
+            com.prilaro.magicintuition.common.helpers.Prefs.preferences.edit().putString("langPref", lang).commit();
+            AppHost.restart();
+        }
         MainActivity activity = AppHost.launch().get();
         System.out.println("Records server stand-in: " + AppHost.records.baseUrl());
         String screen = System.getProperty("screen", "");

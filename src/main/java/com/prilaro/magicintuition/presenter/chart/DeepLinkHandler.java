@@ -12,7 +12,7 @@ public final class DeepLinkHandler extends PresenterRegistry implements
     SharedBuffers {
 
   public static void handleDeepLink(final Uri data) {
-    if (data == null || data.getScheme() == null || data.getAuthority() == null) {
+    if (data == null) {
       return;
     }
     switch (data.getScheme()) {

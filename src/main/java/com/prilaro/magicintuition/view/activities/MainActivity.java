@@ -392,6 +392,8 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
     // single-entry stack.
     if (action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
       resetBottomBar();
+      // The games screen is in the stack before the link's screen covers it.
+      fragmentManager.executePendingTransactions();
       DeepLinkHandler.handleDeepLink(data);
       // Turning the intent into a plain MAIN launch stops later resumes from replaying the link.
       intent.setAction(Intent.ACTION_MAIN);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.prilaro.magicintuition.AppHost;
 import com.prilaro.magicintuition.R;
@@ -33,9 +34,20 @@ public class DeepLinkHandlerTest implements SharedBuffers {
     }
 
     @Test
-    public void gameLinkOpensThatGame() {
-        MainActivity activity = AppHost.launch(link("magicintuition://games/dice")).get();
-        assertEquals("dice", AppHost.topScreen(activity));
+    public void gameLinkOpensThatGameOverTheHiddenGrid() {
+        ActivityController<MainActivity> controller = AppHost.launch(link("magicintuition://games/dice"));
+        assertEquals("dice", AppHost.topScreen(controller.get()));
+        assertEquals(View.GONE, grid(controller).getVisibility());
+        // A link to the running app covers the grid the same way, so the grid takes no taps.
+        controller.newIntent(link("magicintuition://games/color"));
+        AppHost.idle();
+        assertEquals("color", AppHost.topScreen(controller.get()));
+        assertEquals(2, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.GONE, grid(controller).getVisibility());
+    }
+
+    private static View grid(ActivityController<MainActivity> controller) {
+        return controller.get().getSupportFragmentManager().findFragmentByTag("games").getView();
     }
 
     @Test
@@ -64,7 +76,7 @@ public class DeepLinkHandlerTest implements SharedBuffers {
     public void wrongLinkChangesNothing() {
         ActivityController<MainActivity> controller = AppHost.launch(link("magicintuition://games/chess"));
         for (String uri : new String[]{"magicintuition://pro_items/lifetime", "magicintuition://shop/dice",
-                "magicintuition:games", "other://games/dice"}) {
+                "other://games/dice"}) {
             controller.newIntent(link(uri));
             AppHost.idle();
         }

@@ -2,10 +2,12 @@ package com.prilaro.magicintuition.presenter.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -109,8 +111,10 @@ public class PurchasePresenterTest implements SharedBuffers {
 
         assertTrue(presenter.ready);
         assertEquals(AppHost.app().getString(R.string.congrats_toast), ShadowToast.getTextOfLatestToast());
-        // The pro page follows the pro state: it says so and its purchase button is off.
-        assertFalse(activity.findViewById(R.id.subs_buy_button).isEnabled());
+        // The pro page follows the pro state: it says so and its purchase button is off, and looks so.
+        Button buy = activity.findViewById(R.id.subs_buy_button);
+        assertFalse(buy.isEnabled());
+        assertNotEquals(buy.getTextColors().getDefaultColor(), buy.getCurrentTextColor());
         assertEquals(AppHost.app().getString(R.string.subs_pro_active_c),
                 ((TextView) activity.findViewById(R.id.subs_pro_label)).getText().toString());
     }

@@ -165,11 +165,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedLanguageAppliesToTheScreensFromTheStart() {
-        Prefs.preferences.edit().putString("langPref", "ru").commit();
-        MainActivity activity = AppHost.launch().get();
-        assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    public void russianChosenInSettingsShowsAfterTheRestart() throws Exception {
+        MainActivity activity = AppHost.open(R.id.options_button, R.id.options_general_field);
+        ViewGroup settings = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("SETTINGS").getView();
+        ((Spinner) settings.findViewWithTag("langPref")).setSelection(2);
+        AppHost.idle();
+        AppHost.restart();
+        activity = AppHost.launch().get();
         assertEquals("ru", Locale.getDefault().getLanguage());
-        assertEquals("games", AppHost.topScreen(activity));
+        assertEquals("Игры", label(activity));
+        BottomBar bar = activity.findViewById(R.id.bottom_bar);
+        String[] titles = {"Игры", "Профиль", "Статистика", "Рекорды", "Настройки"};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(titles[i], bar.getChildAt(i).getContentDescription());
+        }
     }
 }

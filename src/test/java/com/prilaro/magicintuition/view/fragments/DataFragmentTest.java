@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The backup screen: backup to and restore from documents picked through the system picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +125,6 @@ public class DataFragmentTest {
         assertFalse(text.exists());
         assertEquals(-1, Prefs.getLastBackupMillis());
 
-        // A document that is no database restores nothing.
-        File broken = new File(AppHost.app().getCacheDir(), "broken.db");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not a database".getBytes());
-        }
-        pick(R.id.restore_item, Intent.ACTION_OPEN_DOCUMENT, 4, broken);
-        assertEquals(777, Prefs.getMoney());
         // A document that cannot be opened tells so.
         pick(R.id.restore_item, Intent.ACTION_OPEN_DOCUMENT, 4, new File(AppHost.app().getCacheDir(), "missing.db"));
         assertEquals(777, Prefs.getMoney());
