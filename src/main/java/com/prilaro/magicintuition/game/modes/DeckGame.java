@@ -1,7 +1,6 @@
 package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
-import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.data.stats.Card;
@@ -56,18 +55,7 @@ public final class DeckGame extends CardGame implements SharedBuffers {
 
   @Override
   protected final void onDeckEmpty() {
-    final int trueAnswers = countWins();
-    final int overallCount = getRoundCount();
-
-    final double chance = Math.max(Math.min(1.0, MiscUtils.binomialChance(
-        trueAnswers, overallCount, chanceFactor) * boostFactor), 0);
-    final int percent = MiscUtils.percentOf(trueAnswers, overallCount);
-    final double talent = MiscUtils.complementPercent(chance);
-    final int reward = MiscUtils.rewardAmount(trueAnswers, stake, rewardFactor);
-
-    GamePresenter.finishGame(351, stake, trueAnswers,
-                        overallCount - trueAnswers, percent, talent, streakBonus(),
-                        reward, score, chance, toBooleanArray());
+    finishWith(351, stake, chanceFactor, boostFactor, rewardFactor, score);
   }
 
   /**

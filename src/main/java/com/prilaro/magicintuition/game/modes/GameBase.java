@@ -2,6 +2,7 @@ package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
+import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 import com.galberen.collections.ArrayUtils;
 
 import java.util.ArrayList;
@@ -61,5 +62,19 @@ public class GameBase extends PresenterRegistry {
 
     public final void clearResults() {
         results.clear();
+    }
+
+    /**
+     * Reports the finished game: the chance of at least this many wins at win probability p, scaled
+     * by boost and clamped to 0..1, gives its probability and intuition; the wins pay rewardFactor at
+     * level.
+     */
+    protected final void finishWith(int gameId, int level, double p, double boost, float rewardFactor, int score) {
+        final int wins = countWins();
+        final int rounds = getRoundCount();
+        final double chance = Math.max(Math.min(1.0, MiscUtils.binomialChance(wins, rounds, p) * boost), 0);
+        GamePresenter.finishGame(gameId, level, wins, rounds - wins, MiscUtils.percentOf(wins, rounds),
+                MiscUtils.complementPercent(chance), streakBonus(), MiscUtils.rewardAmount(wins, level, rewardFactor),
+                score, chance, toBooleanArray());
     }
 }

@@ -1,7 +1,6 @@
 package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
-import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 
@@ -99,15 +98,7 @@ public final class ShuffleGame extends GameBase implements SharedBuffers {
     }
 
     protected final void reportGame() {
-        final int wins = countWins();
-        final int rounds = getRoundCount();
-
-        final double realWinChance = Math.max(Math.min(1D, MiscUtils.binomialChance(wins, rounds, winChance)), 0);
-        final int winPercent = MiscUtils.percentOf(wins, rounds);
-        final double payoutPercent = MiscUtils.complementPercent(realWinChance);
-        final int reward = MiscUtils.rewardAmount(wins, level, 1.3f);
-
-        GamePresenter.finishGame(301, level, wins, rounds - wins, winPercent, payoutPercent, streakBonus(), reward, score, realWinChance, toBooleanArray());
+        finishWith(301, level, winChance, 1, 1.3f, score);
     }
 
     public final int getPercentPayout(int level) {
