@@ -33,13 +33,14 @@ public final class ArrayUtils {
   }
 
   /**
-   * With an empty list the loop never runs and the random source is never called.
+   * Fisher-Yates: each step swaps with a random index from i to the end, so every order is equally
+   * likely. With an empty list the loop never runs and the random source is never called.
    */
   public static void shuffle(List<?> list, Random random) {
     final int last = list.size() - 1;
     final int size = list.size();
     for (int i = 0; i <= last; i++) {
-      Collections.swap(list, i, random.nextInt(size));
+      Collections.swap(list, i, i + random.nextInt(size - i));
     }
   }
 
