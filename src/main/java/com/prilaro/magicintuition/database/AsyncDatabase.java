@@ -70,18 +70,18 @@ public class AsyncDatabase extends Handler implements SharedBuffers {
 			switch (subOper) {
 				case 2: { // insert
 					db = dbHelper.getWritableDatabase();
-					// Only insert stores a result: the new row id, or -1.
+					// Insert stores the new row id, or -1; update and delete the number of rows.
 					request.result = db.insert(request.table, null, request.values);
 				} break;
 
 				case 3: { // update
 					db = dbHelper.getWritableDatabase();
-					db.update(request.table, request.values, request.selection, null);
+					request.result = db.update(request.table, request.values, request.selection, null);
 				} break;
 
 				case 4: { // delete
 					db = dbHelper.getWritableDatabase();
-					db.delete(request.table, request.selection, null);
+					request.result = db.delete(request.table, request.selection, null);
 				} break;
 
 				case 5: { // raw SQL statements

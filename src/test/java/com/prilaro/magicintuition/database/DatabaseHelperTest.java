@@ -2,8 +2,13 @@ package com.prilaro.magicintuition.database;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.Message;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
@@ -57,5 +62,28 @@ public class DatabaseHelperTest implements SharedBuffers {
         }
         assertEquals(0, AppHost.number(db, "SELECT COUNT(*) FROM global_record"));
         db.close();
+    }
+
+    /** An update or a delete sent to the worker replies with the number of rows it changed. */
+    @Test
+    public void updateAndDeleteReplyWithTheirRowCount() {
+        AsyncDatabase db = AsyncDatabase.getInstance();
+        ContentValues values = new ContentValues();
+        values.put("game_id", 151);
+        values.put("intuition", 70);
+        values.put("true_answers", 25);
+        values.put("false_answers", 11);
+        values.put("date", 0);
+        db.insert("personal_record", values);
+        AsyncDatabase.AsyncRequest request = new AsyncDatabase.AsyncRequest();
+        request.table = "personal_record";
+        request.values = values;
+        request.replyTo = db;
+        for (int operation = 3; operation <= 4; operation++) {
+            request.result = null;
+            db.new WorkerHandler(Looper.getMainLooper()).handleMessage(Message.obtain(db, 0, operation, 0, request));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, request.result);
+        }
     }
 }
