@@ -26,12 +26,12 @@ public final class DateUtils implements SharedBuffers {
      protected static DateTimeFormatter dateTimeFormatter;
 
     /**
-     * Pattern "yyyy-MM-dd" plus "HH:mm" or "hh:mm" depending on is24Hour, which initDateSettings
+     * Pattern "yyyy-MM-dd" plus "HH:mm" or "hh:mm a" depending on is24Hour, which initDateSettings
      * sets. A new formatter is built on every call.
      */
     public static String formatDateTime(DateTime date) {
         return DateTimeFormat.forPattern("yyyy-MM-dd " +
-                (is24Hour ? "HH:mm" : "hh:mm")).print(date);
+                (is24Hour ? "HH:mm" : "hh:mm a")).print(date);
     }
 
     /**
