@@ -43,8 +43,8 @@ public final class Reminder {
   }
 
   /**
-   * The minute test here is inclusive (<=), while getRepeatText uses a strict test, so the two can
-   * differ at the exact minute.
+   * The minute test here is inclusive (<=), as in getRepeatText, so a reminder for the current
+   * minute is due tomorrow in both.
    */
   public final long computeNextTime() {
     DateTime nowTime = DateTime.now();
@@ -68,7 +68,7 @@ public final class Reminder {
       } else {
         return ResourceHelper.getString(
             ((hour < currentT.getHourOfDay()) ||
-            (hour == currentT.getHourOfDay() && minute < currentT.getMinuteOfHour())
+            (hour == currentT.getHourOfDay() && minute <= currentT.getMinuteOfHour())
             ) ? R.string.tomorrow : R.string.today);
       }
     } else {
