@@ -19,8 +19,8 @@ import com.galberen.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -112,7 +112,7 @@ public final class BackupHelper implements SharedBuffers
    * Writes to the external storage root under a prefixed name. Returns false when no database file
    * exists.
    */
-  public static boolean exportToExternal() throws FileNotFoundException {
+  public static boolean exportToExternal() throws IOException {
     File currentDB = presenter.getDatabaseFile();
     File exportFile = new File(Environment.getExternalStorageDirectory(),
                                ResourceHelper.getPrefixedKey(getBackupFileName()));
@@ -120,7 +120,10 @@ public final class BackupHelper implements SharedBuffers
     exportFile.getParentFile().mkdirs();
     if (currentDB.exists()) {
       DatabaseHelper.getInstance().close();
-      FileUtils.copy(new FileInputStream(currentDB).getChannel(), new FileOutputStream(exportFile).getChannel());
+      // The input is a resource, so it still closes if the export file cannot be opened.
+      try (FileInputStream fileInputStream = new FileInputStream(currentDB)) {
+        FileUtils.copy(fileInputStream.getChannel(), new FileOutputStream(exportFile).getChannel());
+      }
       Toasts.postShowText(ResourceHelper.getBackupSuccessMessage(exportFile.getPath()), Toast.LENGTH_LONG);
       return true;
     }
@@ -131,9 +134,9 @@ public final class BackupHelper implements SharedBuffers
    * Same as importBackup but reads from a File. Any exception gives an error toast and false.
    */
   public static boolean importFromFile(final File backupFile) {
-    try {
+    try (FileInputStream fileInputStream = new FileInputStream(backupFile)) {
       DatabaseHelper.getInstance().close();
-      FileUtils.copy(new FileInputStream(backupFile).getChannel(),
+      FileUtils.copy(fileInputStream.getChannel(),
                      new FileOutputStream(presenter.getDatabaseFile()).getChannel());
       return true;
     } catch (Exception e) {
@@ -175,48 +178,52 @@ public final class BackupHelper implements SharedBuffers
 
     // The delete and all inserts run in one transaction, so the table is replaced as a whole.
     db.beginTransaction();
-    db.execSQL("DELETE FROM prefs");
-    // Rows have no key column, so insert order is the only way to identify each value. Readers
-    // must follow this exact sequence.
-    writer.write(Prefs.getLanguage(Prefs.preferences));
-    writer.write(Prefs.getTheme());
-    writer.write(Prefs.getTrueColor());
-    writer.write(Prefs.getFalseColor());
-    writer.write(Prefs.isSoundEnabled());
-    writer.write(Prefs.getSoundStyle());
-    writer.write(Prefs.getDeck());
-    writer.write(Prefs.getZenerDeck());
-    writer.write(Prefs.getCardBack());
-    writer.write(Prefs.getCardSpeed());
-    writer.write(Prefs.isForexHistory());
-    writer.write(Prefs.getForexCurrency());
-    writer.write(Prefs.isTwoDice());
-    writer.write(Prefs.getDiceSpeed());
-    writer.write(Prefs.isShowSpaceToast());
-    writer.write(Prefs.isDailyBonus());
-    // A constant true fills this slot, which keeps every later position in place.
-    writer.write(true);
-    writer.write(Prefs.getStatGameSpinner());
-    writer.write(Prefs.getStatTimeUnit());
-    writer.write(Prefs.getGameSpinner());
-    writer.write(Prefs.getRemOrder());
-    writer.write(true);
-    writer.write(Prefs.getUserName());
-    writer.write(Prefs.getExp());
-    writer.write(Prefs.getMoney());
-    writer.write(Prefs.getSloth());
-    // Per-game values are read by key and written in a fixed order.
-    writer.write(Prefs.getIntForKey(50));
-    writer.write(Prefs.getIntForKey(101));
-    writer.write(Prefs.getIntForKey(151));
-    writer.write(Prefs.getIntForKey(201));
-    writer.write(Prefs.getIntForKey(251));
-    writer.write(Prefs.getIntForKey(301));
-    writer.write(Prefs.getIntForKey(351));
-    writer.write(Prefs.getIntForKey(401));
-    // Without setTransactionSuccessful, endTransaction would roll back the delete and all inserts.
-    db.setTransactionSuccessful();
-    db.endTransaction();
+    try {
+      db.execSQL("DELETE FROM prefs");
+      // Rows have no key column, so insert order is the only way to identify each value. Readers
+      // must follow this exact sequence.
+      writer.write(Prefs.getLanguage(Prefs.preferences));
+      writer.write(Prefs.getTheme());
+      writer.write(Prefs.getTrueColor());
+      writer.write(Prefs.getFalseColor());
+      writer.write(Prefs.isSoundEnabled());
+      writer.write(Prefs.getSoundStyle());
+      writer.write(Prefs.getDeck());
+      writer.write(Prefs.getZenerDeck());
+      writer.write(Prefs.getCardBack());
+      writer.write(Prefs.getCardSpeed());
+      writer.write(Prefs.isForexHistory());
+      writer.write(Prefs.getForexCurrency());
+      writer.write(Prefs.isTwoDice());
+      writer.write(Prefs.getDiceSpeed());
+      writer.write(Prefs.isShowSpaceToast());
+      writer.write(Prefs.isDailyBonus());
+      // A constant true fills this slot, which keeps every later position in place.
+      writer.write(true);
+      writer.write(Prefs.getStatGameSpinner());
+      writer.write(Prefs.getStatTimeUnit());
+      writer.write(Prefs.getGameSpinner());
+      writer.write(Prefs.getRemOrder());
+      writer.write(true);
+      writer.write(Prefs.getUserName());
+      writer.write(Prefs.getExp());
+      writer.write(Prefs.getMoney());
+      writer.write(Prefs.getSloth());
+      // Per-game values are read by key and written in a fixed order.
+      writer.write(Prefs.getIntForKey(50));
+      writer.write(Prefs.getIntForKey(101));
+      writer.write(Prefs.getIntForKey(151));
+      writer.write(Prefs.getIntForKey(201));
+      writer.write(Prefs.getIntForKey(251));
+      writer.write(Prefs.getIntForKey(301));
+      writer.write(Prefs.getIntForKey(351));
+      writer.write(Prefs.getIntForKey(401));
+      // Without setTransactionSuccessful, endTransaction would roll back the delete and all inserts.
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+      stmtSettings.close();
+    }
   }
 
 }
