@@ -73,6 +73,8 @@ public final class DatabaseMigrations {
 				e.printStackTrace();
 			} finally {
 				cursor.close();
+				updateStmt.close();
+				insertStmt.close();
 				db.endTransaction();
 			}
 		}
