@@ -96,12 +96,10 @@ public final class MiscUtils implements SharedBuffers {
         // Creates missing parent folders so filePath may contain subdirectories.
         if (!imageFile.getParentFile().exists())
             imageFile.getParentFile().mkdirs();
-        try {
-            FileOutputStream stream = new FileOutputStream(imageFile);
+        try (FileOutputStream stream = new FileOutputStream(imageFile)) {
             // PNG is lossless, so the quality argument of 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (IOException e) { }
 
         return imageFile;
