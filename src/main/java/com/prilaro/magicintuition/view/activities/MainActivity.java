@@ -405,6 +405,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
 
   private void clearBackStack() {
     // Pops from the top, sending each fragment its removed callback before it leaves the stack.
+    // Once the state is saved no pop can succeed, so the rest of the stack stays.
     while (fragmentManager.getBackStackEntryCount() > 0) {
       final Fragment fragment = fragmentManager
           .findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
@@ -414,7 +415,8 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       } else {
         try {
           fragmentManager.popBackStackImmediate();
-        } catch (IllegalStateException ignored) {
+        } catch (IllegalStateException stateSaved) {
+          break;
         }
       }
     }

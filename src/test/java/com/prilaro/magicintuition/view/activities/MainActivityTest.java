@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Locale;
@@ -162,6 +164,22 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTabChosenAfterTheStateIsSavedStillOpensItsScreen() {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.options_button).performClick();
+        AppHost.idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        // The stack can no longer be popped: the call returns (it used to spin forever) and the
+        // screen still opens, over the one that stays.
+        activity.onTabSelected(R.id.profile_button);
+        controller.start().resume();
+        AppHost.idle();
+        assertEquals("PROFILE_FRAG", AppHost.topScreen(activity));
     }
 
     @Test
