@@ -151,12 +151,12 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     /**
-     * Skips the toggle entirely while either animator is running, so a tap during an animation is
-     * dropped rather than queued. Both animators are set back to null in their end listeners,
-     * which reopens this guard.
+     * Skips an animated toggle while either animator is running, so a tap during an animation is
+     * dropped rather than queued; a rebind from getView (not animated) still applies its row's
+     * look. Both animators are set back to null in their end listeners, which reopens this guard.
      */
     private void expandRow(final ViewHolder holder, final boolean animated) {
-        if (collapseAnimator != null || expandAnimator != null) {
+        if (animated && (collapseAnimator != null || expandAnimator != null)) {
             return;
         }
         // Animates only when this reminder is not already the expanded one. getView re-expands the
@@ -258,7 +258,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     private void collapseRow(final ViewHolder holder, final boolean animated) {
-        if (collapseAnimator != null || expandAnimator != null) {
+        if (animated && (collapseAnimator != null || expandAnimator != null)) {
             return;
         }
         updateRowStyle(holder, false);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -196,6 +199,20 @@ public class RemindersFragmentTest {
         assertEquals(Arrays.asList(), rows());
         assertNull(nextAlarm());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reminder_empty_view).getVisibility());
+    }
+
+    @Test
+    public void aRowRecycledWhileAnotherOpensTakesItsOwnReminderLook() {
+        addReminder(activity, 9, 30);
+        addReminder(activity, 8, 15);
+        // Frames run only as the clock is moved, so the 300 ms opening can be stopped a third of the way in.
+        ShadowChoreographer.setPaused(true);
+        list().performItemClick(row(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The list recycles the first row's view for the open reminder.
+        View recycled = list().getAdapter().getView(1, row(0), list());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.reminder_expand_area).getVisibility());
+        assertEquals(180f, recycled.findViewById(R.id.reminder_arrow).getRotation(), 0f);
     }
 
     void deleteFirstRow() {
