@@ -252,7 +252,8 @@ public class SpaceGraphView extends View implements View.OnTouchListener,
         super.onDraw( canvas );
 
         // Skipped until layoutPlanets has filled the list. After that, dataProvider must hold at
-        // least planetCount values.
+        // least as many values as there are planets. A new count from setNumPlanets is drawn only
+        // after the next layoutPlanets.
         if ( planets.size() == 0 ) return;
 
         canvas.drawBitmap( starBitmapOne, starMatrixA, fillPaint );
@@ -263,7 +264,7 @@ public class SpaceGraphView extends View implements View.OnTouchListener,
 
         Planet planet;
         int    value;
-        for ( int i = 0; i < planetCount; i++ ) {
+        for ( int i = 0; i < planets.size(); i++ ) {
             planet = planets.get( i );
             value = dataProvider.get( i );
 

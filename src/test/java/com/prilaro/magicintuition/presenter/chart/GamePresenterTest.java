@@ -4,6 +4,8 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -198,6 +200,14 @@ public class GamePresenterTest extends PresenterRegistry {
             touch(tabView.spaceGraph, MotionEvent.ACTION_DOWN, field(p, "centerX"), field(p, "centerY"));
         }
         finish(301, right, 20, 2, 22);
+    }
+
+    @Test
+    public void spaceGraphDrawsTheLaidOutPlanetsUntilANewCountIsLaidOut() {
+        open(301);
+        SpaceGraphView graph = tabView.spaceGraph;
+        graph.setNumPlanets(discountStore.planetCount + 2);
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
