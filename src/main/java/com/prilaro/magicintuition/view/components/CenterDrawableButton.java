@@ -18,7 +18,7 @@ import com.prilaro.magicintuition.common.helpers.BitmapCache;
 public class CenterDrawableButton extends Button{
 
     private Drawable centerDrawable;
-    private int centerColor;
+    private int centerColor = 0xF20BFBBE;
 
     public CenterDrawableButton(Context context) {
         super(context);
@@ -41,8 +41,8 @@ public class CenterDrawableButton extends Button{
     }
 
     private void initAttributes(final Context context, final AttributeSet attributeSet, final int defStyle) {
-        // Without attributes, centerColor stays 0 and no drawable is set. A later
-        // setCenterDrawable(int) then takes the getDrawable branch.
+        // Without attributes, centerColor keeps its no-colour default and no drawable is set. A
+        // later setCenterDrawable(int) then takes the getDefaultDrawable branch.
         if (attributeSet != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attributeSet,

@@ -17,6 +17,8 @@ public class BmpImageView extends ImageView {
 
     public BmpImageView(Context context) {
         super(context);
+        // No attributes, so no tint color was given
+        colorTint = -234095682;
     }
 
     public BmpImageView(Context context, AttributeSet attrs) {
