@@ -95,6 +95,12 @@ public class CenterDrawableButton extends Button{
     }
 
     @Override
+    protected boolean verifyDrawable(Drawable who) {
+        // Lets invalidateDrawable from the centre drawable's callback redraw this view.
+        return who == this.centerDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
