@@ -129,8 +129,8 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
             int idx = trendLog.size() - 1;
             int prevAgoSignum = 0;
             // Walks from the newest entry to older ones, one candleWidth to the left per entry,
-            // until x passes -candleHeight or the log runs out.
-            while (chartX > -candleHeight && idx >= 0) {
+            // until x passes -candleWidth or the log runs out.
+            while (chartX > -candleWidth && idx >= 0) {
                 int agoSignum = trendLog.get(idx);
                 // Positive values draw the up bitmap, and zero or negative the down bitmap. A
                 // repeat of the same direction shifts one candleHeight, so a run forms a staircase
