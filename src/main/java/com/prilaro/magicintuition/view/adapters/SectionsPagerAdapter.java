@@ -41,6 +41,10 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
     public ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
     /**
+     * The tab strip's listener that setupTabLayout added to the pager, removed when it runs again.
+     */
+    private ViewPager.OnPageChangeListener tabsListener;
+    /**
      * Page views that were removed from the container and are waiting to be reused.
      */
     private final ObjectStack<View> viewPool;
@@ -127,11 +131,16 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
         tabs.setTintList(tintStateList);
         final ViewPager pager = viewPager;
         tabs.customTabView = isLarge ? R.layout.item_toolbar_tab_titlefull : R.layout.item_toolbar_tab_titleless;
-        // The strip is rebuilt from scratch, so calling this again does not duplicate tabs.
+        // The strip is rebuilt from scratch and the last call's page listener replaced, so calling
+        // this again does not duplicate tabs or their listeners.
         tabs.tabStrip.removeAllViews();
         tabs.viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(tabs.new InternalPageChangeListener());
+            if (tabsListener != null) {
+                pager.removeOnPageChangeListener(tabsListener);
+            }
+            tabsListener = tabs.new InternalPageChangeListener();
+            pager.addOnPageChangeListener(tabsListener);
             // The cast assumes the pager's adapter implements PagerTabProvider.
             final PagerTabProvider provider = (PagerTabProvider) tabs.viewPager.getAdapter();
             final Context tabsContext = tabs.getContext();
