@@ -27,17 +27,16 @@ public class FamDefaultBehavior extends CoordinatorLayout.Behavior<FloatingActio
 
   @Override
   public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-    final FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) child;
-    final FloatingActionButton addButton = floatingActionsMenu.getAddButton();
+    final FloatingActionButton addButton = child.getAddButton();
 
     if (addButton.isFabVisible()) {
       float px = 0;
-      final List<View> dependencies = parent.getDependencies(floatingActionsMenu);
+      final List<View> dependencies = parent.getDependencies(child);
       for (int i = 0, z = dependencies.size(); i < z; i++) {
         final View view = dependencies.get(i);
         if (view instanceof Snackbar.SnackbarLayout) {
-          if (parent.doViewsOverlap(floatingActionsMenu, view) ||
-              floatingActionsMenu.getTranslationY() != 0f) {
+          if (parent.doViewsOverlap(child, view) ||
+              child.getTranslationY() != 0f) {
             // The negative of the visible snackbar height: height 48 at translationY 0 gives -48.
             px = Math.min(0f, view.getTranslationY() - view.getHeight());
           }
@@ -56,7 +55,7 @@ public class FamDefaultBehavior extends CoordinatorLayout.Behavior<FloatingActio
   @Override
   public final void onDependentViewRemoved(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
     final FloatingActionButton addButton =
-        ((FloatingActionsMenu) child).getAddButton();
+        child.getAddButton();
     if (addButton.isFabVisible()) {
       addButton.setTranslationY(0f);
     }

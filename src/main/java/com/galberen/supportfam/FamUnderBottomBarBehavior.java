@@ -31,11 +31,10 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior<Floati
 
   @Override
   public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-    final FloatingActionsMenu fab = (FloatingActionsMenu) child;
-    final FloatingActionButton addButton = fab.getAddButton();
+    final FloatingActionButton addButton = child.getAddButton();
     if (dependency instanceof Snackbar.SnackbarLayout) {
       if (parent.doViewsOverlap(addButton, dependency) ||
-          fab.getTranslationY() != 0f) {
+          child.getTranslationY() != 0f) {
         // Half the add button minus a fixed size difference: a 56 px button and an 8 px difference
         // give 20.
         final int offset = addButton.getHeight() / 2 - heightDiff;
@@ -54,7 +53,7 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior<Floati
         final float total = offset + snackbarHeight + snackbarPadding;
         // Scales linearly: with total 76 and a 48 px snackbar, currentY -48 gives -76 and -24
         // gives -38. Zero or positive means no shift.
-        fab.setTranslationY(currentY >= 0f ? 0f : total * currentY / snackbarHeight);
+        child.setTranslationY(currentY >= 0f ? 0f : total * currentY / snackbarHeight);
       }
     }
     return false;
@@ -62,11 +61,10 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior<Floati
 
   @Override
   public final void onDependentViewRemoved(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-    final FloatingActionsMenu fab = (FloatingActionsMenu) child;
     if (dependency instanceof Snackbar.SnackbarLayout) {
       // Resets only when the snackbar is more than 10 px away from its rest position.
       if (Math.abs(dependency.getTranslationY()) > 10f) {
-        fab.setTranslationY(0f);
+        child.setTranslationY(0f);
       }
     }
   }

@@ -24,7 +24,7 @@ public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<Flo
    */
   @Override
   public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
-    ((FloatingActionsMenu) child).setTranslationY(
+    child.setTranslationY(
         Math.min(0f, dependency.getTranslationY() - dependency.getHeight())
     );
     return true;
