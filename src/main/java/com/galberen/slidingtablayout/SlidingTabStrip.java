@@ -55,7 +55,7 @@ public final class SlidingTabStrip extends LinearLayout {
     selectedIndicatorThickness = (int) Utils.dpToPx(1.5f, context.getResources());
     selectedIndicatorPaint = new Paint();
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // A fixed left-to-right order keeps each child index matching its screen position, which the
       // indicator interpolation relies on.
       setLayoutDirection(LAYOUT_DIRECTION_LTR);

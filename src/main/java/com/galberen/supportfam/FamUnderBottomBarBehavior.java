@@ -44,7 +44,7 @@ public class FamUnderBottomBarBehavior extends CoordinatorLayout.Behavior<Floati
         final float currentY;
         // Above API 19 the position comes from translation. Otherwise it comes from the snackbar's
         // bottom relative to the parent.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
           currentY = dependency.getTranslationY() - snackbarHeight;
         } else {
           currentY = dependency.getBottom() - parent.getHeight();
