@@ -47,7 +47,6 @@ public class FloatingActionButton extends com.google.android.material.floatingac
 
   @Override
   public final void show() {
-    final FabAnimationHelper stateHelper = this.stateHelper;
     // Runs only when the button is hidden or shifted; a visible button at rest is left alone.
     if (stateHelper.view.getVisibility() != View.VISIBLE ||
         stateHelper.view.getTranslationY() != 0f) {
@@ -77,7 +76,6 @@ public class FloatingActionButton extends com.google.android.material.floatingac
 
   @Override
   public final void hide() {
-    final FabAnimationHelper stateHelper = this.stateHelper;
     // Only a visible button animates out. GONE or INVISIBLE buttons are left alone.
     if (stateHelper.view.getVisibility() == View.VISIBLE) {
       stateHelper.view.animate()
