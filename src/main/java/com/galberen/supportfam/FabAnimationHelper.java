@@ -27,9 +27,6 @@ public final class FabAnimationHelper {
     showListener = new AnimatorListenerAdapter() {
       @Override
       public final void onAnimationEnd(Animator animation) {
-        if (stateListener != null) {
-          final FabStateListener listener = stateListener;
-        }
       }
     };
 
@@ -38,9 +35,6 @@ public final class FabAnimationHelper {
       public final void onAnimationEnd(Animator animation) {
         // The view ends up GONE, so it counts as not visible only after the fade-out finishes.
         FabAnimationHelper.this.view.setVisibility(View.GONE);
-        if (stateListener != null) {
-          final FabStateListener listener = stateListener;
-        }
       }
     };
   }
