@@ -37,9 +37,8 @@ public final class ArrayUtils {
    * likely. With an empty list the loop never runs and the random source is never called.
    */
   public static void shuffle(List<?> list, Random random) {
-    final int last = list.size() - 1;
     final int size = list.size();
-    for (int i = 0; i <= last; i++) {
+    for (int i = 0; i < size; i++) {
       Collections.swap(list, i, i + random.nextInt(size - i));
     }
   }
