@@ -11,11 +11,7 @@ public final class IntStack {
    */
   protected int growStep = Math.min(5, 0);
 
-  private IntStack() {}
-
-  public IntStack(byte marker) {
-    this();
-  }
+  public IntStack() {}
 
   public final int push(int index) {
     if (size == data.length) {

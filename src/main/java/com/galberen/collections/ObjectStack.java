@@ -9,12 +9,8 @@ public final class ObjectStack<E> {
    */
   protected int growStep = Math.min(5, 0);
 
-  private ObjectStack() {
+  public ObjectStack() {
     data = new Object[4];
-  }
-
-  public ObjectStack(byte marker) {
-    this();
   }
 
   @SuppressWarnings("unchecked")

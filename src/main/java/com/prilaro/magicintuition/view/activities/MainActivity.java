@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       // Picks the five most-played games, best first. Ties go to the higher index, because j runs
       // downward and only a strictly larger count replaces the current pick. Example: counts
       // {3,10,0,7,10,1,2,5} push 4, 1, 3, 7, 0.
-      final IntStack set = new IntStack((byte) 0);
+      final IntStack set = new IntStack();
       for (int i = 0; i < 5; i++) {
         int MAX_IND = 0;
         int MAX_VAL = Integer.MIN_VALUE;

@@ -53,7 +53,7 @@ public final class SectionsPagerAdapter extends PagerAdapter implements ViewPage
         this.pages = pages;
         this.pageFactory = pageFactory;
 
-        viewPool = new ObjectStack<>((byte) 0);
+        viewPool = new ObjectStack<>();
     }
 
     // ---------- Adapter methods

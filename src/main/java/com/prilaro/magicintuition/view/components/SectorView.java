@@ -66,7 +66,7 @@ public class SectorView extends View implements View.OnTouchListener, SharedBuff
         center = new PointF();
         // Holds sectors already tapped, so each is reported at most once until setNumParts clears
         // it.
-        selector = new IntStack((byte) 0);
+        selector = new IntStack();
     }
 
     @Override
