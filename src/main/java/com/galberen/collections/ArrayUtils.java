@@ -45,11 +45,11 @@ public final class ArrayUtils {
 
   public static boolean[] toBooleanArray(List<Boolean> data) {
     final int size = data.size();
-    final boolean[] cbArray = new boolean[size];
+    final boolean[] result = new boolean[size];
     for (int i = 0; i < size; i++) {
       // Unboxing means a null element throws NullPointerException.
-      cbArray[i] = data.get(i);
+      result[i] = data.get(i);
     }
-    return cbArray;
+    return result;
   }
 }
