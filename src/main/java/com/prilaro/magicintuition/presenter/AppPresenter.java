@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
@@ -12,7 +13,6 @@ import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
@@ -78,7 +78,7 @@ public final class AppPresenter extends PresenterRegistry {
                 if (feedStore == null) feedStore = new ForexGame();
                 break;
             case 151:
-                if (settingsStore == null) settingsStore = new SettingsStore();
+                if (settingsStore == null) settingsStore = new ColorGame();
                 break;
             case 201:
                 if (orderStore == null) orderStore = new RatedGame();

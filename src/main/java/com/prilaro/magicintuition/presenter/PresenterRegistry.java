@@ -1,5 +1,6 @@
 package com.prilaro.magicintuition.presenter;
 
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
@@ -8,7 +9,6 @@ import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
@@ -68,7 +68,7 @@ public abstract class PresenterRegistry {
      * Most stores are created on demand by AppPresenter.ensureStoreFor and ensureStoresForScreen,
      * and read as null before that.
      */
-    public static SettingsStore settingsStore;
+    public static ColorGame settingsStore;
     public static SoundPlayer mainStore;
     public static DiceGame profileStore;
     public static FootballGame historyStore;

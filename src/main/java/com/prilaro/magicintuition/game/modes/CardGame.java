@@ -47,7 +47,7 @@ public abstract class CardGame extends GameBase implements SharedBuffers {
 
 
   /**
-   * Spades and clubs get colorIndex 0, hearts and diamonds get 1. SettingsStore compares answers
+   * Spades and clubs get colorIndex 0, hearts and diamonds get 1. ColorGame compares answers
    * against this value.
    */
   private void addSpades () {

@@ -10,13 +10,13 @@ import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RatedGame;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
@@ -149,7 +149,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 151: {
-                final SettingsStore game = new SettingsStore();
+                final ColorGame game = new ColorGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 201: {

@@ -8,7 +8,7 @@ import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 /**
  * Card game where the answer is compared with the top card's colorIndex.
  */
-public final class SettingsStore extends CardGame implements SharedBuffers {
+public final class ColorGame extends CardGame implements SharedBuffers {
   public final float rewardFactor = 1.4f;
   public final double chanceFactor = 0.5;
   public final int[] stepValues = {0,1,3};
@@ -18,7 +18,7 @@ public final class SettingsStore extends CardGame implements SharedBuffers {
     return ((new StringBuilder("qeK+sGlZPXTZp")).reverse().toString());
   }
 
-  public SettingsStore() {
+  public ColorGame() {
   }
 
   @Override
