@@ -10,12 +10,12 @@ import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
-import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
+import com.prilaro.magicintuition.game.modes.SuitGame;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public final class AppPresenter extends PresenterRegistry {
                 if (settingsStore == null) settingsStore = new ColorGame();
                 break;
             case 201:
-                if (orderStore == null) orderStore = new RatedGame();
+                if (orderStore == null) orderStore = new SuitGame();
                 break;
             case 251:
                 if (profileStore == null) profileStore = new DiceGame();

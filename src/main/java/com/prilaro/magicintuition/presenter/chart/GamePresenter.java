@@ -16,8 +16,8 @@ import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
-import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.game.modes.SuitGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.components.SectorView;
@@ -153,7 +153,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 201: {
-                final RatedGame game = new RatedGame();
+                final SuitGame game = new SuitGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 251: {

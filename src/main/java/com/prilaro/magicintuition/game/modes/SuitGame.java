@@ -8,13 +8,13 @@ import com.prilaro.magicintuition.presenter.chart.GamePresenter;
  * Card game where the answer, a suit letter 'h', 'd', 's' or 'c', is compared with the top card's
  * suit.
  */
-public final class RatedGame extends CardGame implements SharedBuffers {
+public final class SuitGame extends CardGame implements SharedBuffers {
   public final float rewardFactor = 2f;
   public final double chanceFactor = 0.25;
   public final int[] stepValues = {0, 2, 6};
   public final int[] percents = {0, 28, 31};
 
-  public RatedGame() {
+  public SuitGame() {
   }
 
   @Override
