@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
+import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
@@ -72,7 +72,7 @@ public final class AppPresenter extends PresenterRegistry {
     public static void ensureStoreFor(int baseId) {
         switch (baseId) {
             case 50:
-                if (jobStore == null) jobStore = new CountGame();
+                if (jobStore == null) jobStore = new SectorGame();
                 break;
             case 101:
                 if (feedStore == null) feedStore = new ForexGame();

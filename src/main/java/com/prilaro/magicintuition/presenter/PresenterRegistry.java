@@ -1,13 +1,13 @@
 package com.prilaro.magicintuition.presenter;
 
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
+import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
@@ -74,7 +74,7 @@ public abstract class PresenterRegistry {
     public static FootballGame historyStore;
     public static StatisticsStore catalogStore;
     public static RecordsLoader accountStore;
-    public static CountGame jobStore;
+    public static SectorGame jobStore;
     public static SuitGame orderStore;
     public static ForexGame feedStore;
     public static ShuffleGame discountStore;

@@ -11,11 +11,11 @@ import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.data.stats.GameInfo;
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.CountGame;
 import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
+import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SuitGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
@@ -145,7 +145,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     private static int[] getPayouts(final int id, final int level) {
         switch (id) {
             case 50: {
-                final CountGame game = new CountGame();
+                final SectorGame game = new SectorGame();
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 151: {

@@ -9,7 +9,7 @@ import java.util.Random;
  * Sector mode: each round hides a target in one of the circle's sectors, and the player has
  * triesPerRound taps to find it. A round found in time counts as a win and adds pointsPerHit.
  */
-public final class CountGame extends GameBase implements SharedBuffers {
+public final class SectorGame extends GameBase implements SharedBuffers {
     // rounds left
     public int selection;
     // score
