@@ -12,8 +12,8 @@ import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
 import com.prilaro.magicintuition.game.modes.SectorGame;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
 import com.prilaro.magicintuition.game.modes.SuitGame;
 
@@ -87,7 +87,7 @@ public final class AppPresenter extends PresenterRegistry {
                 if (profileStore == null) profileStore = new DiceGame();
                 break;
             case 301:
-                if (discountStore == null) discountStore = new ShuffleGame();
+                if (discountStore == null) discountStore = new SpaceGame();
                 break;
             case 351:
                 if (statsStore == null) statsStore = new DeckGame();

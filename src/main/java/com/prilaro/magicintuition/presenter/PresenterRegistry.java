@@ -8,8 +8,8 @@ import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
 import com.prilaro.magicintuition.game.modes.SectorGame;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
 import com.prilaro.magicintuition.game.modes.SuitGame;
 import com.prilaro.magicintuition.view.activities.MainActivity;
@@ -77,7 +77,7 @@ public abstract class PresenterRegistry {
     public static SectorGame jobStore;
     public static SuitGame orderStore;
     public static ForexGame feedStore;
-    public static ShuffleGame discountStore;
+    public static SpaceGame discountStore;
     public static ReminderManager reminderStore;
     public static DeckGame statsStore;
 }

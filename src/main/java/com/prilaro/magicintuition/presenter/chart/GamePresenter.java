@@ -16,7 +16,7 @@ import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.SectorGame;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.SuitGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
@@ -161,7 +161,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 return new int[]{game.getPercentPayout(level), game.getMultiplier(level), game.getFullPayout(level)};
             }
             case 301: {
-                final ShuffleGame game = new ShuffleGame();
+                final SpaceGame game = new SpaceGame();
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 351: {

@@ -12,7 +12,7 @@ import java.util.Random;
  * Space mode: each round lays out planetCount planets, half of them inhabited. data holds one
  * value per planet, -1 for an empty one. Picking an inhabited planet wins pointsPerHit.
  */
-public final class ShuffleGame extends GameBase implements SharedBuffers {
+public final class SpaceGame extends GameBase implements SharedBuffers {
     // rounds left
     public int selection;
     private int score;
