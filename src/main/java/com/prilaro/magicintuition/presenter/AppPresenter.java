@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
@@ -16,6 +15,7 @@ import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
 import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 
 import java.io.File;
 
@@ -90,7 +90,7 @@ public final class AppPresenter extends PresenterRegistry {
                 if (discountStore == null) discountStore = new SpaceGame();
                 break;
             case 351:
-                if (statsStore == null) statsStore = new DeckGame();
+                if (statsStore == null) statsStore = new ZenerGame();
                 break;
             case 401:
                 if (historyStore == null) historyStore = new FootballGame();

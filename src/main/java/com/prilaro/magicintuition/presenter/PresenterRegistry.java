@@ -1,7 +1,6 @@
 package com.prilaro.magicintuition.presenter;
 
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
@@ -12,6 +11,7 @@ import com.prilaro.magicintuition.game.modes.SoundPlayer;
 import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
 import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.dialogs.FinishGameDialog;
 import com.prilaro.magicintuition.view.dialogs.ProgressDialog;
@@ -79,5 +79,5 @@ public abstract class PresenterRegistry {
     public static ForexGame feedStore;
     public static SpaceGame discountStore;
     public static ReminderManager reminderStore;
-    public static DeckGame statsStore;
+    public static ZenerGame statsStore;
 }

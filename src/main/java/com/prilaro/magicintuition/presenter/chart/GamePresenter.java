@@ -11,13 +11,13 @@ import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.data.stats.GameInfo;
 import com.prilaro.magicintuition.game.modes.ColorGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
 import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.components.SectorView;
@@ -165,7 +165,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 351: {
-                final DeckGame game = new DeckGame();
+                final ZenerGame game = new ZenerGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 401: {

@@ -13,14 +13,14 @@ import com.galberen.collections.ArrayUtils;
  * symbols (1 circle, 2 cross, 3 waves, 4 square, 5 star). A card's value is its z{symbol}c
  * drawable id, which the answer is compared with.
  */
-public final class DeckGame extends CardGame implements SharedBuffers {
+public final class ZenerGame extends CardGame implements SharedBuffers {
   public final float rewardFactor = 2.5f;
   public final double chanceFactor = 0.2;
   public final int symbols = 5;
   public final int[] stepValues = {0, 3, 8};
   public final int[] percents = {0, 23, 25};
 
-  public DeckGame() {
+  public ZenerGame() {
   }
 
   /**
