@@ -11,9 +11,9 @@ import java.util.Random;
  */
 public final class SectorGame extends GameBase implements SharedBuffers {
     // rounds left
-    public int selection;
+    public int roundsLeft;
     // score
-    public int result;
+    public int score;
 
     public int target;
     public int triesLeft;
@@ -50,17 +50,17 @@ public final class SectorGame extends GameBase implements SharedBuffers {
         presenter.removeCallbacks(endGameTask);
         this.level = level;
         // One past the base because nextRound() decrements first.
-        selection = roundValues[this.level] + 1;
-        result = 0;
+        roundsLeft = roundValues[this.level] + 1;
+        score = 0;
         pointsPerHit = multipliers[this.level];
         random = new Random();
     }
 
     public final void nextRound() {
-        selection--;
+        roundsLeft--;
         target = random.nextInt(sectors) + 1;
         triesLeft = triesPerRound;
-        GamePresenter.startRound(50, selection, result);
+        GamePresenter.startRound(50, roundsLeft, score);
     }
 
     /**
@@ -74,24 +74,24 @@ public final class SectorGame extends GameBase implements SharedBuffers {
         final boolean success = sector == target;
         triesLeft--;
         if (!success && triesLeft > 0) {
-            GamePresenter.highlightOption(50, result, sector);
+            GamePresenter.highlightOption(50, score, sector);
             return;
         }
 
         addResult(success);
         mainStore.onAnswer(success);
         if (success) {
-            result += pointsPerHit;
+            score += pointsPerHit;
         }
-        GamePresenter.highlightOption(50, result, sector);
+        GamePresenter.highlightOption(50, score, sector);
         target = 0;
 
         // The last round reports the game instead of starting another, after the same pause.
-        presenter.postDelayed(selection <= 1 ? endGameTask : nextRoundTask, 1000);
+        presenter.postDelayed(roundsLeft <= 1 ? endGameTask : nextRoundTask, 1000);
     }
 
     protected final void reportGame() {
-        finishWith(50, level, winChance, 1, 1.2f, result);
+        finishWith(50, level, winChance, 1, 1.2f, score);
     }
 
     public final int getPercentPayout(int level) {

@@ -455,7 +455,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "sector":
         if (jobStore != null) {
           GamePresenter.refreshGame(50);
-          GamePresenter.startRound(50, jobStore.selection, jobStore.result);
+          GamePresenter.startRound(50, jobStore.roundsLeft, jobStore.score);
         } else {
           GamePresenter.startGame(50, false, false);
         }
