@@ -14,7 +14,7 @@ import java.util.Random;
  */
 public final class SpaceGame extends GameBase implements SharedBuffers {
     // rounds left
-    public int selection;
+    public int roundsLeft;
     private int score;
 
     public final ArrayList<Integer> data = new ArrayList<>();
@@ -45,7 +45,7 @@ public final class SpaceGame extends GameBase implements SharedBuffers {
         }
     };
 
-    public final int getResult() {
+    public final int getScore() {
         return score;
     }
 
@@ -55,15 +55,15 @@ public final class SpaceGame extends GameBase implements SharedBuffers {
         presenter.removeCallbacks(endGameTask);
         this.level = level;
         // One past the base because nextRound() decrements first.
-        selection = roundValues[this.level] + 1;
+        roundsLeft = roundValues[this.level] + 1;
         score = 0;
         pointsPerHit = multipliers[this.level];
         random = new Random();
     }
 
     public final void nextRound() {
-        selection--;
-        if (!presenter.ready && roundValues[level] - selection > 3) {
+        roundsLeft--;
+        if (!presenter.ready && roundValues[level] - roundsLeft > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 
@@ -74,7 +74,7 @@ public final class SpaceGame extends GameBase implements SharedBuffers {
         Collections.shuffle(data, random);
         answered = false;
 
-        GamePresenter.startRound(301, selection, score);
+        GamePresenter.startRound(301, roundsLeft, score);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class SpaceGame extends GameBase implements SharedBuffers {
         }
         GamePresenter.highlightOption(301, score, planet);
 
-        presenter.postDelayed(selection <= 1 ? endGameTask : nextRoundTask, 1000);
+        presenter.postDelayed(roundsLeft <= 1 ? endGameTask : nextRoundTask, 1000);
     }
 
     protected final void reportGame() {

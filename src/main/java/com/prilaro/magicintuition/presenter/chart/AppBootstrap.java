@@ -471,7 +471,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "space":
         if (discountStore != null) {
           GamePresenter.refreshGame(301);
-          GamePresenter.startRound(301, discountStore.selection, discountStore.getResult());
+          GamePresenter.startRound(301, discountStore.roundsLeft, discountStore.getScore());
         } else {
           GamePresenter.startGame(301, false, false);
         }
