@@ -18,7 +18,7 @@ import java.util.Random;
  * correct pick adds pointsPerHit.
  */
 public final class FootballGame extends GameBase implements SharedBuffers {
-    public int timeLeft;
+    public int roundsLeft;
     protected int score;
 
     public GameInfo match;
@@ -82,15 +82,15 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         presenter.removeCallbacks(endRoundTask);
         this.teamIndex = teamIndex;
         // One past the tier value because nextRound() decrements before each round.
-        timeLeft = tierValues[this.teamIndex] + 1;
+        roundsLeft = tierValues[this.teamIndex] + 1;
         random = new Random();
         score = 0;
         pointsPerHit = tierMultipliers[this.teamIndex];
     }
 
     public final void nextRound() {
-        timeLeft--;
-        if (!presenter.ready && tierValues[teamIndex] - timeLeft > 3) {
+        roundsLeft--;
+        if (!presenter.ready && tierValues[teamIndex] - roundsLeft > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 
@@ -134,7 +134,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         match.valueB = val2;
         match.valueC = val3;
 
-        GamePresenter.startRound(401, timeLeft, -1);
+        GamePresenter.startRound(401, roundsLeft, -1);
     }
 
     public final void checkGuess(int gameResult) {
@@ -171,7 +171,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         GamePresenter.highlightOption(401, score, -1);
         // The final round reports results instead of starting another. Both paths wait a second so
         // the highlighted option stays visible.
-        if (timeLeft <= 1) {
+        if (roundsLeft <= 1) {
             presenter.postDelayed(endRoundTask, 1000);
         } else {
             presenter.postDelayed(nextRoundTask, 1000);

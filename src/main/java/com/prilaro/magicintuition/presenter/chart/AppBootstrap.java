@@ -479,7 +479,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "football":
         if (historyStore != null) {
           GamePresenter.refreshGame(401);
-          GamePresenter.startRound(401, historyStore.timeLeft, historyStore.getScore());
+          GamePresenter.startRound(401, historyStore.roundsLeft, historyStore.getScore());
         } else {
           GamePresenter.startGame(401, false, false);
         }
