@@ -24,7 +24,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
     public GameInfo match;
 
     protected int pointsPerHit;
-    protected int teamIndex;
+    protected int tier;
 
     public final int[] tierValues = {15, 20, 20};
     public final int[] tierMultipliers = {0, 4, 6};
@@ -57,40 +57,40 @@ public final class FootballGame extends GameBase implements SharedBuffers {
      */
     private final int teamCount = teamNames.length();
 
-    public final int getTeamIndex() {
-        return teamIndex;
+    public final int getTier() {
+        return tier;
     }
 
     public final int getScore() {
         return score;
     }
 
-    public final int getBaseReward(int teamIndex) {
-        return tierValues[teamIndex] * tierMultipliers[teamIndex];
+    public final int getBaseReward(int tier) {
+        return tierValues[tier] * tierMultipliers[tier];
     }
 
-    public final int getTierPayout(int teamIndex) {
+    public final int getTierPayout(int tier) {
         // Integer division truncates first. For tier 1, 20*58/100 = 11, and 11*4 = 44. The full
         // reward is 80.
-        return tierValues[teamIndex] * tierPercents[teamIndex] / 100 * tierMultipliers[teamIndex];
+        return tierValues[tier] * tierPercents[tier] / 100 * tierMultipliers[tier];
     }
 
-    public final void start(int teamIndex) {
+    public final void start(int tier) {
         clearResults();
         // A restart drops the rounds the game before still had queued.
         presenter.removeCallbacks(nextRoundTask);
         presenter.removeCallbacks(endRoundTask);
-        this.teamIndex = teamIndex;
+        this.tier = tier;
         // One past the tier value because nextRound() decrements before each round.
-        roundsLeft = tierValues[this.teamIndex] + 1;
+        roundsLeft = tierValues[this.tier] + 1;
         random = new Random();
         score = 0;
-        pointsPerHit = tierMultipliers[this.teamIndex];
+        pointsPerHit = tierMultipliers[this.tier];
     }
 
     public final void nextRound() {
         roundsLeft--;
-        if (!presenter.ready && tierValues[teamIndex] - roundsLeft > 3) {
+        if (!presenter.ready && tierValues[tier] - roundsLeft > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 
@@ -188,8 +188,8 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         final double payoutPercent = MiscUtils.complementPercent(realWinChance);
         final int streak = this.streakBonus();
         // The reward factor is fixed at 2 for every tier.
-        final int payoutCoins = MiscUtils.rewardAmount(wins, teamIndex, 2f);
+        final int payoutCoins = MiscUtils.rewardAmount(wins, tier, 2f);
 
-        GamePresenter.finishGame(401, teamIndex, wins, rounds - wins, winPercent, payoutPercent, streak, payoutCoins, score, realWinChance, toBooleanArray());
+        GamePresenter.finishGame(401, tier, wins, rounds - wins, winPercent, payoutPercent, streak, payoutCoins, score, realWinChance, toBooleanArray());
     }
 }
