@@ -50,7 +50,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
 
     private final TypedArray teamNames = ResourceHelper.getTypedArray(R.array.football_teams_entries);
     private final TypedArray teamIcons = ResourceHelper.getTypedArray(R.array.football_teams_icons);
-    private final int[] teamResources = ResourceHelper.getFootballCoefficients();
+    private final int[] teamCoefficients = ResourceHelper.getFootballCoefficients();
     /**
      * Icons and coefficients are indexed by the same team index, so they need at least teamCount
      * entries. With fewer than two teams, the pairing loop in nextRound() never ends.
@@ -101,8 +101,8 @@ public final class FootballGame extends GameBase implements SharedBuffers {
             teamB = random.nextInt(teamCount);
         } while (teamA == teamB);
 
-        final int win1 = teamResources[teamA];
-        final int win2 = teamResources[teamB];
+        final int win1 = teamCoefficients[teamA];
+        final int win2 = teamCoefficients[teamB];
 
         // A higher coefficient gives a smaller range. Coefficient 0 gives 1700 and 15 gives 850.
         // Coefficients must stay below 30, or nextInt() gets a bound of 0 or less and throws.
