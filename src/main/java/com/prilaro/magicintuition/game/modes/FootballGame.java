@@ -41,10 +41,10 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         }
     };
 
-    private final Runnable endRoundTask = new Runnable() {
+    private final Runnable endGameTask = new Runnable() {
         @Override
         public final void run() {
-            reportRound();
+            reportGame();
         }
     };
 
@@ -79,7 +79,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         clearResults();
         // A restart drops the rounds the game before still had queued.
         presenter.removeCallbacks(nextRoundTask);
-        presenter.removeCallbacks(endRoundTask);
+        presenter.removeCallbacks(endGameTask);
         this.tier = tier;
         // One past the tier value because nextRound() decrements before each round.
         roundsLeft = tierValues[this.tier] + 1;
@@ -172,13 +172,13 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         // The final round reports results instead of starting another. Both paths wait a second so
         // the highlighted option stays visible.
         if (roundsLeft <= 1) {
-            presenter.postDelayed(endRoundTask, 1000);
+            presenter.postDelayed(endGameTask, 1000);
         } else {
             presenter.postDelayed(nextRoundTask, 1000);
         }
     }
 
-    protected final void reportRound() {
+    protected final void reportGame() {
         final int wins = countWins();
         final int rounds = getRoundCount();
 
