@@ -140,8 +140,8 @@ public final class FootballGame extends GameBase implements SharedBuffers {
     public final void checkGuess(int gameResult) {
         // The roll is bounded by the smaller outer value plus the middle one. For A=150, B=200,
         // C=250 it falls in [0, 350).
-        int maxValuable = Math.min(match.valueA, match.valueC) + match.valueB;
-        final int roll = random.nextInt(maxValuable);
+        int rollBound = Math.min(match.valueA, match.valueC) + match.valueB;
+        final int roll = random.nextInt(rollBound);
 
         final boolean overA = roll > match.valueA, overB = roll > match.valueB, overC = roll > match.valueC;
         int actualResult;
