@@ -26,8 +26,8 @@ public final class ForexGame extends GameBase implements SharedBuffers {
     private Random random;
 
     public int mode;
-    public final float scale = 1;
-    public final double threshold = 0.5f;
+    public final float rewardFactor = 1;
+    public final double winChance = 0.5f;
 
     public final int[] baseValues = {25, 50, 50};
     /**
@@ -170,11 +170,11 @@ public final class ForexGame extends GameBase implements SharedBuffers {
         if (roundsLeft == 0) {
             final int wins = countWins();
             final int rounds = getRoundCount();
-            final double realWinChance = MiscUtils.binomialChance(wins, rounds, threshold);
+            final double realWinChance = MiscUtils.binomialChance(wins, rounds, winChance);
             final int winPercent = MiscUtils.percentOf(wins, rounds);
             final double payoutPercent = MiscUtils.complementPercent(realWinChance);
             final int streak = streakBonus();
-            final int payoutCoins = MiscUtils.rewardAmount(wins, mode, scale);
+            final int payoutCoins = MiscUtils.rewardAmount(wins, mode, rewardFactor);
 
             GamePresenter.finishGame(101, mode, wins, rounds - wins, winPercent, payoutPercent, streak, payoutCoins, score, realWinChance, toBooleanArray());
         }
