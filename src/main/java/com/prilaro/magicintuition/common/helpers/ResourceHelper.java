@@ -15,6 +15,8 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.galberen.common.MathUtils;
 
+import java.util.Calendar;
+
 /**
  * Static holder for the Resources passed to initResources. Every method that reads resources needs
  * initResources to have run first, or it fails on a null field. keyBuilder and formatter come from
@@ -38,7 +40,7 @@ public final class ResourceHelper implements SharedBuffers {
 	 */
 	public static final int[] gameIdsShort = {151, 201, 50, 101};
 
-	public static final int[] gridSizes = {5, 4, 2};
+	public static final int[] timeUnits = {Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_MONTH, Calendar.MONTH};
 	public static final int[] levelValues = {1, 5, 10, 15, 25, 35};
 
 	public static final int[] diceDrawables = {R.drawable.dice1, R.drawable.dice2,

@@ -68,7 +68,7 @@ public final class StatFragment
     adapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
     timeUnitSpinner.setAdapter (adapter);
     timeUnitSpinner.setSelection (
-      ArrayUtils.lastIndexOf (ResourceHelper.gridSizes, Prefs.getStatTimeUnit ()), false);
+      ArrayUtils.lastIndexOf (ResourceHelper.timeUnits, Prefs.getStatTimeUnit ()), false);
     timeUnitSpinner.setOnItemSelectedListener (this);
 
     fragView.findViewById (R.id.left_arrow).setOnClickListener (this);
@@ -203,9 +203,9 @@ public final class StatFragment
                                     final long id) {
     switch (parent.getId ()) {
       case R.id.time_unit_spinner:
-        // Spinner positions index gridSizes directly, so the time_units array must list entries in
+        // Spinner positions index timeUnits directly, so the time_units array must list entries in
         // the same order. The same applies to game_stat_entries and gameIds.
-        final int timeUnit = ResourceHelper.gridSizes[position];
+        final int timeUnit = ResourceHelper.timeUnits[position];
         Prefs.preferences.edit ().putInt ("statTimeUnitSpinnerPref", timeUnit).apply ();
         statGraphView.setTimeUnit (timeUnit);
         AppRouter.loadStatsAsync (statGraphView.getStartDate (), statGraphView.getEndDate ());
