@@ -828,7 +828,7 @@ public final class ResourceHelper implements SharedBuffers {
 	public static boolean isLargeScreen() {
 		final int screenLayout = resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		return (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE
-				|| screenLayout == 4); // SCREENLAYOUT_SIZE_XLARGE
+				|| screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
 	public static boolean isPortrait() {
