@@ -371,8 +371,8 @@ public final class ResourceHelper implements SharedBuffers {
 	 * For example, "score" gives "//MagicIntuition//score". A null key gives
 	 * "//MagicIntuition//null", because String.valueOf(Object) prints null that way.
 	 */
-	public static String getPrefixedKey(final String KEY_SRC) {
-		return "//MagicIntuition//".concat(String.valueOf(KEY_SRC));
+	public static String getPrefixedKey(final String key) {
+		return "//MagicIntuition//".concat(String.valueOf(key));
 	}
 
 	/**
@@ -807,8 +807,8 @@ public final class ResourceHelper implements SharedBuffers {
 	 * Only the exact values 0, 25, 50 and 75 get their own label. Anything else, including values
 	 * in between, reads as very fast.
 	 */
-	public static int getSpeedLabel(final int ANIMATION_SPEED) {
-		switch (ANIMATION_SPEED) {
+	public static int getSpeedLabel(final int speed) {
+		switch (speed) {
 			case 0:
 				return R.string.very_slow_v;
 			case 25:
