@@ -23,7 +23,7 @@ public final class BitmapCache implements SharedBuffers {
      * Kept apart from the shared keyBuilder and locked on itself, so concurrent callers do not mix
      * key text.
      */
-    private static final StringBuilder keyBuilder2 = new StringBuilder(50);
+    private static final StringBuilder drawableKeyBuilder = new StringBuilder(50);
 
     private static Resources resources;
     private static androidx.collection.LruCache<Integer, Bitmap> bitmapCache;
@@ -49,11 +49,11 @@ public final class BitmapCache implements SharedBuffers {
     public static BitmapDrawable getDrawable(int resId, int tint) {
         final BitmapDrawable drawable;
         final String key;
-        synchronized (keyBuilder2) {
-            keyBuilder2.setLength(0);
+        synchronized (drawableKeyBuilder) {
+            drawableKeyBuilder.setLength(0);
             // The key joins id and tint, e.g. "42.-1", so one resource can be cached in several
             // tints.
-            key = keyBuilder2.append(resId).append('.').append(tint).toString();
+            key = drawableKeyBuilder.append(resId).append('.').append(tint).toString();
         }
         synchronized (drawableCache) {
             drawable = drawableCache.get(key);
