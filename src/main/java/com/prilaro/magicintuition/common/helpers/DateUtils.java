@@ -59,16 +59,16 @@ public final class DateUtils implements SharedBuffers {
     /**
      * @return date format with the best pattern for the default locale
      */
-    public static SimpleDateFormat createDateFormat (String japiDateTimePattern) {
+    public static SimpleDateFormat createDateFormat (String skeleton) {
         Locale locale = Locale.getDefault();
         String dateTimePattern;
         // getBestDateTimePattern exists only from API 18; before that the skeleton is used
         // unchanged as the pattern.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            dateTimePattern = DateFormat.getBestDateTimePattern(locale, japiDateTimePattern);
+            dateTimePattern = DateFormat.getBestDateTimePattern(locale, skeleton);
         }
         else {
-            dateTimePattern = japiDateTimePattern;
+            dateTimePattern = skeleton;
         }
         return new SimpleDateFormat(dateTimePattern, locale);
     }
