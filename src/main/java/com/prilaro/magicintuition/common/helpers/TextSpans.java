@@ -33,10 +33,10 @@ public final class TextSpans implements SharedBuffers {
         final String resultString = numberBuilder.toString();
 
         final SpannableString result = new SpannableString(resultString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge later does not take on
+        // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge later does not take on
         // the color.
-        result.setSpan(ResourceHelper.firstColorSpan, 0, firstPartLength, 33);
-        result.setSpan(ResourceHelper.secondColorSpan, 1 + firstPartLength, result.length(), 33);
+        result.setSpan(ResourceHelper.firstColorSpan, 0, firstPartLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(ResourceHelper.secondColorSpan, 1 + firstPartLength, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
@@ -54,16 +54,16 @@ public final class TextSpans implements SharedBuffers {
         final int captionLength = caption.length();
         final SpannableString result = new SpannableString(resultString);
         // The +2 covers the colon and the space, so they share the caption's style.
-        result.setSpan(ResourceHelper.secondaryTextSpan, 0, captionLength + 2, 33);
-        result.setSpan(ResourceHelper.primaryTextSpan, captionLength + 2, captionLength + 2 + value.length(), 33);
+        result.setSpan(ResourceHelper.secondaryTextSpan, 0, captionLength + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(ResourceHelper.primaryTextSpan, captionLength + 2, captionLength + 2 + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
 
     public static Spanned makeLargeBold(String line) {
         SpannableString result = new SpannableString(line);
-        result.setSpan(new RelativeSizeSpan(1.3f), 0, result.length(), 33);
-        result.setSpan(new StyleSpan(Typeface.BOLD), 0, result.length(), 33);
+        result.setSpan(new RelativeSizeSpan(1.3f), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new StyleSpan(Typeface.BOLD), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
@@ -83,10 +83,10 @@ public final class TextSpans implements SharedBuffers {
         result.append(message).append('\n');
         final int titleLength = title.length();
 
-        result.setSpan(ResourceHelper.primaryTextSpan, 0, titleLength, 33);
-        result.setSpan(ResourceHelper.largeSizeSpan, 0, titleLength, 33);
-        result.setSpan(ResourceHelper.boldSpan, 0, titleLength, 33);
-        result.setSpan(ResourceHelper.secondaryTextSpan, titleLength, result.length(), 33);
+        result.setSpan(ResourceHelper.primaryTextSpan, 0, titleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(ResourceHelper.largeSizeSpan, 0, titleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(ResourceHelper.boldSpan, 0, titleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(ResourceHelper.secondaryTextSpan, titleLength, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return result;
     }
 
@@ -96,12 +96,12 @@ public final class TextSpans implements SharedBuffers {
      */
     public static Spanned makeLink(String title, String hyperLink, boolean isLarge, boolean isBold) {
         SpannableString result = new SpannableString(title);
-        result.setSpan(new URLSpan(hyperLink), 0, result.length(), 33);
+        result.setSpan(new URLSpan(hyperLink), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isLarge) {
-            result.setSpan(new RelativeSizeSpan(1.3f), 0, result.length(), 33);
+            result.setSpan(new RelativeSizeSpan(1.3f), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isBold) {
-            result.setSpan(ResourceHelper.boldSpan, 0, result.length(), 33);
+            result.setSpan(ResourceHelper.boldSpan, 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return result;
@@ -169,16 +169,16 @@ public final class TextSpans implements SharedBuffers {
         final String resultString = numberBuilder.toString();
         final int firstPartLength = title.length();
         final SpannableString result = new SpannableString(resultString);
-        result.setSpan(ResourceHelper.secondaryTextSpan, 1 + firstPartLength, result.length(), 33);
-        result.setSpan(new RelativeSizeSpan(0.85f), 1 + firstPartLength, result.length(), 33);
-        result.setSpan(new StyleSpan(Typeface.NORMAL), 1 + firstPartLength, result.length(), 33);
+        result.setSpan(ResourceHelper.secondaryTextSpan, 1 + firstPartLength, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new RelativeSizeSpan(0.85f), 1 + firstPartLength, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new StyleSpan(Typeface.NORMAL), 1 + firstPartLength, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
 
     public static Spanned makeBold(String line) {
         SpannableString result = new SpannableString(line);
-        result.setSpan(new StyleSpan(Typeface.BOLD), 0, result.length(), 33);
+        result.setSpan(new StyleSpan(Typeface.BOLD), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
