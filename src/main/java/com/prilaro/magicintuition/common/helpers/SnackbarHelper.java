@@ -56,14 +56,14 @@ public final class SnackbarHelper implements SharedBuffers {
 				localSnackbar.getContext().getText(R.string.to_restart),
 				v -> invokeCallback(v));
 
-		// Drops the pending action once the bar closes with any state other than 1
+		// Drops the pending action once the bar closes other than by its action
 		snackbar.setCallback(new Snackbar.Callback() {
 			// Guards so the clearing happens once.
 			boolean handled = false;
 
 			@Override
 			public final void onDismissed(Snackbar bar, int state) {
-				if (state != 1 && !handled) {
+				if (state != DISMISS_EVENT_ACTION && !handled) {
 					if (SnackbarHelper.actionCallback != null) {
 						ActionCallback content = SnackbarHelper.actionCallback;
 						SnackbarHelper.actionCallback = null;
