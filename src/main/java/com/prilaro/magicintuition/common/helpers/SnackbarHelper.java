@@ -9,7 +9,6 @@ import androidx.core.view.ViewCompat;
 import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.google.android.material.snackbar.Snackbar;
-import com.prilaro.magicintuition.common.helpers.ColorUtils;
 
 /**
  * Holds at most one snackbar and one pending action. Each show replaces both.
@@ -65,7 +64,6 @@ public final class SnackbarHelper implements SharedBuffers {
 			public final void onDismissed(Snackbar bar, int state) {
 				if (state != DISMISS_EVENT_ACTION && !handled) {
 					if (SnackbarHelper.actionCallback != null) {
-						ActionCallback content = SnackbarHelper.actionCallback;
 						SnackbarHelper.actionCallback = null;
 					}
 					handled = true;
