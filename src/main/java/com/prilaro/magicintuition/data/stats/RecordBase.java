@@ -10,7 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 /**
  * Score fields shared by local and server records.
@@ -49,7 +48,7 @@ public class RecordBase implements SharedBuffers {
   }
 
   public final String getDateText() {
-    return DateUtils.formatInstant((ReadableInstant) new DateTime(date));
+    return DateUtils.formatInstant(new DateTime(date));
   }
 
   public final String getEncodedUserName() {
