@@ -98,9 +98,9 @@ public final class Prefs implements SharedBuffers {
                 .apply();
     }
 
-    public static void setRated(int positive) {
+    public static void setRated(int gameId) {
         // The key is the game name followed by "RR".
-        final String ratePref = ResourceHelper.getGameName(positive) + "RR";
+        final String ratePref = ResourceHelper.getGameName(gameId) + "RR";
         preferences.edit()
                 .putBoolean(ratePref, true)
                 .apply();
