@@ -133,10 +133,10 @@ public final class MiscUtils implements SharedBuffers {
     public static float levelProgress(int exp) {
         final int level = levelOf(exp);
 
-        final int nextLevelLastRating = levelThreshold(level-1);
-        final int requires = levelThreshold(level) - nextLevelLastRating;
+        final int levelStart = levelThreshold(level-1);
+        final int requires = levelThreshold(level) - levelStart;
 
-        final int progress = exp - nextLevelLastRating;
+        final int progress = exp - levelStart;
         return Math.min(progress / (float)requires, 1);
     }
 
