@@ -35,7 +35,7 @@ public final class BackupHelper implements SharedBuffers
   /**
    * The MIME type the restore picker offers; backups carry no fixed type, so any file is shown.
    */
-  public static String restoreSource = "*/*";
+  public static String restoreMimeType = "*/*";
 
   /**
    * Lets the user pick where the backup goes. MainActivity gets the picked uri as request 3.

@@ -143,7 +143,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         break;
       case R.id.restore_item:
         if (Build.VERSION.SDK_INT >= 19) {
-          BackupHelper.startRestore(BackupHelper.restoreSource);
+          BackupHelper.startRestore(BackupHelper.restoreMimeType);
         } else {
           if (!AppRouter.isDialogAllowed("DB_FILE_DLG")) {
             final Bundle args = new Bundle();
