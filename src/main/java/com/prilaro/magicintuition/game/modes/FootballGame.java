@@ -6,7 +6,7 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
-import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.data.stats.FootballMatch;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
@@ -21,7 +21,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
     public int roundsLeft;
     protected int score;
 
-    public GameInfo match;
+    public FootballMatch match;
 
     protected int pointsPerHit;
     protected int tier;
@@ -126,7 +126,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
                 || (Math.abs(val1 - val3) / bias) > 110 || (win1 > win2 && val1 > val3)
                 || (win2 > win1 && val3 > val1));
 
-        match = new GameInfo(
+        match = new FootballMatch(
                 teamIcons.getResourceId(teamA, 0), teamNames.getResourceId(teamA, 0),
                 teamIcons.getResourceId(teamB, 1), teamNames.getResourceId(teamB, 1)
         );

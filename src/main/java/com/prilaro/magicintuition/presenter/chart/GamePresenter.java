@@ -9,7 +9,7 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
-import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.data.stats.FootballMatch;
 import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
@@ -336,7 +336,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
      * when it ends.
      */
     private static void showMatch(final FootballGameFragment view, final int remaining, final int score) {
-        final GameInfo match = historyStore.match;
+        final FootballMatch match = historyStore.match;
         view.gameState = match;
         view.showMatch(remaining);
         if (score >= 0) view.showCoins(score);

@@ -18,7 +18,7 @@ import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
 import com.prilaro.magicintuition.common.helpers.SnackbarHelper;
-import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.data.stats.FootballMatch;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 import com.prilaro.magicintuition.view.activities.MainActivity;
@@ -57,7 +57,7 @@ final public class FootballGameFragment extends BaseFragment implements
     private MainActivity mainActivity;
 
     // stateless or state-managed refs
-    public GameInfo gameState;
+    public FootballMatch gameState;
 
     // local refs
     private View rootView;

@@ -4,7 +4,7 @@ package com.prilaro.magicintuition.data.stats;
  * One football match: the two teams' icon and name resource ids, the three outcome values (first
  * win, draw, second win; a smaller value means a likelier outcome) and the outcome that was drawn.
  */
-public final class GameInfo {
+public final class FootballMatch {
     public final int iconA;
     public final int nameA;
     public final int iconB;
@@ -17,7 +17,7 @@ public final class GameInfo {
     // -1 until the match is played, then 0, 1 or 2
     public int outcome = -1;
 
-    public GameInfo(final int iconA, final int nameA, final int iconB, final int nameB) {
+    public FootballMatch(final int iconA, final int nameA, final int iconB, final int nameB) {
         this.iconA = iconA;
         this.nameA = nameA;
         this.iconB = iconB;
