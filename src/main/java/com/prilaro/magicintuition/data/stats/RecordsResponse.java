@@ -18,10 +18,9 @@ public final class RecordsResponse {
     final JSONObject responseObj = new JSONObject(response);
     final JSONArray recordsArray = responseObj.getJSONArray("records");
     prize = responseObj.getInt("prize");
-    int idx;
-    idx = recordsArray.length();
-    records = new Record[idx];
-    for (int i = 0; i < idx; i++) {
+    final int count = recordsArray.length();
+    records = new Record[count];
+    for (int i = 0; i < count; i++) {
       records[i] = new Record(recordsArray.getJSONObject(i));
     }
   }
