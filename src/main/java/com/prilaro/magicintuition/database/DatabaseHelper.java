@@ -57,17 +57,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements SharedBuff
 		switch (oldVersion) {
 			case 1: {
 				db.execSQL("CREATE TABLE IF NOT EXISTS 'own_records' (_id INTEGER PRIMARY KEY AUTOINCREMENT,game_id INTEGER NOT NULL,intuition INTEGER NOT NULL,true_answers INTEGER NOT NULL,false_answers INTEGER NOT NULL,date INTEGER NOT NULL);");
-				// 200 + 1 - 50 is 151, so these twelve drops cover 151, 201, 101 and 50, each with
+				// These twelve drops cover 151, 201, 101 and 50, each with
 				// second argument 0, 1 and 2.
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1 - 50, 2));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(200 + 1, 2));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 0));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 1));
-				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(100 + 1, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(151, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(151, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(151, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(201, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(201, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(201, 2));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(101, 0));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(101, 1));
+				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(101, 2));
 				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 0));
 				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 1));
 				db.execSQL("DROP TABLE IF EXISTS " + TableNames.getRecordsTable(50, 2));
