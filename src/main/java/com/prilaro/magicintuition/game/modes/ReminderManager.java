@@ -82,20 +82,20 @@ public final class ReminderManager extends PresenterRegistry implements SharedBu
 
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // API 23+ fires exactly even in Doze, 21-22 use an alarm clock, and 19-20 use setExact.
         // Older versions use set, which is exact there.
         if (Build.VERSION.SDK_INT >= 23) {
-            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     reminderTime, alarmIntent);
         } else if (Build.VERSION.SDK_INT >= 21) {
-            mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(reminderTime, alarmIntent),
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(reminderTime, alarmIntent),
                     alarmIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime, alarmIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime, alarmIntent);
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, alarmIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, alarmIntent);
         }
     }
 
