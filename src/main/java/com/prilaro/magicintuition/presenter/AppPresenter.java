@@ -4,18 +4,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 
-import com.prilaro.magicintuition.game.modes.CountGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
-import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
+import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 
 import java.io.File;
 
@@ -72,25 +72,25 @@ public final class AppPresenter extends PresenterRegistry {
     public static void ensureStoreFor(int baseId) {
         switch (baseId) {
             case 50:
-                if (jobStore == null) jobStore = new CountGame();
+                if (jobStore == null) jobStore = new SectorGame();
                 break;
             case 101:
                 if (feedStore == null) feedStore = new ForexGame();
                 break;
             case 151:
-                if (settingsStore == null) settingsStore = new SettingsStore();
+                if (settingsStore == null) settingsStore = new ColorGame();
                 break;
             case 201:
-                if (orderStore == null) orderStore = new RatedGame();
+                if (orderStore == null) orderStore = new SuitGame();
                 break;
             case 251:
                 if (profileStore == null) profileStore = new DiceGame();
                 break;
             case 301:
-                if (discountStore == null) discountStore = new ShuffleGame();
+                if (discountStore == null) discountStore = new SpaceGame();
                 break;
             case 351:
-                if (statsStore == null) statsStore = new DeckGame();
+                if (statsStore == null) statsStore = new ZenerGame();
                 break;
             case 401:
                 if (historyStore == null) historyStore = new FootballGame();

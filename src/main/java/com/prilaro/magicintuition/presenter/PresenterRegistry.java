@@ -1,17 +1,17 @@
 package com.prilaro.magicintuition.presenter;
 
-import com.prilaro.magicintuition.game.modes.CountGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
-import com.prilaro.magicintuition.game.modes.RatedGame;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
 import com.prilaro.magicintuition.game.modes.ReminderManager;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.game.modes.SectorGame;
 import com.prilaro.magicintuition.game.modes.SoundPlayer;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
 import com.prilaro.magicintuition.game.modes.StatisticsStore;
+import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 import com.prilaro.magicintuition.view.activities.MainActivity;
 import com.prilaro.magicintuition.view.dialogs.FinishGameDialog;
 import com.prilaro.magicintuition.view.dialogs.ProgressDialog;
@@ -68,16 +68,16 @@ public abstract class PresenterRegistry {
      * Most stores are created on demand by AppPresenter.ensureStoreFor and ensureStoresForScreen,
      * and read as null before that.
      */
-    public static SettingsStore settingsStore;
+    public static ColorGame settingsStore;
     public static SoundPlayer mainStore;
     public static DiceGame profileStore;
     public static FootballGame historyStore;
     public static StatisticsStore catalogStore;
     public static RecordsLoader accountStore;
-    public static CountGame jobStore;
-    public static RatedGame orderStore;
+    public static SectorGame jobStore;
+    public static SuitGame orderStore;
     public static ForexGame feedStore;
-    public static ShuffleGame discountStore;
+    public static SpaceGame discountStore;
     public static ReminderManager reminderStore;
-    public static DeckGame statsStore;
+    public static ZenerGame statsStore;
 }

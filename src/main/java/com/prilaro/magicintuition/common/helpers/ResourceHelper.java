@@ -15,6 +15,8 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.galberen.common.MathUtils;
 
+import java.util.Calendar;
+
 /**
  * Static holder for the Resources passed to initResources. Every method that reads resources needs
  * initResources to have run first, or it fails on a null field. keyBuilder and formatter come from
@@ -38,7 +40,7 @@ public final class ResourceHelper implements SharedBuffers {
 	 */
 	public static final int[] gameIdsShort = {151, 201, 50, 101};
 
-	public static final int[] gridSizes = {5, 4, 2};
+	public static final int[] timeUnits = {Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_MONTH, Calendar.MONTH};
 	public static final int[] levelValues = {1, 5, 10, 15, 25, 35};
 
 	public static final int[] diceDrawables = {R.drawable.dice1, R.drawable.dice2,
@@ -369,8 +371,8 @@ public final class ResourceHelper implements SharedBuffers {
 	 * For example, "score" gives "//MagicIntuition//score". A null key gives
 	 * "//MagicIntuition//null", because String.valueOf(Object) prints null that way.
 	 */
-	public static String getPrefixedKey(final String KEY_SRC) {
-		return "//MagicIntuition//".concat(String.valueOf(KEY_SRC));
+	public static String getPrefixedKey(final String key) {
+		return "//MagicIntuition//".concat(String.valueOf(key));
 	}
 
 	/**
@@ -805,8 +807,8 @@ public final class ResourceHelper implements SharedBuffers {
 	 * Only the exact values 0, 25, 50 and 75 get their own label. Anything else, including values
 	 * in between, reads as very fast.
 	 */
-	public static int getSpeedLabel(final int ANIMATION_SPEED) {
-		switch (ANIMATION_SPEED) {
+	public static int getSpeedLabel(final int speed) {
+		switch (speed) {
 			case 0:
 				return R.string.very_slow_v;
 			case 25:
@@ -826,7 +828,7 @@ public final class ResourceHelper implements SharedBuffers {
 	public static boolean isLargeScreen() {
 		final int screenLayout = resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		return (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE
-				|| screenLayout == 4); // SCREENLAYOUT_SIZE_XLARGE
+				|| screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
 	public static boolean isPortrait() {

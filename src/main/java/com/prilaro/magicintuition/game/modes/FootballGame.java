@@ -6,7 +6,7 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.MiscUtils;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
-import com.prilaro.magicintuition.data.stats.GameInfo;
+import com.prilaro.magicintuition.data.stats.FootballMatch;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
@@ -18,13 +18,13 @@ import java.util.Random;
  * correct pick adds pointsPerHit.
  */
 public final class FootballGame extends GameBase implements SharedBuffers {
-    public int timeLeft;
+    public int roundsLeft;
     protected int score;
 
-    public GameInfo match;
+    public FootballMatch match;
 
     protected int pointsPerHit;
-    protected int teamIndex;
+    protected int tier;
 
     public final int[] tierValues = {15, 20, 20};
     public final int[] tierMultipliers = {0, 4, 6};
@@ -41,56 +41,56 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         }
     };
 
-    private final Runnable endRoundTask = new Runnable() {
+    private final Runnable endGameTask = new Runnable() {
         @Override
         public final void run() {
-            reportRound();
+            reportGame();
         }
     };
 
     private final TypedArray teamNames = ResourceHelper.getTypedArray(R.array.football_teams_entries);
     private final TypedArray teamIcons = ResourceHelper.getTypedArray(R.array.football_teams_icons);
-    private final int[] teamResources = ResourceHelper.getFootballCoefficients();
+    private final int[] teamCoefficients = ResourceHelper.getFootballCoefficients();
     /**
      * Icons and coefficients are indexed by the same team index, so they need at least teamCount
      * entries. With fewer than two teams, the pairing loop in nextRound() never ends.
      */
     private final int teamCount = teamNames.length();
 
-    public final int getTeamIndex() {
-        return teamIndex;
+    public final int getTier() {
+        return tier;
     }
 
     public final int getScore() {
         return score;
     }
 
-    public final int getBaseReward(int teamIndex) {
-        return tierValues[teamIndex] * tierMultipliers[teamIndex];
+    public final int getBaseReward(int tier) {
+        return tierValues[tier] * tierMultipliers[tier];
     }
 
-    public final int getTierPayout(int teamIndex) {
+    public final int getTierPayout(int tier) {
         // Integer division truncates first. For tier 1, 20*58/100 = 11, and 11*4 = 44. The full
         // reward is 80.
-        return tierValues[teamIndex] * tierPercents[teamIndex] / 100 * tierMultipliers[teamIndex];
+        return tierValues[tier] * tierPercents[tier] / 100 * tierMultipliers[tier];
     }
 
-    public final void start(int teamIndex) {
+    public final void start(int tier) {
         clearResults();
         // A restart drops the rounds the game before still had queued.
         presenter.removeCallbacks(nextRoundTask);
-        presenter.removeCallbacks(endRoundTask);
-        this.teamIndex = teamIndex;
+        presenter.removeCallbacks(endGameTask);
+        this.tier = tier;
         // One past the tier value because nextRound() decrements before each round.
-        timeLeft = tierValues[this.teamIndex] + 1;
+        roundsLeft = tierValues[this.tier] + 1;
         random = new Random();
         score = 0;
-        pointsPerHit = tierMultipliers[this.teamIndex];
+        pointsPerHit = tierMultipliers[this.tier];
     }
 
     public final void nextRound() {
-        timeLeft--;
-        if (!presenter.ready && tierValues[teamIndex] - timeLeft > 3) {
+        roundsLeft--;
+        if (!presenter.ready && tierValues[tier] - roundsLeft > 3) {
             DialogHelper.showProVersionDialog(false);
         }
 
@@ -101,8 +101,8 @@ public final class FootballGame extends GameBase implements SharedBuffers {
             teamB = random.nextInt(teamCount);
         } while (teamA == teamB);
 
-        final int win1 = teamResources[teamA];
-        final int win2 = teamResources[teamB];
+        final int win1 = teamCoefficients[teamA];
+        final int win2 = teamCoefficients[teamB];
 
         // A higher coefficient gives a smaller range. Coefficient 0 gives 1700 and 15 gives 850.
         // Coefficients must stay below 30, or nextInt() gets a bound of 0 or less and throws.
@@ -126,7 +126,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
                 || (Math.abs(val1 - val3) / bias) > 110 || (win1 > win2 && val1 > val3)
                 || (win2 > win1 && val3 > val1));
 
-        match = new GameInfo(
+        match = new FootballMatch(
                 teamIcons.getResourceId(teamA, 0), teamNames.getResourceId(teamA, 0),
                 teamIcons.getResourceId(teamB, 1), teamNames.getResourceId(teamB, 1)
         );
@@ -134,14 +134,14 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         match.valueB = val2;
         match.valueC = val3;
 
-        GamePresenter.startRound(401, timeLeft, -1);
+        GamePresenter.startRound(401, roundsLeft, -1);
     }
 
     public final void checkGuess(int gameResult) {
         // The roll is bounded by the smaller outer value plus the middle one. For A=150, B=200,
         // C=250 it falls in [0, 350).
-        int maxValuable = Math.min(match.valueA, match.valueC) + match.valueB;
-        final int roll = random.nextInt(maxValuable);
+        int rollBound = Math.min(match.valueA, match.valueC) + match.valueB;
+        final int roll = random.nextInt(rollBound);
 
         final boolean overA = roll > match.valueA, overB = roll > match.valueB, overC = roll > match.valueC;
         int actualResult;
@@ -171,14 +171,14 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         GamePresenter.highlightOption(401, score, -1);
         // The final round reports results instead of starting another. Both paths wait a second so
         // the highlighted option stays visible.
-        if (timeLeft <= 1) {
-            presenter.postDelayed(endRoundTask, 1000);
+        if (roundsLeft <= 1) {
+            presenter.postDelayed(endGameTask, 1000);
         } else {
             presenter.postDelayed(nextRoundTask, 1000);
         }
     }
 
-    protected final void reportRound() {
+    protected final void reportGame() {
         final int wins = countWins();
         final int rounds = getRoundCount();
 
@@ -188,8 +188,8 @@ public final class FootballGame extends GameBase implements SharedBuffers {
         final double payoutPercent = MiscUtils.complementPercent(realWinChance);
         final int streak = this.streakBonus();
         // The reward factor is fixed at 2 for every tier.
-        final int payoutCoins = MiscUtils.rewardAmount(wins, teamIndex, 2f);
+        final int payoutCoins = MiscUtils.rewardAmount(wins, tier, 2f);
 
-        GamePresenter.finishGame(401, teamIndex, wins, rounds - wins, winPercent, payoutPercent, streak, payoutCoins, score, realWinChance, toBooleanArray());
+        GamePresenter.finishGame(401, tier, wins, rounds - wins, winPercent, payoutPercent, streak, payoutCoins, score, realWinChance, toBooleanArray());
     }
 }

@@ -455,7 +455,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "sector":
         if (jobStore != null) {
           GamePresenter.refreshGame(50);
-          GamePresenter.startRound(50, jobStore.selection, jobStore.result);
+          GamePresenter.startRound(50, jobStore.roundsLeft, jobStore.score);
         } else {
           GamePresenter.startGame(50, false, false);
         }
@@ -471,7 +471,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "space":
         if (discountStore != null) {
           GamePresenter.refreshGame(301);
-          GamePresenter.startRound(301, discountStore.selection, discountStore.getResult());
+          GamePresenter.startRound(301, discountStore.roundsLeft, discountStore.getScore());
         } else {
           GamePresenter.startGame(301, false, false);
         }
@@ -479,7 +479,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       case "football":
         if (historyStore != null) {
           GamePresenter.refreshGame(401);
-          GamePresenter.startRound(401, historyStore.timeLeft, historyStore.getScore());
+          GamePresenter.startRound(401, historyStore.roundsLeft, historyStore.getScore());
         } else {
           GamePresenter.startGame(401, false, false);
         }

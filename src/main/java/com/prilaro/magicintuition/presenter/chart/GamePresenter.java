@@ -9,15 +9,15 @@ import com.prilaro.magicintuition.R;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.ResourceHelper;
-import com.prilaro.magicintuition.data.stats.GameInfo;
-import com.prilaro.magicintuition.game.modes.CountGame;
-import com.prilaro.magicintuition.game.modes.DeckGame;
+import com.prilaro.magicintuition.data.stats.FootballMatch;
+import com.prilaro.magicintuition.game.modes.ColorGame;
 import com.prilaro.magicintuition.game.modes.DiceGame;
 import com.prilaro.magicintuition.game.modes.FootballGame;
 import com.prilaro.magicintuition.game.modes.ForexGame;
-import com.prilaro.magicintuition.game.modes.RatedGame;
-import com.prilaro.magicintuition.game.modes.SettingsStore;
-import com.prilaro.magicintuition.game.modes.ShuffleGame;
+import com.prilaro.magicintuition.game.modes.SectorGame;
+import com.prilaro.magicintuition.game.modes.SpaceGame;
+import com.prilaro.magicintuition.game.modes.SuitGame;
+import com.prilaro.magicintuition.game.modes.ZenerGame;
 import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.PresenterRegistry;
 import com.prilaro.magicintuition.view.components.SectorView;
@@ -145,15 +145,15 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     private static int[] getPayouts(final int id, final int level) {
         switch (id) {
             case 50: {
-                final CountGame game = new CountGame();
+                final SectorGame game = new SectorGame();
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 151: {
-                final SettingsStore game = new SettingsStore();
+                final ColorGame game = new ColorGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 201: {
-                final RatedGame game = new RatedGame();
+                final SuitGame game = new SuitGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 251: {
@@ -161,11 +161,11 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 return new int[]{game.getPercentPayout(level), game.getMultiplier(level), game.getFullPayout(level)};
             }
             case 301: {
-                final ShuffleGame game = new ShuffleGame();
+                final SpaceGame game = new SpaceGame();
                 return new int[]{game.getPercentPayout(level), game.multipliers[level], game.getFullPayout(level)};
             }
             case 351: {
-                final DeckGame game = new DeckGame();
+                final ZenerGame game = new ZenerGame();
                 return new int[]{game.getPercentPayout(level), game.stepValues[level], game.getFullPayout(level)};
             }
             case 401: {
@@ -336,7 +336,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
      * when it ends.
      */
     private static void showMatch(final FootballGameFragment view, final int remaining, final int score) {
-        final GameInfo match = historyStore.match;
+        final FootballMatch match = historyStore.match;
         view.gameState = match;
         view.showMatch(remaining);
         if (score >= 0) view.showCoins(score);

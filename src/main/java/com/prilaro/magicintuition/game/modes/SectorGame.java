@@ -1,26 +1,25 @@
 package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
-import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Random;
 
 /**
- * Space mode: each round lays out planetCount planets, half of them inhabited. data holds one
- * value per planet, -1 for an empty one. Picking an inhabited planet wins pointsPerHit.
+ * Sector mode: each round hides a target in one of the circle's sectors, and the player has
+ * triesPerRound taps to find it. A round found in time counts as a win and adds pointsPerHit.
  */
-public final class ShuffleGame extends GameBase implements SharedBuffers {
+public final class SectorGame extends GameBase implements SharedBuffers {
     // rounds left
-    public int selection;
-    private int score;
+    public int roundsLeft;
+    // score
+    public int score;
 
-    public final ArrayList<Integer> data = new ArrayList<>();
-    public boolean answered;
+    public int target;
+    public int triesLeft;
 
-    public final int planetCount = 6;
+    public final int sectors = 4;
+    public final int triesPerRound = 2;
     public final double winChance = 0.5;
 
     public final int[] roundValues = {10, 20, 20};
@@ -45,63 +44,58 @@ public final class ShuffleGame extends GameBase implements SharedBuffers {
         }
     };
 
-    public final int getResult() {
-        return score;
-    }
-
     public final void start(int level) {
         clearResults();
         presenter.removeCallbacks(nextRoundTask);
         presenter.removeCallbacks(endGameTask);
         this.level = level;
         // One past the base because nextRound() decrements first.
-        selection = roundValues[this.level] + 1;
+        roundsLeft = roundValues[this.level] + 1;
         score = 0;
         pointsPerHit = multipliers[this.level];
         random = new Random();
     }
 
     public final void nextRound() {
-        selection--;
-        if (!presenter.ready && roundValues[level] - selection > 3) {
-            DialogHelper.showProVersionDialog(false);
-        }
-
-        data.clear();
-        for (int i = 0; i < planetCount; i++) {
-            data.add(i < planetCount / 2 ? i : -1);
-        }
-        Collections.shuffle(data, random);
-        answered = false;
-
-        GamePresenter.startRound(301, selection, score);
+        roundsLeft--;
+        target = random.nextInt(sectors) + 1;
+        triesLeft = triesPerRound;
+        GamePresenter.startRound(50, roundsLeft, score);
     }
 
     /**
-     * Only the first pick of a round counts; the next round comes a second later.
+     * sector is 1-based. Taps while a finished round is still shown (target 0) are ignored. A miss
+     * with tries left only marks the sector; otherwise the round ends and the target is revealed.
      */
-    public final void checkGuess(int planet) {
-        if (answered) {
+    public final void checkGuess(int sector) {
+        if (target == 0) {
             return;
         }
-        answered = true;
+        final boolean success = sector == target;
+        triesLeft--;
+        if (!success && triesLeft > 0) {
+            GamePresenter.highlightOption(50, score, sector);
+            return;
+        }
 
-        final boolean success = data.get(planet) != -1;
         addResult(success);
         mainStore.onAnswer(success);
         if (success) {
             score += pointsPerHit;
         }
-        GamePresenter.highlightOption(301, score, planet);
+        GamePresenter.highlightOption(50, score, sector);
+        target = 0;
 
-        presenter.postDelayed(selection <= 1 ? endGameTask : nextRoundTask, 1000);
+        // The last round reports the game instead of starting another, after the same pause.
+        presenter.postDelayed(roundsLeft <= 1 ? endGameTask : nextRoundTask, 1000);
     }
 
     protected final void reportGame() {
-        finishWith(301, level, winChance, 1, 1.3f, score);
+        finishWith(50, level, winChance, 1, 1.2f, score);
     }
 
     public final int getPercentPayout(int level) {
+        // Integer division truncates first: 20*56/100 = 11, times 2 = 22.
         return roundValues[level] * percents[level] / 100 * multipliers[level];
     }
 

@@ -1,25 +1,26 @@
 package com.prilaro.magicintuition.game.modes;
 
 import com.prilaro.magicintuition.common.base.SharedBuffers;
+import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 /**
- * Sector mode: each round hides a target in one of the circle's sectors, and the player has
- * triesPerRound taps to find it. A round found in time counts as a win and adds pointsPerHit.
+ * Space mode: each round lays out planetCount planets, half of them inhabited. data holds one
+ * value per planet, -1 for an empty one. Picking an inhabited planet wins pointsPerHit.
  */
-public final class CountGame extends GameBase implements SharedBuffers {
+public final class SpaceGame extends GameBase implements SharedBuffers {
     // rounds left
-    public int selection;
-    // score
-    public int result;
+    public int roundsLeft;
+    private int score;
 
-    public int target;
-    public int triesLeft;
+    public final ArrayList<Integer> data = new ArrayList<>();
+    public boolean answered;
 
-    public final int sectors = 4;
-    public final int triesPerRound = 2;
+    public final int planetCount = 6;
     public final double winChance = 0.5;
 
     public final int[] roundValues = {10, 20, 20};
@@ -44,58 +45,63 @@ public final class CountGame extends GameBase implements SharedBuffers {
         }
     };
 
+    public final int getScore() {
+        return score;
+    }
+
     public final void start(int level) {
         clearResults();
         presenter.removeCallbacks(nextRoundTask);
         presenter.removeCallbacks(endGameTask);
         this.level = level;
         // One past the base because nextRound() decrements first.
-        selection = roundValues[this.level] + 1;
-        result = 0;
+        roundsLeft = roundValues[this.level] + 1;
+        score = 0;
         pointsPerHit = multipliers[this.level];
         random = new Random();
     }
 
     public final void nextRound() {
-        selection--;
-        target = random.nextInt(sectors) + 1;
-        triesLeft = triesPerRound;
-        GamePresenter.startRound(50, selection, result);
+        roundsLeft--;
+        if (!presenter.ready && roundValues[level] - roundsLeft > 3) {
+            DialogHelper.showProVersionDialog(false);
+        }
+
+        data.clear();
+        for (int i = 0; i < planetCount; i++) {
+            data.add(i < planetCount / 2 ? i : -1);
+        }
+        Collections.shuffle(data, random);
+        answered = false;
+
+        GamePresenter.startRound(301, roundsLeft, score);
     }
 
     /**
-     * sector is 1-based. Taps while a finished round is still shown (target 0) are ignored. A miss
-     * with tries left only marks the sector; otherwise the round ends and the target is revealed.
+     * Only the first pick of a round counts; the next round comes a second later.
      */
-    public final void checkGuess(int sector) {
-        if (target == 0) {
+    public final void checkGuess(int planet) {
+        if (answered) {
             return;
         }
-        final boolean success = sector == target;
-        triesLeft--;
-        if (!success && triesLeft > 0) {
-            GamePresenter.highlightOption(50, result, sector);
-            return;
-        }
+        answered = true;
 
+        final boolean success = data.get(planet) != -1;
         addResult(success);
         mainStore.onAnswer(success);
         if (success) {
-            result += pointsPerHit;
+            score += pointsPerHit;
         }
-        GamePresenter.highlightOption(50, result, sector);
-        target = 0;
+        GamePresenter.highlightOption(301, score, planet);
 
-        // The last round reports the game instead of starting another, after the same pause.
-        presenter.postDelayed(selection <= 1 ? endGameTask : nextRoundTask, 1000);
+        presenter.postDelayed(roundsLeft <= 1 ? endGameTask : nextRoundTask, 1000);
     }
 
     protected final void reportGame() {
-        finishWith(50, level, winChance, 1, 1.2f, result);
+        finishWith(301, level, winChance, 1, 1.3f, score);
     }
 
     public final int getPercentPayout(int level) {
-        // Integer division truncates first: 20*56/100 = 11, times 2 = 22.
         return roundValues[level] * percents[level] / 100 * multipliers[level];
     }
 
