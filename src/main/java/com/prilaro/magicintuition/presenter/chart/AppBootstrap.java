@@ -403,7 +403,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         if (countLaunches == 25
             || (countLaunches > 25 && !Prefs.preferences.getBoolean("ratePref", false)
             && (countLaunches % 12 == 0))) {
-          if (!AppRouter.isDialogAllowed("RATE_APP_DLG")) {
+          if (!AppRouter.isDialogBlocked("RATE_APP_DLG")) {
             DialogHelper.showDialog(new RateAppDialog(),
                 "RATE_APP_DLG",
                 null);
@@ -577,7 +577,7 @@ public final class AppBootstrap extends PresenterRegistry implements
           // Drawn once, so the dialog shows the same amount that addCoins credits.
           final int moneyGift = MathUtils.randomInt(40, 70);
 
-          if (Prefs.isDailyBonus() && !AppRouter.isDialogAllowed("DAILY_BONUS_DLG")) {
+          if (Prefs.isDailyBonus() && !AppRouter.isDialogBlocked("DAILY_BONUS_DLG")) {
             final Bundle extras = new Bundle();
             extras.putInt("MONEY_GIFT", moneyGift);
             DialogHelper.showDialog(new DailyBonusDialog(), "DAILY_BONUS_DLG", extras);

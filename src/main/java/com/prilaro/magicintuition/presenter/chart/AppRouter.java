@@ -188,7 +188,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     /**
      * True when there is no activity or fm already holds a fragment with this tag.
      */
-    public static boolean isFragmentMissing(FragmentManager fm, String tag) {
+    public static boolean isFragmentBlocked(FragmentManager fm, String tag) {
         return mainActivity == null || fm.findFragmentByTag(tag) != null;
     }
 
@@ -197,13 +197,13 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * present.
      */
     public static void showSubscriptionsDialog() {
-        if (settingsView == null && !isDialogAllowed("SUBS")) {
+        if (settingsView == null && !isDialogBlocked("SUBS")) {
             mainActivity.openScreen("SUBS", MiscUtils.indexBundle(SubsFragment.getProIndex()), false, true);
         }
     }
 
     public static void showHelpDialog(int position) {
-        if (gridView == null && !isDialogAllowed("HELP")) {
+        if (gridView == null && !isDialogBlocked("HELP")) {
             mainActivity.openScreen("HELP", MiscUtils.indexBundle(position), false, true);
         }
     }
@@ -318,7 +318,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * True when there is no activity or a fragment with this tag exists; callers treat false as
      * the go-ahead to show.
      */
-    public static boolean isDialogAllowed(String dialogTag) {
+    public static boolean isDialogBlocked(String dialogTag) {
         return mainActivity == null || mainActivity.hasFragment(dialogTag);
     }
 

@@ -51,7 +51,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showGameBetDialog(int gameId,int betMoney,int winMoney,int maxWinMoney)
     {
-        if(AppRouter.isDialogAllowed("GAME_BET_DLG"))  return;
+        if(AppRouter.isDialogBlocked("GAME_BET_DLG"))  return;
 
         Bundle args = new Bundle();
         // Having exactly the bet amount counts as enough.
@@ -135,7 +135,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showShareDialog(int gameImg, String title, int symNum, int today, boolean cheated)
     {
-        if(AppRouter.isDialogAllowed("SHARE_DLG")) return;
+        if(AppRouter.isDialogBlocked("SHARE_DLG")) return;
 
         Bundle args = new Bundle() ;
         args.putInt("IMG_RES", gameImg);
@@ -179,7 +179,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showUserNameDialog(Bundle args,int mode)
     {
-        if(AppRouter.isDialogAllowed("USER_NAME_DLG")) return;
+        if(AppRouter.isDialogBlocked("USER_NAME_DLG")) return;
 
         // MODE is written into the caller's own bundle.
         args.putInt("MODE",mode); showDialog(new NameInputDialog(), "USER_NAME_DLG", args);
@@ -193,7 +193,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
     public static void showExpInfoDialog(FragmentManager fm)
     {
         // INFO_DLG is shared by the experience, sloth, coins and what's-new dialogs.
-        if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
+        if(AppRouter.isFragmentBlocked(fm,"INFO_DLG")) return;
 
         Bundle args = new Bundle() ;
         args.putInt("TITLE_RES", R.string.experience);
@@ -205,7 +205,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showGameLevelDialog(FragmentManager fm,int gameId)
     {
-        if(AppRouter.isFragmentMissing(fm,"GAME_LEVEL_DLG")) return;
+        if(AppRouter.isFragmentBlocked(fm,"GAME_LEVEL_DLG")) return;
 
         Bundle args = new Bundle() ;
 
@@ -240,7 +240,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showProVersionDialog(boolean cancelable)
     {
-        if(AppRouter.isDialogAllowed("PRO_VERSION_DLG")) return;
+        if(AppRouter.isDialogBlocked("PRO_VERSION_DLG")) return;
 
         Bundle args = new Bundle();
         args.putBoolean("CANCELABLE", cancelable);
@@ -252,7 +252,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
     {
         // Unlike the other info dialogs, this one goes through showDialog and the activity's
         // fragment manager.
-        if(AppRouter.isDialogAllowed("INFO_DLG")) return;
+        if(AppRouter.isDialogBlocked("INFO_DLG")) return;
 
         Bundle args = new Bundle() ;
         args.putInt("TITLE_RES", R.string.whats_new) ;
@@ -264,7 +264,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showSlothInfoDialog(FragmentManager fm)
     {
-        if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
+        if(AppRouter.isFragmentBlocked(fm,"INFO_DLG")) return;
 
         Bundle args = new Bundle() ;
         args.putInt("TITLE_RES", R.string.sloth);
@@ -279,12 +279,12 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
      */
     public static void showInputPromoDialog()
     {
-        if(AppRouter.isDialogAllowed("INPUT_PROMO_DLG")) return; showDialog(new PromoCodeDialog2(),"INPUT_PROMO_DLG",null) ;
+        if(AppRouter.isDialogBlocked("INPUT_PROMO_DLG")) return; showDialog(new PromoCodeDialog2(),"INPUT_PROMO_DLG",null) ;
     }
 
     public static void showCoinsInfoDialog(FragmentManager fm)
     {
-        if(AppRouter.isFragmentMissing(fm,"INFO_DLG")) return;
+        if(AppRouter.isFragmentBlocked(fm,"INFO_DLG")) return;
 
         Bundle args = new Bundle() ;
         args.putInt("TITLE_RES", R.string.coins);
@@ -304,7 +304,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void showCopyPromoDialog()
     {
-        if(AppRouter.isDialogAllowed("COPY_PROMO_DLG")) return;
+        if(AppRouter.isDialogBlocked("COPY_PROMO_DLG")) return;
 
         showDialog(new PromoCodeDialog(),"COPY_PROMO_DLG",null) ;
     }

@@ -523,7 +523,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     public static void onGameFinished(final Bundle result) {
         mainStore.playResult(result.getBoolean("IS_RECORD") || result.getBoolean("IS_PERSONAL_RECORD"),
                 result.getInt("MONEY_PRIZE"));
-        if (!AppRouter.isDialogAllowed("FINISH_GAME_DLG")) {
+        if (!AppRouter.isDialogBlocked("FINISH_GAME_DLG")) {
             DialogHelper.showDialog(new FinishGameDialog(), "FINISH_GAME_DLG", result);
         }
     }

@@ -134,7 +134,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
             refreshAll();
         }
 
-        if (discount > 0 && !AppRouter.isDialogAllowed("DISCOUNT_DLG")) {
+        if (discount > 0 && !AppRouter.isDialogBlocked("DISCOUNT_DLG")) {
             Bundle b = new Bundle();
             b.putInt("DISCOUNT", discount);
             DialogHelper.showDialog(new DiscountDialog(), "DISCOUNT_DLG", b);
@@ -148,10 +148,10 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         if (canBuy) {
             switch (product) {
                 case 0:
-                    if (!AppRouter.isDialogAllowed("GURU_PRICE_DLG")) DialogHelper.showDialog(new ProPriceDialog(), "GURU_PRICE_DLG", b);
+                    if (!AppRouter.isDialogBlocked("GURU_PRICE_DLG")) DialogHelper.showDialog(new ProPriceDialog(), "GURU_PRICE_DLG", b);
                     break;
                 case 2:
-                    if (!AppRouter.isDialogAllowed("DONATE_DLG")) DialogHelper.showDialog(new DonateDialog(), "DONATE_DLG", b);
+                    if (!AppRouter.isDialogBlocked("DONATE_DLG")) DialogHelper.showDialog(new DonateDialog(), "DONATE_DLG", b);
             }
         } else {
             switch (product) {

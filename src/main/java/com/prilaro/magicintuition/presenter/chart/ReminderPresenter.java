@@ -65,7 +65,7 @@ public final class ReminderPresenter extends PresenterRegistry implements Shared
     public static boolean showTimeDialog() {
         AppPresenter currentPresenter = presenter;
         if (true) {
-            if (!AppRouter.isDialogAllowed("TIME_DLG")) {
+            if (!AppRouter.isDialogBlocked("TIME_DLG")) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("MODE", 0);
                 DateTime now = DateTime.now();

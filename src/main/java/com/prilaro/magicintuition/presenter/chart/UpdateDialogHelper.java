@@ -23,7 +23,7 @@ public class UpdateDialogHelper extends PresenterRegistry implements SharedBuffe
 
     private static void showUpdateDownloadedDialog()
     {
-        if(AppRouter.isDialogAllowed("CONFIRM_DLG")) return;
+        if(AppRouter.isDialogBlocked("CONFIRM_DLG")) return;
 
         // The title and the button labels travel as resource ids for the dialog to resolve.
         Bundle bundle = new Bundle() ;

@@ -470,7 +470,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                 final Reminder reminder = ReminderPresenter.reminderStore.findById(selectedId);
                 final int hour = reminder.hour, min = reminder.minute;
 
-                if (!AppRouter.isDialogAllowed("TIME_DLG")) {
+                if (!AppRouter.isDialogBlocked("TIME_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("MODE", 1);
                     args.putInt("HOUR", hour);
@@ -489,7 +489,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
             case R.id.reminder_delete_button: {
                 final int selectedId = holder.reminder.id;
 
-                if (!AppRouter.isDialogAllowed("CONFIRM_DLG")) {
+                if (!AppRouter.isDialogBlocked("CONFIRM_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("MODE", 1);
                     args.putInt("ID", selectedId);

@@ -249,7 +249,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                 break;
             case R.id.intuition_label: {
                 final FragmentManager activity = getParentFragmentManager();
-                if (!AppRouter.isFragmentMissing(activity, "INFO_DLG")) {
+                if (!AppRouter.isFragmentBlocked(activity, "INFO_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("TITLE_RES", R.string.intuition);
                     args.putInt("INFO_RES", R.string.intuition_help);
@@ -260,7 +260,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
             }
             case R.id.probability_label: {
                 final FragmentManager activity2 = getParentFragmentManager();
-                if (!AppRouter.isFragmentMissing(activity2, "INFO_DLG")) {
+                if (!AppRouter.isFragmentBlocked(activity2, "INFO_DLG")) {
                     final Bundle args = new Bundle();
                     args.putInt("TITLE_RES", R.string.probability);
                     args.putInt("INFO_RES", R.string.probability_help);

@@ -145,7 +145,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         if (Build.VERSION.SDK_INT >= 19) {
           BackupHelper.startRestore(BackupHelper.restoreSource);
         } else {
-          if (!AppRouter.isDialogAllowed("DB_FILE_DLG")) {
+          if (!AppRouter.isDialogBlocked("DB_FILE_DLG")) {
             final Bundle args = new Bundle();
             // The import dialog receives its start directory under the "PATH" key, rooted at
             // external storage.

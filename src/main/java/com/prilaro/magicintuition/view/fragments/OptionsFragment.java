@@ -147,17 +147,17 @@ public final class OptionsFragment extends DelayedHideFragment implements
         switch (v.getId())
         {
             case R.id.options_general_field:
-                if (AppRouter.isDialogAllowed("SETTINGS"))
+                if (AppRouter.isDialogBlocked("SETTINGS"))
                     break;
                 AppRouter.mainActivity.openScreen("SETTINGS", null, false, true);
                 break;
             case R.id.options_backup_field:
-                if (AppRouter.isDialogAllowed("DATA_F"))
+                if (AppRouter.isDialogBlocked("DATA_F"))
                     break;
                 AppRouter.mainActivity.openScreen("DATA_F", null, false, true);
                 break;
             case R.id.options_rem_field:
-                if (AppRouter.isDialogAllowed("REMINDERS"))
+                if (AppRouter.isDialogBlocked("REMINDERS"))
                     break;
                 AppRouter.mainActivity.openScreen("REMINDERS", null, false, true);
                 break;
@@ -185,7 +185,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
                 // Otherwise the tap does nothing.
                 if (AppRouter.settingsView == null)
                 {
-                    if (AppRouter.isDialogAllowed("SUBS"))
+                    if (AppRouter.isDialogBlocked("SUBS"))
                         break;
                     // The bundle carries the index of the free option, so SubsFragment can open at
                     // that position.
@@ -194,7 +194,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
                 }
                 break;
             case R.id.options_more_field:
-                if (AppRouter.isDialogAllowed("MORE_APPS"))
+                if (AppRouter.isDialogBlocked("MORE_APPS"))
                     break;
                 AppRouter.mainActivity.openScreen("MORE_APPS", null, false, true);
                 break;

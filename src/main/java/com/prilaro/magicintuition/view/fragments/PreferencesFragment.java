@@ -98,7 +98,7 @@ public final class PreferencesFragment extends BaseFragment implements
                 return true;
             case R.id.reset_button:
                 // Each branch returns true, so the item is never passed to the superclass.
-                if (AppRouter.isDialogAllowed("CONFIRM_DLG"))
+                if (AppRouter.isDialogBlocked("CONFIRM_DLG"))
                     return true;
                 Bundle args = new Bundle();
                 // MODE 2 plus these resources set up the confirm dialog for resetting preferences.

@@ -111,7 +111,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
         switch (v.getId())
         {
             case R.id.rank_label:
-                if (AppRouter.isDialogAllowed("RANKS_DLG"))
+                if (AppRouter.isDialogBlocked("RANKS_DLG"))
                     break;
                 DialogHelper.showDialog(new RankDialog(), "RANKS_DLG", null);
                 break;
