@@ -46,7 +46,7 @@ import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.GamePresenter;
-import com.prilaro.magicintuition.presenter.chart.ImportDataTask;
+import com.prilaro.magicintuition.presenter.chart.BackupToUriTask;
 import com.prilaro.magicintuition.presenter.chart.PlaceholderPresenter;
 import com.prilaro.magicintuition.presenter.chart.ReminderPresenter;
 import com.prilaro.magicintuition.presenter.chart.UriLoadTask;
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
             }
             if (extension.endsWith(".db") || extension.endsWith(".sqlite")) {
               AppRouter.dispatchNavigation(0);
-              new ImportDataTask(uri).execute();
+              new BackupToUriTask(uri).execute();
             }
             break;
           }

@@ -18,7 +18,7 @@ import com.prilaro.magicintuition.common.base.NameProvider;
 import com.prilaro.magicintuition.common.base.SharedBuffers;
 import com.prilaro.magicintuition.game.modes.BackupHelper;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
-import com.prilaro.magicintuition.presenter.chart.CheckDataTask;
+import com.prilaro.magicintuition.presenter.chart.BackupToExternalTask;
 import com.prilaro.magicintuition.presenter.chart.DialogHelper;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.view.activities.MainActivity;
@@ -133,12 +133,12 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     switch (v.getId()) {
       case R.id.backup_item:
         // API 19 and later go through BackupHelper. Older releases dispatch navigation and run
-        // CheckDataTask instead.
+        // BackupToExternalTask instead.
         if (Build.VERSION.SDK_INT >= 19) {
           BackupHelper.startBackup();
         } else {
           AppRouter.dispatchNavigation(0);
-          new CheckDataTask().execute();
+          new BackupToExternalTask().execute();
         }
         break;
       case R.id.restore_item:

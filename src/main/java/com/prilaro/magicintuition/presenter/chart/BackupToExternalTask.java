@@ -9,13 +9,13 @@ import com.prilaro.magicintuition.presenter.PresenterRegistry;
 
 import org.joda.time.DateTime;
 
-public final class CheckDataTask extends AsyncTask
+public final class BackupToExternalTask extends AsyncTask
 {
     /**
      * writePrefs runs before exportToExternal. Any exception shows the error toast and counts as a failed
      * check.
      */
-    private static Boolean checkData()
+    private static Boolean backupToExternal()
     {
         try
         {
@@ -27,7 +27,7 @@ public final class CheckDataTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return checkData();
+        return backupToExternal();
     }
 
     @Override

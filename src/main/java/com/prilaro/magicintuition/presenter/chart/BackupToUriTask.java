@@ -10,11 +10,11 @@ import com.prilaro.magicintuition.presenter.PresenterRegistry;
 
 import org.joda.time.DateTime;
 
-public final class ImportDataTask extends AsyncTask
+public final class BackupToUriTask extends AsyncTask
 {
     final Uri uri ;
 
-    public ImportDataTask(Uri uri)
+    public BackupToUriTask(Uri uri)
     {
         this.uri = uri;
     }
@@ -23,7 +23,7 @@ public final class ImportDataTask extends AsyncTask
      * Returns true only when writePrefs and exportBackup both finish without throwing. Any exception
      * shows the error toast and yields false.
      */
-    private Boolean importData()
+    private Boolean backupToUri()
     {
 
         try
@@ -43,7 +43,7 @@ public final class ImportDataTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return importData();
+        return backupToUri();
     }
 
     @Override
