@@ -20,7 +20,7 @@ public final class CacheLoadTask extends AsyncTask
     {
         // Preferences are restored only when importFromFile reports success. onPostExecute dispatches
         // navigation either way.
-        if(BackupHelper.importFromFile(file)) AppStartup.restorePreferences(); return null;
+        if(BackupHelper.importFromFile(file)) PreferencesRestorer.restorePreferences(); return null;
     }
 
     @Override

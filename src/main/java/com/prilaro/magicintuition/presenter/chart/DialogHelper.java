@@ -43,7 +43,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
     public static void saveIntByKey(int value, int key)
     {
         // The int is stored under the decimal text of key, so key 101 becomes "101", as read back
-        // in AppStartup. apply updates memory at once and disk later, so the refreshes that follow
+        // in PreferencesRestorer. apply updates memory at once and disk later, so the refreshes that follow
         // see the new value.
         Prefs.preferences.edit().putInt(String.valueOf(key),value).apply(); if(graphView != null)
             graphView.updateLevelIcon() ;  if(headerView != null) headerView.adapter.notifyDataSetChanged() ;

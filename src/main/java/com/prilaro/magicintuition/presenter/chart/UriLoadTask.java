@@ -19,7 +19,7 @@ public final class UriLoadTask extends AsyncTask
     {
         // Preferences are restored only when importBackup returns true. onPostExecute dispatches
         // navigation either way.
-        if(BackupHelper.importBackup(uri)) AppStartup.restorePreferences(); return null;
+        if(BackupHelper.importBackup(uri)) PreferencesRestorer.restorePreferences(); return null;
     }
 
     @Override

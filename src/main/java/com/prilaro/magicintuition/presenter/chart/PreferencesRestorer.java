@@ -15,7 +15,7 @@ import com.prilaro.magicintuition.presenter.PresenterRegistry;
  * Restores preferences from the prefs table, then refreshes dependent state and recreates the
  * activity. CacheLoadTask and UriLoadTask call it from their background work.
  */
-public final class AppStartup extends PresenterRegistry implements SharedBuffers
+public final class PreferencesRestorer extends PresenterRegistry implements SharedBuffers
 {
     public static void restorePreferences()
     {
