@@ -40,6 +40,6 @@ public class MainApplication extends Application implements SharedBuffers {
 		super.onCreate();
 		// onCreate runs after attachBaseContext, so AppBootstrap.initialize has already been
 		// called.
-		LicenseKeys.attachListener(PurchasePresenter.presenter.context, PurchasePresenter.showUpdateDownloadedDialog());
+		LicenseKeys.attachListener(PurchasePresenter.presenter.context, PurchasePresenter.getInstance());
 	}
 }

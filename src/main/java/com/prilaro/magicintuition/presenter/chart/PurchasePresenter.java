@@ -19,7 +19,7 @@ import com.prilaro.magicintuition.view.dialogs.ProPriceDialog;
  */
 public final class PurchasePresenter extends UpdateDialogHelper implements SharedBuffers, LicenseKeys.Listener {
     /**
-     * Created lazily by showUpdateDownloadedDialog, without synchronization.
+     * Created lazily by getInstance, without synchronization.
      */
     private static PurchasePresenter instance;
 
@@ -56,9 +56,9 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
     }
 
     /**
-     * Despite the name this only returns the shared instance, creating it on first use.
+     * Returns the shared instance, creating it on first use.
      */
-    public static PurchasePresenter showUpdateDownloadedDialog() {
+    public static PurchasePresenter getInstance() {
         if (instance == null) {
             instance = new PurchasePresenter();
         }
@@ -76,7 +76,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         LicenseKeys.runAfterCheckAll(new int[]{R.id.pro_bronze_btn, R.id.pro_silver_btn, R.id.pro_platinum_btn}, new Runnable() {
             @Override
             public void run() {
-                PurchasePresenter.showUpdateDownloadedDialog().onResultWithData(
+                PurchasePresenter.getInstance().onResultWithData(
                         false, 0,
                         null);
             }
@@ -92,7 +92,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         LicenseKeys.runAfterCheckAll(new int[]{R.id.donate_silver_btn, R.id.donate_gold_btn, R.id.donate_platinum_btn}, new Runnable() {
             @Override
             public void run() {
-                PurchasePresenter.showUpdateDownloadedDialog().onResultWithData(
+                PurchasePresenter.getInstance().onResultWithData(
                         false, 2,
                         null);
             }
