@@ -233,7 +233,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     /**
-     * A null list shows the list and hides the empty view; 8 and 0 are View.GONE and View.VISIBLE.
+     * A null list shows the list and hides the empty view.
      */
     public static void updateCardList() {
         if (menuView != null) {
@@ -241,11 +241,11 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             ArrayList<Reminder> reminders = reminderStore.reminders;
             fragment.reminderAdapter.reminders = reminders;
             if (reminders != null && reminders.size() == 0) {
-                fragment.remindersList.setVisibility(8);
-                fragment.emptyView.setVisibility(0);
+                fragment.remindersList.setVisibility(View.GONE);
+                fragment.emptyView.setVisibility(View.VISIBLE);
             } else {
-                fragment.remindersList.setVisibility(0);
-                fragment.emptyView.setVisibility(8);
+                fragment.remindersList.setVisibility(View.VISIBLE);
+                fragment.emptyView.setVisibility(View.GONE);
             }
             menuView.reminderAdapter.notifyDataSetChanged();
         }
