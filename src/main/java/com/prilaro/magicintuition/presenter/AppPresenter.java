@@ -72,28 +72,28 @@ public final class AppPresenter extends PresenterRegistry {
     public static void ensureStoreFor(int baseId) {
         switch (baseId) {
             case 50:
-                if (jobStore == null) jobStore = new CountGame();
+                if (sectorGame == null) sectorGame = new CountGame();
                 break;
             case 101:
-                if (feedStore == null) feedStore = new ForexGame();
+                if (forexGame == null) forexGame = new ForexGame();
                 break;
             case 151:
-                if (settingsStore == null) settingsStore = new SettingsStore();
+                if (colorGame == null) colorGame = new SettingsStore();
                 break;
             case 201:
-                if (orderStore == null) orderStore = new RatedGame();
+                if (suitGame == null) suitGame = new RatedGame();
                 break;
             case 251:
-                if (profileStore == null) profileStore = new DiceGame();
+                if (diceGame == null) diceGame = new DiceGame();
                 break;
             case 301:
-                if (discountStore == null) discountStore = new ShuffleGame();
+                if (spaceGame == null) spaceGame = new ShuffleGame();
                 break;
             case 351:
-                if (statsStore == null) statsStore = new DeckGame();
+                if (zenerGame == null) zenerGame = new DeckGame();
                 break;
             case 401:
-                if (historyStore == null) historyStore = new FootballGame();
+                if (footballGame == null) footballGame = new FootballGame();
                 break;
             default:
                 break;
@@ -107,9 +107,9 @@ public final class AppPresenter extends PresenterRegistry {
     public static void ensureStoresForScreen(String screenName) {
         switch (screenName) {
             case "MAIN_ACT":
-                if (mainStore == null) mainStore = new SoundPlayer();
-                if (catalogStore == null) catalogStore = new StatisticsStore();
-                if (accountStore == null) accountStore = new RecordsLoader();
+                if (soundPlayer == null) soundPlayer = new SoundPlayer();
+                if (statisticsStore == null) statisticsStore = new StatisticsStore();
+                if (recordsLoader == null) recordsLoader = new RecordsLoader();
                 break;
             case "REMINDERS":
                 if (reminderStore == null) reminderStore = new ReminderManager();

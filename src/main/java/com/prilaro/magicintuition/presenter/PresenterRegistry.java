@@ -68,16 +68,16 @@ public abstract class PresenterRegistry {
      * Most stores are created on demand by AppPresenter.ensureStoreFor and ensureStoresForScreen,
      * and read as null before that.
      */
-    public static SettingsStore settingsStore;
-    public static SoundPlayer mainStore;
-    public static DiceGame profileStore;
-    public static FootballGame historyStore;
-    public static StatisticsStore catalogStore;
-    public static RecordsLoader accountStore;
-    public static CountGame jobStore;
-    public static RatedGame orderStore;
-    public static ForexGame feedStore;
-    public static ShuffleGame discountStore;
+    public static SettingsStore colorGame;
+    public static SoundPlayer soundPlayer;
+    public static DiceGame diceGame;
+    public static FootballGame footballGame;
+    public static StatisticsStore statisticsStore;
+    public static RecordsLoader recordsLoader;
+    public static CountGame sectorGame;
+    public static RatedGame suitGame;
+    public static ForexGame forexGame;
+    public static ShuffleGame spaceGame;
     public static ReminderManager reminderStore;
-    public static DeckGame statsStore;
+    public static DeckGame zenerGame;
 }

@@ -128,7 +128,7 @@ public abstract class CardGame extends GameBase implements SharedBuffers {
     if (result) {
       score += step;
     }
-    mainStore.onAnswer(result);
+    soundPlayer.onAnswer(result);
     onUpdate();
 
     if (cards.size() == 0) {

@@ -79,7 +79,7 @@ public final class CountGame extends GameBase implements SharedBuffers {
         }
 
         addResult(success);
-        mainStore.onAnswer(success);
+        soundPlayer.onAnswer(success);
         if (success) {
             result += pointsPerHit;
         }

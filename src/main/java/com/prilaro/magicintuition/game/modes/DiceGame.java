@@ -99,7 +99,7 @@ public final class DiceGame extends GameBase implements SharedBuffers {
     public final void resolveRoll(int proposedSum) {
         final boolean success = proposedSum == firstDie + secondDie;
         addResult(success);
-        mainStore.onAnswer(success);
+        soundPlayer.onAnswer(success);
         if (success) {
             score += stepValue;
         }

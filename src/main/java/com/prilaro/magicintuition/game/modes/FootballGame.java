@@ -163,7 +163,7 @@ public final class FootballGame extends GameBase implements SharedBuffers {
 
         final boolean success = gameResult == actualResult;
         addResult(success);
-        mainStore.onAnswer(success);
+        soundPlayer.onAnswer(success);
         if (success) {
             score += pointsPerHit;
         }

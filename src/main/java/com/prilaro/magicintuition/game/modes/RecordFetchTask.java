@@ -45,7 +45,7 @@ public final class RecordFetchTask extends AsyncTask {
 
         if (records != null) {
             if (records.prize > 0) {
-                RecordsLoader.mainStore.playResult(true, Integer.MIN_VALUE);
+                RecordsLoader.soundPlayer.playResult(true, Integer.MIN_VALUE);
             }
             loader.saveGlobalRecords(records);
         } else {

@@ -88,7 +88,7 @@ public final class ShuffleGame extends GameBase implements SharedBuffers {
 
         final boolean success = data.get(planet) != -1;
         addResult(success);
-        mainStore.onAnswer(success);
+        soundPlayer.onAnswer(success);
         if (success) {
             score += pointsPerHit;
         }

@@ -433,7 +433,7 @@ public final class AppBootstrap extends PresenterRegistry implements
             rowView.statGraphView.getEndDate());
         break;
       case "RECORDS":
-        accountStore.loadRecords(Prefs.getGameSpinner(),
+        recordsLoader.loadRecords(Prefs.getGameSpinner(),
             Prefs.getYearsSinceRecords());
         break;
       case "REMINDERS":
@@ -444,68 +444,68 @@ public final class AppBootstrap extends PresenterRegistry implements
       // DeepLinkHandler: color 151, sector 50, forex 101, suit 201, dice 251, space 301, zener
       // 351, football 401.
       case "color":
-        if (settingsStore != null) {
+        if (colorGame != null) {
           overlayView.updateViews();
           GamePresenter.refreshGame(151);
-          settingsStore.onUpdate();
+          colorGame.onUpdate();
         } else {
           GamePresenter.startGame(151, false, false);
         }
         break;
       case "sector":
-        if (jobStore != null) {
+        if (sectorGame != null) {
           GamePresenter.refreshGame(50);
-          GamePresenter.startRound(50, jobStore.selection, jobStore.result);
+          GamePresenter.startRound(50, sectorGame.selection, sectorGame.result);
         } else {
           GamePresenter.startGame(50, false, false);
         }
         break;
       case "dice":
-        if (profileStore != null) {
+        if (diceGame != null) {
           GamePresenter.refreshGame(251);
-          GamePresenter.startRound(251, profileStore.remaining, profileStore.score);
+          GamePresenter.startRound(251, diceGame.remaining, diceGame.score);
         } else {
           GamePresenter.startGame(251, false, false);
         }
         break;
       case "space":
-        if (discountStore != null) {
+        if (spaceGame != null) {
           GamePresenter.refreshGame(301);
-          GamePresenter.startRound(301, discountStore.selection, discountStore.getResult());
+          GamePresenter.startRound(301, spaceGame.selection, spaceGame.getResult());
         } else {
           GamePresenter.startGame(301, false, false);
         }
         break;
       case "football":
-        if (historyStore != null) {
+        if (footballGame != null) {
           GamePresenter.refreshGame(401);
-          GamePresenter.startRound(401, historyStore.timeLeft, historyStore.getScore());
+          GamePresenter.startRound(401, footballGame.timeLeft, footballGame.getScore());
         } else {
           GamePresenter.startGame(401, false, false);
         }
         break;
       case "forex":
-        if (feedStore != null) {
+        if (forexGame != null) {
           GamePresenter.refreshGame(101);
-          GamePresenter.startRound(101, feedStore.roundsLeft, feedStore.score);
+          GamePresenter.startRound(101, forexGame.roundsLeft, forexGame.score);
         } else {
           GamePresenter.startGame(101, false, false);
         }
         break;
       case "suit":
-        if (orderStore != null) {
+        if (suitGame != null) {
           toolbarView.updateViews();
           GamePresenter.refreshGame(201);
-          orderStore.resumeRound();
+          suitGame.resumeRound();
         } else {
           GamePresenter.startGame(201, false, false);
         }
         break;
       case "zener":
-        if (statsStore != null) {
+        if (zenerGame != null) {
           upsellView.updateViews();
           GamePresenter.refreshGame(351);
-          statsStore.restoreRound();
+          zenerGame.restoreRound();
         } else {
           GamePresenter.startGame(351, false, false);
         }
@@ -525,28 +525,28 @@ public final class AppBootstrap extends PresenterRegistry implements
   public static void clearViewRef(final String type) {
     switch (type) {
       case "color":
-        settingsStore = null;
+        colorGame = null;
         return;
       case "sector":
-        jobStore = null;
+        sectorGame = null;
         return;
       case "dice":
-        profileStore = null;
+        diceGame = null;
         return;
       case "space":
-        discountStore = null;
+        spaceGame = null;
         return;
       case "football":
-        historyStore = null;
+        footballGame = null;
         return;
       case "forex":
-        feedStore = null;
+        forexGame = null;
         return;
       case "suit":
-        orderStore = null;
+        suitGame = null;
         return;
       case "zener":
-        statsStore = null;
+        zenerGame = null;
         return;
       default:
         break;

@@ -89,7 +89,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     public static void loadStatsAsync(long dateBegin, long dateEnd) {
-        new StatsLoadTask(catalogStore, dateBegin, dateEnd, Prefs.getStatGameSpinner(), Prefs.getStatTimeUnit()).execute();
+        new StatsLoadTask(statisticsStore, dateBegin, dateEnd, Prefs.getStatGameSpinner(), Prefs.getStatTimeUnit()).execute();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             DialogHelper.showUserNameDialog(b, 1);
             Prefs.preferences.edit().putBoolean("userInputShown", true).apply();
         } else {
-            accountStore.checkRecord(b.getInt("GAME_ID"), b);
+            recordsLoader.checkRecord(b.getInt("GAME_ID"), b);
         }
     }
 

@@ -65,7 +65,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
         DialogHelper.showDialog(new GameBetDialog(), "GAME_BET_DLG", args);
 
-        SoundPlayer player = mainStore;
+        SoundPlayer player = soundPlayer;
 
         // Plays the coin or no-money sound at half volume, with no loop and at normal rate. The
         // stream id is kept on the player.
@@ -171,7 +171,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         // Only mode 1 forwards the whole bundle to checkRecord.
         if(data.getInt("MODE") == 1)
         {
-            accountStore.checkRecord(data.getInt("GAME_ID"), data);
+            recordsLoader.checkRecord(data.getInt("GAME_ID"), data);
 
         }
 

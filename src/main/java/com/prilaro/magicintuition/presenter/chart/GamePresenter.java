@@ -63,47 +63,47 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         AppPresenter.ensureStoreFor(id);
         switch (id) {
             case 151:
-                settingsStore.start(level);
+                colorGame.start(level);
                 if (overlayView != null) overlayView.updateViews();
                 refreshGame(151);
-                settingsStore.onUpdate();
+                colorGame.onUpdate();
                 break;
             case 201:
-                orderStore.start(level);
+                suitGame.start(level);
                 if (toolbarView != null) toolbarView.updateViews();
                 refreshGame(201);
-                orderStore.onUpdate();
+                suitGame.onUpdate();
                 break;
             case 351:
-                statsStore.deal(level);
+                zenerGame.deal(level);
                 if (upsellView != null) upsellView.updateViews();
                 refreshGame(351);
-                statsStore.onUpdate();
+                zenerGame.onUpdate();
                 break;
             case 50:
-                jobStore.start(level);
+                sectorGame.start(level);
                 refreshGame(50);
-                jobStore.nextRound();
+                sectorGame.nextRound();
                 break;
             case 301:
-                discountStore.start(level);
+                spaceGame.start(level);
                 refreshGame(301);
-                discountStore.nextRound();
+                spaceGame.nextRound();
                 break;
             case 251:
-                profileStore.start(level);
+                diceGame.start(level);
                 refreshGame(251);
-                profileStore.tick();
+                diceGame.tick();
                 break;
             case 401:
-                historyStore.start(level);
+                footballGame.start(level);
                 refreshGame(401);
-                historyStore.nextRound();
+                footballGame.nextRound();
                 break;
             case 101:
-                feedStore.start(level);
+                forexGame.start(level);
                 refreshGame(101);
-                feedStore.tick();
+                forexGame.tick();
                 break;
             default:
                 break;
@@ -202,22 +202,22 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             case 50:
                 if (navView == null) return;
-                navView.logView.setAnswerLog(jobStore.getResults());
+                navView.logView.setAnswerLog(sectorGame.getResults());
                 navView.logView.invalidate();
                 break;
             case 301:
                 if (tabView == null) return;
-                tabView.logView.setAnswerLog(discountStore.getResults());
-                tabView.spaceGraph.setDataProvider(discountStore.data);
-                tabView.spaceGraph.setNumPlanets(discountStore.planetCount);
+                tabView.logView.setAnswerLog(spaceGame.getResults());
+                tabView.spaceGraph.setDataProvider(spaceGame.data);
+                tabView.spaceGraph.setNumPlanets(spaceGame.planetCount);
                 tabView.logView.invalidate();
                 break;
             case 251: {
                 final DiceGameFragment view = statusView;
                 if (view == null) return;
-                view.loggableView.setAnswerLog(profileStore.getResults());
+                view.loggableView.setAnswerLog(diceGame.getResults());
                 view.resetDice();
-                view.diceCount = profileStore.twoDice ? 2 : 1;
+                view.diceCount = diceGame.twoDice ? 2 : 1;
                 // One die shows the sums 1 to 6, two dice 2 to 12.
                 for (int i = view.diceButtons.size() - 1; i >= 0; i--) {
                     final View button = view.diceButtons.get(i);
@@ -230,19 +230,19 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
             }
             case 401:
                 if (videoView == null) return;
-                videoView.loggableView.setAnswerLog(historyStore.getResults());
+                videoView.loggableView.setAnswerLog(footballGame.getResults());
                 videoView.loggableView.invalidate();
-                videoView.showCoins(historyStore.getScore());
+                videoView.showCoins(footballGame.getScore());
                 videoView.disableButtons();
                 break;
             case 101:
                 if (forexView == null) return;
-                forexView.loggableView.setAnswerLog(feedStore.getResults());
-                forexView.graph.setTrendLog(feedStore.history);
-                forexView.tertiaryLabel.setText(feedStore.label);
+                forexView.loggableView.setAnswerLog(forexGame.getResults());
+                forexView.graph.setTrendLog(forexGame.history);
+                forexView.tertiaryLabel.setText(forexGame.label);
                 // Coin flips have no rate to show.
-                forexView.tertiaryLabel.setVisibility(feedStore.label.length() > 0 ? View.VISIBLE : View.GONE);
-                forexView.valueLabel.setVisibility(feedStore.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexView.tertiaryLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexView.valueLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
                 forexView.refresh();
                 break;
             default:
@@ -279,7 +279,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             case 50:
                 if (navView == null) return;
-                navView.sectorView.setNumParts(jobStore.sectors);
+                navView.sectorView.setNumParts(sectorGame.sectors);
                 navView.showAttempts(remaining);
                 showCoins(navView.infoLabel, score);
                 navView.logView.invalidate();
@@ -297,8 +297,8 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 view.showRoundCount(remaining);
                 view.showCoinCount(score);
                 view.loggableView.invalidate();
-                view.dice1Value = profileStore.firstDie;
-                view.dice2Value = profileStore.secondDie;
+                view.dice1Value = diceGame.firstDie;
+                view.dice2Value = diceGame.secondDie;
                 view.computeAnimations();
                 // The game is over at 0; the fragment never enables its buttons itself.
                 if (remaining > 0) {
@@ -317,7 +317,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             case 101:
                 if (forexView == null) return;
-                forexView.updateLabels(remaining, score, feedStore.getCurrentValue());
+                forexView.updateLabels(remaining, score, forexGame.getCurrentValue());
                 forexView.refresh();
                 break;
             default:
@@ -336,7 +336,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
      * when it ends.
      */
     private static void showMatch(final FootballGameFragment view, final int remaining, final int score) {
-        final GameInfo match = historyStore.match;
+        final GameInfo match = footballGame.match;
         view.gameState = match;
         view.showMatch(remaining);
         if (score >= 0) view.showCoins(score);
@@ -379,43 +379,43 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     public static void setSelectedIndex(final int id, final int choice) {
         switch (id) {
             case 151:
-                if (settingsStore == null || settingsStore.getCardCount() == 0) return;
+                if (colorGame == null || colorGame.getCardCount() == 0) return;
                 // The buttons come back when the next card is in place.
                 if (overlayView != null) overlayView.disableButtons();
-                settingsStore.onAnswer(choice);
+                colorGame.onAnswer(choice);
                 break;
             case 201:
-                if (orderStore == null || orderStore.getCardCount() == 0) return;
+                if (suitGame == null || suitGame.getCardCount() == 0) return;
                 if (toolbarView != null) toolbarView.disableButtons();
-                orderStore.onAnswer(choice);
+                suitGame.onAnswer(choice);
                 break;
             case 351:
-                if (statsStore == null || statsStore.getCardCount() == 0) return;
+                if (zenerGame == null || zenerGame.getCardCount() == 0) return;
                 if (upsellView != null) upsellView.disableButtons();
-                statsStore.onAnswer(choice);
+                zenerGame.onAnswer(choice);
                 break;
             case 50:
-                if (jobStore != null) jobStore.checkGuess(choice);
+                if (sectorGame != null) sectorGame.checkGuess(choice);
                 break;
             case 301:
-                if (discountStore != null) discountStore.checkGuess(choice);
+                if (spaceGame != null) spaceGame.checkGuess(choice);
                 break;
             case 251:
-                if (profileStore != null) profileStore.resolveRoll(choice);
+                if (diceGame != null) diceGame.resolveRoll(choice);
                 break;
             case 401:
                 // One pick a match, also when a recreated screen shows a played match again.
-                if (historyStore == null || historyStore.match == null || historyStore.match.outcome != -1) return;
+                if (footballGame == null || footballGame.match == null || footballGame.match.outcome != -1) return;
                 footballPick = choice;
-                historyStore.checkGuess(choice);
+                footballGame.checkGuess(choice);
                 break;
             case 101: {
-                final ForexGame game = feedStore;
+                final ForexGame game = forexGame;
                 if (game == null || game.roundsLeft <= 0) return;
                 // The store keeps the hidden move; a right guess earns pointsPerRound.
                 final boolean success = choice == game.lastMove;
                 game.addResult(success);
-                mainStore.onAnswer(success);
+                soundPlayer.onAnswer(success);
                 if (success) {
                     game.score += game.pointsPerRound;
                 }
@@ -438,7 +438,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 final FootballGameFragment view = videoView;
                 if (view == null) return;
                 final TextView[] labels = {view.leftLabel, view.drawLabel, view.rightLabel};
-                final int outcome = historyStore.match.outcome;
+                final int outcome = footballGame.match.outcome;
                 if (footballPick >= 0 && footballPick != outcome) {
                     labels[footballPick].setTextColor(ResourceHelper.spanColorB);
                 }
@@ -450,10 +450,10 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
             case 50: {
                 if (navView == null) return;
                 final SectorView sectorView = navView.sectorView;
-                final int target = jobStore.target;
+                final int target = sectorGame.target;
                 if (option == target) {
                     sectorView.firstPick = target;
-                } else if (jobStore.triesLeft > 0) {
+                } else if (sectorGame.triesLeft > 0) {
                     sectorView.secondPick = option;
                 } else {
                     sectorView.firstPick = target;
@@ -512,7 +512,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         final String gameName = ResourceHelper.getGameName(id);
         Prefs.setIntPref(gameName + "GameCount", Prefs.getGameCountFor(gameName) + 1);
 
-        catalogStore.addStatistics(id, percent);
+        statisticsStore.addStatistics(id, percent);
 
         AppRouter.routeGameLaunch(result);
     }
@@ -521,7 +521,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
      * The end of the records check: plays the result sound and shows the finish dialog.
      */
     public static void onGameFinished(final Bundle result) {
-        mainStore.playResult(result.getBoolean("IS_RECORD") || result.getBoolean("IS_PERSONAL_RECORD"),
+        soundPlayer.playResult(result.getBoolean("IS_RECORD") || result.getBoolean("IS_PERSONAL_RECORD"),
                 result.getInt("MONEY_PRIZE"));
         if (!AppRouter.isDialogBlocked("FINISH_GAME_DLG")) {
             DialogHelper.showDialog(new FinishGameDialog(), "FINISH_GAME_DLG", result);

@@ -122,7 +122,7 @@ public final class PreferencesRestorer extends PresenterRegistry implements Shar
         if(rowView != null) AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate()
                 , rowView.statGraphView.getEndDate()) ;
 
-        if(labelView != null) accountStore.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
+        if(labelView != null) recordsLoader.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
         ReminderManager.getInstance().refreshReminders(true) ;
 
         AppRouter.recreateActivity(); Toasts.showRestoreSuccess();

@@ -124,7 +124,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
     @Override
     public void onResultCode(boolean premium, int discount) {
         if (premium || discount > 0) {
-            mainStore.streamId = mainStore.soundPool.play(mainStore.recordSoundId, 0.4f, 0.4f, 1, 0, 1.0f);
+            soundPlayer.streamId = soundPlayer.soundPool.play(soundPlayer.recordSoundId, 0.4f, 0.4f, 1, 0, 1.0f);
         }
 
         if (premium) {

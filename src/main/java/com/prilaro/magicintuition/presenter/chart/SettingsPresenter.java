@@ -115,8 +115,8 @@ public final class SettingsPresenter extends PresenterRegistry implements Shared
             case "soundStylePref":
                 // The mode is set even when the device cannot vibrate; the toast is the only
                 // warning.
-                mainStore.setMode(Prefs.getSoundStyle());
-                if (Prefs.getSoundStyle().equals("vibro") && !mainStore.canVibrate()) {
+                soundPlayer.setMode(Prefs.getSoundStyle());
+                if (Prefs.getSoundStyle().equals("vibro") && !soundPlayer.canVibrate()) {
                     Toasts.showResource(R.string.sound_style_no_vibro_toast);
                 }
                 return;

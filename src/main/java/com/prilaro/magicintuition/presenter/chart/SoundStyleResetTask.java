@@ -17,8 +17,8 @@ final class SoundStyleResetTask implements Runnable {
     public void run() {
         editor.commit();
 
-        if (!SettingsPresenter.mainStore.mode.equals("hammers")) {
-            SettingsPresenter.mainStore.setMode("hammers");
+        if (!SettingsPresenter.soundPlayer.mode.equals("hammers")) {
+            SettingsPresenter.soundPlayer.setMode("hammers");
         }
 
         AppRouter.recreateActivity();

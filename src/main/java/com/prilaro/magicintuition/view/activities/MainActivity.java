@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         // not start overlapping fetches.
         if (routerProgress == null || routerProgress.getParent() == null) {
           AppRouter.mainActivity.showProgress();
-          final RecordsLoader loader = AppRouter.accountStore;
+          final RecordsLoader loader = AppRouter.recordsLoader;
           final String query = loader.buildShareUrl(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
           new RecordFetchTask(loader, query).execute();
         }

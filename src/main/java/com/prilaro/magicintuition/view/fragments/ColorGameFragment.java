@@ -164,8 +164,8 @@ public final class ColorGameFragment extends BaseFragment implements
    * Binds the deck and the log to the game that survived the screen.
    */
   public void updateViews() {
-    cardDeckView.setDataProvider(PresenterRegistry.settingsStore.getCards());
-    loggableView.setAnswerLog(PresenterRegistry.settingsStore.getResults());
+    cardDeckView.setDataProvider(PresenterRegistry.colorGame.getCards());
+    loggableView.setAnswerLog(PresenterRegistry.colorGame.getResults());
   }
 
   public void resetGame() {

@@ -205,7 +205,7 @@ public final class RecordsFragment extends DelayedHideFragment
                 // apply() updates the in-memory preferences at once and writes them to disk in the
                 // background.
                 Prefs.preferences.edit().putInt("gameSpinnerPref", gameType).apply();
-                AppRouter.accountStore.loadRecords(gameType, Prefs.getYearsSinceRecords());
+                AppRouter.recordsLoader.loadRecords(gameType, Prefs.getYearsSinceRecords());
                 refreshContent();
                 break;
             }
@@ -213,7 +213,7 @@ public final class RecordsFragment extends DelayedHideFragment
                 // This stores the position, which matches what setSelection reads back on the next
                 // start.
                 Prefs.preferences.edit().putInt("recordsYearPref", position).apply();
-                AppRouter.accountStore.loadRecords(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
+                AppRouter.recordsLoader.loadRecords(Prefs.getGameSpinner(), Prefs.getYearsSinceRecords());
                 break;
             }
         }

@@ -130,8 +130,8 @@ public final class SuitGameFragment extends BaseFragment
      * Binds the deck and the log to the game that survived the screen.
      */
     public void updateViews() {
-        deckView.setDataProvider(PresenterRegistry.orderStore.getCards());
-        logView.setAnswerLog(PresenterRegistry.orderStore.getResults());
+        deckView.setDataProvider(PresenterRegistry.suitGame.getCards());
+        logView.setAnswerLog(PresenterRegistry.suitGame.getResults());
     }
 
     /**

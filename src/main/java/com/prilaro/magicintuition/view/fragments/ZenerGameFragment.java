@@ -132,8 +132,8 @@ public final class ZenerGameFragment extends BaseFragment
      * Binds the deck and the log to the game that survived the screen.
      */
     public void updateViews() {
-        deckView.setDataProvider(PresenterRegistry.statsStore.getCards());
-        logView.setAnswerLog(PresenterRegistry.statsStore.getResults());
+        deckView.setDataProvider(PresenterRegistry.zenerGame.getCards());
+        logView.setAnswerLog(PresenterRegistry.zenerGame.getResults());
     }
 
     /**

@@ -46,7 +46,7 @@ public class RecordsLoaderTest extends PresenterRegistry {
         result.putInt("ABS_INTUITION", intuition);
         result.putInt("TRUE_ANSWERS", intuition * 36 / 100);
         result.putInt("FALSE_ANSWERS", 36 - intuition * 36 / 100);
-        accountStore.checkRecord(gameId, result);
+        recordsLoader.checkRecord(gameId, result);
         AppHost.idle();
         return result;
     }
@@ -61,7 +61,7 @@ public class RecordsLoaderTest extends PresenterRegistry {
         assertTrue(first.getBoolean("IS_PERSONAL_RECORD"));
         assertTrue(first.getBoolean("IS_RECORD"));
         assertEquals(1, first.getInt("PRIZE"));
-        assertTrue(shadowOf(mainStore.soundPool).wasResourcePlayed(R.raw.record));
+        assertTrue(shadowOf(soundPlayer.soundPool).wasResourcePlayed(R.raw.record));
 
         // A better result takes the first place and the own record; a worse one only its place.
         assertEquals(1, check(151, 80).getInt("PRIZE"));

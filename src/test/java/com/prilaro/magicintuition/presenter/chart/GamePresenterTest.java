@@ -74,7 +74,7 @@ public class GamePresenterTest extends PresenterRegistry {
         open(151);
         int right = 0;
         for (int i = 0; i < 36; i++) {
-            boolean red = topCard(settingsStore.getCards()).colorIndex == 1;
+            boolean red = topCard(colorGame.getCards()).colorIndex == 1;
             boolean hit = i % 3 == 0;
             right += hit ? 1 : 0;
             tap(red == hit ? R.id.red_button : R.id.black_button);
@@ -93,11 +93,11 @@ public class GamePresenterTest extends PresenterRegistry {
         shadowOf(activity).clickMenuItem(R.id.restart_menu_item);
         AppHost.idle();
         button("GAME_BET_DLG", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(36, orderStore.getCardCount());
-        assertEquals(0, orderStore.getRoundCount());
+        assertEquals(36, suitGame.getCardCount());
+        assertEquals(0, suitGame.getRoundCount());
         int right = 0;
         for (int i = 0; i < 36; i++) {
-            int suit = suits.indexOf(topCard(orderStore.getCards()).suit);
+            int suit = suits.indexOf(topCard(suitGame.getCards()).suit);
             boolean hit = i % 2 == 0;
             right += hit ? 1 : 0;
             tap(buttons[hit ? suit : (suit + 1) % 4]);
@@ -112,7 +112,7 @@ public class GamePresenterTest extends PresenterRegistry {
         int right = 0;
         for (int i = 0; i < 25; i++) {
             int symbol = 0;
-            while (ResourceHelper.getCardDrawableId(symbol + 1) != topCard(statsStore.getCards()).getValue()) symbol++;
+            while (ResourceHelper.getCardDrawableId(symbol + 1) != topCard(zenerGame.getCards()).getValue()) symbol++;
             boolean hit = i < 10;
             right += hit ? 1 : 0;
             tap(buttons[hit ? symbol : (symbol + 2) % 5]);
@@ -125,7 +125,7 @@ public class GamePresenterTest extends PresenterRegistry {
         open(251);
         int right = 0;
         for (int i = 0; i < 20; i++) {
-            int sum = profileStore.firstDie + profileStore.secondDie;
+            int sum = diceGame.firstDie + diceGame.secondDie;
             boolean hit = i % 4 == 0;
             right += hit ? 1 : 0;
             tapText(statusView.diceButtons, hit ? sum : sum % 6 + 1);
@@ -137,10 +137,10 @@ public class GamePresenterTest extends PresenterRegistry {
     public void footballGame() {
         open(401);
         for (int i = 0; i < 20; i++) {
-            assertEquals(ResourceHelper.getString(historyStore.match.nameA), videoView.leftTeamField.getText().toString());
+            assertEquals(ResourceHelper.getString(footballGame.match.nameA), videoView.leftTeamField.getText().toString());
             tap(R.id.first_win_button);
         }
-        int right = historyStore.countWins();
+        int right = footballGame.countWins();
         finish(401, right, 20, 4, 44);
     }
 
@@ -151,7 +151,7 @@ public class GamePresenterTest extends PresenterRegistry {
         for (int i = 0; i < 50; i++) {
             boolean hit = i % 5 < 3;
             right += hit ? 1 : 0;
-            int move = hit ? feedStore.lastMove : -feedStore.lastMove;
+            int move = hit ? forexGame.lastMove : -forexGame.lastMove;
             View graph = forexView.graph;
             touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, move == 1 ? 1 : graph.getHeight() - 1);
         }
@@ -163,7 +163,7 @@ public class GamePresenterTest extends PresenterRegistry {
         open(50);
         int right = 0;
         for (int i = 0; i < 20; i++) {
-            int target = jobStore.target;
+            int target = sectorGame.target;
             int miss = target % 4 + 1;
             if (i % 3 == 0) {
                 // a miss, then the target with the second try
@@ -192,7 +192,7 @@ public class GamePresenterTest extends PresenterRegistry {
         for (int i = 0; i < 20; i++) {
             boolean hit = i % 2 == 0;
             int planet = 0;
-            while ((discountStore.data.get(planet) != -1) != hit) planet++;
+            while ((spaceGame.data.get(planet) != -1) != hit) planet++;
             right += hit ? 1 : 0;
             Field planets = SpaceGraphView.class.getDeclaredField("planets");
             planets.setAccessible(true);
@@ -206,7 +206,7 @@ public class GamePresenterTest extends PresenterRegistry {
     public void spaceGraphDrawsTheLaidOutPlanetsUntilANewCountIsLaidOut() {
         open(301);
         SpaceGraphView graph = tabView.spaceGraph;
-        graph.setNumPlanets(discountStore.planetCount + 2);
+        graph.setNumPlanets(spaceGame.planetCount + 2);
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
@@ -217,7 +217,7 @@ public class GamePresenterTest extends PresenterRegistry {
         AppHost.idle();
         // Level 0 costs nothing and wins nothing.
         assertEquals(0, dialog("GAME_BET_DLG").getArguments().getInt("MONEY_BET"));
-        assertTrue(shadowOf(mainStore.soundPool).wasResourcePlayed(R.raw.coins));
+        assertTrue(shadowOf(soundPlayer.soundPool).wasResourcePlayed(R.raw.coins));
         button("GAME_BET_DLG", DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 36; i++) {
             GamePresenter.setSelectedIndex(151, 1);
@@ -240,14 +240,14 @@ public class GamePresenterTest extends PresenterRegistry {
         assertEquals(108, bet.getInt("MONEY_MAX_PRIZE"));
         button("GAME_BET_DLG", DialogInterface.BUTTON_POSITIVE);
         assertEquals(40, Prefs.getMoney());
-        assertEquals(2, settingsStore.getStake());
-        assertEquals(36, settingsStore.getCardCount());
+        assertEquals(2, colorGame.getStake());
+        assertEquals(36, colorGame.getCardCount());
 
         // Restart asks for the bet again: 40 coins are short of 60, and OK leaves the game.
         shadowOf(activity).clickMenuItem(R.id.restart_menu_item);
         AppHost.idle();
         assertFalse(dialog("GAME_BET_DLG").getArguments().getBoolean("MONEY_ENOUGH"));
-        assertTrue(shadowOf(mainStore.soundPool).wasResourcePlayed(R.raw.no_money));
+        assertTrue(shadowOf(soundPlayer.soundPool).wasResourcePlayed(R.raw.no_money));
         TextView balance = dialog("GAME_BET_DLG").getDialog().findViewById(R.id.max_balance_label);
         assertTrue(balance.getText().toString().endsWith(" 40"));
         assertEquals(View.GONE, ((AlertDialog) dialog("GAME_BET_DLG").getDialog())
@@ -260,15 +260,15 @@ public class GamePresenterTest extends PresenterRegistry {
     @Test
     public void soundAndVibrationFollowTheSettings() {
         open(151);
-        ShadowSoundPool sounds = shadowOf(mainStore.soundPool);
-        GamePresenter.setSelectedIndex(151, topCard(settingsStore.getCards()).colorIndex);
+        ShadowSoundPool sounds = shadowOf(soundPlayer.soundPool);
+        GamePresenter.setSelectedIndex(151, topCard(colorGame.getCards()).colorIndex);
         assertTrue(sounds.wasResourcePlayed(R.raw.hammer_right));
 
         Prefs.preferences.edit().putString("soundStylePref", "vibro").commit();
         SettingsPresenter.onPreferenceChanged("soundStylePref");
         sounds.clearPlayed();
         AppHost.idle();
-        GamePresenter.setSelectedIndex(151, 1 - topCard(settingsStore.getCards()).colorIndex);
+        GamePresenter.setSelectedIndex(151, 1 - topCard(colorGame.getCards()).colorIndex);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(SoundPlayer.VIBRATE_PATTERN, shadowOf(vibrator).getPattern());
         assertFalse(sounds.wasResourcePlayed(R.raw.hammer_wrong));

@@ -61,7 +61,7 @@ public class PreferencesFragmentTest {
         assertFalse(Prefs.soundEnabled);
 
         select("soundStylePref", 1);
-        assertEquals("vibro", PresenterRegistry.mainStore.mode);
+        assertEquals("vibro", PresenterRegistry.soundPlayer.mode);
 
         select("trueColorPref", 2);
         assertEquals(-15108398, Prefs.getTrueColor());
@@ -110,7 +110,7 @@ public class PreferencesFragmentTest {
         assertTrue(Prefs.isSoundEnabled());
         assertEquals(-16738680, Prefs.getTrueColor());
         assertEquals("eur_usd", Prefs.getForexCurrency());
-        assertEquals("hammers", PresenterRegistry.mainStore.mode);
+        assertEquals("hammers", PresenterRegistry.soundPlayer.mode);
         assertTrue(this.<CheckBox>control("soundPref").isChecked());
         assertEquals(0, this.<Spinner>control("trueColorPref").getSelectedItemPosition());
     }

@@ -1,6 +1,6 @@
 package com.prilaro.magicintuition.view.fragments;
 
-import static com.prilaro.magicintuition.presenter.PresenterRegistry.catalogStore;
+import static com.prilaro.magicintuition.presenter.PresenterRegistry.statisticsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,9 +57,9 @@ public class StatFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = AppHost.launch().get();
         // Three finished games today, saved as GamePresenter.finishGame saves them.
-        catalogStore.addStatistics(351, 80);
-        catalogStore.addStatistics(351, 60);
-        catalogStore.addStatistics(151, 40);
+        statisticsStore.addStatistics(351, 80);
+        statisticsStore.addStatistics(351, 60);
+        statisticsStore.addStatistics(151, 40);
 
         activity.findViewById(R.id.statistic_button).performClick();
         AppHost.idle();
@@ -107,7 +107,7 @@ public class StatFragmentTest {
         long begin = c.getTimeInMillis();
         c.add(unit, count);
         List<Integer> values = new ArrayList<>();
-        for (PercentValue value : catalogStore.loadStatistics(begin, c.getTimeInMillis(), gameId, unit)) {
+        for (PercentValue value : statisticsStore.loadStatistics(begin, c.getTimeInMillis(), gameId, unit)) {
             values.add(value.value);
         }
         return values;
