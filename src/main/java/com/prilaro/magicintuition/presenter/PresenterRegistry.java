@@ -40,20 +40,20 @@ public abstract class PresenterRegistry {
      * App-wide static references. Each stays null until it is assigned and then lives as long as
      * the class.
      */
-    public static FinishGameDialog graphView;
-    public static ProgressDialog offerView;
-    public static ShareProfileDialog rateView;
+    public static FinishGameDialog finishGameDialog;
+    public static ProgressDialog progressDialog;
+    public static ShareProfileDialog shareProfileDialog;
 
     public static RemindersFragment menuView;
     public static SuitGameFragment toolbarView;
     public static RecordsFragment labelView;
-    public static GamesFragment headerView;
+    public static GamesFragment gamesFragment;
     public static GridView2 gridView;
-    public static ZenerGameFragment upsellView;
+    public static ZenerGameFragment zenerGameFragment;
     public static ProfileFragment infoView;
-    public static DataFragment bannerView;
-    public static PreferencesFragment joinView;
-    public static SubsFragment settingsView;
+    public static DataFragment dataFragment;
+    public static PreferencesFragment preferencesFragment;
+    public static SubsFragment subsFragment;
     public static SectorFragment navView;
     public static SpaceFragment tabView;
     public static ForexGameFragment forexView;

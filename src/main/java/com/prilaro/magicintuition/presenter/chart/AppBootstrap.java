@@ -181,10 +181,10 @@ public final class AppBootstrap extends PresenterRegistry implements
         AppPresenter.ensureStoresForScreen("MAIN_ACT");
         return;
       case "games":
-        headerView = (GamesFragment) view;
+        gamesFragment = (GamesFragment) view;
         return;
       case "DATA_F":
-        bannerView = (DataFragment) view;
+        dataFragment = (DataFragment) view;
         return;
       case "PROFILE_FRAG":
         infoView = (ProfileFragment) view;
@@ -202,10 +202,10 @@ public final class AppBootstrap extends PresenterRegistry implements
         gridView = (GridView2) view;
         return;
       case "SUBS":
-        settingsView = (SubsFragment) view;
+        subsFragment = (SubsFragment) view;
         return;
       case "SETTINGS":
-        joinView = (PreferencesFragment) view;
+        preferencesFragment = (PreferencesFragment) view;
         return;
 
       case "color":
@@ -230,17 +230,17 @@ public final class AppBootstrap extends PresenterRegistry implements
         toolbarView = (SuitGameFragment) view;
         return;
       case "zener":
-        upsellView = (ZenerGameFragment) view;
+        zenerGameFragment = (ZenerGameFragment) view;
         return;
 
       case "PROGRESS_DLG":
-        offerView = (ProgressDialog) view;
+        progressDialog = (ProgressDialog) view;
         return;
       case "SHARE_DLG":
-        rateView = (ShareProfileDialog) view;
+        shareProfileDialog = (ShareProfileDialog) view;
         return;
       case "FINISH_GAME_DLG":
-        graphView = (FinishGameDialog) view;
+        finishGameDialog = (FinishGameDialog) view;
         return;
 
       default:
@@ -273,13 +273,13 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "games":
-        if (headerView == view) {
-          headerView = null;
+        if (gamesFragment == view) {
+          gamesFragment = null;
         }
         return;
       case "DATA_F":
-        if (bannerView == view) {
-          bannerView = null;
+        if (dataFragment == view) {
+          dataFragment = null;
         }
         return;
       case "PROFILE_FRAG":
@@ -308,13 +308,13 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "SUBS":
-        if (settingsView == view) {
-          settingsView = null;
+        if (subsFragment == view) {
+          subsFragment = null;
         }
         return;
       case "SETTINGS":
-        if (joinView == view) {
-          joinView = null;
+        if (preferencesFragment == view) {
+          preferencesFragment = null;
         }
         return;
 
@@ -354,24 +354,24 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "zener":
-        if (upsellView == view) {
-          upsellView = null;
+        if (zenerGameFragment == view) {
+          zenerGameFragment = null;
         }
         return;
 
       case "PROGRESS_DLG":
-        if (offerView == view) {
-          offerView = null;
+        if (progressDialog == view) {
+          progressDialog = null;
         }
         return;
       case "SHARE_DLG":
-        if (rateView == view) {
-          rateView = null;
+        if (shareProfileDialog == view) {
+          shareProfileDialog = null;
         }
         return;
       case "FINISH_GAME_DLG":
-        if (graphView == view) {
-          graphView = null;
+        if (finishGameDialog == view) {
+          finishGameDialog = null;
         }
         return;
       default:
@@ -503,7 +503,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         break;
       case "zener":
         if (zenerGame != null) {
-          upsellView.updateViews();
+          zenerGameFragment.updateViews();
           GamePresenter.refreshGame(351);
           zenerGame.restoreRound();
         } else {

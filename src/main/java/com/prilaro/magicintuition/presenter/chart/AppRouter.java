@@ -193,11 +193,11 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     /**
-     * Opens SUBS only when settingsView is null, an activity exists and no SUBS fragment is
+     * Opens SUBS only when subsFragment is null, an activity exists and no SUBS fragment is
      * present.
      */
     public static void showSubscriptionsDialog() {
-        if (settingsView == null && !isDialogBlocked("SUBS")) {
+        if (subsFragment == null && !isDialogBlocked("SUBS")) {
             mainActivity.openScreen("SUBS", MiscUtils.indexBundle(SubsFragment.getProIndex()), false, true);
         }
     }

@@ -40,7 +40,7 @@ public final class BackupToExternalTask extends AsyncTask
         if(res)
         {
             Prefs.setLastBackupMillis(new DateTime().getMillis()) ;
-            if(PresenterRegistry.bannerView != null) PresenterRegistry.bannerView.updateBackupTime();
+            if(PresenterRegistry.dataFragment != null) PresenterRegistry.dataFragment.updateBackupTime();
         }
     }
 }

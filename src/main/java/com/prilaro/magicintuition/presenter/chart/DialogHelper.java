@@ -31,7 +31,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 {
     public static void dismissDialogs()
     {
-        if(headerView != null) headerView.adapter.notifyDataSetChanged();
+        if(gamesFragment != null) gamesFragment.adapter.notifyDataSetChanged();
         if(mainActivity.isOverlayScreen()) mainActivity.onBackPressed();
     }
 
@@ -45,8 +45,8 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
         // The int is stored under the decimal text of key, so key 101 becomes "101", as read back
         // in PreferencesRestorer. apply updates memory at once and disk later, so the refreshes that follow
         // see the new value.
-        Prefs.preferences.edit().putInt(String.valueOf(key),value).apply(); if(graphView != null)
-            graphView.updateLevelIcon() ;  if(headerView != null) headerView.adapter.notifyDataSetChanged() ;
+        Prefs.preferences.edit().putInt(String.valueOf(key),value).apply(); if(finishGameDialog != null)
+            finishGameDialog.updateLevelIcon() ;  if(gamesFragment != null) gamesFragment.adapter.notifyDataSetChanged() ;
     }
 
     public static void showGameBetDialog(int gameId,int betMoney,int winMoney,int maxWinMoney)

@@ -76,7 +76,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             case 351:
                 zenerGame.deal(level);
-                if (upsellView != null) upsellView.updateViews();
+                if (zenerGameFragment != null) zenerGameFragment.updateViews();
                 refreshGame(351);
                 zenerGame.onUpdate();
                 break;
@@ -130,7 +130,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
             case 301:
                 return tabView != null;
             case 351:
-                return upsellView != null;
+                return zenerGameFragment != null;
             case 401:
                 return videoView != null;
             default:
@@ -196,9 +196,9 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 toolbarView.deckView.newGame();
                 break;
             case 351:
-                if (upsellView == null) return;
-                upsellView.resetGame();
-                upsellView.deckView.newGame();
+                if (zenerGameFragment == null) return;
+                zenerGameFragment.resetGame();
+                zenerGameFragment.deckView.newGame();
                 break;
             case 50:
                 if (navView == null) return;
@@ -271,11 +271,11 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 toolbarView.deckView.newRound();
                 break;
             case 351:
-                if (upsellView == null) return;
-                upsellView.showCardCount(remaining);
-                upsellView.showCoinCount(score);
-                upsellView.logView.invalidate();
-                upsellView.deckView.newRound();
+                if (zenerGameFragment == null) return;
+                zenerGameFragment.showCardCount(remaining);
+                zenerGameFragment.showCoinCount(score);
+                zenerGameFragment.logView.invalidate();
+                zenerGameFragment.deckView.newRound();
                 break;
             case 50:
                 if (navView == null) return;
@@ -391,7 +391,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             case 351:
                 if (zenerGame == null || zenerGame.getCardCount() == 0) return;
-                if (upsellView != null) upsellView.disableButtons();
+                if (zenerGameFragment != null) zenerGameFragment.disableButtons();
                 zenerGame.onAnswer(choice);
                 break;
             case 50:

@@ -101,12 +101,12 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
 
 
     /**
-     * Tells the activity, settings and header views that the state changed, always with true.
+     * Tells the activity and the subs and games screens that the state changed, always with true.
      */
     private static void refreshAll() {
         notifyCallback(mainActivity);
-        notifyCallback(settingsView);
-        notifyCallback(headerView);
+        notifyCallback(subsFragment);
+        notifyCallback(gamesFragment);
 
         if (false) {
             SettingsPresenter.migratePreferences();

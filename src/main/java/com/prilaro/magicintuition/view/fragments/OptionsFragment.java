@@ -183,7 +183,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
             case R.id.options_free_field:
                 // The SUBS screen opens only when no subscriptions view is currently registered.
                 // Otherwise the tap does nothing.
-                if (AppRouter.settingsView == null)
+                if (AppRouter.subsFragment == null)
                 {
                     if (AppRouter.isDialogBlocked("SUBS"))
                         break;

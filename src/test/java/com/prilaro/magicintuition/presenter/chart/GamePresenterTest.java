@@ -182,7 +182,7 @@ public class GamePresenterTest extends PresenterRegistry {
         // Main menu leaves the game for the games grid.
         button("FINISH_GAME_DLG", DialogInterface.BUTTON_NEGATIVE);
         assertNull(navView);
-        assertNotNull(headerView);
+        assertNotNull(gamesFragment);
     }
 
     @Test
