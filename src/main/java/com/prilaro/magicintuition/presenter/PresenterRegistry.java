@@ -40,20 +40,20 @@ public abstract class PresenterRegistry {
      * App-wide static references. Each stays null until it is assigned and then lives as long as
      * the class.
      */
-    public static FinishGameDialog graphView;
-    public static ProgressDialog offerView;
-    public static ShareProfileDialog rateView;
+    public static FinishGameDialog finishGameDialog;
+    public static ProgressDialog progressDialog;
+    public static ShareProfileDialog shareProfileDialog;
 
     public static RemindersFragment menuView;
     public static SuitGameFragment toolbarView;
     public static RecordsFragment labelView;
-    public static GamesFragment headerView;
+    public static GamesFragment gamesFragment;
     public static GridView2 gridView;
-    public static ZenerGameFragment upsellView;
+    public static ZenerGameFragment zenerGameFragment;
     public static ProfileFragment infoView;
-    public static DataFragment bannerView;
-    public static PreferencesFragment joinView;
-    public static SubsFragment settingsView;
+    public static DataFragment dataFragment;
+    public static PreferencesFragment preferencesFragment;
+    public static SubsFragment subsFragment;
     public static SectorFragment navView;
     public static SpaceFragment tabView;
     public static ForexGameFragment forexView;
@@ -68,16 +68,16 @@ public abstract class PresenterRegistry {
      * Most stores are created on demand by AppPresenter.ensureStoreFor and ensureStoresForScreen,
      * and read as null before that.
      */
-    public static ColorGame settingsStore;
-    public static SoundPlayer mainStore;
-    public static DiceGame profileStore;
-    public static FootballGame historyStore;
-    public static StatisticsStore catalogStore;
-    public static RecordsLoader accountStore;
-    public static SectorGame jobStore;
-    public static SuitGame orderStore;
-    public static ForexGame feedStore;
-    public static SpaceGame discountStore;
+    public static ColorGame colorGame;
+    public static SoundPlayer soundPlayer;
+    public static DiceGame diceGame;
+    public static FootballGame footballGame;
+    public static StatisticsStore statisticsStore;
+    public static RecordsLoader recordsLoader;
+    public static SectorGame sectorGame;
+    public static SuitGame suitGame;
+    public static ForexGame forexGame;
+    public static SpaceGame spaceGame;
     public static ReminderManager reminderStore;
-    public static ZenerGame statsStore;
+    public static ZenerGame zenerGame;
 }

@@ -79,7 +79,7 @@ public final class SectorGame extends GameBase implements SharedBuffers {
         }
 
         addResult(success);
-        mainStore.onAnswer(success);
+        soundPlayer.onAnswer(success);
         if (success) {
             score += pointsPerHit;
         }

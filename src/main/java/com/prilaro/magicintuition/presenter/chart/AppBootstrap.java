@@ -181,10 +181,10 @@ public final class AppBootstrap extends PresenterRegistry implements
         AppPresenter.ensureStoresForScreen("MAIN_ACT");
         return;
       case "games":
-        headerView = (GamesFragment) view;
+        gamesFragment = (GamesFragment) view;
         return;
       case "DATA_F":
-        bannerView = (DataFragment) view;
+        dataFragment = (DataFragment) view;
         return;
       case "PROFILE_FRAG":
         infoView = (ProfileFragment) view;
@@ -202,10 +202,10 @@ public final class AppBootstrap extends PresenterRegistry implements
         gridView = (GridView2) view;
         return;
       case "SUBS":
-        settingsView = (SubsFragment) view;
+        subsFragment = (SubsFragment) view;
         return;
       case "SETTINGS":
-        joinView = (PreferencesFragment) view;
+        preferencesFragment = (PreferencesFragment) view;
         return;
 
       case "color":
@@ -230,17 +230,17 @@ public final class AppBootstrap extends PresenterRegistry implements
         toolbarView = (SuitGameFragment) view;
         return;
       case "zener":
-        upsellView = (ZenerGameFragment) view;
+        zenerGameFragment = (ZenerGameFragment) view;
         return;
 
       case "PROGRESS_DLG":
-        offerView = (ProgressDialog) view;
+        progressDialog = (ProgressDialog) view;
         return;
       case "SHARE_DLG":
-        rateView = (ShareProfileDialog) view;
+        shareProfileDialog = (ShareProfileDialog) view;
         return;
       case "FINISH_GAME_DLG":
-        graphView = (FinishGameDialog) view;
+        finishGameDialog = (FinishGameDialog) view;
         return;
 
       default:
@@ -273,13 +273,13 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "games":
-        if (headerView == view) {
-          headerView = null;
+        if (gamesFragment == view) {
+          gamesFragment = null;
         }
         return;
       case "DATA_F":
-        if (bannerView == view) {
-          bannerView = null;
+        if (dataFragment == view) {
+          dataFragment = null;
         }
         return;
       case "PROFILE_FRAG":
@@ -308,13 +308,13 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "SUBS":
-        if (settingsView == view) {
-          settingsView = null;
+        if (subsFragment == view) {
+          subsFragment = null;
         }
         return;
       case "SETTINGS":
-        if (joinView == view) {
-          joinView = null;
+        if (preferencesFragment == view) {
+          preferencesFragment = null;
         }
         return;
 
@@ -354,24 +354,24 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "zener":
-        if (upsellView == view) {
-          upsellView = null;
+        if (zenerGameFragment == view) {
+          zenerGameFragment = null;
         }
         return;
 
       case "PROGRESS_DLG":
-        if (offerView == view) {
-          offerView = null;
+        if (progressDialog == view) {
+          progressDialog = null;
         }
         return;
       case "SHARE_DLG":
-        if (rateView == view) {
-          rateView = null;
+        if (shareProfileDialog == view) {
+          shareProfileDialog = null;
         }
         return;
       case "FINISH_GAME_DLG":
-        if (graphView == view) {
-          graphView = null;
+        if (finishGameDialog == view) {
+          finishGameDialog = null;
         }
         return;
       default:
@@ -403,7 +403,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         if (countLaunches == 25
             || (countLaunches > 25 && !Prefs.preferences.getBoolean("ratePref", false)
             && (countLaunches % 12 == 0))) {
-          if (!AppRouter.isDialogAllowed("RATE_APP_DLG")) {
+          if (!AppRouter.isDialogBlocked("RATE_APP_DLG")) {
             DialogHelper.showDialog(new RateAppDialog(),
                 "RATE_APP_DLG",
                 null);
@@ -433,7 +433,7 @@ public final class AppBootstrap extends PresenterRegistry implements
             rowView.statGraphView.getEndDate());
         break;
       case "RECORDS":
-        accountStore.loadRecords(Prefs.getGameSpinner(),
+        recordsLoader.loadRecords(Prefs.getGameSpinner(),
             Prefs.getYearsSinceRecords());
         break;
       case "REMINDERS":
@@ -444,68 +444,68 @@ public final class AppBootstrap extends PresenterRegistry implements
       // DeepLinkHandler: color 151, sector 50, forex 101, suit 201, dice 251, space 301, zener
       // 351, football 401.
       case "color":
-        if (settingsStore != null) {
+        if (colorGame != null) {
           overlayView.updateViews();
           GamePresenter.refreshGame(151);
-          settingsStore.onUpdate();
+          colorGame.onUpdate();
         } else {
           GamePresenter.startGame(151, false, false);
         }
         break;
       case "sector":
-        if (jobStore != null) {
+        if (sectorGame != null) {
           GamePresenter.refreshGame(50);
-          GamePresenter.startRound(50, jobStore.roundsLeft, jobStore.score);
+          GamePresenter.startRound(50, sectorGame.roundsLeft, sectorGame.score);
         } else {
           GamePresenter.startGame(50, false, false);
         }
         break;
       case "dice":
-        if (profileStore != null) {
+        if (diceGame != null) {
           GamePresenter.refreshGame(251);
-          GamePresenter.startRound(251, profileStore.remaining, profileStore.score);
+          GamePresenter.startRound(251, diceGame.remaining, diceGame.score);
         } else {
           GamePresenter.startGame(251, false, false);
         }
         break;
       case "space":
-        if (discountStore != null) {
+        if (spaceGame != null) {
           GamePresenter.refreshGame(301);
-          GamePresenter.startRound(301, discountStore.roundsLeft, discountStore.getScore());
+          GamePresenter.startRound(301, spaceGame.roundsLeft, spaceGame.getScore());
         } else {
           GamePresenter.startGame(301, false, false);
         }
         break;
       case "football":
-        if (historyStore != null) {
+        if (footballGame != null) {
           GamePresenter.refreshGame(401);
-          GamePresenter.startRound(401, historyStore.roundsLeft, historyStore.getScore());
+          GamePresenter.startRound(401, footballGame.roundsLeft, footballGame.getScore());
         } else {
           GamePresenter.startGame(401, false, false);
         }
         break;
       case "forex":
-        if (feedStore != null) {
+        if (forexGame != null) {
           GamePresenter.refreshGame(101);
-          GamePresenter.startRound(101, feedStore.roundsLeft, feedStore.score);
+          GamePresenter.startRound(101, forexGame.roundsLeft, forexGame.score);
         } else {
           GamePresenter.startGame(101, false, false);
         }
         break;
       case "suit":
-        if (orderStore != null) {
+        if (suitGame != null) {
           toolbarView.updateViews();
           GamePresenter.refreshGame(201);
-          orderStore.resumeRound();
+          suitGame.resumeRound();
         } else {
           GamePresenter.startGame(201, false, false);
         }
         break;
       case "zener":
-        if (statsStore != null) {
-          upsellView.updateViews();
+        if (zenerGame != null) {
+          zenerGameFragment.updateViews();
           GamePresenter.refreshGame(351);
-          statsStore.restoreRound();
+          zenerGame.restoreRound();
         } else {
           GamePresenter.startGame(351, false, false);
         }
@@ -525,28 +525,28 @@ public final class AppBootstrap extends PresenterRegistry implements
   public static void clearViewRef(final String type) {
     switch (type) {
       case "color":
-        settingsStore = null;
+        colorGame = null;
         return;
       case "sector":
-        jobStore = null;
+        sectorGame = null;
         return;
       case "dice":
-        profileStore = null;
+        diceGame = null;
         return;
       case "space":
-        discountStore = null;
+        spaceGame = null;
         return;
       case "football":
-        historyStore = null;
+        footballGame = null;
         return;
       case "forex":
-        feedStore = null;
+        forexGame = null;
         return;
       case "suit":
-        orderStore = null;
+        suitGame = null;
         return;
       case "zener":
-        statsStore = null;
+        zenerGame = null;
         return;
       default:
         break;
@@ -577,7 +577,7 @@ public final class AppBootstrap extends PresenterRegistry implements
           // Drawn once, so the dialog shows the same amount that addCoins credits.
           final int moneyGift = MathUtils.randomInt(40, 70);
 
-          if (Prefs.isDailyBonus() && !AppRouter.isDialogAllowed("DAILY_BONUS_DLG")) {
+          if (Prefs.isDailyBonus() && !AppRouter.isDialogBlocked("DAILY_BONUS_DLG")) {
             final Bundle extras = new Bundle();
             extras.putInt("MONEY_GIFT", moneyGift);
             DialogHelper.showDialog(new DailyBonusDialog(), "DAILY_BONUS_DLG", extras);

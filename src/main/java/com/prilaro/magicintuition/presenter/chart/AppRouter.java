@@ -89,7 +89,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     public static void loadStatsAsync(long dateBegin, long dateEnd) {
-        new StatsLoadTask(catalogStore, dateBegin, dateEnd, Prefs.getStatGameSpinner(), Prefs.getStatTimeUnit()).execute();
+        new StatsLoadTask(statisticsStore, dateBegin, dateEnd, Prefs.getStatGameSpinner(), Prefs.getStatTimeUnit()).execute();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             DialogHelper.showUserNameDialog(b, 1);
             Prefs.preferences.edit().putBoolean("userInputShown", true).apply();
         } else {
-            accountStore.checkRecord(b.getInt("GAME_ID"), b);
+            recordsLoader.checkRecord(b.getInt("GAME_ID"), b);
         }
     }
 
@@ -188,22 +188,22 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     /**
      * True when there is no activity or fm already holds a fragment with this tag.
      */
-    public static boolean isFragmentMissing(FragmentManager fm, String tag) {
+    public static boolean isFragmentBlocked(FragmentManager fm, String tag) {
         return mainActivity == null || fm.findFragmentByTag(tag) != null;
     }
 
     /**
-     * Opens SUBS only when settingsView is null, an activity exists and no SUBS fragment is
+     * Opens SUBS only when subsFragment is null, an activity exists and no SUBS fragment is
      * present.
      */
     public static void showSubscriptionsDialog() {
-        if (settingsView == null && !isDialogAllowed("SUBS")) {
+        if (subsFragment == null && !isDialogBlocked("SUBS")) {
             mainActivity.openScreen("SUBS", MiscUtils.indexBundle(SubsFragment.getProIndex()), false, true);
         }
     }
 
     public static void showHelpDialog(int position) {
-        if (gridView == null && !isDialogAllowed("HELP")) {
+        if (gridView == null && !isDialogBlocked("HELP")) {
             mainActivity.openScreen("HELP", MiscUtils.indexBundle(position), false, true);
         }
     }
@@ -233,7 +233,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     /**
-     * A null list shows the list and hides the empty view; 8 and 0 are View.GONE and View.VISIBLE.
+     * A null list shows the list and hides the empty view.
      */
     public static void updateCardList() {
         if (menuView != null) {
@@ -241,11 +241,11 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             ArrayList<Reminder> reminders = reminderStore.reminders;
             fragment.reminderAdapter.reminders = reminders;
             if (reminders != null && reminders.size() == 0) {
-                fragment.remindersList.setVisibility(8);
-                fragment.emptyView.setVisibility(0);
+                fragment.remindersList.setVisibility(View.GONE);
+                fragment.emptyView.setVisibility(View.VISIBLE);
             } else {
-                fragment.remindersList.setVisibility(0);
-                fragment.emptyView.setVisibility(8);
+                fragment.remindersList.setVisibility(View.VISIBLE);
+                fragment.emptyView.setVisibility(View.GONE);
             }
             menuView.reminderAdapter.notifyDataSetChanged();
         }
@@ -318,7 +318,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * True when there is no activity or a fragment with this tag exists; callers treat false as
      * the go-ahead to show.
      */
-    public static boolean isDialogAllowed(String dialogTag) {
+    public static boolean isDialogBlocked(String dialogTag) {
         return mainActivity == null || mainActivity.hasFragment(dialogTag);
     }
 

@@ -19,7 +19,7 @@ import com.prilaro.magicintuition.view.dialogs.ProPriceDialog;
  */
 public final class PurchasePresenter extends UpdateDialogHelper implements SharedBuffers, LicenseKeys.Listener {
     /**
-     * Created lazily by showUpdateDownloadedDialog, without synchronization.
+     * Created lazily by getInstance, without synchronization.
      */
     private static PurchasePresenter instance;
 
@@ -56,9 +56,9 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
     }
 
     /**
-     * Despite the name this only returns the shared instance, creating it on first use.
+     * Returns the shared instance, creating it on first use.
      */
-    public static PurchasePresenter showUpdateDownloadedDialog() {
+    public static PurchasePresenter getInstance() {
         if (instance == null) {
             instance = new PurchasePresenter();
         }
@@ -76,7 +76,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         LicenseKeys.runAfterCheckAll(new int[]{R.id.pro_bronze_btn, R.id.pro_silver_btn, R.id.pro_platinum_btn}, new Runnable() {
             @Override
             public void run() {
-                PurchasePresenter.showUpdateDownloadedDialog().onResultWithData(
+                PurchasePresenter.getInstance().onResultWithData(
                         false, 0,
                         null);
             }
@@ -92,7 +92,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         LicenseKeys.runAfterCheckAll(new int[]{R.id.donate_silver_btn, R.id.donate_gold_btn, R.id.donate_platinum_btn}, new Runnable() {
             @Override
             public void run() {
-                PurchasePresenter.showUpdateDownloadedDialog().onResultWithData(
+                PurchasePresenter.getInstance().onResultWithData(
                         false, 2,
                         null);
             }
@@ -101,12 +101,12 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
 
 
     /**
-     * Tells the activity, settings and header views that the state changed, always with true.
+     * Tells the activity and the subs and games screens that the state changed, always with true.
      */
     private static void refreshAll() {
         notifyCallback(mainActivity);
-        notifyCallback(settingsView);
-        notifyCallback(headerView);
+        notifyCallback(subsFragment);
+        notifyCallback(gamesFragment);
 
         if (false) {
             SettingsPresenter.migratePreferences();
@@ -124,7 +124,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
     @Override
     public void onResultCode(boolean premium, int discount) {
         if (premium || discount > 0) {
-            mainStore.streamId = mainStore.soundPool.play(mainStore.recordSoundId, 0.4f, 0.4f, 1, 0, 1.0f);
+            soundPlayer.streamId = soundPlayer.soundPool.play(soundPlayer.recordSoundId, 0.4f, 0.4f, 1, 0, 1.0f);
         }
 
         if (premium) {
@@ -134,7 +134,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
             refreshAll();
         }
 
-        if (discount > 0 && !AppRouter.isDialogAllowed("DISCOUNT_DLG")) {
+        if (discount > 0 && !AppRouter.isDialogBlocked("DISCOUNT_DLG")) {
             Bundle b = new Bundle();
             b.putInt("DISCOUNT", discount);
             DialogHelper.showDialog(new DiscountDialog(), "DISCOUNT_DLG", b);
@@ -148,10 +148,10 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
         if (canBuy) {
             switch (product) {
                 case 0:
-                    if (!AppRouter.isDialogAllowed("GURU_PRICE_DLG")) DialogHelper.showDialog(new ProPriceDialog(), "GURU_PRICE_DLG", b);
+                    if (!AppRouter.isDialogBlocked("GURU_PRICE_DLG")) DialogHelper.showDialog(new ProPriceDialog(), "GURU_PRICE_DLG", b);
                     break;
                 case 2:
-                    if (!AppRouter.isDialogAllowed("DONATE_DLG")) DialogHelper.showDialog(new DonateDialog(), "DONATE_DLG", b);
+                    if (!AppRouter.isDialogBlocked("DONATE_DLG")) DialogHelper.showDialog(new DonateDialog(), "DONATE_DLG", b);
             }
         } else {
             switch (product) {

@@ -15,7 +15,7 @@ import com.prilaro.magicintuition.presenter.PresenterRegistry;
  * Restores preferences from the prefs table, then refreshes dependent state and recreates the
  * activity. CacheLoadTask and UriLoadTask call it from their background work.
  */
-public final class AppStartup extends PresenterRegistry implements SharedBuffers
+public final class PreferencesRestorer extends PresenterRegistry implements SharedBuffers
 {
     public static void restorePreferences()
     {
@@ -122,7 +122,7 @@ public final class AppStartup extends PresenterRegistry implements SharedBuffers
         if(rowView != null) AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate()
                 , rowView.statGraphView.getEndDate()) ;
 
-        if(labelView != null) accountStore.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
+        if(labelView != null) recordsLoader.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
         ReminderManager.getInstance().refreshReminders(true) ;
 
         AppRouter.recreateActivity(); Toasts.showRestoreSuccess();
