@@ -200,18 +200,15 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
         // #1
         paint.setColor(ResourceHelper.primaryBrightColor);
 
-        float aa01 = startFromLeftPos;
-        float aa02 = aa01 + unit;
-        float bb0 = 0.36f * cellSize + startFromLeftPos;
-        float aa03 = aa01 + delta0;
-        float aa04 = 0.123f * cellSize;
+        float bodyTop1 = 0.36f * cellSize + startFromLeftPos;
+        float wickLength1 = 0.123f * cellSize;
 
         // Heights are fractions of cellSize measured up from the bottom, so the top is cellSize
         // minus (offset + height).
-        startFromTopPos = cellSize - bb0;
+        startFromTopPos = cellSize - bodyTop1;
         endFromTopPos = cellSize - startFromLeftPos;
-        canvas.drawRect(aa01, startFromTopPos, aa02, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, aa03, startFromTopPos, startFromTopPos - aa04);
+        canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - wickLength1);
 
         // #2
         startFromLeftPos += unit + interval;
@@ -219,113 +216,112 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
         // their colours.
         paint.setColor(bgColor);
 
-        float aa05 = 0.21f * cellSize;
-        float bb02 = 0.14f * cellSize;
-        float rr = 0.086f * cellSize;
+        float bodyHeight2 = 0.21f * cellSize;
+        float bodyBottom2 = 0.14f * cellSize;
+        float wickLength2 = 0.086f * cellSize;
 
-        startFromTopPos = cellSize - (aa05 + bb02);
-        endFromTopPos = cellSize - bb02;
+        startFromTopPos = cellSize - (bodyHeight2 + bodyBottom2);
+        endFromTopPos = cellSize - bodyBottom2;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - rr);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - wickLength2);
 
         // #3
         startFromLeftPos += unit + interval;
-        float paHeightLoc = unit;
 
-        float aa06 = 0.13f * cellSize;
-        float bb04 = 0.144f * cellSize;
+        float bodyHeight3 = 0.13f * cellSize;
+        float bodyBottom3 = 0.144f * cellSize;
 
-        startFromTopPos = cellSize - (aa06 + bb04);
-        endFromTopPos = cellSize - bb04;
+        startFromTopPos = cellSize - (bodyHeight3 + bodyBottom3);
+        endFromTopPos = cellSize - bodyBottom3;
         paint.setColor(ResourceHelper.primaryBrightColor);
-        canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + paHeightLoc, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + rr);
+        canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength2);
 
         // #4
         startFromLeftPos += unit + interval;
 
-        float aa08 = 0.26f * cellSize;
-        float bb08 = 0.195f * cellSize;
+        float bodyBottom4 = 0.26f * cellSize;
+        float bodyHeight4 = 0.195f * cellSize;
 
-        startFromTopPos = cellSize - (aa08 + bb08);
-        endFromTopPos = cellSize - aa08;
+        startFromTopPos = cellSize - (bodyBottom4 + bodyHeight4);
+        endFromTopPos = cellSize - bodyBottom4;
 
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + rr);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - rr);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength2);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - wickLength2);
 
         // #5
         startFromLeftPos += unit + interval;
 
-        float aa12 = 0.44f * cellSize;
-        float bb16 = 0.17f * cellSize;
-        float aa13 = 0.072f * cellSize;
+        float bodyBottom5 = 0.44f * cellSize;
+        float bodyHeight5 = 0.17f * cellSize;
+        float wickLength5 = 0.072f * cellSize;
 
-        startFromTopPos = cellSize - (aa12 + bb16);
-        endFromTopPos = cellSize - aa12;
+        startFromTopPos = cellSize - (bodyBottom5 + bodyHeight5);
+        endFromTopPos = cellSize - bodyBottom5;
 
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - aa13);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - wickLength5);
 
         // #6
         startFromLeftPos += unit + interval;
         paint.setColor(bgColor);
 
-        float aa14 = 0.246f * cellSize;
-        float bb22 = 0.355f * cellSize;
-        float aa15 = 0.079f * cellSize;
+        float bodyHeight6 = 0.246f * cellSize;
+        float bodyBottom6 = 0.355f * cellSize;
+        float wickLength6 = 0.079f * cellSize;
 
-        startFromTopPos = cellSize - (aa14 + bb22);
-        endFromTopPos = cellSize - bb22;
+        startFromTopPos = cellSize - (bodyHeight6 + bodyBottom6);
+        endFromTopPos = cellSize - bodyBottom6;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + aa15);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength6);
 
         // #7
         startFromLeftPos += unit + interval;
 
-        float bb34 = 0.319f * cellSize;
+        float bodyBottom7 = 0.319f * cellSize;
 
-        startFromTopPos = cellSize - (aa06 + bb34);
-        endFromTopPos = cellSize - bb34;
+        startFromTopPos = cellSize - (bodyHeight3 + bodyBottom7);
+        endFromTopPos = cellSize - bodyBottom7;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + rr);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength2);
 
         // #8
         startFromLeftPos += unit + interval;
         paint.setColor(ResourceHelper.primaryBrightColor);
 
-        float aa18 = 0.333f * cellSize;
-        float bb38 = 0.188f * cellSize;
-        float aa20 = 0.101f * cellSize;
+        float bodyBottom8 = 0.333f * cellSize;
+        float bodyHeight8 = 0.188f * cellSize;
+        float wickLength8 = 0.101f * cellSize;
 
-        startFromTopPos = cellSize - (aa18 + bb38);
-        endFromTopPos = cellSize - aa18;
+        startFromTopPos = cellSize - (bodyBottom8 + bodyHeight8);
+        endFromTopPos = cellSize - bodyBottom8;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + aa20);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength8);
 
         // #9
         startFromLeftPos += unit + interval;
 
-        float bb42 = 0.514f * cellSize;
+        float bodyBottom9 = 0.514f * cellSize;
 
-        startFromTopPos = cellSize - (aa05 + bb42);
-        endFromTopPos = cellSize - bb42;
+        startFromTopPos = cellSize - (bodyHeight2 + bodyBottom9);
+        endFromTopPos = cellSize - bodyBottom9;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - aa13);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, startFromTopPos, startFromTopPos - wickLength5);
 
         // #10
         startFromLeftPos += unit + interval;
 
-        float bb44 = 0.716f * cellSize;
-        float bb46 = 0.296f * cellSize;
-        float aa22 = 0.116f * cellSize;
+        float bodyBottom10 = 0.716f * cellSize;
+        float bodyHeight10 = 0.296f * cellSize;
+        float wickLength10 = 0.116f * cellSize;
 
         // The two fractions add up to 1.012 × cellSize, above the bitmap top (-2.4 for cellSize
         // 200). Adding strokeWidth moves the top edge down into view.
-        startFromTopPos = cellSize - (bb44 + bb46) + strokeWidth;
-        endFromTopPos = cellSize - bb44;
+        startFromTopPos = cellSize - (bodyBottom10 + bodyHeight10) + strokeWidth;
+        endFromTopPos = cellSize - bodyBottom10;
         canvas.drawRect(startFromLeftPos, startFromTopPos, startFromLeftPos + unit, endFromTopPos, paint);
-        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + aa22);
+        ColorUtils.drawVerticalLine(canvas, paint, startFromLeftPos + delta0, endFromTopPos, endFromTopPos + wickLength10);
 
         upCandleBitmap = bmUp;
 
@@ -350,95 +346,93 @@ public class ForexGraphView extends View implements View.OnTouchListener, Shared
         paint1.setStrokeWidth(strokeWidth);
 
         // # 1
-        float aa03_ = cellSize * .645f;
+        float downBodyBottom1 = cellSize * .645f;
         paint1.setColor(bgColor);
-        startFromTopPos = cellSize - (aa03_ + .369f * cellSize);
-        endFromTopPos = cellSize - aa03_;
+        startFromTopPos = cellSize - (downBodyBottom1 + .369f * cellSize);
+        endFromTopPos = cellSize - downBodyBottom1;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
-        // aa04, aa15, aa14 and aa20 are shared with the up bitmap, so changing them alters both
-        // bitmaps.
-        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + aa04);
+        // wickLength1, wickLength6, bodyHeight6 and wickLength8 are shared with the up bitmap, so
+        // changing them alters both bitmaps.
+        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + wickLength1);
 
         // # 2
         startFromLeftPos1 += unit + interval;
-        // aa05, aa06, aa08, aa12 and aa13 are reused here with new values. The up bitmap is
-        // already drawn and keeps the old ones.
-        aa05 = cellSize * .659f;
+        float downBodyBottom2 = cellSize * .659f;
         paint1.setColor(ResourceHelper.primaryBrightColor);
-        startFromTopPos = cellSize - (aa05 + .173f * cellSize);
-        endFromTopPos = cellSize - aa05;
+        startFromTopPos = cellSize - (downBodyBottom2 + .173f * cellSize);
+        endFromTopPos = cellSize - downBodyBottom2;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
-        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + aa15);
+        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + wickLength6);
 
         // # 3
         startFromLeftPos1 += unit + interval;
-        aa05 = cellSize * .826f;
-        aa06 = cellSize * .115f;
-        startFromTopPos = cellSize - (aa06 + aa05);
-        endFromTopPos = cellSize - aa05;
+        float downBodyBottom3 = cellSize * .826f;
+        float downBodyHeight3 = cellSize * .115f;
+        startFromTopPos = cellSize - (downBodyHeight3 + downBodyBottom3);
+        endFromTopPos = cellSize - downBodyBottom3;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
-        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + aa15);
+        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + wickLength6);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - (cellSize * .05f));
 
         // # 4
         startFromLeftPos1 += unit + interval;
-        float aa07 = cellSize * .754f;
+        float downBodyBottom4 = cellSize * .754f;
         paint1.setColor(bgColor);
-        startFromTopPos = cellSize - (aa07 + .174f * cellSize);
-        endFromTopPos = cellSize - aa07;
+        startFromTopPos = cellSize - (downBodyBottom4 + .174f * cellSize);
+        endFromTopPos = cellSize - downBodyBottom4;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + (cellSize * .058f));
 
         // # 5
         startFromLeftPos1 += unit + interval;
-        aa08 = cellSize * .463f;
-        startFromTopPos = cellSize - (aa08 + .311f * cellSize);
-        endFromTopPos = cellSize - aa08;
+        float downBodyBottom5 = cellSize * .463f;
+        startFromTopPos = cellSize - (downBodyBottom5 + .311f * cellSize);
+        endFromTopPos = cellSize - downBodyBottom5;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + (cellSize * .109f));
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - (cellSize * .08f));
 
         // # 6
         startFromLeftPos1 += unit + interval;
-        float aa09 = cellSize * .282f;
-        startFromTopPos = cellSize - (aa09 + .202f * cellSize);
-        endFromTopPos = cellSize - aa09;
+        float downBodyBottom6 = cellSize * .282f;
+        startFromTopPos = cellSize - (downBodyBottom6 + .202f * cellSize);
+        endFromTopPos = cellSize - downBodyBottom6;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, endFromTopPos, endFromTopPos + (cellSize * .087f));
 
         // # 7
         startFromLeftPos1 += unit + interval;
-        float aa10 = cellSize * .297f;
-        startFromTopPos = cellSize - (aa14 + aa10);
-        endFromTopPos = cellSize - aa10;
+        float downBodyBottom7 = cellSize * .297f;
+        startFromTopPos = cellSize - (bodyHeight6 + downBodyBottom7);
+        endFromTopPos = cellSize - downBodyBottom7;
         paint1.setColor(ResourceHelper.primaryBrightColor);
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - (cellSize * .05f));
 
         // # 8
         startFromLeftPos1 += unit + interval;
-        float aa11 = cellSize * .529f;
-        startFromTopPos = cellSize - (.137f * cellSize + aa11);
-        endFromTopPos = cellSize - aa11;
+        float downBodyBottom8 = cellSize * .529f;
+        startFromTopPos = cellSize - (.137f * cellSize + downBodyBottom8);
+        endFromTopPos = cellSize - downBodyBottom8;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - (cellSize * .065f));
 
         // # 9
         startFromLeftPos1 += unit + interval;
-        aa12 = cellSize * .427f;
-        startFromTopPos = cellSize - (.232f * cellSize + aa12);
+        float downBodyBottom9 = cellSize * .427f;
+        startFromTopPos = cellSize - (.232f * cellSize + downBodyBottom9);
         paint1.setColor(bgColor);
-        endFromTopPos = cellSize - aa12;
+        endFromTopPos = cellSize - downBodyBottom9;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
         ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - (cellSize * .087f));
 
         // # 10
         startFromLeftPos1 += unit + interval;
-        aa13 = cellSize * .442f;
-        startFromTopPos = cellSize - (aa13 + 0);
+        float downBodyHeight10 = cellSize * .442f;
+        startFromTopPos = cellSize - (downBodyHeight10 + 0);
         endFromTopPos = cellSize - 0;
         canvas1.drawRect(startFromLeftPos1, startFromTopPos, startFromLeftPos1 + unit, endFromTopPos, paint1);
-        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - aa20);
+        ColorUtils.drawVerticalLine(canvas1, paint1, startFromLeftPos1 + delta0, startFromTopPos, startFromTopPos - wickLength8);
 
         downCandleBitmap = bmDown;
 
