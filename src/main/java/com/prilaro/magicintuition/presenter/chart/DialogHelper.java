@@ -25,7 +25,7 @@ import com.prilaro.magicintuition.view.dialogs.ProDialog;
 import com.prilaro.magicintuition.view.dialogs.ShareProfileDialog;
 import com.prilaro.magicintuition.view.dialogs.NameInputDialog;
 import com.prilaro.magicintuition.view.dialogs.PromoCodeDialog;
-import com.prilaro.magicintuition.view.dialogs.PromoCodeDialog2;
+import com.prilaro.magicintuition.view.dialogs.PromoCodeInputDialog;
 
 public final class DialogHelper extends PresenterRegistry implements SharedBuffers
 {
@@ -279,7 +279,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
      */
     public static void showInputPromoDialog()
     {
-        if(AppRouter.isDialogAllowed("INPUT_PROMO_DLG")) return; showDialog(new PromoCodeDialog2(),"INPUT_PROMO_DLG",null) ;
+        if(AppRouter.isDialogAllowed("INPUT_PROMO_DLG")) return; showDialog(new PromoCodeInputDialog(),"INPUT_PROMO_DLG",null) ;
     }
 
     public static void showCoinsInfoDialog(FragmentManager fm)

@@ -17,7 +17,7 @@ import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
 import com.galberen.materialdialogs.MaterialDialog;
 
-public final class PromoCodeDialog2 extends DialogFragment implements View.OnKeyListener, SharedBuffers, MaterialDialog.ButtonCallback, MaterialDialog.InputCallback {
+public final class PromoCodeInputDialog extends DialogFragment implements View.OnKeyListener, SharedBuffers, MaterialDialog.ButtonCallback, MaterialDialog.InputCallback {
 
     private EditText promoField;
 
