@@ -3,6 +3,7 @@ package com.prilaro.magicintuition.view.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public final class DailyBonusDialog extends DialogFragment implements SharedBuff
         }
 
         // Keep the soft keyboard hidden
-        dialog.getWindow().setSoftInputMode(2);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return dialog;
     }

@@ -3,6 +3,7 @@ package com.prilaro.magicintuition.view.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public final class DonateDialog extends DialogFragment implements SharedBuffers 
         }
 
         // Keep the soft keyboard hidden
-        dialog.getWindow().setSoftInputMode(2);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return dialog;
     }

@@ -2,6 +2,7 @@ package com.prilaro.magicintuition.view.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -39,7 +40,7 @@ public final class ImportDatabaseDialog extends DialogFragment implements Shared
                           .negativeText(R.string.cancel)
                           .build();
         // Keep the soft keyboard hidden
-        this.dialog.getWindow().setSoftInputMode(2);
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return this.dialog;
     }

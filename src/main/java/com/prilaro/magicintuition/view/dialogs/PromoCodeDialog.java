@@ -3,9 +3,11 @@ package com.prilaro.magicintuition.view.dialogs;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +39,7 @@ public final class PromoCodeDialog
      */
     @Override
     public final void onPositive(MaterialDialog dialog) {
-        ClipboardManager clipboardManager = (ClipboardManager)this.getContext().getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager)this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         if(clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(ResourceHelper.getString(R.string.promo_code), this.codeField.getText().toString()));
@@ -74,7 +76,7 @@ public final class PromoCodeDialog
         }
 
         // Keep the soft keyboard hidden
-        dialog.getWindow().setSoftInputMode(2);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return dialog;
     }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -68,7 +69,7 @@ public final class PromoCodeInputDialog extends DialogFragment implements View.O
         // The field can be null, and then neither the key listener nor the IME options are set.
         if (promoField != null) {
             promoField.setOnKeyListener(this);
-            promoField.setImeOptions(301989890);
+            promoField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO);
         }
 
         return dialog;
