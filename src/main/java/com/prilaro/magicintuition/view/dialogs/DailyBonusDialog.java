@@ -47,7 +47,7 @@ public final class DailyBonusDialog extends DialogFragment implements SharedBuff
 
         View dialogView = dialog.getCustomView();
         if(dialogView != null) {
-            TextView moneyView = (TextView)dialogView.findViewById(R.id.money_label);
+            TextView moneyView = dialogView.findViewById(R.id.money_label);
             moneyView.setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapCache.getDrawable(R.drawable.icb_coins, -4217294), null);
             // keyBuilder is a shared buffer, so it is emptied before use. For example, MONEY_GIFT
             // 50 gives "+ 50", and a missing MONEY_GIFT gives "+ 0".

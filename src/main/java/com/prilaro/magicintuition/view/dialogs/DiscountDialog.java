@@ -70,21 +70,21 @@ public final class DiscountDialog
                        .negativeText(R.string.cancel).callback(this).build();
         View contentView = dialog.getCustomView();
         if(contentView != null) {
-            TextView textView = (TextView)contentView.findViewById(R.id.discount_label);
+            TextView textView = contentView.findViewById(R.id.discount_label);
             // "%" is passed as a format argument rather than written into the string. For example,
             // DISCOUNT 30 supplies 30 and "%" to you_got_discount_c.
             textView.setText(ResourceHelper.formatString(R.string.you_got_discount_c, new Object[]{Integer.valueOf(this.getArguments().getInt("DISCOUNT")), "%"}));
-            RadioButton radioButton = (RadioButton)contentView.findViewById(R.id.discount_pb_btn);
+            RadioButton radioButton = contentView.findViewById(R.id.discount_pb_btn);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(null, BitmapCache.getDefaultDrawable(R.drawable.ica_prana_breath), null, null);
             // Each label links to that app's store page. A long press on the button opens the same
             // page.
             radioButton.setText(TextSpans.makeLink(ResourceHelper.getString(R.string.prana_breath_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.prana_breath_id)), false, false));
             radioButton.setOnLongClickListener(this);
-            radioButton = (RadioButton)contentView.findViewById(R.id.discount_tp_btn);
+            radioButton = contentView.findViewById(R.id.discount_tp_btn);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(null, BitmapCache.getDefaultDrawable(R.drawable.ica_time_planner), null, null);
             radioButton.setText(TextSpans.makeLink(ResourceHelper.getString(R.string.time_planner_t), ResourceHelper.getStoreWebUrl(ResourceHelper.getString(R.string.time_planner_id)), false, false));
             radioButton.setOnLongClickListener(this);
-            this.discountGroup = (RadioGroup)contentView.findViewById(R.id.discount_radio_group);
+            this.discountGroup = contentView.findViewById(R.id.discount_radio_group);
             // The pb button starts checked, so confirming without a change takes the key-B path.
             this.discountGroup.check(R.id.discount_pb_btn);
         }

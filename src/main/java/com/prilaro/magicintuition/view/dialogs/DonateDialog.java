@@ -52,10 +52,10 @@ public final class DonateDialog extends DialogFragment implements SharedBuffers 
             ((RadioButton)contentView.findViewById(R.id.donate_silver_btn)).setText(args.getString("2131296418"));
             ((RadioButton)contentView.findViewById(R.id.donate_gold_btn)).setText(args.getString("2131296414"));
             ((RadioButton)contentView.findViewById(R.id.donate_platinum_btn)).setText(args.getString("2131296416"));
-            this.donateGroup = (RadioGroup)contentView.findViewById(R.id.donate_radio_group);
+            this.donateGroup = contentView.findViewById(R.id.donate_radio_group);
             // Gold starts checked, so confirming without a change sends the gold button's id.
             this.donateGroup.check(R.id.donate_gold_btn);
-            TextView donateLabel = (TextView)contentView.findViewById(R.id.donate_label);
+            TextView donateLabel = contentView.findViewById(R.id.donate_label);
             // The formatted text embeds the suggest_url string and is set as linked text on the
             // label.
             TextSpans.setLinkedText(HtmlHelper.fromHtml(ResourceHelper.formatString(R.string.donate_and_get_gift_c, ResourceHelper.getString(R.string.suggest_url))), donateLabel);

@@ -100,7 +100,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
 
         final View dlg_view = finish_game_dlg.getCustomView();
         if (dlg_view != null) {
-            final ImageView record_image = (ImageView) dlg_view.findViewById(R.id.record_image);
+            final ImageView record_image = dlg_view.findViewById(R.id.record_image);
             // A record and a personal best both show a cup, and a record takes precedence. PRIZE
             // is 1-based, so PRIZE 1 selects cup index 0. A personal best picks its cup from the
             // absolute score instead. With neither, the image is removed from layout.
@@ -118,7 +118,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
             }
 
             final ResultCircleChartView result_chart =
-                    (ResultCircleChartView) dlg_view.findViewById(R.id.result_chart);
+                    dlg_view.findViewById(R.id.result_chart);
             result_chart.correctCount = arguments.getInt("TRUE_ANSWERS");
             result_chart.wrongCount = arguments.getInt("FALSE_ANSWERS");
             // The counts are assigned as plain fields, which does not trigger a redraw, so
@@ -130,7 +130,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                             arguments.getInt("FALSE_ANSWERS")));
 
             final LoggableScrollableView logged_view =
-                    (LoggableScrollableView) dlg_view.findViewById(R.id.loggable_view);
+                    dlg_view.findViewById(R.id.loggable_view);
             logged_view.setAnswerLog(arguments.getBooleanArray("LOG"));
             logged_view.invalidate();
 
@@ -162,14 +162,14 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                     start2,
                     end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            final TextView intuition_text_view = (TextView)dlg_view.findViewById(R.id.intuition_label);
+            final TextView intuition_text_view = dlg_view.findViewById(R.id.intuition_label);
             intuition_text_view.setOnClickListener(this);
             intuition_text_view.setText(intuition_label);
             intuition_text_view.setCompoundDrawablesWithIntrinsicBounds(
                     BitmapCache.getDrawable(R.drawable.icb_brain, ResourceHelper.secondaryTintColor),
                     null, null, null);
 
-            final TextView prob_text_view = (TextView) dlg_view.findViewById(R.id.probability_label);
+            final TextView prob_text_view = dlg_view.findViewById(R.id.probability_label);
             prob_text_view.setOnClickListener(this);
             prob_text_view.setText(TextSpans.makeLabeledValue(
                     ResourceHelper.getString(R.string.probability),
@@ -178,7 +178,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                     BitmapCache.getDrawable(R.drawable.icb_probability, ResourceHelper.secondaryTintColor),
                     null, null, null);
 
-            final TextView exp_text_view = (TextView) dlg_view.findViewById(R.id.exp_label);
+            final TextView exp_text_view = dlg_view.findViewById(R.id.exp_label);
             exp_text_view.setOnClickListener(this);
             keyBuilder.setLength(0);
             exp_text_view.setText(TextSpans.makeLabeledValue(
@@ -189,7 +189,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                     BitmapCache.getDrawable(R.drawable.icb_exp, ResourceHelper.secondaryTintColor),
                     null, null, null);
 
-            final TextView sloth_text_view = (TextView) dlg_view.findViewById(R.id.sloth_label);
+            final TextView sloth_text_view = dlg_view.findViewById(R.id.sloth_label);
             sloth_text_view.setOnClickListener(this);
             keyBuilder.setLength(0);
             // SLOTH_RED 15 is shown as "-15%".
@@ -202,7 +202,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                     null, null, null);
 
             final int money_prize = arguments.getInt("MONEY_PRIZE");
-            final TextView money_label_view = (TextView) dlg_view.findViewById(R.id.money_label);
+            final TextView money_label_view = dlg_view.findViewById(R.id.money_label);
             // Zero or negative prizes hide the label, and no click listener is attached in that
             // case.
             if (money_prize > 0) {
@@ -219,7 +219,7 @@ public final class FinishGameDialog extends DialogFragment implements View.OnCli
                 money_label_view.setVisibility(View.GONE);
             }
 
-            levelButton = (ImageButton) dlg_view.findViewById(R.id.game_level);
+            levelButton = dlg_view.findViewById(R.id.game_level);
             levelButton.setOnClickListener(this);
             // levelButton must be assigned before this call, because updateLevelIcon dereferences
             // it.

@@ -69,7 +69,7 @@ public final class GameBetDialog extends DialogFragment implements SharedBuffers
 
         final View dlg_view = games_dialog.getCustomView();
         if (dlg_view != null) {
-            final TextView bet_label = (TextView) dlg_view.findViewById(R.id.bet_label);
+            final TextView bet_label = dlg_view.findViewById(R.id.bet_label);
             bet_label.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     BitmapCache.getDrawable(R.drawable.icb_coins, -4217294), null);
             keyBuilder.setLength(0);
@@ -77,8 +77,8 @@ public final class GameBetDialog extends DialogFragment implements SharedBuffers
                     .append(' ').append(arguments.getInt("MONEY_BET"));
             bet_label.setText(keyBuilder.toString());
 
-            final TextView prize_view = (TextView) dlg_view.findViewById(R.id.prize_later_label);
-            final TextView balance_view = (TextView) dlg_view.findViewById(R.id.max_balance_label);
+            final TextView prize_view = dlg_view.findViewById(R.id.prize_later_label);
+            final TextView balance_view = dlg_view.findViewById(R.id.max_balance_label);
             balance_view.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     BitmapCache.getDrawable(R.drawable.icb_coins, -4217294), null);
 

@@ -125,7 +125,7 @@ public final class NameInputDialog
         final View dialogView = d.getCustomView();
 
         if (dialogView != null) {
-            nameField = (EditText) dialogView.findViewById(R.id.input_field);
+            nameField = dialogView.findViewById(R.id.input_field);
             nameField.setSingleLine(true);
             // Single logical line, so Enter acts as the editor action. Horizontal scrolling is
             // off, so long names wrap visually to at most 3 lines.
@@ -137,10 +137,10 @@ public final class NameInputDialog
             nameField.setText(Prefs.getUserName());
             setOnNameFieldAction();
 
-            recordsCheckbox = (CompoundButton) dialogView.findViewById(R.id.records_checkbox);
+            recordsCheckbox = dialogView.findViewById(R.id.records_checkbox);
             recordsCheckbox.setChecked(Prefs.isOnlineRecordsAllowed());
 
-            final TextView textField = (TextView) dialogView.findViewById(R.id.privacy_field);
+            final TextView textField = dialogView.findViewById(R.id.privacy_field);
             TextSpans.setLinkedText(HtmlHelper.fromHtml(
                     ResourceHelper.formatString(
                             R.string.privacy_consent,

@@ -63,7 +63,7 @@ public final class ProPriceDialog
             ((RadioButton) dialogView.findViewById(R.id.pro_platinum_btn))
                     .setText(b.getString("2131296582"));
 
-            radioGroup = (RadioGroup) dialogView.findViewById(R.id.pro_price_radio_group);
+            radioGroup = dialogView.findViewById(R.id.pro_price_radio_group);
             // Silver is preselected, so a tier is already checked when Get is pressed.
             radioGroup.check(R.id.pro_silver_btn);
         }

@@ -65,10 +65,10 @@ public final class PromoCodeDialog
                         .callback(this)).build();
         View dialogView = dialog.getCustomView();
         if(dialogView != null) {
-            ImageView imageView = (ImageView)dialogView.findViewById(R.id.app_image);
+            ImageView imageView = dialogView.findViewById(R.id.app_image);
             imageView.setImageDrawable(BitmapCache.getDefaultDrawable(this.appId.endsWith("pb")?R.drawable.ica_prana_breath:(this.appId.endsWith("tp")?R.drawable.ica_time_planner: 0)));
             imageView.setOnClickListener(this);
-            this.codeField = (TextView)dialogView.findViewById(R.id.code_field);
+            this.codeField = dialogView.findViewById(R.id.code_field);
             // The copy action reads the code back from this field, not from appId.
             this.codeField.setText(this.appId);
             this.codeField.setOnClickListener(this);
