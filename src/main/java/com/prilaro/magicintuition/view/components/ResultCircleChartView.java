@@ -43,28 +43,28 @@ public class ResultCircleChartView extends TextView {
         paint.setColor(ResourceHelper.spanColorB);
         // Each arc starts 0.4° early so the two colours overlap slightly and leave no hairline
         // seam.
-        float azerot = 0.4f;
-        canvas.drawArc(bounds, -90 - azerot, wrongCount * angle + azerot, false, paint);
+        float overlapDegrees = 0.4f;
+        canvas.drawArc(bounds, -90 - overlapDegrees, wrongCount * angle + overlapDegrees, false, paint);
 
         paint.setColor(ResourceHelper.spanColorA);
-        canvas.drawArc(bounds, -90 + wrongCount * angle - azerot, correctCount * angle + azerot, false, paint);
+        canvas.drawArc(bounds, -90 + wrongCount * angle - overlapDegrees, correctCount * angle + overlapDegrees, false, paint);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Centres a size × size square in the given box. For example, a 300 × 200 box with size
         // 150 gives offsets 75 and 25.
-        int height = (bottom - top - size) / 2;
-        bottom = height + size;
-        int width = (right - left - size) / 2;
-        right = width + size;
-        super.onLayout(changed, width, height, right, bottom);
+        int squareTop = (bottom - top - size) / 2;
+        bottom = squareTop + size;
+        int squareLeft = (right - left - size) / 2;
+        right = squareLeft + size;
+        super.onLayout(changed, squareLeft, squareTop, right, bottom);
         if (size <= 0) return;
         // Stroke is 8% of the size and the ring is inset by it so the stroke stays inside; size
         // 150 gives 12 px.
         float sizeDif = size * 0.08f;
         paint.setStrokeWidth(sizeDif);
-        bounds.set(width + sizeDif, height + sizeDif, right - sizeDif, bottom - sizeDif);
+        bounds.set(squareLeft + sizeDif, squareTop + sizeDif, right - sizeDif, bottom - sizeDif);
     }
 
     @Override
