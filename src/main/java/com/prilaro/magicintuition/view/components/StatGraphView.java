@@ -42,7 +42,7 @@ public class StatGraphView extends View
             { 16f, 10f };
     public static final  float[]            shortDashIntervals = { 5f, 5f };
     public               ArrayList<PercentValue>  statValues;
-    protected            float              pixelHeight;
+    protected            float              heightDp;
     protected            int                calendarField;
     protected            int                viewWidth,
             viewHeight;
@@ -192,11 +192,11 @@ public class StatGraphView extends View
                             gridStart   = 0,
                             gridEnd     = viewWidth;
 
-        float y, barHeight, barStartX = viewWidth - barWidth * 2;
+        float y, barTop, barStartX = viewWidth - barWidth * 2;
         int   i;
-        // pixelHeight comes from onLayout. The 180, 240 and 300 thresholds switch label and grid
+        // heightDp comes from onLayout. The 180, 240 and 300 thresholds switch label and grid
         // density on for taller views.
-        boolean isDetailed = pixelHeight > 300;
+        boolean isDetailed = heightDp > 300;
 
         // base
         gridPaint.setColor( ResourceHelper.primaryTextColor );
@@ -259,12 +259,12 @@ public class StatGraphView extends View
         // column labels
         textPaint.setTextSize( fontSize );
         textPaint.setColor( ResourceHelper.primaryTextColor );
-        if ( pixelHeight > 180 ) {
+        if ( heightDp > 180 ) {
             canvas.drawText( "0", horizPadding,
                     plotHeight - intuitionMargin,
                     textPaint );
         }
-        if ( pixelHeight > 240 ) {
+        if ( heightDp > 240 ) {
             canvas.drawText( "50", horizPadding,
                     (plotHeight / 2) - intuitionMargin,
                     textPaint );
@@ -304,12 +304,12 @@ public class StatGraphView extends View
             // This is the y of the bar top. A missing or zero value gives plotHeight, which is a
             // zero-height bar. For example, 75 with plotHeight 400 puts the top at 100, a bar 300
             // px tall.
-            barHeight = (statValues == null || i >= statValues.size() || i <
+            barTop = (statValues == null || i >= statValues.size() || i <
                     0) ? plotHeight :
                     (statValues.get( i ).value != 0f) ? plotHeight *
                             (100.0f - statValues.get( i ).value) / 100.0f :
                             plotHeight;
-            canvas.drawRect( barStartX, barHeight, barStartX +
+            canvas.drawRect( barStartX, barTop, barStartX +
                     barWidth, plotHeight, barPaint );
 
             calendar.add( timeUnit, -1 );
@@ -351,7 +351,7 @@ public class StatGraphView extends View
         super.onLayout( changed, left, top, right, bottom );
         viewWidth = right - left;
         viewHeight = bottom - top;
-        pixelHeight = Utils.pxToDp( viewHeight, getResources() );
+        heightDp = Utils.pxToDp( viewHeight, getResources() );
         // Each bar plus its gap takes two widths, with one width kept spare. A width of 1000 with
         // 20 px bars gives 980 / 40 = 24 bars.
         pageCount = (viewWidth - barWidth) / (2 * barWidth);
