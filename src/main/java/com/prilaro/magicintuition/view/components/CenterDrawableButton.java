@@ -55,8 +55,8 @@ public class CenterDrawableButton extends Button{
                 // Colour must be read before the drawable, because setCenterDrawable(int) uses it.
                 // The default equals the value compared there, so a missing colour attribute
                 // selects getDefaultDrawable.
-                this.centerColor = a.getColor(1, 0xF20BFBBE);
-                setCenterDrawable(a.getResourceId(0, 0));
+                this.centerColor = a.getColor(R.styleable.CenterDrawableButton_centerColor, 0xF20BFBBE);
+                setCenterDrawable(a.getResourceId(R.styleable.CenterDrawableButton_centerDrawable, 0));
             } finally {
                 a.recycle();
             }

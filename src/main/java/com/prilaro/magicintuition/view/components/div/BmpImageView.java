@@ -35,11 +35,11 @@ public class BmpImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.BmpImageView, defStyleAttr, 0);
         // -234095682 marks that no tint color was given
-        colorTint = a.getColor(1, -234095682);
+        colorTint = a.getColor(R.styleable.BmpImageView_bmpTint, -234095682);
 
         // This is -1 when no source attribute is set, and setImageResource then leaves the image
         // unchanged.
-        int source = a.getResourceId(0, -1);
+        int source = a.getResourceId(R.styleable.BmpImageView_bmpSrc, -1);
 
         setImageResource(source);
 

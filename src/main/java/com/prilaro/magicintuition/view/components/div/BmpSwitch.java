@@ -34,11 +34,11 @@ public class BmpSwitch extends CheckedSwitch {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.BmpTextView, 0, 0);
         // -234095682 marks that no tint color was given
-        colorTint = a.getColor(3, -234095682);
-        int left = a.getResourceId(1, 0);
-        int top = a.getResourceId(4, 0);
-        int right = a.getResourceId(2, 0);
-        int bottom = a.getResourceId(0, 0);
+        colorTint = a.getColor(R.styleable.BmpTextView_bmpTint, -234095682);
+        int left = a.getResourceId(R.styleable.BmpTextView_bmpLeft, 0);
+        int top = a.getResourceId(R.styleable.BmpTextView_bmpTop, 0);
+        int right = a.getResourceId(R.styleable.BmpTextView_bmpRight, 0);
+        int bottom = a.getResourceId(R.styleable.BmpTextView_bmpBottom, 0);
         setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         a.recycle();
     }

@@ -29,13 +29,13 @@ public class BmpTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.BmpTextView, defStyleAttr, 0);
         // -234095682 marks that no tint color was given
-        colorTint = a.getColor(3, -234095682);
+        colorTint = a.getColor(R.styleable.BmpTextView_bmpTint, -234095682);
         // These are styleable indices, not side order: 1 left, 4 top, 2 right, 0 bottom, with 3 as
         // the tint.
-        int left = a.getResourceId(1, 0);
-        int top = a.getResourceId(4, 0);
-        int right = a.getResourceId(2, 0);
-        int bottom = a.getResourceId(0, 0);
+        int left = a.getResourceId(R.styleable.BmpTextView_bmpLeft, 0);
+        int top = a.getResourceId(R.styleable.BmpTextView_bmpTop, 0);
+        int right = a.getResourceId(R.styleable.BmpTextView_bmpRight, 0);
+        int bottom = a.getResourceId(R.styleable.BmpTextView_bmpBottom, 0);
         // This must come after colorTint is read, because the int overload tints with it.
         setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         a.recycle();
