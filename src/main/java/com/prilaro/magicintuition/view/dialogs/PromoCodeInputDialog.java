@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,7 +18,7 @@ import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
 import com.galberen.materialdialogs.MaterialDialog;
 
-public final class PromoCodeDialog2 extends DialogFragment implements View.OnKeyListener, SharedBuffers, MaterialDialog.ButtonCallback, MaterialDialog.InputCallback {
+public final class PromoCodeInputDialog extends DialogFragment implements View.OnKeyListener, SharedBuffers, MaterialDialog.ButtonCallback, MaterialDialog.InputCallback {
 
     private EditText promoField;
 
@@ -68,7 +69,7 @@ public final class PromoCodeDialog2 extends DialogFragment implements View.OnKey
         // The field can be null, and then neither the key listener nor the IME options are set.
         if (promoField != null) {
             promoField.setOnKeyListener(this);
-            promoField.setImeOptions(301989890);
+            promoField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_GO);
         }
 
         return dialog;
