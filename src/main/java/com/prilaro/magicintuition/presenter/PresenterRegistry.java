@@ -22,7 +22,7 @@ import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
 import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
 import com.prilaro.magicintuition.view.fragments.ForexGameFragment;
 import com.prilaro.magicintuition.view.fragments.GamesFragment;
-import com.prilaro.magicintuition.view.fragments.GridView2;
+import com.prilaro.magicintuition.view.fragments.HelpFragment;
 import com.prilaro.magicintuition.view.fragments.PreferencesFragment;
 import com.prilaro.magicintuition.view.fragments.ProfileFragment;
 import com.prilaro.magicintuition.view.fragments.RecordsFragment;
@@ -48,7 +48,7 @@ public abstract class PresenterRegistry {
     public static SuitGameFragment toolbarView;
     public static RecordsFragment labelView;
     public static GamesFragment headerView;
-    public static GridView2 gridView;
+    public static HelpFragment gridView;
     public static ZenerGameFragment upsellView;
     public static ProfileFragment infoView;
     public static DataFragment bannerView;

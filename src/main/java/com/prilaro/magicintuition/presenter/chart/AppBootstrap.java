@@ -35,7 +35,7 @@ import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
 import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
 import com.prilaro.magicintuition.view.fragments.ForexGameFragment;
 import com.prilaro.magicintuition.view.fragments.GamesFragment;
-import com.prilaro.magicintuition.view.fragments.GridView2;
+import com.prilaro.magicintuition.view.fragments.HelpFragment;
 import com.prilaro.magicintuition.view.fragments.PreferencesFragment;
 import com.prilaro.magicintuition.view.fragments.ProfileFragment;
 import com.prilaro.magicintuition.view.fragments.RecordsFragment;
@@ -199,7 +199,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         labelView = (RecordsFragment) view;
         return;
       case "HELP":
-        gridView = (GridView2) view;
+        gridView = (HelpFragment) view;
         return;
       case "SUBS":
         settingsView = (SubsFragment) view;

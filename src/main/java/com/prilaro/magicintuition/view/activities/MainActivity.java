@@ -56,7 +56,7 @@ import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
 import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
 import com.prilaro.magicintuition.view.fragments.ForexGameFragment;
 import com.prilaro.magicintuition.view.fragments.GamesFragment;
-import com.prilaro.magicintuition.view.fragments.GridView2;
+import com.prilaro.magicintuition.view.fragments.HelpFragment;
 import com.prilaro.magicintuition.view.fragments.MoreAppsFragment;
 import com.prilaro.magicintuition.view.fragments.OptionsFragment;
 import com.prilaro.magicintuition.view.fragments.PreferencesFragment;
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         onTop = isPrimary;
         break;
       case "HELP":
-        fragment = new GridView2();
+        fragment = new HelpFragment();
         onTop = isPrimary;
         break;
       case "color":

@@ -31,7 +31,7 @@ import com.galberen.common.HtmlHelper;
  * Help screen: a pager of four text pages with its tab strip placed inside the activity toolbar.
  * The tab strip is visible only while this fragment is active.
  */
-public final class GridView2 extends BaseFragment implements SharedBuffers, NameProvider {
+public final class HelpFragment extends BaseFragment implements SharedBuffers, NameProvider {
 
     private Toolbar toolbar;
     private MainActivity activity;
@@ -218,7 +218,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
             }
 
             final TextView helpView = (TextView) convertView.findViewById(R.id.help_content);
-            if (position == GridView2.pageHelp()) {
+            if (position == HelpFragment.pageHelp()) {
                 // The skeleton format gets 34 arguments: 17 title/text pairs in a fixed order. Its
                 // placeholders must match that order. Image tags in the resulting HTML are
                 // resolved by IconImageGetter. Unknown tags get no handler.
@@ -242,10 +242,10 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
                         ResourceHelper.getString(R.string.intuition), ResourceHelper.getString(R.string.intuition_help)
                 ), new IconImageGetter(), null));
             }
-            else if (position == GridView2.pageProbability()) {
+            else if (position == HelpFragment.pageProbability()) {
                 helpView.setText(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.probability_help)));
             }
-            else if (position == GridView2.pageFaq()) {
+            else if (position == HelpFragment.pageFaq()) {
                 // Seven title/body pairs. Each title is large bold, and each body ends with a
                 // blank line.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -274,7 +274,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
 
                 helpView.setText(builder);
             }
-            else if (position == GridView2.pageAbout()) {
+            else if (position == HelpFragment.pageAbout()) {
                 // This page holds links built by makeLink, so it is applied through
                 // TextSpans.setLinkedText instead of setText.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
