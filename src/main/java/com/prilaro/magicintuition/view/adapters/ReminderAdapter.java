@@ -209,9 +209,9 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                 final int targetMargin = (savedMargin == 0)
                         ? -holder.expandArea.getHeight()
                         : 0;
-                collapseAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
-                collapseAnimator.setInterpolator(interpolator);
-                collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                expandAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
+                expandAnimator.setInterpolator(interpolator);
+                expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(final ValueAnimator animation) {
                         final Float value = (Float) animation.getAnimatedValue();
@@ -226,7 +226,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                         holder.expandArea.requestLayout();
                     }
                 });
-                collapseAnimator.addListener(new Animator.AnimatorListener() {
+                expandAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(final Animator animation) {
 
@@ -237,7 +237,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                         holder.arrow.setRotation(180f);
                         holder.expandedStrip.setAlpha(1);
                         holder.whenLabel.setVisibility(View.GONE);
-                        collapseAnimator = null;
+                        expandAnimator = null;
                     }
 
                     @Override
@@ -250,7 +250,7 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
 
                     }
                 });
-                collapseAnimator.start();
+                expandAnimator.start();
 
                 return false;
             }
@@ -301,8 +301,8 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                 // The area was hidden at the start of this method; it is shown again for the
                 // duration of the animation and hidden once more in onAnimationEnd.
                 holder.expandArea.setVisibility(View.VISIBLE);
-                expandAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
-                expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                collapseAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
+                collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(final ValueAnimator animation) {
                         final Float value = (Float) animation.getAnimatedValue();
@@ -313,18 +313,18 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
                         holder.expandArea.requestLayout();
                     }
                 });
-                expandAnimator.setInterpolator(interpolator);
-                expandAnimator.addListener(new AnimatorListenerAdapter() {
+                collapseAnimator.setInterpolator(interpolator);
+                collapseAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         holder.expandArea.setVisibility(View.GONE);
                         holder.expandedStrip.setVisibility(View.GONE);
                         holder.arrow.setRotation(0);
                         holder.whenLabel.setAlpha(1);
-                        expandAnimator = null;
+                        collapseAnimator = null;
                     }
                 });
-                expandAnimator.start();
+                collapseAnimator.start();
 
                 return false;
             }
