@@ -308,7 +308,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     public static void refreshAllViews() {
         if (infoView != null) {
             infoView.setName(Prefs.getUserName());
-            infoView.setViewVisibility(Prefs.getExp());
+            infoView.setExp(Prefs.getExp());
             infoView.setSloth(Prefs.getSloth());
             infoView.setMoney(Prefs.getMoney());
         }

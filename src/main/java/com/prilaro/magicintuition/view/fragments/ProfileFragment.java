@@ -211,7 +211,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
         onShow();
     }
 
-    public final void setViewVisibility(int exp)
+    public final void setExp(int exp)
     {
         level = MiscUtils.levelOf(exp);
         // keyBuilder is a shared buffer, so it is reset before each use. toString() copies the
