@@ -30,9 +30,9 @@ final public class GamesFragment extends DelayedHideFragment implements
     private GridView gridView;
 
     /**
-     * Selects the "games" screen only while isActive() returns true; otherwise it does nothing.
+     * Sets the FAB for the "games" screen only while isActive() is true; otherwise does nothing.
      */
-    public void hide() {
+    public void updateFabIfActive() {
         if (isActive()) {
             mainActivity.updateFabForScreen("games");
         }
@@ -94,7 +94,7 @@ final public class GamesFragment extends DelayedHideFragment implements
         mainActivity.updateToolbarForScreen("games");
         mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.games_t));
 
-        hide();
+        updateFabIfActive();
     }
 
     @Override

@@ -186,8 +186,8 @@ public final class ProfileFragment extends DelayedHideFragment implements
         super.onDestroyView();
     }
 
-    public final void hide() {
-        // The section is ended only while the fragment is active.
+    public final void updateFabIfActive() {
+        // The FAB is set only while the fragment is active.
         if (isActive())
             activity.updateFabForScreen("PROFILE_FRAG");
     }
@@ -259,7 +259,6 @@ public final class ProfileFragment extends DelayedHideFragment implements
         super.onShow();
         activity.updateToolbarForScreen("PROFILE_FRAG");
         activity.setToolbarLabel(ResourceHelper.getString(R.string.profile_t));
-        // The section opened above is closed by hide(), but only when the fragment is active.
-        hide();
+        updateFabIfActive();
     }
 }
