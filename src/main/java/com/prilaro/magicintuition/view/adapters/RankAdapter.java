@@ -24,15 +24,15 @@ public final class RankAdapter extends BaseAdapter implements SharedBuffers {
     // ---------- Fields
 
     private final FragmentActivity activity;
-    private final int userLevel;
+    private final int userExp;
     private final int userRank;
 
     public RankAdapter(FragmentActivity activity) {
         this.activity = activity;
-        // userLevel holds the experience total from Prefs.getExp(). levelOf and tierOf turn it
+        // userExp holds the experience total from Prefs.getExp(). levelOf and tierOf turn it
         // into the rank index that is compared with row positions.
-        this.userLevel = Prefs.getExp();
-        this.userRank = MiscUtils.tierOf(MiscUtils.levelOf(userLevel));
+        this.userExp = Prefs.getExp();
+        this.userRank = MiscUtils.tierOf(MiscUtils.levelOf(userExp));
     }
 
     static final class RankViewHolder {
@@ -84,7 +84,7 @@ public final class RankAdapter extends BaseAdapter implements SharedBuffers {
         }
         // Experience still needed, never negative. For example, a levelThreshold(level - 1) of 500
         // with 320 experience gives 180, while 600 experience gives 0.
-        final int levelDiff = Math.max(MiscUtils.levelThreshold(level - 1) - userLevel, 0);
+        final int levelDiff = Math.max(MiscUtils.levelThreshold(level - 1) - userExp, 0);
         
         holder.rankImage.setImageDrawable(BitmapCache.getDefaultDrawable(ResourceHelper.getRankDrawable(position)));
         // Ranks not reached yet are dimmed
