@@ -40,7 +40,6 @@ import com.prilaro.magicintuition.common.helpers.SnackbarHelper;
 import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.game.modes.RecordFetchTask;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
-import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
@@ -128,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
   public void onCreate(Bundle savedInstanceState) {
     // Runs before super.onCreate, which recreates saved fragments, so the registration is in place
     // before they are restored.
-    AppBootstrap.registerView((NameProvider) this);
+    AppBootstrap.registerView(this);
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.act_main);
@@ -696,7 +695,6 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
     boolean scheduleAddClicked = true;
     switch (currentTag()) {
       case "games":
-        final AppPresenter appPresenter = AppRouter.presenter;
         final int[] ids;
         if (1 != 0) {
           ids = ResourceHelper.gameIdsSubset;
@@ -890,7 +888,6 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       if (uri != null) {
         switch (requestCode) {
           case 3: {
-            final AppPresenter appPresenter = PlaceholderPresenter.presenter;
             if (1 == 0 && "com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
               DialogHelper.showImportError(true);
               return;
