@@ -118,7 +118,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     super.onShow();
     setMenuVisibility(true);
     activity.updateToolbarForScreen("DATA_F");
-    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.backup_t));
+    activity.setToolbarLabel(ResourceHelper.getString(R.string.backup_t));
     activity.updateFabForScreen("DATA_F");
   }
 

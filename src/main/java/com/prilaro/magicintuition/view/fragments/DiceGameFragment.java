@@ -329,7 +329,7 @@ public final class DiceGameFragment extends BaseFragment implements
     super.onShow();
     setMenuVisibility(true);
     activity.updateToolbarForScreen("dice");
-    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.dice_game_t));
+    activity.setToolbarLabel(ResourceHelper.getString(R.string.dice_game_t));
     activity.updateFabForScreen("dice");
   }
 

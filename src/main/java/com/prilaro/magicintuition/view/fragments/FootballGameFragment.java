@@ -223,7 +223,7 @@ final public class FootballGameFragment extends BaseFragment implements
         setMenuVisibility(true);
 
         mainActivity.updateToolbarForScreen("football");
-        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.football_game));
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.football_game));
         mainActivity.updateFabForScreen("football");
     }
 

@@ -177,7 +177,7 @@ final public class ForexGameFragment extends BaseFragment implements
         setMenuVisibility(true);
 
         mainActivity.updateToolbarForScreen("forex");
-        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.forex_game_t));
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.forex_game_t));
         mainActivity.updateFabForScreen("forex");
     }
 

@@ -92,7 +92,7 @@ final public class GamesFragment extends DelayedHideFragment implements
         setMenuVisibility(true);
 
         mainActivity.updateToolbarForScreen("games");
-        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.games_t));
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.games_t));
 
         updateFabIfActive();
     }

@@ -162,7 +162,7 @@ public final class StatFragment
     setUserVisibleHint (true);
     activity.updateToolbarForScreen ("STAT_FRAG");
 
-    activity.setToolbarLabel ((CharSequence) ResourceHelper.getString (R.string.statistics_t));
+    activity.setToolbarLabel (ResourceHelper.getString (R.string.statistics_t));
     activity.updateFabForScreen ("STAT_FRAG");
   }
 

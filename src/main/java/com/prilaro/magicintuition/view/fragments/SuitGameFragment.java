@@ -199,7 +199,7 @@ public final class SuitGameFragment extends BaseFragment
         super.onShow();
         setMenuVisibility(true);
         activity.updateToolbarForScreen("suit");
-        activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.suit_game_t));
+        activity.setToolbarLabel(ResourceHelper.getString(R.string.suit_game_t));
         activity.updateFabForScreen("suit");
     }
 

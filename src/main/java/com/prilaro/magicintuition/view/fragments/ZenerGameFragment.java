@@ -204,7 +204,7 @@ public final class ZenerGameFragment extends BaseFragment
         super.onShow();
         setMenuVisibility(true);
         activity.updateToolbarForScreen("zener");
-        activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.zener_game_t));
+        activity.setToolbarLabel(ResourceHelper.getString(R.string.zener_game_t));
         activity.updateFabForScreen("zener");
     }
 
