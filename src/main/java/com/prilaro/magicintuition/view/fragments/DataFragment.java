@@ -134,7 +134,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
       case R.id.backup_item:
         // API 19 and later go through BackupHelper. Older releases dispatch navigation and run
         // CheckDataTask instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           BackupHelper.startBackup();
         } else {
           AppRouter.dispatchNavigation(0);
@@ -142,7 +142,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         }
         break;
       case R.id.restore_item:
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           BackupHelper.startRestore(BackupHelper.restoreSource);
         } else {
           if (!AppRouter.isDialogAllowed("DB_FILE_DLG")) {
