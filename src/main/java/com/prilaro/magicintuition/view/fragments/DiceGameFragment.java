@@ -235,7 +235,7 @@ public final class DiceGameFragment extends BaseFragment implements
         // 21 px.
         final int moduloAngle = angular % 90;
         dice1View.setTranslationY(halfDiceSize - diceRadius *
-            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * 3.1415927f / 180.0f));
+            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * (float) Math.PI / 180.0f));
       }
     });
     dice1Animator.addListener(this);
@@ -254,7 +254,7 @@ public final class DiceGameFragment extends BaseFragment implements
 
         final int moduloAngle = angular % 90;
         dice2View.setTranslationY(halfDiceSize - diceRadius *
-            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * 3.1415927f / 180.0f));
+            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * (float) Math.PI / 180.0f));
       }
     });
     dice2Animator.addListener(this);
