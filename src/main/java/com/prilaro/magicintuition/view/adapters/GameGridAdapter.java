@@ -51,8 +51,8 @@ public final class GameGridAdapter extends BaseAdapter implements AdapterView.On
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_grid_game, parent, false);
             final GameViewHolder holder = new GameViewHolder();
-            holder.titleLabel = (TextView) convertView.findViewById(R.id.game_title_label);
-            holder.levelImage = (ImageView) convertView.findViewById(R.id.game_level_image);
+            holder.titleLabel = convertView.findViewById(R.id.game_title_label);
+            holder.levelImage = convertView.findViewById(R.id.game_level_image);
             convertView.setTag(holder);
         }
 

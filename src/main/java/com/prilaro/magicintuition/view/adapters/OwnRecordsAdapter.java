@@ -69,10 +69,10 @@ public final class OwnRecordsAdapter extends BaseAdapter implements SharedBuffer
             
             final OwnRecordsViewHolder holder = new OwnRecordsViewHolder();
             holder.containerView = convertView.findViewById(R.id.own_records_container);
-            holder.gameImageLabel = (TextView) convertView.findViewById(R.id.game_image);
-            holder.intuitionLabel = (TextView) convertView.findViewById(R.id.intuition_label);
-            holder.answersLabel = (TextView) convertView.findViewById(R.id.answers_label);
-            holder.cupDateLabel = (TextView) convertView.findViewById(R.id.cup_date_label);
+            holder.gameImageLabel = convertView.findViewById(R.id.game_image);
+            holder.intuitionLabel = convertView.findViewById(R.id.intuition_label);
+            holder.answersLabel = convertView.findViewById(R.id.answers_label);
+            holder.cupDateLabel = convertView.findViewById(R.id.cup_date_label);
             convertView.setTag(holder);
         }
 

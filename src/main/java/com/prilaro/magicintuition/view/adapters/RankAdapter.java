@@ -66,10 +66,10 @@ public final class RankAdapter extends BaseAdapter implements SharedBuffers {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_list_rank, parent, false);
             final RankViewHolder holder = new RankViewHolder();
-            holder.rankImage = (ImageView) convertView.findViewById(R.id.list_rank_image);
-            holder.rankLabel = (TextView) convertView.findViewById(R.id.list_rank_label);
-            holder.levelLabel = (TextView) convertView.findViewById(R.id.list_level_label);
-            holder.expLabel = (TextView) convertView.findViewById(R.id.list_exp_label);
+            holder.rankImage = convertView.findViewById(R.id.list_rank_image);
+            holder.rankLabel = convertView.findViewById(R.id.list_rank_label);
+            holder.levelLabel = convertView.findViewById(R.id.list_level_label);
+            holder.expLabel = convertView.findViewById(R.id.list_exp_label);
 
             convertView.setTag(holder);
         }

@@ -88,11 +88,11 @@ public final class RecordsAdapter extends BaseAdapter implements SharedBuffers {
             
             final RecordsViewHolder holder = new RecordsViewHolder();
             holder.containerView = convertView.findViewById(R.id.records_container);
-            holder.userNameLabel = (TextView) convertView.findViewById(R.id.user_name_label);
-            holder.intuitionLabel = (TextView) convertView.findViewById(R.id.intuition_label);
-            holder.answersLabel = (TextView) convertView.findViewById(R.id.answers_label);
-            holder.cupDateLabel = (TextView) convertView.findViewById(R.id.cup_date_label);
-            holder.placeLabel = (TextView) convertView.findViewById(R.id.place_label);
+            holder.userNameLabel = convertView.findViewById(R.id.user_name_label);
+            holder.intuitionLabel = convertView.findViewById(R.id.intuition_label);
+            holder.answersLabel = convertView.findViewById(R.id.answers_label);
+            holder.cupDateLabel = convertView.findViewById(R.id.cup_date_label);
+            holder.placeLabel = convertView.findViewById(R.id.place_label);
             // Set only at inflation, because recycled views keep their typeface.
             holder.placeLabel.setTypeface(FontCache.getTypeface(parent.getContext(), "AndroidClockMono-Thin"));
 

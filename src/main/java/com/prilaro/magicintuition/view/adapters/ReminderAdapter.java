@@ -356,16 +356,16 @@ public final class ReminderAdapter extends BaseAdapter implements View.OnClickLi
             view = layoutInflater.inflate(R.layout.item_list_reminder, parent, false);
             final ViewHolder holder = new ViewHolder();
 
-            holder.row = (DivRelativeLayout) view.findViewById(R.id.reminder_item);
-            holder.timeLabel = (TextView) view.findViewById(R.id.reminder_time_label);
+            holder.row = view.findViewById(R.id.reminder_item);
+            holder.timeLabel = view.findViewById(R.id.reminder_time_label);
             holder.timeLabel.setTypeface(FontCache.getTypeface(parent.getContext(), "AndroidClockMono-Thin"));
-            holder.enableSwitch = (SwitchCompat) view.findViewById(R.id.reminder_switch);
-            holder.whenLabel = (TextView) view.findViewById(R.id.reminder_when_label);
+            holder.enableSwitch = view.findViewById(R.id.reminder_switch);
+            holder.whenLabel = view.findViewById(R.id.reminder_when_label);
 
             holder.arrow = view.findViewById(R.id.reminder_arrow);
-            holder.expandArea = (LinearLayout) view.findViewById(R.id.reminder_expand_area);
-            holder.repeatCheck = (CheckBox) view.findViewById(R.id.reminder_repeat_check);
-            holder.daysArea = (LinearLayout) view.findViewById(R.id.reminder_days_area);
+            holder.expandArea = view.findViewById(R.id.reminder_expand_area);
+            holder.repeatCheck = view.findViewById(R.id.reminder_repeat_check);
+            holder.daysArea = view.findViewById(R.id.reminder_days_area);
             holder.expandedStrip = view.findViewById(R.id.reminder_expanded_strip);
             holder.deleteButton = view.findViewById(R.id.reminder_delete_button);
 

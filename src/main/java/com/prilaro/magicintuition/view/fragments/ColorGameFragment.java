@@ -49,16 +49,16 @@ public final class ColorGameFragment extends BaseFragment implements
                            final Bundle savedInstanceState) {
     final View root = inflater.inflate(R.layout.game_color, container, false);
 
-    cardDeckView = (CardDeckView) root.findViewById(R.id.card_deck_view);
+    cardDeckView = root.findViewById(R.id.card_deck_view);
     cardDeckView.setAnimatorListener(this);
 
-    loggableView = (LoggableView) root.findViewById(R.id.loggable_view);
+    loggableView = root.findViewById(R.id.loggable_view);
 
-    redButton = (Button) root.findViewById(R.id.red_button);
-    blackButton = (Button) root.findViewById(R.id.black_button);
+    redButton = root.findViewById(R.id.red_button);
+    blackButton = root.findViewById(R.id.black_button);
 
-    cardsLabel = (TextView) root.findViewById(R.id.info_label);
-    coinsLabel = (TextView) root.findViewById(R.id.secondary_info_label);
+    cardsLabel = root.findViewById(R.id.info_label);
+    coinsLabel = root.findViewById(R.id.secondary_info_label);
 
     AppBootstrap.registerView(this);
 

@@ -58,7 +58,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     AppBootstrap.registerView(this);
     final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.frag_data, container, false);
 
-    titleView = (TextView) root.findViewById(R.id.backup_title);
+    titleView = root.findViewById(R.id.backup_title);
 
     root.findViewById(R.id.backup_item).setOnClickListener(this);
     root.findViewById(R.id.restore_item).setOnClickListener(this);

@@ -175,8 +175,8 @@ public final class DiceGameFragment extends BaseFragment implements
     layoutReady = false;
     rootView = inflater.inflate(R.layout.game_dice, container, false);
 
-    dice1View = (ImageView) rootView.findViewById(R.id.dice_1);
-    dice2View = (ImageView) rootView.findViewById(R.id.dice_2);
+    dice1View = rootView.findViewById(R.id.dice_1);
+    dice2View = rootView.findViewById(R.id.dice_2);
 
     diceButtons.clear();
     diceButtons.add(rootView.findViewById(R.id.dice_button_1));
@@ -192,10 +192,10 @@ public final class DiceGameFragment extends BaseFragment implements
     diceButtons.add(rootView.findViewById(R.id.dice_button_11));
     diceButtons.add(rootView.findViewById(R.id.dice_button_12));
 
-    buttonsLayout = (LinearLayout) rootView.findViewById(R.id.dice_buttons_layout);
-    loggableView = (LoggableView) rootView.findViewById(R.id.loggable_view);
-    infoLabel = (TextView) rootView.findViewById(R.id.info_label);
-    secondaryInfoLabel = (TextView) rootView.findViewById(R.id.secondary_info_label);
+    buttonsLayout = rootView.findViewById(R.id.dice_buttons_layout);
+    loggableView = rootView.findViewById(R.id.loggable_view);
+    infoLabel = rootView.findViewById(R.id.info_label);
+    secondaryInfoLabel = rootView.findViewById(R.id.secondary_info_label);
 
     AppBootstrap.registerView(this);
     rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);

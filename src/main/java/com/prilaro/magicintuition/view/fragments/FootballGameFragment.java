@@ -97,20 +97,20 @@ final public class FootballGameFragment extends BaseFragment implements
 
         rootView = inflater.inflate(R.layout.game_football, container, false);
 
-        loggableView = (LoggableView) rootView.findViewById(R.id.loggable_view);
+        loggableView = rootView.findViewById(R.id.loggable_view);
 
-        leftTeamField = (TextView) rootView.findViewById(R.id.left_team_field);
-        rightTeamField = (TextView) rootView.findViewById(R.id.right_team_field);
+        leftTeamField = rootView.findViewById(R.id.left_team_field);
+        rightTeamField = rootView.findViewById(R.id.right_team_field);
 
-        firstWinButton = (Button) rootView.findViewById(R.id.first_win_button);
-        drawButton = (Button) rootView.findViewById(R.id.draw_button);
-        secondWinButton = (Button) rootView.findViewById(R.id.second_win_button);
+        firstWinButton = rootView.findViewById(R.id.first_win_button);
+        drawButton = rootView.findViewById(R.id.draw_button);
+        secondWinButton = rootView.findViewById(R.id.second_win_button);
 
-        leftLabel = (TextView) rootView.findViewById(R.id.left_label);
-        drawLabel = (TextView) rootView.findViewById(R.id.draw_label);
-        rightLabel = (TextView) rootView.findViewById(R.id.right_label);
-        infoLabel = (TextView) rootView.findViewById(R.id.info_label);
-        coinsLabel = (TextView) rootView.findViewById(R.id.secondary_info_label);
+        leftLabel = rootView.findViewById(R.id.left_label);
+        drawLabel = rootView.findViewById(R.id.draw_label);
+        rightLabel = rootView.findViewById(R.id.right_label);
+        infoLabel = rootView.findViewById(R.id.info_label);
+        coinsLabel = rootView.findViewById(R.id.secondary_info_label);
 
         // Buttons start disabled, so no pick is accepted before the first animation ends.
         disableButtons();

@@ -59,14 +59,14 @@ final public class ForexGameFragment extends BaseFragment implements
 
         View v = inflater.inflate(R.layout.game_forex, container, false);
 
-        graph = (ForexGraphView) v.findViewById(R.id.forex_graph);
+        graph = v.findViewById(R.id.forex_graph);
 
-        loggableView = (LoggableView) v.findViewById(R.id.loggable_view);
+        loggableView = v.findViewById(R.id.loggable_view);
 
-        roundLabel = (TextView) v.findViewById(R.id.info_label);
-        coinsLabel = (TextView) v.findViewById(R.id.secondary_info_label);
-        tertiaryLabel = (TextView) v.findViewById(R.id.tertiary_info_label);
-        valueLabel = (TextView) v.findViewById(R.id.quaternary_info_label);
+        roundLabel = v.findViewById(R.id.info_label);
+        coinsLabel = v.findViewById(R.id.secondary_info_label);
+        tertiaryLabel = v.findViewById(R.id.tertiary_info_label);
+        valueLabel = v.findViewById(R.id.quaternary_info_label);
 
         AppBootstrap.registerView(this);
 

@@ -41,7 +41,7 @@ final public class GamesFragment extends DelayedHideFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_games, container, false);
-        gridView = (GridView) v.findViewById(R.id.games_grid);
+        gridView = v.findViewById(R.id.games_grid);
         AppBootstrap.registerView(this);
         return v;
     }

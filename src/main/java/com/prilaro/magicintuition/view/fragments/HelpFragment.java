@@ -71,7 +71,7 @@ public final class HelpFragment extends BaseFragment implements SharedBuffers, N
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pager, container, false);
 
-        viewPager = (ViewPager)view.findViewById(R.id.secondary_pager);
+        viewPager = view.findViewById(R.id.secondary_pager);
         // Replaces the id from the layout, so the pager is found under R.id.subs_pager from here
         // on.
         viewPager.setId(R.id.subs_pager);
@@ -217,7 +217,7 @@ public final class HelpFragment extends BaseFragment implements SharedBuffers, N
                 convertView = activity.getLayoutInflater().inflate(R.layout.frag_help, parent, false);
             }
 
-            final TextView helpView = (TextView) convertView.findViewById(R.id.help_content);
+            final TextView helpView = convertView.findViewById(R.id.help_content);
             if (position == HelpFragment.pageHelp()) {
                 // The skeleton format gets 34 arguments: 17 title/text pairs in a fixed order. Its
                 // placeholders must match that order. Image tags in the resulting HTML are

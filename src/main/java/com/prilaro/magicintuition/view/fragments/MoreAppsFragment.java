@@ -33,13 +33,13 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
 
         View view = inflater.inflate(R.layout.item_list_more_apps, appsContainer, false);
 
-        ImageView logoImg = (ImageView)view.findViewById(R.id.more_apps_logo_img);
+        ImageView logoImg = view.findViewById(R.id.more_apps_logo_img);
         logoImg.setImageDrawable(BitmapCache.getDefaultDrawable(iconId));
 
         ((TextView)view.findViewById(R.id.more_apps_item_title)).setText(titleId);
         ((TextView)view.findViewById(R.id.more_apps_desc)).setText(descId);
 
-        Button installBtn = (Button)view.findViewById(R.id.more_apps_install_button);
+        Button installBtn = view.findViewById(R.id.more_apps_install_button);
         installBtn.setOnClickListener(this);
         // The tag holds a string resource id, not the store id itself. onClick resolves it.
         installBtn.setTag(appStoreId);
@@ -51,7 +51,7 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_more_apps, container, false);
 
-        appsContainer = (LinearLayout)root.findViewById(R.id.more_apps_container);
+        appsContainer = root.findViewById(R.id.more_apps_container);
 
         addAppItem(R.drawable.ica_prana_breath, R.string.prana_breath_t, R.string.prana_breath_c, R.string.prana_breath_id, inflater);
         addAppItem(R.drawable.ica_time_planner, R.string.time_planner_t, R.string.time_planner_c, R.string.time_planner_id, inflater);

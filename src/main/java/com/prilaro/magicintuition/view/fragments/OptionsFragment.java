@@ -52,7 +52,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
 
         // The switch reflects the theme: checked means dark, unchecked means light. onShow() syncs
         // it from Prefs each time the screen is shown.
-        nightSwitch = (CheckedSwitch) rootView.findViewById(R.id.options_night_switch);
+        nightSwitch = rootView.findViewById(R.id.options_night_switch);
         nightSwitch.setOnCheckedChangeListener(this);
 
         rootView.findViewById(R.id.options_rem_field).setOnClickListener(this);
@@ -71,7 +71,7 @@ public final class OptionsFragment extends DelayedHideFragment implements
         rootView.findViewById(R.id.options_about_field).setOnClickListener(this);
         rootView.findViewById(R.id.options_wiki_field).setOnClickListener(this);
         rootView.findViewById(R.id.options_forum_field).setOnClickListener(this);
-        DivTextView socialTextField = (DivTextView) rootView.findViewById(R.id.options_social_field);
+        DivTextView socialTextField = rootView.findViewById(R.id.options_social_field);
         // The label text is stored Base64-encoded. It is decoded with the DEFAULT flag and the
         // platform charset.
         socialTextField.setText(new String(Base64.decode("TW9kZGVkIHdpdGgg4p2k77iP", 0)));

@@ -55,7 +55,7 @@ public final class PreferencesFragment extends BaseFragment implements
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.frag_preferences, container, false);
-        bindPreferences((ViewGroup) rootView.findViewById(R.id.prefs_container));
+        bindPreferences(rootView.findViewById(R.id.prefs_container));
         AppBootstrap.registerView(this);
         return rootView;
     }

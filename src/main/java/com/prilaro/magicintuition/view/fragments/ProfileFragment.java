@@ -57,24 +57,24 @@ public final class ProfileFragment extends DelayedHideFragment implements
     {
         View rootView = inflater.inflate(R.layout.frag_profile, container, false);
 
-        rankLabel = (TextView) rootView.findViewById(R.id.rank_label);
+        rankLabel = rootView.findViewById(R.id.rank_label);
         rankLabel.setOnClickListener(this);
 
         rootView.findViewById(R.id.profile_name_button).setOnClickListener(this);
-        profileNameLabel = (TextView) rootView.findViewById(R.id.profile_name_label);
+        profileNameLabel = rootView.findViewById(R.id.profile_name_label);
         profileNameLabel.setOnClickListener(this);
-        ImageView profileNameButton = (ImageView) rootView.findViewById(R.id.profile_name_button);
+        ImageView profileNameButton = rootView.findViewById(R.id.profile_name_button);
         profileNameButton.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_edit,
                 ResourceHelper.secondaryTintColor
         ));
 
         /* EXPERIENCE */
-        expLabel = (TextView) rootView.findViewById(R.id.exp_label);
-        expMoreLabel = (TextView) rootView.findViewById(R.id.exp_more_label);
-        expProgress = (ProgressView) rootView.findViewById(R.id.exp_progress);
+        expLabel = rootView.findViewById(R.id.exp_label);
+        expMoreLabel = rootView.findViewById(R.id.exp_more_label);
+        expProgress = rootView.findViewById(R.id.exp_progress);
 
-        ImageView expImage = (ImageView) rootView.findViewById(R.id.exp_image);
+        ImageView expImage = rootView.findViewById(R.id.exp_image);
         expImage.setOnClickListener(this);
         expImage.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_exp,
@@ -84,15 +84,15 @@ public final class ProfileFragment extends DelayedHideFragment implements
         expProgress.setOnClickListener(this);
         expMoreLabel.setOnClickListener(this);
 
-        slothLabel = (TextView) rootView.findViewById(R.id.sloth_label);
-        slothImage = (ImageView) rootView.findViewById(R.id.sloth_image);
-        slothProgress = (ProgressView) rootView.findViewById(R.id.sloth_progress);
+        slothLabel = rootView.findViewById(R.id.sloth_label);
+        slothImage = rootView.findViewById(R.id.sloth_image);
+        slothProgress = rootView.findViewById(R.id.sloth_progress);
 
         slothLabel.setOnClickListener(this);
         slothImage.setOnClickListener(this);
         slothProgress.setOnClickListener(this);
 
-        moneyLabel = (TextView) rootView.findViewById(R.id.money_label);
+        moneyLabel = rootView.findViewById(R.id.money_label);
         moneyLabel.setCompoundDrawablesWithIntrinsicBounds(
                 BitmapCache.getDrawable(R.drawable.icb_coins, 0xFFBFA632), null, null, null);
 

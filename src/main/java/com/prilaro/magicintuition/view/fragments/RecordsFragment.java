@@ -125,7 +125,7 @@ public final class RecordsFragment extends DelayedHideFragment
         // The block is inflated against the toolbar for its layout params but not attached.
         // setMenuVisibility attaches and detaches it.
         spinnerBlock = mainActivity.getLayoutInflater().inflate(R.layout.block_spinner_records, toolbar, false);
-        gameSpinner = (Spinner) spinnerBlock.findViewById(R.id.game_spinner);
+        gameSpinner = spinnerBlock.findViewById(R.id.game_spinner);
         final IconSpinnerAdapter adapter
                 = new IconSpinnerAdapter(getContext());
         adapter.setDropDownViewResource(R.layout.item_drop_down_bar_gleft);
@@ -138,7 +138,7 @@ public final class RecordsFragment extends DelayedHideFragment
         gameSpinner.setSelection(
                 ArrayUtils.lastIndexOf(ResourceHelper.gameIds, Prefs.getGameSpinner()), false);
         gameSpinner.setOnItemSelectedListener(this);
-        yearSpinner = (Spinner) spinnerBlock.findViewById(R.id.year_spinner);
+        yearSpinner = spinnerBlock.findViewById(R.id.year_spinner);
         final int hi = LocalDate.now().getYear();
         // Years from the current one down to 2019
         if (hi >= 2019) {

@@ -71,7 +71,7 @@ public final class SubsFragment extends BaseFragment implements SharedBuffers, N
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pager, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.secondary_pager);
+        viewPager = view.findViewById(R.id.secondary_pager);
         viewPager.setId(R.id.subs_pager);
         viewPager.setBackgroundColor(ResourceHelper.secondaryLightColor);
         pagerAdapter.bindViewPager(viewPager);
@@ -211,8 +211,8 @@ public final class SubsFragment extends BaseFragment implements SharedBuffers, N
             final View page;
             if (position == SubsFragment.getProIndex()) {
                 page = activity.getLayoutInflater().inflate(R.layout.frag_subs_pro, parent, false);
-                proLabel = (TextView) page.findViewById(R.id.subs_pro_label);
-                buyButton = (Button) page.findViewById(R.id.subs_buy_button);
+                proLabel = page.findViewById(R.id.subs_pro_label);
+                buyButton = page.findViewById(R.id.subs_buy_button);
                 buyButton.setOnClickListener(SubsFragment.this);
                 page.findViewById(R.id.subs_promo_button).setOnClickListener(SubsFragment.this);
                 bindProPage();
