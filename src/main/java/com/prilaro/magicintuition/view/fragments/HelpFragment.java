@@ -119,9 +119,9 @@ public final class HelpFragment extends BaseFragment implements SharedBuffers, N
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        int itemId_ = item.getItemId();
+        int itemId = item.getItemId();
         // Both the platform home id and the app's own home id count as up navigation.
-        if (itemId_ == android.R.id.home || itemId_ == R.id.home) {
+        if (itemId == android.R.id.home || itemId == R.id.home) {
             activity.onBackPressed();
             return true;
         }

@@ -76,8 +76,8 @@ public final class MoreAppsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        int itemId_ = item.getItemId();
-        if (itemId_ == android.R.id.home || itemId_ == R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home || itemId == R.id.home) {
             activity.onBackPressed();
             return true;
         }

@@ -117,8 +117,8 @@ public final class SubsFragment extends BaseFragment implements SharedBuffers, N
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        int itemId_ = item.getItemId();
-        if (itemId_ == android.R.id.home || itemId_ == R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home || itemId == R.id.home) {
             activity.onBackPressed();
             return true;
         }
