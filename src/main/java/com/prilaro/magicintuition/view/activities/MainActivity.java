@@ -267,15 +267,15 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       // {3,10,0,7,10,1,2,5} push 4, 1, 3, 7, 0.
       final IntStack set = new IntStack((byte) 0);
       for (int i = 0; i < 5; i++) {
-        int MAX_IND = 0;
-        int MAX_VAL = Integer.MIN_VALUE;
+        int maxIndex = 0;
+        int maxCount = Integer.MIN_VALUE;
         for (int j = counts.length - 1; j >= 0; j--) {
-          if (counts[j] > MAX_VAL && set.indexOf(j) == -1) {
-            MAX_IND = j;
-            MAX_VAL = counts[j];
+          if (counts[j] > maxCount && set.indexOf(j) == -1) {
+            maxIndex = j;
+            maxCount = counts[j];
           }
         }
-        set.push(MAX_IND);
+        set.push(maxIndex);
       }
       // The stack's text is a fingerprint of the ranking, so shortcuts are only rebuilt when the
       // top five or their order changes.
@@ -293,13 +293,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
           // counts[j] belongs to gameIds[j + 1], so the order of the counts array must stay
           // aligned with gameIds shifted by one.
           final int id = ids[i + 1];
-          String shortGname = ResourceHelper.getGameName(id);
-          String Gname = ResourceHelper.getGameTitle(id);
-          shortcuts.add(0, new ShortcutInfo.Builder(this, shortGname)
-              .setShortLabel(Gname)
-              .setLongLabel(Gname)
+          String gameName = ResourceHelper.getGameName(id);
+          String gameTitle = ResourceHelper.getGameTitle(id);
+          shortcuts.add(0, new ShortcutInfo.Builder(this, gameName)
+              .setShortLabel(gameTitle)
+              .setLongLabel(gameTitle)
               .setIcon(Icon.createWithResource(this, ResourceHelper.getGameIconId(id)))
-              .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("magicintuition://games/" + shortGname)))
+              .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("magicintuition://games/" + gameName)))
               .build());
         }
         shortcutManager.setDynamicShortcuts(shortcuts);
