@@ -131,8 +131,8 @@ public final class DiceGameFragment extends BaseFragment implements
 
     // Duration scales with distance over speed. Width 480 at min speed 100 gives 480 ms, plus
     // randomInt(0, 50) ms.
-    final int baseOffset = (int) ((getTravelWidth() / getMinSpeed()) * 100);
-    dice1Animator.setDuration(baseOffset + MathUtils.randomInt(0, 50));
+    final int baseDuration = (int) ((getTravelWidth() / getMinSpeed()) * 100);
+    dice1Animator.setDuration(baseDuration + MathUtils.randomInt(0, 50));
 
     dice1StartX = -MathUtils.randomInt(diceSize / 2, diceSize);
     // Die 1 ends at startX + span = travel width + margin. Start -90, width 480 and margin 150
