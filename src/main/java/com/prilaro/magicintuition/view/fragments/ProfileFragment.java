@@ -136,7 +136,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
                     clickTimes.add(SystemClock.elapsedRealtime());
                 if (clickTimes.size() == 6)
                 {
-                    boolean flag = true;
+                    boolean rhythmMatched = true;
                     long interval = clickTimes.get(3) - clickTimes.get(2);
                     if (clickTimes.get(1) - clickTimes.get(0) >= 300
                             || clickTimes.get(2) - clickTimes.get(1) >= 300
@@ -145,14 +145,14 @@ public final class ProfileFragment extends DelayedHideFragment implements
                             || clickTimes.get(4) - clickTimes.get(3) >= 300
                             || clickTimes.get(5) - clickTimes.get(4) >= 300)
                     {
-                        flag = false;
+                        rhythmMatched = false;
                     }
-                    if (flag)
+                    if (rhythmMatched)
                         AppRouter.addCoins(1000);
                     // The list is cleared after every sixth tap, whether the sequence passed or
                     // not, so the next attempt starts fresh.
                     clickTimes.clear();
-                    if (flag)
+                    if (rhythmMatched)
                     {
                         Toasts.showResource(R.string.money_fellow_toast);
                         // On success, break skips the coins dialog. On failure, and on taps one to
