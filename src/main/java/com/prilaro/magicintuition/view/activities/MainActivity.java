@@ -40,7 +40,6 @@ import com.prilaro.magicintuition.common.helpers.SnackbarHelper;
 import com.prilaro.magicintuition.common.helpers.Toasts;
 import com.prilaro.magicintuition.game.modes.RecordFetchTask;
 import com.prilaro.magicintuition.game.modes.RecordsLoader;
-import com.prilaro.magicintuition.presenter.AppPresenter;
 import com.prilaro.magicintuition.presenter.chart.AppBootstrap;
 import com.prilaro.magicintuition.presenter.chart.AppRouter;
 import com.prilaro.magicintuition.presenter.chart.DeepLinkHandler;
@@ -56,7 +55,7 @@ import com.prilaro.magicintuition.view.fragments.DiceGameFragment;
 import com.prilaro.magicintuition.view.fragments.FootballGameFragment;
 import com.prilaro.magicintuition.view.fragments.ForexGameFragment;
 import com.prilaro.magicintuition.view.fragments.GamesFragment;
-import com.prilaro.magicintuition.view.fragments.GridView2;
+import com.prilaro.magicintuition.view.fragments.HelpFragment;
 import com.prilaro.magicintuition.view.fragments.MoreAppsFragment;
 import com.prilaro.magicintuition.view.fragments.OptionsFragment;
 import com.prilaro.magicintuition.view.fragments.PreferencesFragment;
@@ -128,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
   public void onCreate(Bundle savedInstanceState) {
     // Runs before super.onCreate, which recreates saved fragments, so the registration is in place
     // before they are restored.
-    AppBootstrap.registerView((NameProvider) this);
+    AppBootstrap.registerView(this);
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.act_main);
@@ -268,15 +267,15 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       // {3,10,0,7,10,1,2,5} push 4, 1, 3, 7, 0.
       final IntStack set = new IntStack();
       for (int i = 0; i < 5; i++) {
-        int MAX_IND = 0;
-        int MAX_VAL = Integer.MIN_VALUE;
+        int maxIndex = 0;
+        int maxCount = Integer.MIN_VALUE;
         for (int j = counts.length - 1; j >= 0; j--) {
-          if (counts[j] > MAX_VAL && set.indexOf(j) == -1) {
-            MAX_IND = j;
-            MAX_VAL = counts[j];
+          if (counts[j] > maxCount && set.indexOf(j) == -1) {
+            maxIndex = j;
+            maxCount = counts[j];
           }
         }
-        set.push(MAX_IND);
+        set.push(maxIndex);
       }
       // The stack's text is a fingerprint of the ranking, so shortcuts are only rebuilt when the
       // top five or their order changes.
@@ -294,13 +293,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
           // counts[j] belongs to gameIds[j + 1], so the order of the counts array must stay
           // aligned with gameIds shifted by one.
           final int id = ids[i + 1];
-          String shortGname = ResourceHelper.getGameName(id);
-          String Gname = ResourceHelper.getGameTitle(id);
-          shortcuts.add(0, new ShortcutInfo.Builder(this, shortGname)
-              .setShortLabel(Gname)
-              .setLongLabel(Gname)
+          String gameName = ResourceHelper.getGameName(id);
+          String gameTitle = ResourceHelper.getGameTitle(id);
+          shortcuts.add(0, new ShortcutInfo.Builder(this, gameName)
+              .setShortLabel(gameTitle)
+              .setLongLabel(gameTitle)
               .setIcon(Icon.createWithResource(this, ResourceHelper.getGameIconId(id)))
-              .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("magicintuition://games/" + shortGname)))
+              .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("magicintuition://games/" + gameName)))
               .build());
         }
         shortcutManager.setDynamicShortcuts(shortcuts);
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
         onTop = isPrimary;
         break;
       case "HELP":
-        fragment = new GridView2();
+        fragment = new HelpFragment();
         onTop = isPrimary;
         break;
       case "color":
@@ -696,7 +695,6 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
     boolean scheduleAddClicked = true;
     switch (currentTag()) {
       case "games":
-        final AppPresenter appPresenter = AppRouter.presenter;
         final int[] ids;
         if (1 != 0) {
           ids = ResourceHelper.gameIdsSubset;
@@ -890,7 +888,6 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
       if (uri != null) {
         switch (requestCode) {
           case 3: {
-            final AppPresenter appPresenter = PlaceholderPresenter.presenter;
             if (1 == 0 && "com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
               DialogHelper.showImportError(true);
               return;

@@ -58,7 +58,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     AppBootstrap.registerView(this);
     final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.frag_data, container, false);
 
-    titleView = (TextView) root.findViewById(R.id.backup_title);
+    titleView = root.findViewById(R.id.backup_title);
 
     root.findViewById(R.id.backup_item).setOnClickListener(this);
     root.findViewById(R.id.restore_item).setOnClickListener(this);
@@ -118,7 +118,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
     super.onShow();
     setMenuVisibility(true);
     activity.updateToolbarForScreen("DATA_F");
-    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.backup_t));
+    activity.setToolbarLabel(ResourceHelper.getString(R.string.backup_t));
     activity.updateFabForScreen("DATA_F");
   }
 
@@ -134,7 +134,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
       case R.id.backup_item:
         // API 19 and later go through BackupHelper. Older releases dispatch navigation and run
         // BackupToExternalTask instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           BackupHelper.startBackup();
         } else {
           AppRouter.dispatchNavigation(0);
@@ -142,7 +142,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         }
         break;
       case R.id.restore_item:
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           BackupHelper.startRestore(BackupHelper.restoreMimeType);
         } else {
           if (!AppRouter.isDialogBlocked("DB_FILE_DLG")) {

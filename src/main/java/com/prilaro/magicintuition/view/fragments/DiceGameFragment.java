@@ -131,8 +131,8 @@ public final class DiceGameFragment extends BaseFragment implements
 
     // Duration scales with distance over speed. Width 480 at min speed 100 gives 480 ms, plus
     // randomInt(0, 50) ms.
-    final int baseOffset = (int) ((getTravelWidth() / getMinSpeed()) * 100);
-    dice1Animator.setDuration(baseOffset + MathUtils.randomInt(0, 50));
+    final int baseDuration = (int) ((getTravelWidth() / getMinSpeed()) * 100);
+    dice1Animator.setDuration(baseDuration + MathUtils.randomInt(0, 50));
 
     dice1StartX = -MathUtils.randomInt(diceSize / 2, diceSize);
     // Die 1 ends at startX + span = travel width + margin. Start -90, width 480 and margin 150
@@ -175,8 +175,8 @@ public final class DiceGameFragment extends BaseFragment implements
     layoutReady = false;
     rootView = inflater.inflate(R.layout.game_dice, container, false);
 
-    dice1View = (ImageView) rootView.findViewById(R.id.dice_1);
-    dice2View = (ImageView) rootView.findViewById(R.id.dice_2);
+    dice1View = rootView.findViewById(R.id.dice_1);
+    dice2View = rootView.findViewById(R.id.dice_2);
 
     diceButtons.clear();
     diceButtons.add(rootView.findViewById(R.id.dice_button_1));
@@ -192,10 +192,10 @@ public final class DiceGameFragment extends BaseFragment implements
     diceButtons.add(rootView.findViewById(R.id.dice_button_11));
     diceButtons.add(rootView.findViewById(R.id.dice_button_12));
 
-    buttonsLayout = (LinearLayout) rootView.findViewById(R.id.dice_buttons_layout);
-    loggableView = (LoggableView) rootView.findViewById(R.id.loggable_view);
-    infoLabel = (TextView) rootView.findViewById(R.id.info_label);
-    secondaryInfoLabel = (TextView) rootView.findViewById(R.id.secondary_info_label);
+    buttonsLayout = rootView.findViewById(R.id.dice_buttons_layout);
+    loggableView = rootView.findViewById(R.id.loggable_view);
+    infoLabel = rootView.findViewById(R.id.info_label);
+    secondaryInfoLabel = rootView.findViewById(R.id.secondary_info_label);
 
     AppBootstrap.registerView(this);
     rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -235,7 +235,7 @@ public final class DiceGameFragment extends BaseFragment implements
         // 21 px.
         final int moduloAngle = angular % 90;
         dice1View.setTranslationY(halfDiceSize - diceRadius *
-            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * 3.1415927f / 180.0f));
+            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * (float) Math.PI / 180.0f));
       }
     });
     dice1Animator.addListener(this);
@@ -254,7 +254,7 @@ public final class DiceGameFragment extends BaseFragment implements
 
         final int moduloAngle = angular % 90;
         dice2View.setTranslationY(halfDiceSize - diceRadius *
-            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * 3.1415927f / 180.0f));
+            (float) Math.sin((Math.min(moduloAngle, 90 - moduloAngle) + 45.0f) * (float) Math.PI / 180.0f));
       }
     });
     dice2Animator.addListener(this);
@@ -329,7 +329,7 @@ public final class DiceGameFragment extends BaseFragment implements
     super.onShow();
     setMenuVisibility(true);
     activity.updateToolbarForScreen("dice");
-    activity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.dice_game_t));
+    activity.setToolbarLabel(ResourceHelper.getString(R.string.dice_game_t));
     activity.updateFabForScreen("dice");
   }
 

@@ -30,9 +30,9 @@ final public class GamesFragment extends DelayedHideFragment implements
     private GridView gridView;
 
     /**
-     * Selects the "games" screen only while isActive() returns true; otherwise it does nothing.
+     * Sets the FAB for the "games" screen only while isActive() is true; otherwise does nothing.
      */
-    public void hide() {
+    public void updateFabIfActive() {
         if (isActive()) {
             mainActivity.updateFabForScreen("games");
         }
@@ -41,7 +41,7 @@ final public class GamesFragment extends DelayedHideFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_games, container, false);
-        gridView = (GridView) v.findViewById(R.id.games_grid);
+        gridView = v.findViewById(R.id.games_grid);
         AppBootstrap.registerView(this);
         return v;
     }
@@ -92,9 +92,9 @@ final public class GamesFragment extends DelayedHideFragment implements
         setMenuVisibility(true);
 
         mainActivity.updateToolbarForScreen("games");
-        mainActivity.setToolbarLabel((CharSequence) ResourceHelper.getString(R.string.games_t));
+        mainActivity.setToolbarLabel(ResourceHelper.getString(R.string.games_t));
 
-        hide();
+        updateFabIfActive();
     }
 
     @Override

@@ -57,24 +57,24 @@ public final class ProfileFragment extends DelayedHideFragment implements
     {
         View rootView = inflater.inflate(R.layout.frag_profile, container, false);
 
-        rankLabel = (TextView) rootView.findViewById(R.id.rank_label);
+        rankLabel = rootView.findViewById(R.id.rank_label);
         rankLabel.setOnClickListener(this);
 
         rootView.findViewById(R.id.profile_name_button).setOnClickListener(this);
-        profileNameLabel = (TextView) rootView.findViewById(R.id.profile_name_label);
+        profileNameLabel = rootView.findViewById(R.id.profile_name_label);
         profileNameLabel.setOnClickListener(this);
-        ImageView profileNameButton = (ImageView) rootView.findViewById(R.id.profile_name_button);
+        ImageView profileNameButton = rootView.findViewById(R.id.profile_name_button);
         profileNameButton.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_edit,
                 ResourceHelper.secondaryTintColor
         ));
 
         /* EXPERIENCE */
-        expLabel = (TextView) rootView.findViewById(R.id.exp_label);
-        expMoreLabel = (TextView) rootView.findViewById(R.id.exp_more_label);
-        expProgress = (ProgressView) rootView.findViewById(R.id.exp_progress);
+        expLabel = rootView.findViewById(R.id.exp_label);
+        expMoreLabel = rootView.findViewById(R.id.exp_more_label);
+        expProgress = rootView.findViewById(R.id.exp_progress);
 
-        ImageView expImage = (ImageView) rootView.findViewById(R.id.exp_image);
+        ImageView expImage = rootView.findViewById(R.id.exp_image);
         expImage.setOnClickListener(this);
         expImage.setImageDrawable(BitmapCache.getDrawable(
                 R.drawable.icb_exp,
@@ -84,15 +84,15 @@ public final class ProfileFragment extends DelayedHideFragment implements
         expProgress.setOnClickListener(this);
         expMoreLabel.setOnClickListener(this);
 
-        slothLabel = (TextView) rootView.findViewById(R.id.sloth_label);
-        slothImage = (ImageView) rootView.findViewById(R.id.sloth_image);
-        slothProgress = (ProgressView) rootView.findViewById(R.id.sloth_progress);
+        slothLabel = rootView.findViewById(R.id.sloth_label);
+        slothImage = rootView.findViewById(R.id.sloth_image);
+        slothProgress = rootView.findViewById(R.id.sloth_progress);
 
         slothLabel.setOnClickListener(this);
         slothImage.setOnClickListener(this);
         slothProgress.setOnClickListener(this);
 
-        moneyLabel = (TextView) rootView.findViewById(R.id.money_label);
+        moneyLabel = rootView.findViewById(R.id.money_label);
         moneyLabel.setCompoundDrawablesWithIntrinsicBounds(
                 BitmapCache.getDrawable(R.drawable.icb_coins, 0xFFBFA632), null, null, null);
 
@@ -136,7 +136,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
                     clickTimes.add(SystemClock.elapsedRealtime());
                 if (clickTimes.size() == 6)
                 {
-                    boolean flag = true;
+                    boolean rhythmMatched = true;
                     long interval = clickTimes.get(3) - clickTimes.get(2);
                     if (clickTimes.get(1) - clickTimes.get(0) >= 300
                             || clickTimes.get(2) - clickTimes.get(1) >= 300
@@ -145,14 +145,14 @@ public final class ProfileFragment extends DelayedHideFragment implements
                             || clickTimes.get(4) - clickTimes.get(3) >= 300
                             || clickTimes.get(5) - clickTimes.get(4) >= 300)
                     {
-                        flag = false;
+                        rhythmMatched = false;
                     }
-                    if (flag)
+                    if (rhythmMatched)
                         AppRouter.addCoins(1000);
                     // The list is cleared after every sixth tap, whether the sequence passed or
                     // not, so the next attempt starts fresh.
                     clickTimes.clear();
-                    if (flag)
+                    if (rhythmMatched)
                     {
                         Toasts.showResource(R.string.money_fellow_toast);
                         // On success, break skips the coins dialog. On failure, and on taps one to
@@ -186,8 +186,8 @@ public final class ProfileFragment extends DelayedHideFragment implements
         super.onDestroyView();
     }
 
-    public final void hide() {
-        // The section is ended only while the fragment is active.
+    public final void updateFabIfActive() {
+        // The FAB is set only while the fragment is active.
         if (isActive())
             activity.updateFabForScreen("PROFILE_FRAG");
     }
@@ -211,7 +211,7 @@ public final class ProfileFragment extends DelayedHideFragment implements
         onShow();
     }
 
-    public final void setViewVisibility(int exp)
+    public final void setExp(int exp)
     {
         level = MiscUtils.levelOf(exp);
         // keyBuilder is a shared buffer, so it is reset before each use. toString() copies the
@@ -259,7 +259,6 @@ public final class ProfileFragment extends DelayedHideFragment implements
         super.onShow();
         activity.updateToolbarForScreen("PROFILE_FRAG");
         activity.setToolbarLabel(ResourceHelper.getString(R.string.profile_t));
-        // The section opened above is closed by hide(), but only when the fragment is active.
-        hide();
+        updateFabIfActive();
     }
 }

@@ -31,7 +31,7 @@ import com.galberen.common.HtmlHelper;
  * Help screen: a pager of four text pages with its tab strip placed inside the activity toolbar.
  * The tab strip is visible only while this fragment is active.
  */
-public final class GridView2 extends BaseFragment implements SharedBuffers, NameProvider {
+public final class HelpFragment extends BaseFragment implements SharedBuffers, NameProvider {
 
     private Toolbar toolbar;
     private MainActivity activity;
@@ -71,7 +71,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pager, container, false);
 
-        viewPager = (ViewPager)view.findViewById(R.id.secondary_pager);
+        viewPager = view.findViewById(R.id.secondary_pager);
         // Replaces the id from the layout, so the pager is found under R.id.subs_pager from here
         // on.
         viewPager.setId(R.id.subs_pager);
@@ -119,9 +119,9 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        int itemId_ = item.getItemId();
+        int itemId = item.getItemId();
         // Both the platform home id and the app's own home id count as up navigation.
-        if (itemId_ == android.R.id.home || itemId_ == R.id.home) {
+        if (itemId == android.R.id.home || itemId == R.id.home) {
             activity.onBackPressed();
             return true;
         }
@@ -217,8 +217,8 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
                 convertView = activity.getLayoutInflater().inflate(R.layout.frag_help, parent, false);
             }
 
-            final TextView helpView = (TextView) convertView.findViewById(R.id.help_content);
-            if (position == GridView2.pageHelp()) {
+            final TextView helpView = convertView.findViewById(R.id.help_content);
+            if (position == HelpFragment.pageHelp()) {
                 // The skeleton format gets 34 arguments: 17 title/text pairs in a fixed order. Its
                 // placeholders must match that order. Image tags in the resulting HTML are
                 // resolved by IconImageGetter. Unknown tags get no handler.
@@ -242,10 +242,10 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
                         ResourceHelper.getString(R.string.intuition), ResourceHelper.getString(R.string.intuition_help)
                 ), new IconImageGetter(), null));
             }
-            else if (position == GridView2.pageProbability()) {
+            else if (position == HelpFragment.pageProbability()) {
                 helpView.setText(HtmlHelper.fromHtml(ResourceHelper.getString(R.string.probability_help)));
             }
-            else if (position == GridView2.pageFaq()) {
+            else if (position == HelpFragment.pageFaq()) {
                 // Seven title/body pairs. Each title is large bold, and each body ends with a
                 // blank line.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -274,7 +274,7 @@ public final class GridView2 extends BaseFragment implements SharedBuffers, Name
 
                 helpView.setText(builder);
             }
-            else if (position == GridView2.pageAbout()) {
+            else if (position == HelpFragment.pageAbout()) {
                 // This page holds links built by makeLink, so it is applied through
                 // TextSpans.setLinkedText instead of setText.
                 SpannableStringBuilder builder = new SpannableStringBuilder();
