@@ -44,23 +44,23 @@ public abstract class PresenterRegistry {
     public static ProgressDialog progressDialog;
     public static ShareProfileDialog shareProfileDialog;
 
-    public static RemindersFragment menuView;
-    public static SuitGameFragment toolbarView;
-    public static RecordsFragment labelView;
+    public static RemindersFragment remindersFragment;
+    public static SuitGameFragment suitGameFragment;
+    public static RecordsFragment recordsFragment;
     public static GamesFragment gamesFragment;
     public static HelpFragment helpFragment;
     public static ZenerGameFragment zenerGameFragment;
-    public static ProfileFragment infoView;
+    public static ProfileFragment profileFragment;
     public static DataFragment dataFragment;
     public static PreferencesFragment preferencesFragment;
     public static SubsFragment subsFragment;
-    public static SectorFragment navView;
-    public static SpaceFragment tabView;
-    public static ForexGameFragment forexView;
-    public static FootballGameFragment videoView;
-    public static ColorGameFragment overlayView;
-    public static StatFragment rowView;
-    public static DiceGameFragment statusView;
+    public static SectorFragment sectorFragment;
+    public static SpaceFragment spaceFragment;
+    public static ForexGameFragment forexGameFragment;
+    public static FootballGameFragment footballGameFragment;
+    public static ColorGameFragment colorGameFragment;
+    public static StatFragment statFragment;
+    public static DiceGameFragment diceGameFragment;
 
     public static MainActivity mainActivity;
 

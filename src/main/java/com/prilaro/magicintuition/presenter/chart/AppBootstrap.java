@@ -187,16 +187,16 @@ public final class AppBootstrap extends PresenterRegistry implements
         dataFragment = (DataFragment) view;
         return;
       case "PROFILE_FRAG":
-        infoView = (ProfileFragment) view;
+        profileFragment = (ProfileFragment) view;
         return;
       case "STAT_FRAG":
-        rowView = (StatFragment) view;
+        statFragment = (StatFragment) view;
         return;
       case "REMINDERS":
-        menuView = (RemindersFragment) view;
+        remindersFragment = (RemindersFragment) view;
         return;
       case "RECORDS":
-        labelView = (RecordsFragment) view;
+        recordsFragment = (RecordsFragment) view;
         return;
       case "HELP":
         helpFragment = (HelpFragment) view;
@@ -209,25 +209,25 @@ public final class AppBootstrap extends PresenterRegistry implements
         return;
 
       case "color":
-        overlayView = (ColorGameFragment) view;
+        colorGameFragment = (ColorGameFragment) view;
         return;
       case "sector":
-        navView = (SectorFragment) view;
+        sectorFragment = (SectorFragment) view;
         return;
       case "dice":
-        statusView = (DiceGameFragment) view;
+        diceGameFragment = (DiceGameFragment) view;
         return;
       case "space":
-        tabView = (SpaceFragment) view;
+        spaceFragment = (SpaceFragment) view;
         return;
       case "football":
-        videoView = (FootballGameFragment) view;
+        footballGameFragment = (FootballGameFragment) view;
         return;
       case "forex":
-        forexView = (ForexGameFragment) view;
+        forexGameFragment = (ForexGameFragment) view;
         return;
       case "suit":
-        toolbarView = (SuitGameFragment) view;
+        suitGameFragment = (SuitGameFragment) view;
         return;
       case "zener":
         zenerGameFragment = (ZenerGameFragment) view;
@@ -283,23 +283,23 @@ public final class AppBootstrap extends PresenterRegistry implements
         }
         return;
       case "PROFILE_FRAG":
-        if (infoView == view) {
-          infoView = null;
+        if (profileFragment == view) {
+          profileFragment = null;
         }
         return;
       case "STAT_FRAG":
-        if (rowView == view) {
-          rowView = null;
+        if (statFragment == view) {
+          statFragment = null;
         }
         return;
       case "REMINDERS":
-        if (menuView == view) {
-          menuView = null;
+        if (remindersFragment == view) {
+          remindersFragment = null;
         }
         return;
       case "RECORDS":
-        if (labelView == view) {
-          labelView = null;
+        if (recordsFragment == view) {
+          recordsFragment = null;
         }
         return;
       case "HELP":
@@ -319,38 +319,38 @@ public final class AppBootstrap extends PresenterRegistry implements
         return;
 
       case "color":
-        if (overlayView == view) {
-          overlayView = null;
+        if (colorGameFragment == view) {
+          colorGameFragment = null;
         }
         return;
       case "sector":
-        if (navView == view) {
-          navView = null;
+        if (sectorFragment == view) {
+          sectorFragment = null;
         }
         return;
       case "dice":
-        if (statusView == view) {
-          statusView = null;
+        if (diceGameFragment == view) {
+          diceGameFragment = null;
         }
         return;
       case "space":
-        if (tabView == view) {
-          tabView = null;
+        if (spaceFragment == view) {
+          spaceFragment = null;
         }
         return;
       case "football":
-        if (videoView == view) {
-          videoView = null;
+        if (footballGameFragment == view) {
+          footballGameFragment = null;
         }
         return;
       case "forex":
-        if (forexView == view) {
-          forexView = null;
+        if (forexGameFragment == view) {
+          forexGameFragment = null;
         }
         return;
       case "suit":
-        if (toolbarView == view) {
-          toolbarView = null;
+        if (suitGameFragment == view) {
+          suitGameFragment = null;
         }
         return;
       case "zener":
@@ -427,10 +427,10 @@ public final class AppBootstrap extends PresenterRegistry implements
         AppRouter.refreshAllViews();
         break;
       case "STAT_FRAG":
-        // rowView is used without a null check, so STAT_FRAG must be registered before it is
+        // statFragment is used without a null check, so STAT_FRAG must be registered before it is
         // shown.
-        AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate(),
-            rowView.statGraphView.getEndDate());
+        AppRouter.loadStatsAsync(statFragment.statGraphView.getStartDate(),
+            statFragment.statGraphView.getEndDate());
         break;
       case "RECORDS":
         recordsLoader.loadRecords(Prefs.getGameSpinner(),
@@ -445,7 +445,7 @@ public final class AppBootstrap extends PresenterRegistry implements
       // 351, football 401.
       case "color":
         if (colorGame != null) {
-          overlayView.updateViews();
+          colorGameFragment.updateViews();
           GamePresenter.refreshGame(151);
           colorGame.onUpdate();
         } else {
@@ -494,7 +494,7 @@ public final class AppBootstrap extends PresenterRegistry implements
         break;
       case "suit":
         if (suitGame != null) {
-          toolbarView.updateViews();
+          suitGameFragment.updateViews();
           GamePresenter.refreshGame(201);
           suitGame.resumeRound();
         } else {
@@ -586,9 +586,9 @@ public final class AppBootstrap extends PresenterRegistry implements
           AppRouter.addCoins(moneyGift);
 
           // Stats are reloaded only while the stat screen is registered.
-          if (rowView != null) {
-            AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate(),
-                rowView.statGraphView.getEndDate());
+          if (statFragment != null) {
+            AppRouter.loadStatsAsync(statFragment.statGraphView.getStartDate(),
+                statFragment.statGraphView.getEndDate());
           }
         }
         return;

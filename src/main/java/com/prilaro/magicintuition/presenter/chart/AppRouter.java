@@ -83,8 +83,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
 
         Prefs.setSloth(oldSloth);
 
-        if (infoView != null) {
-            infoView.setSloth(oldSloth);
+        if (profileFragment != null) {
+            profileFragment.setSloth(oldSloth);
         }
     }
 
@@ -149,8 +149,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * so a mismatch surfaces only when elements are read.
      */
     public static void setHistoryItems(ArrayList<? extends RecordBase> items) {
-        if (labelView != null) {
-            RecordsFragment recordsView = labelView;
+        if (recordsFragment != null) {
+            RecordsFragment recordsView = recordsFragment;
             if (Prefs.getGameSpinner() == 49) {
                 recordsView.summaryAdapter.records = (ArrayList<OwnRecord>) items;
                 recordsView.recordsList.setAdapter(recordsView.summaryAdapter);
@@ -182,7 +182,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
             Toasts.showResource(R.string.connection_failed_toast);
         }
 
-        if (labelView != null) labelView.refreshContent();
+        if (recordsFragment != null) recordsFragment.refreshContent();
     }
 
     /**
@@ -222,8 +222,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     public static void setStatGraphData(ArrayList<PercentValue> statValues) {
-        if (rowView != null) {
-            StatFragment fragment = rowView;
+        if (statFragment != null) {
+            StatFragment fragment = statFragment;
             int statTimeUnit = Prefs.getStatTimeUnit();
             StatGraphView statGraphView = fragment.statGraphView;
             statGraphView.setTimeUnit(statTimeUnit);
@@ -236,8 +236,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * A null list shows the list and hides the empty view.
      */
     public static void updateCardList() {
-        if (menuView != null) {
-            RemindersFragment fragment = menuView;
+        if (remindersFragment != null) {
+            RemindersFragment fragment = remindersFragment;
             ArrayList<Reminder> reminders = reminderStore.reminders;
             fragment.reminderAdapter.reminders = reminders;
             if (reminders != null && reminders.size() == 0) {
@@ -247,7 +247,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
                 fragment.remindersList.setVisibility(View.VISIBLE);
                 fragment.emptyView.setVisibility(View.GONE);
             }
-            menuView.reminderAdapter.notifyDataSetChanged();
+            remindersFragment.reminderAdapter.notifyDataSetChanged();
         }
     }
 
@@ -258,8 +258,8 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     public static void addCoins(int add) {
         int newValue = Prefs.getMoney() + add;
         Prefs.setMoney(newValue);
-        if (infoView != null) {
-            infoView.setMoney(newValue);
+        if (profileFragment != null) {
+            profileFragment.setMoney(newValue);
         }
     }
 
@@ -306,11 +306,11 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     public static void refreshAllViews() {
-        if (infoView != null) {
-            infoView.setName(Prefs.getUserName());
-            infoView.setExp(Prefs.getExp());
-            infoView.setSloth(Prefs.getSloth());
-            infoView.setMoney(Prefs.getMoney());
+        if (profileFragment != null) {
+            profileFragment.setName(Prefs.getUserName());
+            profileFragment.setExp(Prefs.getExp());
+            profileFragment.setSloth(Prefs.getSloth());
+            profileFragment.setMoney(Prefs.getMoney());
         }
     }
 

@@ -37,7 +37,7 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
 
     public static void updateForMode(int mode)
     {
-        if(mode == 0 && menuView != null) menuView.refreshContent();
+        if(mode == 0 && remindersFragment != null) remindersFragment.refreshContent();
     }
 
     public static void saveIntByKey(int value, int key)
@@ -121,9 +121,9 @@ public final class DialogHelper extends PresenterRegistry implements SharedBuffe
                     manager.sortReminders(); manager.reschedule(); retToFrag = true;
                 }
 
-                if (retToFrag && ReminderPresenter.menuView != null)
+                if (retToFrag && ReminderPresenter.remindersFragment != null)
                 {
-                    ReminderPresenter.menuView.reminderAdapter.notifyDataSetChanged();
+                    ReminderPresenter.remindersFragment.reminderAdapter.notifyDataSetChanged();
                     AppRouter.updateCardList();
                 }
 

@@ -64,13 +64,13 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         switch (id) {
             case 151:
                 colorGame.start(level);
-                if (overlayView != null) overlayView.updateViews();
+                if (colorGameFragment != null) colorGameFragment.updateViews();
                 refreshGame(151);
                 colorGame.onUpdate();
                 break;
             case 201:
                 suitGame.start(level);
-                if (toolbarView != null) toolbarView.updateViews();
+                if (suitGameFragment != null) suitGameFragment.updateViews();
                 refreshGame(201);
                 suitGame.onUpdate();
                 break;
@@ -120,21 +120,21 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     private static boolean isScreenRegistered(final int id) {
         switch (id) {
             case 50:
-                return navView != null;
+                return sectorFragment != null;
             case 151:
-                return overlayView != null;
+                return colorGameFragment != null;
             case 201:
-                return toolbarView != null;
+                return suitGameFragment != null;
             case 251:
-                return statusView != null;
+                return diceGameFragment != null;
             case 301:
-                return tabView != null;
+                return spaceFragment != null;
             case 351:
                 return zenerGameFragment != null;
             case 401:
-                return videoView != null;
+                return footballGameFragment != null;
             default:
-                return forexView != null;
+                return forexGameFragment != null;
         }
     }
 
@@ -186,14 +186,14 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     public static void refreshGame(final int id) {
         switch (id) {
             case 151:
-                if (overlayView == null) return;
-                overlayView.resetGame();
-                overlayView.cardDeckView.newGame();
+                if (colorGameFragment == null) return;
+                colorGameFragment.resetGame();
+                colorGameFragment.cardDeckView.newGame();
                 break;
             case 201:
-                if (toolbarView == null) return;
-                toolbarView.resetGame();
-                toolbarView.deckView.newGame();
+                if (suitGameFragment == null) return;
+                suitGameFragment.resetGame();
+                suitGameFragment.deckView.newGame();
                 break;
             case 351:
                 if (zenerGameFragment == null) return;
@@ -201,19 +201,19 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 zenerGameFragment.deckView.newGame();
                 break;
             case 50:
-                if (navView == null) return;
-                navView.logView.setAnswerLog(sectorGame.getResults());
-                navView.logView.invalidate();
+                if (sectorFragment == null) return;
+                sectorFragment.logView.setAnswerLog(sectorGame.getResults());
+                sectorFragment.logView.invalidate();
                 break;
             case 301:
-                if (tabView == null) return;
-                tabView.logView.setAnswerLog(spaceGame.getResults());
-                tabView.spaceGraph.setDataProvider(spaceGame.data);
-                tabView.spaceGraph.setNumPlanets(spaceGame.planetCount);
-                tabView.logView.invalidate();
+                if (spaceFragment == null) return;
+                spaceFragment.logView.setAnswerLog(spaceGame.getResults());
+                spaceFragment.spaceGraph.setDataProvider(spaceGame.data);
+                spaceFragment.spaceGraph.setNumPlanets(spaceGame.planetCount);
+                spaceFragment.logView.invalidate();
                 break;
             case 251: {
-                final DiceGameFragment view = statusView;
+                final DiceGameFragment view = diceGameFragment;
                 if (view == null) return;
                 view.loggableView.setAnswerLog(diceGame.getResults());
                 view.resetDice();
@@ -229,21 +229,21 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             }
             case 401:
-                if (videoView == null) return;
-                videoView.loggableView.setAnswerLog(footballGame.getResults());
-                videoView.loggableView.invalidate();
-                videoView.showCoins(footballGame.getScore());
-                videoView.disableButtons();
+                if (footballGameFragment == null) return;
+                footballGameFragment.loggableView.setAnswerLog(footballGame.getResults());
+                footballGameFragment.loggableView.invalidate();
+                footballGameFragment.showCoins(footballGame.getScore());
+                footballGameFragment.disableButtons();
                 break;
             case 101:
-                if (forexView == null) return;
-                forexView.loggableView.setAnswerLog(forexGame.getResults());
-                forexView.graph.setTrendLog(forexGame.history);
-                forexView.tertiaryLabel.setText(forexGame.label);
+                if (forexGameFragment == null) return;
+                forexGameFragment.loggableView.setAnswerLog(forexGame.getResults());
+                forexGameFragment.graph.setTrendLog(forexGame.history);
+                forexGameFragment.tertiaryLabel.setText(forexGame.label);
                 // Coin flips have no rate to show.
-                forexView.tertiaryLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
-                forexView.valueLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
-                forexView.refresh();
+                forexGameFragment.tertiaryLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexGameFragment.valueLabel.setVisibility(forexGame.label.length() > 0 ? View.VISIBLE : View.GONE);
+                forexGameFragment.refresh();
                 break;
             default:
                 break;
@@ -257,18 +257,18 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     public static void startRound(final int id, final int remaining, final int score) {
         switch (id) {
             case 151:
-                if (overlayView == null) return;
-                overlayView.showCardCount(remaining);
-                overlayView.showCoinCount(score);
-                overlayView.loggableView.invalidate();
-                overlayView.cardDeckView.newRound();
+                if (colorGameFragment == null) return;
+                colorGameFragment.showCardCount(remaining);
+                colorGameFragment.showCoinCount(score);
+                colorGameFragment.loggableView.invalidate();
+                colorGameFragment.cardDeckView.newRound();
                 break;
             case 201:
-                if (toolbarView == null) return;
-                toolbarView.showCardCount(remaining);
-                toolbarView.showCoinCount(score);
-                toolbarView.logView.invalidate();
-                toolbarView.deckView.newRound();
+                if (suitGameFragment == null) return;
+                suitGameFragment.showCardCount(remaining);
+                suitGameFragment.showCoinCount(score);
+                suitGameFragment.logView.invalidate();
+                suitGameFragment.deckView.newRound();
                 break;
             case 351:
                 if (zenerGameFragment == null) return;
@@ -278,21 +278,21 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 zenerGameFragment.deckView.newRound();
                 break;
             case 50:
-                if (navView == null) return;
-                navView.sectorView.setNumParts(sectorGame.sectors);
-                navView.showAttempts(remaining);
-                showCoins(navView.infoLabel, score);
-                navView.logView.invalidate();
+                if (sectorFragment == null) return;
+                sectorFragment.sectorView.setNumParts(sectorGame.sectors);
+                sectorFragment.showAttempts(remaining);
+                showCoins(sectorFragment.infoLabel, score);
+                sectorFragment.logView.invalidate();
                 break;
             case 301:
-                if (tabView == null) return;
-                tabView.spaceGraph.layoutPlanets();
-                tabView.showRound(remaining);
-                tabView.showCoins(score);
-                tabView.logView.invalidate();
+                if (spaceFragment == null) return;
+                spaceFragment.spaceGraph.layoutPlanets();
+                spaceFragment.showRound(remaining);
+                spaceFragment.showCoins(score);
+                spaceFragment.logView.invalidate();
                 break;
             case 251: {
-                final DiceGameFragment view = statusView;
+                final DiceGameFragment view = diceGameFragment;
                 if (view == null) return;
                 view.showRoundCount(remaining);
                 view.showCoinCount(score);
@@ -313,12 +313,12 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             }
             case 401:
-                if (videoView != null) showMatch(videoView, remaining, score);
+                if (footballGameFragment != null) showMatch(footballGameFragment, remaining, score);
                 break;
             case 101:
-                if (forexView == null) return;
-                forexView.updateLabels(remaining, score, forexGame.getCurrentValue());
-                forexView.refresh();
+                if (forexGameFragment == null) return;
+                forexGameFragment.updateLabels(remaining, score, forexGame.getCurrentValue());
+                forexGameFragment.refresh();
                 break;
             default:
                 break;
@@ -381,12 +381,12 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
             case 151:
                 if (colorGame == null || colorGame.getCardCount() == 0) return;
                 // The buttons come back when the next card is in place.
-                if (overlayView != null) overlayView.disableButtons();
+                if (colorGameFragment != null) colorGameFragment.disableButtons();
                 colorGame.onAnswer(choice);
                 break;
             case 201:
                 if (suitGame == null || suitGame.getCardCount() == 0) return;
-                if (toolbarView != null) toolbarView.disableButtons();
+                if (suitGameFragment != null) suitGameFragment.disableButtons();
                 suitGame.onAnswer(choice);
                 break;
             case 351:
@@ -435,7 +435,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
     public static void highlightOption(final int id, final int score, final int option) {
         switch (id) {
             case 401: {
-                final FootballGameFragment view = videoView;
+                final FootballGameFragment view = footballGameFragment;
                 if (view == null) return;
                 final TextView[] labels = {view.leftLabel, view.drawLabel, view.rightLabel};
                 final int outcome = footballGame.match.outcome;
@@ -448,8 +448,8 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                 break;
             }
             case 50: {
-                if (navView == null) return;
-                final SectorView sectorView = navView.sectorView;
+                if (sectorFragment == null) return;
+                final SectorView sectorView = sectorFragment.sectorView;
                 final int target = sectorGame.target;
                 if (option == target) {
                     sectorView.firstPick = target;
@@ -460,16 +460,16 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
                     sectorView.secondPick = option;
                 }
                 sectorView.invalidate();
-                showCoins(navView.infoLabel, score);
-                navView.logView.invalidate();
+                showCoins(sectorFragment.infoLabel, score);
+                sectorFragment.logView.invalidate();
                 break;
             }
             case 301:
-                if (tabView == null) return;
-                tabView.spaceGraph.firstDraw = true;
-                tabView.spaceGraph.invalidate();
-                tabView.showCoins(score);
-                tabView.logView.invalidate();
+                if (spaceFragment == null) return;
+                spaceFragment.spaceGraph.firstDraw = true;
+                spaceFragment.spaceGraph.invalidate();
+                spaceFragment.showCoins(score);
+                spaceFragment.logView.invalidate();
                 break;
             default:
                 break;

@@ -119,10 +119,10 @@ public final class PreferencesRestorer extends PresenterRegistry implements Shar
         // The steps below run even when the query failed or returned no rows.
         DateUtils.initDateSettings();
 
-        if(rowView != null) AppRouter.loadStatsAsync(rowView.statGraphView.getStartDate()
-                , rowView.statGraphView.getEndDate()) ;
+        if(statFragment != null) AppRouter.loadStatsAsync(statFragment.statGraphView.getStartDate()
+                , statFragment.statGraphView.getEndDate()) ;
 
-        if(labelView != null) recordsLoader.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
+        if(recordsFragment != null) recordsLoader.loadRecords( Prefs.getGameSpinner(), Prefs.getYearsSinceRecords() );
         ReminderManager.getInstance().refreshReminders(true) ;
 
         AppRouter.recreateActivity(); Toasts.showRestoreSuccess();

@@ -126,8 +126,8 @@ public final class SettingsPresenter extends PresenterRegistry implements Shared
                 // values.
                 ResourceHelper.updateColors();
 
-                if (labelView != null) {
-                    RecordsFragment recordsView = labelView;
+                if (recordsFragment != null) {
+                    RecordsFragment recordsView = recordsFragment;
                     // Spinner value 49 means the summary adapter is the one on screen, the same
                     // test setHistoryItems uses.
                     if (Prefs.getGameSpinner() == 49) {

@@ -75,7 +75,7 @@ public final class TimeDialog extends TimePickerDialog implements DialogInterfac
         }
         // Editing changes the existing entry in place, so only the adapter needs a redraw.
         ReminderPresenter.reminderStore.updateTime(hour, minute, reminder_id);
-        ReminderPresenter.menuView.reminderAdapter.notifyDataSetChanged();
+        ReminderPresenter.remindersFragment.reminderAdapter.notifyDataSetChanged();
     }
 
     @Override

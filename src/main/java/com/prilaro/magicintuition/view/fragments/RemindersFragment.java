@@ -108,7 +108,7 @@ public final class RemindersFragment extends BaseFragment
                 Prefs.preferences.edit().putInt("remOrder", i)
                         .commit();
                 ReminderPresenter.reminderStore.sortReminders();
-                ReminderPresenter.menuView.reminderAdapter.notifyDataSetChanged();
+                ReminderPresenter.remindersFragment.reminderAdapter.notifyDataSetChanged();
                 return true;
             }
 

@@ -128,7 +128,7 @@ public class GamePresenterTest extends PresenterRegistry {
             int sum = diceGame.firstDie + diceGame.secondDie;
             boolean hit = i % 4 == 0;
             right += hit ? 1 : 0;
-            tapText(statusView.diceButtons, hit ? sum : sum % 6 + 1);
+            tapText(diceGameFragment.diceButtons, hit ? sum : sum % 6 + 1);
         }
         finish(251, right, 20, 5, 30);
     }
@@ -137,7 +137,7 @@ public class GamePresenterTest extends PresenterRegistry {
     public void footballGame() {
         open(401);
         for (int i = 0; i < 20; i++) {
-            assertEquals(ResourceHelper.getString(footballGame.match.nameA), videoView.leftTeamField.getText().toString());
+            assertEquals(ResourceHelper.getString(footballGame.match.nameA), footballGameFragment.leftTeamField.getText().toString());
             tap(R.id.first_win_button);
         }
         int right = footballGame.countWins();
@@ -152,7 +152,7 @@ public class GamePresenterTest extends PresenterRegistry {
             boolean hit = i % 5 < 3;
             right += hit ? 1 : 0;
             int move = hit ? forexGame.lastMove : -forexGame.lastMove;
-            View graph = forexView.graph;
+            View graph = forexGameFragment.graph;
             touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, move == 1 ? 1 : graph.getHeight() - 1);
         }
         finish(101, right, 50, 1, 26);
@@ -181,7 +181,7 @@ public class GamePresenterTest extends PresenterRegistry {
         finish(50, right, 20, 2, 22);
         // Main menu leaves the game for the games grid.
         button("FINISH_GAME_DLG", DialogInterface.BUTTON_NEGATIVE);
-        assertNull(navView);
+        assertNull(sectorFragment);
         assertNotNull(gamesFragment);
     }
 
@@ -196,8 +196,8 @@ public class GamePresenterTest extends PresenterRegistry {
             right += hit ? 1 : 0;
             Field planets = SpaceGraphView.class.getDeclaredField("planets");
             planets.setAccessible(true);
-            Object p = ((List<?>) planets.get(tabView.spaceGraph)).get(planet);
-            touch(tabView.spaceGraph, MotionEvent.ACTION_DOWN, field(p, "centerX"), field(p, "centerY"));
+            Object p = ((List<?>) planets.get(spaceFragment.spaceGraph)).get(planet);
+            touch(spaceFragment.spaceGraph, MotionEvent.ACTION_DOWN, field(p, "centerX"), field(p, "centerY"));
         }
         finish(301, right, 20, 2, 22);
     }
@@ -205,7 +205,7 @@ public class GamePresenterTest extends PresenterRegistry {
     @Test
     public void spaceGraphDrawsTheLaidOutPlanetsUntilANewCountIsLaidOut() {
         open(301);
-        SpaceGraphView graph = tabView.spaceGraph;
+        SpaceGraphView graph = spaceFragment.spaceGraph;
         graph.setNumPlanets(spaceGame.planetCount + 2);
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -253,7 +253,7 @@ public class GamePresenterTest extends PresenterRegistry {
         assertEquals(View.GONE, ((AlertDialog) dialog("GAME_BET_DLG").getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         button("GAME_BET_DLG", DialogInterface.BUTTON_NEGATIVE);
-        assertNull(overlayView);
+        assertNull(colorGameFragment);
         assertEquals(40, Prefs.getMoney());
     }
 
@@ -354,7 +354,7 @@ public class GamePresenterTest extends PresenterRegistry {
 
     /** Lifts a finger in the middle of sector 1..4, numbered clockwise from the top. */
     void tapSector(int sector) {
-        View view = navView.sectorView;
+        View view = sectorFragment.sectorView;
         double angle = Math.toRadians(-90 + (sector - 0.5) * 90);
         float radius = view.getWidth() / 4f;
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f + (float) (radius * Math.cos(angle)),
