@@ -51,17 +51,17 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     /**
-     * 0 shows progress, 4 and 8 hide it, other states are ignored; nothing happens without an
-     * activity.
+     * VISIBLE shows progress, INVISIBLE and GONE hide it, other values are ignored; nothing happens
+     * without an activity.
      */
-    public static void dispatchNavigation(int state) {
+    public static void setProgressVisibility(int visibility) {
         if (mainActivity != null) {
-            switch (state) {
-                case 0:
+            switch (visibility) {
+                case View.VISIBLE:
                     mainActivity.showProgress();
                     break;
-                case 4:
-                case 8:
+                case View.INVISIBLE:
+                case View.GONE:
                     mainActivity.hideProgress();
             }
 
@@ -176,7 +176,7 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
      * Progress is hidden on both success and failure.
      */
     public static void onConnectionResult(boolean success) {
-        dispatchNavigation(8);
+        setProgressVisibility(View.GONE);
 
         if (!success) {
             Toasts.showResource(R.string.connection_failed_toast);

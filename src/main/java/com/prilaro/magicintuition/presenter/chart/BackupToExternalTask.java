@@ -1,6 +1,7 @@
 package com.prilaro.magicintuition.presenter.chart;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.Toasts;
@@ -35,7 +36,7 @@ public final class BackupToExternalTask extends AsyncTask
     {
         // Navigation 8 is dispatched whatever the result. The backup time and the banner update
         // only on success.
-        Boolean res = (Boolean) result ; AppRouter.dispatchNavigation(8);
+        Boolean res = (Boolean) result ; AppRouter.setProgressVisibility(View.GONE);
 
         if(res)
         {

@@ -2,6 +2,7 @@ package com.prilaro.magicintuition.presenter.chart;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.prilaro.magicintuition.common.helpers.Prefs;
 import com.prilaro.magicintuition.common.helpers.Toasts;
@@ -51,7 +52,7 @@ public final class BackupToUriTask extends AsyncTask
     {
         // Navigation 8 is dispatched on both outcomes. The last backup time is recorded only on
         // success.
-        Boolean res = (Boolean) result ; AppRouter.dispatchNavigation(8);
+        Boolean res = (Boolean) result ; AppRouter.setProgressVisibility(View.GONE);
 
         if(res)
         {

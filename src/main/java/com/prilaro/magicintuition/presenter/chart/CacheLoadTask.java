@@ -1,6 +1,7 @@
 package com.prilaro.magicintuition.presenter.chart;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.prilaro.magicintuition.game.modes.BackupHelper;
 
@@ -18,14 +19,14 @@ public final class CacheLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        // Preferences are restored only when importFromFile reports success. onPostExecute dispatches
-        // navigation either way.
+        // Preferences are restored only when importFromFile reports success. onPostExecute hides the
+        // progress either way.
         if(BackupHelper.importFromFile(file)) PreferencesRestorer.restorePreferences(); return null;
     }
 
     @Override
     protected final void onPostExecute(Object result)
     {
-        AppRouter.dispatchNavigation(8);
+        AppRouter.setProgressVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.prilaro.magicintuition.presenter.chart;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.prilaro.magicintuition.R;
@@ -71,7 +72,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
      * Product 0 is the pro purchase.
      */
     public static void requestProPurchase() {
-        AppRouter.dispatchNavigation(0);
+        AppRouter.setProgressVisibility(View.VISIBLE);
 
         LicenseKeys.runAfterCheckAll(new int[]{R.id.pro_bronze_btn, R.id.pro_silver_btn, R.id.pro_platinum_btn}, new Runnable() {
             @Override
@@ -87,7 +88,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
      * Same flow as requestProPurchase with product 2, the donation.
      */
     public static void requestDonation() {
-        AppRouter.dispatchNavigation(0);
+        AppRouter.setProgressVisibility(View.VISIBLE);
 
         LicenseKeys.runAfterCheckAll(new int[]{R.id.donate_silver_btn, R.id.donate_gold_btn, R.id.donate_platinum_btn}, new Runnable() {
             @Override
@@ -143,7 +144,7 @@ public final class PurchasePresenter extends UpdateDialogHelper implements Share
 
     @Override
     public void onResultWithData(boolean canBuy, int product, Bundle b) {
-        AppRouter.dispatchNavigation(8);
+        AppRouter.setProgressVisibility(View.GONE);
 
         if (canBuy) {
             switch (product) {

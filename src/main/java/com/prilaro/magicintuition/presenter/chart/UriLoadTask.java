@@ -2,6 +2,7 @@ package com.prilaro.magicintuition.presenter.chart;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.prilaro.magicintuition.game.modes.BackupHelper;
 
@@ -17,14 +18,14 @@ public final class UriLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        // Preferences are restored only when importBackup returns true. onPostExecute dispatches
-        // navigation either way.
+        // Preferences are restored only when importBackup returns true. onPostExecute hides the
+        // progress either way.
         if(BackupHelper.importBackup(uri)) PreferencesRestorer.restorePreferences(); return null;
     }
 
     @Override
     protected final void onPostExecute(Object result)
     {
-        AppRouter.dispatchNavigation(8);
+        AppRouter.setProgressVisibility(View.GONE);
     }
 }

@@ -904,13 +904,13 @@ public class MainActivity extends AppCompatActivity implements SharedBuffers, To
               extension = "";
             }
             if (extension.endsWith(".db") || extension.endsWith(".sqlite")) {
-              AppRouter.dispatchNavigation(0);
+              AppRouter.setProgressVisibility(View.VISIBLE);
               new BackupToUriTask(uri).execute();
             }
             break;
           }
           case 4: {
-            AppRouter.dispatchNavigation(0);
+            AppRouter.setProgressVisibility(View.VISIBLE);
             new UriLoadTask(uri).execute();
             break;
           }

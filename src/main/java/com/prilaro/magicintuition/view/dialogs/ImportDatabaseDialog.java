@@ -3,6 +3,7 @@ package com.prilaro.magicintuition.view.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -15,7 +16,7 @@ import com.galberen.materialdialogs.MaterialDialog;
 import java.io.File;
 
 /**
- * File picker limited to .db and .sqlite files. Choosing a file dispatches navigation and then
+ * File picker limited to .db and .sqlite files. Choosing a file shows the progress and then
  * loads the file with CacheLoadTask.
  */
 public final class ImportDatabaseDialog extends DialogFragment implements SharedBuffers, MaterialDialog.FileCallback {
@@ -26,7 +27,7 @@ public final class ImportDatabaseDialog extends DialogFragment implements Shared
 
     @Override
     public void onFileSelection(File file) {
-        AppRouter.dispatchNavigation(0);
+        AppRouter.setProgressVisibility(View.VISIBLE);
         (new CacheLoadTask(file)).execute(new Void[0]);
     }
 

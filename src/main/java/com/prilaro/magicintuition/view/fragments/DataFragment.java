@@ -137,7 +137,7 @@ public final class DataFragment extends BaseFragment implements NameProvider,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           BackupHelper.startBackup();
         } else {
-          AppRouter.dispatchNavigation(0);
+          AppRouter.setProgressVisibility(View.VISIBLE);
           new BackupToExternalTask().execute();
         }
         break;
