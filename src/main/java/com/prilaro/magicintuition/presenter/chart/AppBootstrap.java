@@ -522,7 +522,7 @@ public final class AppBootstrap extends PresenterRegistry implements
    * Nulling a game's store makes the next onViewShown for that title start a new game instead of
    * resuming.
    */
-  public static void clearViewRef(final String type) {
+  public static void clearGame(final String type) {
     switch (type) {
       case "color":
         colorGame = null;
@@ -572,7 +572,7 @@ public final class AppBootstrap extends PresenterRegistry implements
           // Stored before granting, so the next comparison is made against this value.
           Prefs.preferences.edit().putLong("lastTimeLaunchedPref", millisLast).apply();
 
-          AppRouter.updateBalance(Integer.MIN_VALUE, 100);
+          AppRouter.updateSloth(Integer.MIN_VALUE, 100);
 
           // Drawn once, so the dialog shows the same amount that addCoins credits.
           final int moneyGift = MathUtils.randomInt(40, 70);

@@ -69,22 +69,22 @@ public final class AppRouter extends PresenterRegistry implements SharedBuffers 
     }
 
     /**
-     * Integer.MIN_VALUE marks a missing value. With oldSloth missing it becomes stored minus
-     * newSloth, floored at 0 (stored 80, new 30 gives 50; stored 30, new 50 gives 0), or 100 if
-     * both are missing. oldSloth is what gets stored.
+     * Integer.MIN_VALUE marks a missing value. With sloth missing it becomes stored minus
+     * reduction, floored at 0 (stored 80, reduction 30 gives 50; stored 30, reduction 50 gives 0),
+     * or 100 if both are missing. sloth is what gets stored.
      */
-    public static void updateBalance(int newSloth, int oldSloth) {
-        if (oldSloth == Integer.MIN_VALUE) {
-            if (newSloth != Integer.MIN_VALUE)
-                oldSloth = Math.max(0, Prefs.getSloth() - newSloth);
+    public static void updateSloth(int reduction, int sloth) {
+        if (sloth == Integer.MIN_VALUE) {
+            if (reduction != Integer.MIN_VALUE)
+                sloth = Math.max(0, Prefs.getSloth() - reduction);
             else
-                oldSloth = 100;
+                sloth = 100;
         }
 
-        Prefs.setSloth(oldSloth);
+        Prefs.setSloth(sloth);
 
         if (profileFragment != null) {
-            profileFragment.setSloth(oldSloth);
+            profileFragment.setSloth(sloth);
         }
     }
 

@@ -505,7 +505,7 @@ public final class GamePresenter extends PresenterRegistry implements SharedBuff
         result.putInt("MONEY_PRIZE", score);
 
         Prefs.setIntPref("expPref", Prefs.getExp() + exp);
-        AppRouter.updateBalance(slothReduction, Integer.MIN_VALUE);
+        AppRouter.updateSloth(slothReduction, Integer.MIN_VALUE);
         AppRouter.addCoins(score);
         AppRouter.refreshAllViews();
 

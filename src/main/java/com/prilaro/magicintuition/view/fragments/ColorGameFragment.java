@@ -115,7 +115,7 @@ public final class ColorGameFragment extends BaseFragment implements
   @Override
   public void onReset() {
     super.onReset();
-    AppBootstrap.clearViewRef("color");
+    AppBootstrap.clearGame("color");
   }
 
   @Override

@@ -294,7 +294,7 @@ public final class DiceGameFragment extends BaseFragment implements
   @Override
   public void onReset() {
     super.onReset();
-    AppBootstrap.clearViewRef("dice");
+    AppBootstrap.clearGame("dice");
   }
 
   @Override

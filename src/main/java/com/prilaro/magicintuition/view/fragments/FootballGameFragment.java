@@ -26,7 +26,7 @@ import com.prilaro.magicintuition.view.components.LoggableView;
 
 /**
  * Screen for picking a match result with three buttons. AppBootstrap refers to it as "football",
- * the same string used by getName(), clearViewRef, unregisterView, updateToolbarForScreen and
+ * the same string used by getName(), clearGame, unregisterView, updateToolbarForScreen and
  * updateFabForScreen, so these must stay in sync.
  */
 final public class FootballGameFragment extends BaseFragment implements
@@ -172,7 +172,7 @@ final public class FootballGameFragment extends BaseFragment implements
     @Override
     public void onReset() {
         super.onReset();
-        AppBootstrap.clearViewRef("football");
+        AppBootstrap.clearGame("football");
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.prilaro.magicintuition.view.components.LoggableView;
 
 /**
  * Forex screen. AppBootstrap refers to it as "forex", the same string used by getName(),
- * clearViewRef, unregisterView and the screen selection calls.
+ * clearGame, unregisterView and the screen selection calls.
  */
 final public class ForexGameFragment extends BaseFragment implements
         SharedBuffers,
@@ -149,7 +149,7 @@ final public class ForexGameFragment extends BaseFragment implements
     @Override
     public void onReset() {
         super.onReset();
-        AppBootstrap.clearViewRef("forex");
+        AppBootstrap.clearGame("forex");
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class SectorFragment extends BaseFragment
     public void onReset() {
         super.onReset();
         // "sector" must stay identical to getName() and the names passed in onShow and onDestroyView.
-        AppBootstrap.clearViewRef("sector");
+        AppBootstrap.clearGame("sector");
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class SpaceFragment extends BaseFragment implements ViewTreeObserve
     public void onReset() {
         super.onReset();
         // "space" must stay identical to getName() and the names passed in onShow and onDestroyView.
-        AppBootstrap.clearViewRef("space");
+        AppBootstrap.clearGame("space");
     }
 
     @Override

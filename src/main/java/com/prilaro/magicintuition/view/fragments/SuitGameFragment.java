@@ -168,7 +168,7 @@ public final class SuitGameFragment extends BaseFragment
     @Override
     public void onReset() {
         super.onReset();
-        AppBootstrap.clearViewRef("suit");
+        AppBootstrap.clearGame("suit");
     }
 
     public void showCardCount(int count) {

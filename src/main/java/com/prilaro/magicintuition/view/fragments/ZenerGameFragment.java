@@ -172,7 +172,7 @@ public final class ZenerGameFragment extends BaseFragment
     @Override
     public void onReset() {
         super.onReset();
-        AppBootstrap.clearViewRef("zener");
+        AppBootstrap.clearGame("zener");
     }
 
     public void showCardCount(int count) {

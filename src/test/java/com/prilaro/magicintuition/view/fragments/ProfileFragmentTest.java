@@ -143,12 +143,12 @@ public class ProfileFragmentTest {
 
         MainActivity activity = openProfile();
         // A finished game's sloth reduction lowers the stored sloth, never below 0; a new day refills it.
-        AppRouter.updateBalance(20, Integer.MIN_VALUE);
+        AppRouter.updateSloth(20, Integer.MIN_VALUE);
         assertEquals(10, Prefs.getSloth());
-        AppRouter.updateBalance(20, Integer.MIN_VALUE);
+        AppRouter.updateSloth(20, Integer.MIN_VALUE);
         assertEquals(0, Prefs.getSloth());
         assertEquals("0% sloth", text(activity, R.id.sloth_label));
-        AppRouter.updateBalance(Integer.MIN_VALUE, 100);
+        AppRouter.updateSloth(Integer.MIN_VALUE, 100);
         assertEquals("100% sloth", text(activity, R.id.sloth_label));
     }
 }
